@@ -1,0 +1,619 @@
+package com.ixlalix.operations.api;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixlalix.operations.component2.BundleDescriptor;
+import com.ixlalix.operations.component2.BundleType;
+import com.ixlalix.operations.component2.DataArea;
+import com.ixlalix.operations.component2.DataStoragePaths;
+import com.ixlalix.operations.component2.DefaultSettings;
+import com.ixlalix.operations.component2.LogDestination;
+import com.ixlalix.operations.core.AppManager;
+import com.ixlalix.operations.database.ApplicationDataHelper;
+import com.ixlalix.operations.database.ApplicationMetadataStore;
+import com.ixlalix.operations.database.ApplicationPropertyStore;
+import com.ixlalix.operations.api.database.BlobDbHelper;
+import com.ixlalix.operations.api.database.BlobStore;
+import com.ixlalix.operations.database.BundleFileStore;
+import com.ixlalix.operations.database.BusinessObjectDatabase;
+import com.ixlalix.operations.api.database.EntityStore;
+import com.ixlalix.operations.database.ErrorDatabase;
+import com.ixlalix.operations.database.ErrorMessageDao;
+import com.ixlalix.operations.database.GlobalPropertiesDao;
+import com.ixlalix.operations.database.GlobalPropertiesDbHelper;
+import com.ixlalix.operations.database.MasterdataDbHelper;
+import com.ixlalix.operations.database.MobileUserDao;
+import com.ixlalix.operations.database.MobileUserDbHelper;
+import com.ixlalix.operations.database.ModuleStore;
+import com.ixlalix.operations.database.PushMessageStore;
+import com.ixlalix.operations.database.QueueUploadEntryDao;
+import com.ixlalix.operations.database.SqliteBusinessObjectStore;
+import com.ixlalix.operations.database.SqliteContextStore;
+import com.ixlalix.operations.database.VersionedOpenHelper;
+import com.ixlalix.operations.utils.ClientException;
+import com.ixlalix.operations.utils.ClientExceptionCode;
+import com.ixlalix.operations.utils.LogTags;
+import com.ixlalix.operations.utils.LogUtil;
+import com.ixlalix.operations.utils.ParseUtils;
+import com.ixlalix.operations.utils.StringUtil;
+import com.ixlalix.operations.utils.UninitializedMessages;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Holds two global databases, opened in the constructor, and a set of per-user databases that stay
+ * null until initializeUserDatabases runs. Each getter throws ClientException while its store is
+ * still null.
+ */
+public class DataAccessImpl implements ServiceApi {
+
+    private AppManager appManager;
+    private SQLiteDatabase businessObjectDb;
+    private UserStore userStore;
+    private SQLiteDatabase commonDb;
+    private PreferenceStore preferenceStore;
+    private SQLiteDatabase businessObjectDatabase;
+    private SQLiteDatabase masterDataDb;
+    private SQLiteDatabase blobDb;
+    private SQLiteDatabase applicationDataDb;
+    private SQLiteDatabase errorDb;
+
+    /**
+     * Only the user list and global properties databases open here. Every other store needs
+     * initializeUserDatabases first.
+     */
+    public DataAccessImpl(AppManager appManager, Context context) {
+        LogUtil.debug(LogTags.of("Init", "Dataaccess"), "Initializing Dataaaccess ...", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+
+        this.appManager = appManager;
+        initOpenHelpers(context);
+    }
+
+    private void initOpenHelpers(Context context) {
+        businessObjectDb = openDatabase(new MobileUserDbHelper(context));
+        userStore = new MobileUserDao(businessObjectDb);
+
+        commonDb = openDatabase(new GlobalPropertiesDbHelper(context));
+        preferenceStore = new GlobalPropertiesDao(commonDb);
+    }
+
+    /**
+     * Write-ahead logging lets readers proceed while another connection holds a write transaction.
+     */
+    private SQLiteDatabase openDatabase(VersionedOpenHelper helper) {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        db.enableWriteAheadLogging();
+
+        return db;
+    }
+
+    /**
+     * An empty userDatabaseDir means the app's default database folder is used. If no
+     * BusinessObject file exists there yet, the event tracker is asked to restore databases from
+     * the per-user folder.
+     */
+    private void prepareDatabaseFolder(String userDatabaseDir, String username) {
+        File dbPath;
+
+        if (StringUtil.isEmpty(userDatabaseDir)) {
+            String absolutePath = appManager.getContext().getDatabasePath("BusinessObject").getAbsolutePath();
+            // Keeps only the parent folder of the default database path, e.g.
+            // ".../databases/BusinessObject" becomes ".../databases".
+            dbPath = new File(absolutePath.substring(0, absolutePath.lastIndexOf(File.separator)));
+        } else {
+            dbPath = new File(userDatabaseDir);
+            if (!dbPath.exists()) {
+                dbPath.mkdirs();
+            }
+        }
+
+        File[] boFiles = dbPath.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                // This is a substring match, so WAL, journal and similarly named side files also
+                // count as an existing database.
+                return name.contains("BusinessObject");
+            }
+        });
+        // Restoring only runs into a folder that has no business object files, so existing data is
+        // never overwritten here.
+        if (boFiles.length > 0) {
+            return;
+        }
+
+        boolean useExternalMemory = ParseUtils.parseBooleanOrDefault("false", true);
+        // The flag chooses the external or the internal files folder; either way the subfolder is
+        // named after the username.
+        File externalUserDbRoot = useExternalMemory
+                ? new File(appManager.getAppContext().getExternalFilesDir(null), username)
+                : new File(appManager.getAppContext().getFilesDir(), username);
+
+
+        try {
+            appManager.getEventTracker().restoreDatabases(dbPath, externalUserDbRoot, username);
+        } catch (Exception e) {
+            // failures are ignored
+        }
+
+    }
+
+    /**
+     * A null handle is never "at" a folder. Otherwise any path that contains userDatabaseDir as a
+     * substring matches.
+     */
+    private boolean isDatabaseAt(SQLiteDatabase database, String userDatabaseDir) {
+        return database != null && database.getPath().contains(userDatabaseDir);
+    }
+
+    private void checkInitialized(Clearable store, String name) {
+        if (store == null) {
+            // sneakyThrow never returns. The throw keyword only tells the compiler this branch
+            // ends, so getters need not declare ClientException.
+            throw sneakyThrow(new ClientException(ClientExceptionCode.PersistenceInitializationError,
+                    UninitializedMessages.notInitializedMessage(name), LogTags.of("Init", "Dataaccess"), null));
+        }
+    }
+
+    @Override
+    public LayerApi getLayers() {
+        checkInitialized(attachmentStore, LayerApi.class.getSimpleName());
+        return attachmentStore;
+    }
+
+    @Override
+    public void beginBusinessObjectDataTransaction() throws ClientException {
+        LogUtil.debug(LogTags.of("Dataaccess"), "beginBusinessObjectDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+        try {
+            if (isConnected()) {
+                // This exception is caught just below and rewrapped as a "failed" ClientException
+                // with this one as its cause.
+                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(BusinessObject.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
+            }
+
+            businessObjectDatabase.beginTransaction();
+            masterDataDb.beginTransaction();
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "beginBusinessObjectDataTransaction() failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+        }
+    }
+
+    @Override
+    public NameRegistry getNames() {
+        checkInitialized(businessObjectStore, NameRegistry.class.getSimpleName());
+        return businessObjectStore;
+    }
+
+    @Override
+    public DataStoragePaths getDataStoragePaths(DataArea dataStorageType) throws ClientException {
+        DataStoragePaths result = null;
+        if (dataStorageType != null) {
+            try {
+                switch (dataStorageType) {
+                    case BUSINESSOBJECTS:
+                        result = new DataStoragePaths(businessObjectDatabase.getPath(), null, null);
+                        break;
+                    case MASTERDATA:
+                        result = new DataStoragePaths(masterDataDb.getPath(), null, null);
+                        break;
+                    case APPLICATIONDATA:
+                        result = new DataStoragePaths(applicationDataDb.getPath(), attachmentStore.getFilesPath(), attachmentStore.getTempPath());
+                        break;
+                    case BLOBSTORAGE:
+                        result = new DataStoragePaths(blobDb.getPath(), projects.getFilesPath(), null);
+                        break;
+                    case ERRORS:
+                        result = new DataStoragePaths(errorDb.getPath(), null, null);
+                        break;
+                }
+            } catch (Exception e) {
+                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "getDataStoragePaths(dataStorageType= " + dataStorageType.name() + ") failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void cancelApplicationDataTransaction() throws ClientException {
+        LogUtil.debug(LogTags.of("Dataaccess"), "cancelApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+        try {
+            if (applicationDataDb.inTransaction()) {
+                applicationDataDb.endTransaction();
+            }
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "cancelApplicationDataTransaction() failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+        }
+    }
+
+    @Override
+    public ApplicationDataStore getCache() {
+        checkInitialized(applicationDataStore, LayerApi.class.getSimpleName());
+        return applicationDataStore;
+    }
+
+    @Override
+    public EntityApi getEntities() {
+        checkInitialized(bundleStore, EntityApi.class.getSimpleName());
+        return bundleStore;
+    }
+
+    @Override
+    public BundleStore getUser() {
+        checkInitialized(eventStore, BundleStore.class.getSimpleName());
+        return eventStore;
+    }
+
+    @Override
+    public PreferenceStore getDirectories() {
+        checkInitialized(preferenceStore, PreferenceStore.class.getSimpleName());
+        return preferenceStore;
+    }
+
+    @Override
+    public EventStore getSession() {
+        checkInitialized(fileStore, EventStore.class.getSimpleName());
+        return fileStore;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return businessObjectDatabase.inTransaction() || masterDataDb.inTransaction();
+    }
+
+    @Override
+    public void clearApplicationData() throws ClientException {
+        getEntities().clear();
+        getLayers().clear();
+        getCache().clear();
+        appManager.getSessionState().reset();
+    }
+
+    @Override
+    public boolean isDatabaseLocated(String userDatabaseDir) {
+        boolean result = false;
+
+        if (userDatabaseDir != null) {
+            result = businessObjectDatabase != null && businessObjectDatabase.getPath().contains(userDatabaseDir);
+            result &= masterDataDb != null && masterDataDb.getPath().contains(userDatabaseDir);
+            result &= applicationDataDb != null && applicationDataDb.getPath().contains(userDatabaseDir);
+            result &= errorDb != null && errorDb.getPath().contains(userDatabaseDir);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void clearTasks() throws ClientException {
+        getData().clear();
+    }
+
+    @Override
+    public void closeDatabasesAt(String userDatabaseDir) {
+        if (isDatabaseAt(businessObjectDatabase, userDatabaseDir)) {
+            businessObjectHelper.close();
+            businessObjectDatabase = null;
+        }
+
+        if (isDatabaseAt(masterDataDb, userDatabaseDir)) {
+            masterDataHelper.close();
+            masterDataDb = null;
+        }
+
+        if (isDatabaseAt(blobDb, userDatabaseDir)) {
+            blobDbHelper.close();
+            blobDb = null;
+        }
+
+        if (isDatabaseAt(applicationDataDb, userDatabaseDir)) {
+            applicationDataHelper.close();
+            applicationDataDb = null;
+        }
+
+        if (isDatabaseAt(errorDb, userDatabaseDir)) {
+            errorDatabase.close();
+            errorDb = null;
+        }
+    }
+
+    @Override
+    public void clearUserData() throws ClientException {
+        getNames().clear();
+        getEntities().clear();
+        appManager.getSessionState().reset();
+        appManager.clearAppSets();
+        getLayers().clear();
+        getCache().clear();
+        getUser().clear();
+        getSync().clear();
+        getSettings().clear();
+    }
+
+    @Override
+    public UserStore getFiles() {
+        checkInitialized(userStore, UserStore.class.getSimpleName());
+        return userStore;
+    }
+
+    @Override
+    public void commitBundleUpdate(Integer applicationId, String bundleName) throws ClientException {
+        String methodName = "commitBundleUpdate(applicationId=" + applicationId + ", bundlename=" + bundleName + ")";
+        LogUtil.debug(LogTags.of("Dataaccess", "ApplicationDataDB", "ApplicationDataFileIO"), methodName, LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+
+        getEntities().commitBundle(applicationId, bundleName);
+        BundleDescriptor bundleDescriptor = getEntities().getBundle(applicationId, bundleName);
+        // Copies the version the entity store holds after its commit into the module store.
+        getCache().updateVersion(applicationId, bundleName, bundleDescriptor.getVersion());
+        getLayers().commitBundle(applicationId, bundleName);
+
+        getEntities().setCommitted(true, applicationId, bundleName);
+        getCache().setCommitted(true, applicationId, bundleName);
+
+        try {
+            if (!StringUtil.isEmpty(bundleDescriptor.getParentName())) {
+                // A child bundle inherits files only from an abstract parent.
+                BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getParentName());
+                if (parent != null && parent.getType().equals(BundleType.ABSTRACTBUNDLE)) {
+                    attachmentStore.copyBundleFiles(applicationId, parent.getName(), bundleName);
+                }
+            } else {
+                // An abstract bundle without a parent pushes its files to every child bundle.
+                if (bundleDescriptor.getType() == BundleType.ABSTRACTBUNDLE) {
+                    List<BundleDescriptor> bundles = bundleStore.getChildBundles(applicationId, bundleName);
+                    if (bundles != null && bundles.size() > 0) {
+                        for (BundleDescriptor bundleDesc : bundles) {
+                            attachmentStore.copyBundleFiles(applicationId, bundleName, bundleDesc.getName());
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // Tags separate file I/O failures from database failures in the wrapped error.
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, methodName + " failed." + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess", "ApplicationDataFileIO"), e);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, methodName + " failed." + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess", "ApplicationDataDB"), e);
+        }
+    }
+
+    private NameRegistry businessObjectStore;
+    private EntityApi bundleStore;
+    private LayerApi attachmentStore;
+    private ApplicationDataStore applicationDataStore;
+    private DataApi taskStore;
+    private BundleStore eventStore;
+    private SessionStore sessionStore;
+    private SettingStore commonStore;
+    private ApplicationDataHelper applicationDataHelper;
+    private EventStore fileStore;
+
+    private ErrorDatabase errorDatabase;
+    private BusinessObjectDatabase businessObjectHelper;
+
+    private MasterdataDbHelper masterDataHelper;
+    private BlobDbHelper blobDbHelper;
+
+    private ReportApi masterDataStore;
+    private ProjectApi projects;
+
+    @Override
+    public ProjectApi getProjects() {
+        checkInitialized(projects, ProjectApi.class.getSimpleName());
+        return projects;
+    }
+
+    @Override
+    public void clear() throws ClientException {
+        closeDatabasesAt(appManager.getCloudSettings().getUsername());
+        for (DefaultSettings user : getFiles().getUsers()) {
+            initializeUserDatabases(user.getUsername());
+            initializeUserState();
+            closeDatabasesAt(user.getUsername());
+        }
+
+        getFiles().clear();
+        getDirectories().clear();
+    }
+
+    @Override
+    public void initializeUserDatabases(String userDatabaseDir) throws ClientException {
+        LogUtil.debug(LogTags.of("Init", "Dataaccess"), "Initializing user-related dataaccess (username=" + userDatabaseDir + ")", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+
+        if (StringUtil.isEmpty(userDatabaseDir)) {
+            throw new RuntimeException("Cannot initialize user-related db with invalid user: " + userDatabaseDir);
+        }
+
+        String sdCardDirPrefix = "";
+        boolean useExternalMemory = ParseUtils.parseBooleanOrDefault("false", true);
+        if (useExternalMemory) {
+            File sdCardDir = AppManager.getInstance().getExternalSubdir(userDatabaseDir);
+            // The prefix ends with a separator, e.g. "<external subdir>/databases/". When empty,
+            // helpers use the app's default database folder.
+            sdCardDirPrefix = sdCardDir.getAbsolutePath() + File.separator + "databases" + File.separator;
+        }
+
+        // Must run before any helper opens, so a restored file is opened instead of a new empty
+        // one being created.
+        prepareDatabaseFolder(sdCardDirPrefix, userDatabaseDir);
+
+        // open helpers are created once and reused for later users
+        if (errorDatabase == null) {
+            errorDatabase = new ErrorDatabase(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
+        }
+        errorDb = openDatabase(errorDatabase);
+        fileStore = new ErrorMessageDao(errorDb);
+
+        if (applicationDataHelper == null) {
+            applicationDataHelper = new ApplicationDataHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
+        }
+        applicationDataDb = openDatabase(applicationDataHelper);
+        businessObjectStore = new ApplicationMetadataStore(applicationDataDb);
+        bundleStore = new EntityStore(applicationDataDb);
+        attachmentStore = new BundleFileStore(appManager, applicationDataDb);
+        applicationDataStore = new ModuleStore(applicationDataDb);
+        taskStore = new SqliteContextStore(applicationDataDb);
+        eventStore = new QueueUploadEntryDao(applicationDataDb);
+        sessionStore = new PushMessageStore(applicationDataDb);
+        commonStore = new ApplicationPropertyStore(applicationDataDb);
+
+        if (businessObjectHelper == null) {
+            businessObjectHelper = new BusinessObjectDatabase(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
+        }
+        businessObjectDatabase = openDatabase(businessObjectHelper);
+
+        if (masterDataHelper == null) {
+            masterDataHelper = new MasterdataDbHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
+        }
+        masterDataDb = openDatabase(masterDataHelper);
+
+        // Needs both the business object and the master data handle, so it is built only after
+        // both are open.
+        masterDataStore = new SqliteBusinessObjectStore(businessObjectDatabase, masterDataDb, appManager);
+
+        if (blobDbHelper == null) {
+            blobDbHelper = new BlobDbHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
+        }
+        blobDb = openDatabase(blobDbHelper);
+        projects = new BlobStore(appManager, blobDb);
+    }
+
+    @Override
+    public SettingStore getSettings() {
+        checkInitialized(commonStore, SettingStore.class.getSimpleName());
+        return commonStore;
+    }
+
+    @Override
+    public void initializeUserState() throws ClientException {
+        clearAll();
+        clearFileStore();
+    }
+
+    @Override
+    public void commitApplicationDataTransaction() throws ClientException {
+        LogUtil.debug(LogTags.of("Dataaccess"), "commitApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+        boolean flagToEndTransaction = false;
+        try {
+            flagToEndTransaction = isReady();
+            if (flagToEndTransaction)
+                applicationDataDb.setTransactionSuccessful();
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "commitApplicationDataTransaction() failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+        } finally {
+            if (flagToEndTransaction) {
+                applicationDataDb.endTransaction();
+            }
+        }
+    }
+
+    @Override
+    public DataApi getData() {
+        checkInitialized(taskStore, DataApi.class.getSimpleName());
+        return taskStore;
+    }
+
+    @Override
+    public boolean isReady() {
+        return applicationDataDb.inTransaction();
+    }
+
+    @Override
+    public void commitBusinessObjectTransaction() throws ClientException {
+        LogUtil.debug(LogTags.of("Dataaccess"), "commitBusinessObjectDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+        boolean flagToEndTransaction = false;
+        try {
+            flagToEndTransaction = isConnected();
+            if (flagToEndTransaction) {
+                businessObjectDatabase.setTransactionSuccessful();
+                masterDataDb.setTransactionSuccessful();
+            }
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "commitBusinessObjectDataTransaction() failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+        } finally {
+            if (flagToEndTransaction) {
+                businessObjectDatabase.endTransaction();
+                masterDataDb.endTransaction();
+            }
+        }
+    }
+
+    @Override
+    public void beginApplicationDataTransaction() throws ClientException {
+        LogUtil.debug(LogTags.of("Dataaccess"), "startApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+        try {
+            if (isReady()) {
+                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(Common.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
+            }
+            applicationDataDb.beginTransaction();
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "beginApplicationDataTransaction() failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+        }
+    }
+
+    @Override
+    public void cancelBusinessObjectTransaction() throws ClientException {
+        LogUtil.debug(LogTags.of("Dataaccess"), "cancelBusinessObjectDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
+        try {
+            if (isConnected()) {
+                businessObjectDatabase.endTransaction();
+                masterDataDb.endTransaction();
+            }
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "cancelBusinessObjectDataTransaction() failed. " + LogUtil.exceptionMessage(e), LogTags.of("Dataaccess"), e);
+        }
+    }
+
+    @Override
+    public void stop() throws ClientException {
+        getReports().clear();
+    }
+
+    @Override
+    public void clearAll() throws ClientException {
+        stop();
+        clearUserData();
+        clearTasks();
+        getProjects().clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (businessObjectDb != null) businessObjectDb.close();
+        if (businessObjectDatabase != null) businessObjectDatabase.close();
+        if (masterDataDb != null) masterDataDb.close();
+        if (blobDb != null) blobDb.close();
+        if (applicationDataDb != null) applicationDataDb.close();
+        if (commonDb != null) commonDb.close();
+        if (errorDb != null) errorDb.close();
+    }
+
+    @Override
+    public SessionStore getSync() {
+        checkInitialized(sessionStore, SessionStore.class.getSimpleName());
+        return sessionStore;
+    }
+
+    /**
+     * Clears the store returned by getSession, which is built on the error database.
+     */
+    public void clearFileStore() throws ClientException {
+        getSession().clear();
+    }
+
+    @Override
+    public ReportApi getReports() {
+        checkInitialized(masterDataStore, ReportApi.class.getSimpleName());
+        return masterDataStore;
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so the original exception is thrown unchanged and the method never
+        // returns normally.
+        throw (T) thrown;
+    }
+
+}

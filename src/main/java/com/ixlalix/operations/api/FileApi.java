@@ -1,0 +1,38 @@
+package com.ixlalix.operations.api;
+
+import com.ixlalix.operations.utils.ClientException;
+
+/**
+ * File access is scoped by project id and directory.
+ */
+public interface FileApi extends Clearable {
+
+	String getRootPath();
+
+	byte[] readBytes(Integer projectId, String directory, String fileName, String options)
+        throws ClientException;
+
+	/**
+	 * The length travels separately from the array.
+	 */
+	void writeBytes(Integer projectId, String directory, String fileName, String options, byte[] data, int length)
+        throws ClientException;
+
+    /**
+     * Unlike deleteFile, removeFile declares no checked exception.
+     */
+    void removeFile(Integer projectId, String directory, String fileName);
+
+    void copyFile(Integer projectId, String directory, String target, String source)
+        throws ClientException;
+
+    /**
+     * Takes both a single fileName and a fileNames string.
+     */
+    void deleteFile(Integer projectId, String directory, String fileName, String fileNames)
+        throws ClientException;
+
+    void renameFile(Integer projectId, String directory, String target, String source)
+            throws ClientException;
+
+}

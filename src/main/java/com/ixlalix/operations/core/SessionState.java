@@ -1,0 +1,35 @@
+package com.ixlalix.operations.core;
+
+import com.ixlalix.operations.component2.SessionInfo;
+import com.ixlalix.operations.component.ComponentCallable;
+import com.ixlalix.operations.utils.ClientException;
+
+import java.util.List;
+
+/**
+ * Combines lifecycle, back press, event and profile roles. AppManager creates it as a
+ * BundleManager and calls start2 on login and logout.
+ */
+public interface SessionState extends ComponentCallable, ActivityHooks, BackPressHandler, EventRecorder, UserProfileProvider {
+
+    /**
+     * Zero marks that no application is current.
+     */
+    public static Integer NO_APP_ID = 0;
+
+    public void addNotification(Integer issuerId, String s);
+
+    public void stop();
+
+    public void refresh();
+
+    public SessionInfo getCurrentSession();
+
+    public boolean isEnabled(Integer appId, String message);
+
+    public boolean hasSession();
+
+    public void setSessions(List<SessionInfo> sessions);
+
+    public void start2() throws ClientException;
+}

@@ -1,0 +1,49 @@
+package com.ixlalix.operations.sync.handler;
+
+import com.ixlalix.operations.api.ServiceApi;
+import com.ixlalix.operations.sync4.SyncConnection;
+
+import d.e.a.d.a;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public abstract class BaseSyncHandler {
+
+    protected SyncConnection connection;
+    protected a store;
+    protected ServiceApi context;
+
+    private final byte[] buffer = new byte[8192];
+
+    public BaseSyncHandler(SyncConnection connection, a store, ServiceApi context) {
+        this.connection = connection;
+        this.store = store;
+        this.context = context;
+    }
+
+    public byte[] readBytes(int size) throws IOException {
+        int n;
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+        try {
+            while (size > 0) {
+                byte[] buff = buffer;
+                if (size < buffer.length) {
+                    buff = new byte[size];
+                }
+
+                n = connection.read(buff, 0, buff.length);
+
+                baos.write(buff, 0, n);
+                size -= n;
+            }
+
+            return baos.toByteArray();
+        }
+        finally {
+            baos.close();
+        }
+    }
+}
