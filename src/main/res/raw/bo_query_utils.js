@@ -1,0 +1,1 @@
+// Business-object query helpers for service scripts (filled with the JS engine).

@@ -1,0 +1,1 @@
+// JSON stringify helper for service scripts (filled with the JS engine).
