@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     @Override
     public void onBackPressed() {
         // The session state decides first; the default back action runs only when it declines.
-        if (!appContainer.getSessionState().consumesBackPress()) {
+        if (!appContainer.getSessionState().handleBackPress()) {
             super.onBackPressed();
         }
     }
@@ -111,12 +111,12 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         super.onDestroy();
 
         LogUtil.debug(LogTags.of("AppLifecycle"), "onDestroy()", LogDestination.CONSOLE_ONLY, getClass());
-        appContainer.getSessionState().unregisterActivity(this);
+        appContainer.getSessionState().onDestroy(this);
         // Each teardown step catches its own failure, so the splash screen is still hidden if the
         // cloud manager throws.
         try {
             appContainer.getCloudManager().onDestroy();
-        } catch (ClientException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         try {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         super.onPause();
         LogUtil.debug(LogTags.of("AppLifecycle"), "onPause()", LogDestination.CONSOLE_ONLY, getClass());
 
-        appContainer.getSessionState().pauseActivity(this);
+        appContainer.getSessionState().onPause(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     protected void onResume() {
         super.onResume();
         LogUtil.debug(LogTags.of("AppLifecycle"), "onResume()", LogDestination.CONSOLE_ONLY, getClass());
-        appContainer.getSessionState().resumeActivity(this, this);
+        appContainer.getSessionState().onResume(this, this);
     }
 
     @Override

@@ -34,7 +34,7 @@ public interface ApplicationDataStore extends Clearable {
     void saveModule(boolean committed, Integer applicationId, String bundleName, String moduleName, String name, ModuleCategory category, Short version, Map<String, ValueEntry> values, Map<String, NamedComponents> components, Map<String, TargetTrigger> triggers, ComponentGroup group, List<ChangeListenerInfo> listeners) throws ClientException;
 
     /**
-     * commitBundleUpdate passes the version read back from the entity store after its commit.
+     * commitBundleUpdate passes the bundle priority read back from the entity store after its commit.
      */
-    void updateVersion(Integer applicationId, String bundleName, short version) throws ClientException;
+    void updateVersion(Integer applicationId, String bundleName, short priority) throws ClientException;
 }

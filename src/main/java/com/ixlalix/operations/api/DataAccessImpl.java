@@ -13,11 +13,11 @@ import com.ixlalix.operations.core.AppManager;
 import com.ixlalix.operations.database.ApplicationDataHelper;
 import com.ixlalix.operations.database.ApplicationMetadataStore;
 import com.ixlalix.operations.database.ApplicationPropertyStore;
-import com.ixlalix.operations.api.database.BlobDbHelper;
-import com.ixlalix.operations.api.database.BlobStore;
+import com.ixlalix.operations.database.BlobStorageDatabase;
+import com.ixlalix.operations.database.BlobStorageDbHelper;
 import com.ixlalix.operations.database.BundleFileStore;
 import com.ixlalix.operations.database.BusinessObjectDatabase;
-import com.ixlalix.operations.api.database.EntityStore;
+import com.ixlalix.operations.database.SqliteBundleStore;
 import com.ixlalix.operations.database.ErrorDatabase;
 import com.ixlalix.operations.database.ErrorMessageDao;
 import com.ixlalix.operations.database.GlobalPropertiesDao;
@@ -129,12 +129,12 @@ public class DataAccessImpl implements ServiceApi {
         // The flag chooses the external or the internal files folder; either way the subfolder is
         // named after the username.
         File externalUserDbRoot = useExternalMemory
-                ? new File(appManager.getAppContext().getExternalFilesDir(null), username)
-                : new File(appManager.getAppContext().getFilesDir(), username);
+                ? new File(appManager.getContext().getExternalFilesDir(null), username)
+                : new File(appManager.getContext().getFilesDir(), username);
 
 
         try {
-            appManager.getEventTracker().restoreDatabases(dbPath, externalUserDbRoot, username);
+            appManager.getEventTracker().importBackups(dbPath, externalUserDbRoot, username);
         } catch (Exception e) {
             // failures are ignored
         }
@@ -200,10 +200,10 @@ public class DataAccessImpl implements ServiceApi {
                         result = new DataStoragePaths(masterDataDb.getPath(), null, null);
                         break;
                     case APPLICATIONDATA:
-                        result = new DataStoragePaths(applicationDataDb.getPath(), attachmentStore.getFilesPath(), attachmentStore.getTempPath());
+                        result = new DataStoragePaths(applicationDataDb.getPath(), attachmentStore.getRootPath(), attachmentStore.getBasePath());
                         break;
                     case BLOBSTORAGE:
-                        result = new DataStoragePaths(blobDb.getPath(), projects.getFilesPath(), null);
+                        result = new DataStoragePaths(blobDb.getPath(), projects.getRootPath(), null);
                         break;
                     case ERRORS:
                         result = new DataStoragePaths(errorDb.getPath(), null, null);
@@ -231,7 +231,7 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public ApplicationDataStore getCache() {
-        checkInitialized(applicationDataStore, LayerApi.class.getSimpleName());
+        checkInitialized(applicationDataStore, ApplicationDataStore.class.getSimpleName());
         return applicationDataStore;
     }
 
@@ -257,6 +257,13 @@ public class DataAccessImpl implements ServiceApi {
     public EventStore getSession() {
         checkInitialized(fileStore, EventStore.class.getSimpleName());
         return fileStore;
+    }
+
+    @Override
+    public void verifyClient() throws ClientException {
+        if (!isDatabaseLocated(appManager.getCloudSettings().getUsername())) {
+            throw new ClientException(ClientExceptionCode.PersistenceInitializationError, "No user databases are open.", LogTags.of("Dataaccess"), null);
+        }
     }
 
     @Override
@@ -295,26 +302,31 @@ public class DataAccessImpl implements ServiceApi {
     public void closeDatabasesAt(String userDatabaseDir) {
         if (isDatabaseAt(businessObjectDatabase, userDatabaseDir)) {
             businessObjectHelper.close();
+            businessObjectHelper = null;
             businessObjectDatabase = null;
         }
 
         if (isDatabaseAt(masterDataDb, userDatabaseDir)) {
             masterDataHelper.close();
+            masterDataHelper = null;
             masterDataDb = null;
         }
 
         if (isDatabaseAt(blobDb, userDatabaseDir)) {
             blobDbHelper.close();
+            blobDbHelper = null;
             blobDb = null;
         }
 
         if (isDatabaseAt(applicationDataDb, userDatabaseDir)) {
             applicationDataHelper.close();
+            applicationDataHelper = null;
             applicationDataDb = null;
         }
 
         if (isDatabaseAt(errorDb, userDatabaseDir)) {
             errorDatabase.close();
+            errorDatabase = null;
             errorDb = null;
         }
     }
@@ -343,29 +355,29 @@ public class DataAccessImpl implements ServiceApi {
         String methodName = "commitBundleUpdate(applicationId=" + applicationId + ", bundlename=" + bundleName + ")";
         LogUtil.debug(LogTags.of("Dataaccess", "ApplicationDataDB", "ApplicationDataFileIO"), methodName, LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
 
-        getEntities().commitBundle(applicationId, bundleName);
+        getEntities().deleteEntity(applicationId, bundleName);
         BundleDescriptor bundleDescriptor = getEntities().getBundle(applicationId, bundleName);
-        // Copies the version the entity store holds after its commit into the module store.
-        getCache().updateVersion(applicationId, bundleName, bundleDescriptor.getVersion());
-        getLayers().commitBundle(applicationId, bundleName);
+        // Gives the committed modules the priority the entity store holds after its commit.
+        getCache().updateVersion(applicationId, bundleName, bundleDescriptor.getPoolId().shortValue());
+        getLayers().setOwner(applicationId, bundleName);
 
-        getEntities().setCommitted(true, applicationId, bundleName);
+        getEntities().setPublishing(true, applicationId, bundleName);
         getCache().setCommitted(true, applicationId, bundleName);
 
         try {
-            if (!StringUtil.isEmpty(bundleDescriptor.getParentName())) {
+            if (!StringUtil.isEmpty(bundleDescriptor.getListenerName())) {
                 // A child bundle inherits files only from an abstract parent.
-                BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getParentName());
-                if (parent != null && parent.getType().equals(BundleType.ABSTRACTBUNDLE)) {
-                    attachmentStore.copyBundleFiles(applicationId, parent.getName(), bundleName);
+                BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getListenerName());
+                if (parent != null && parent.getBundleType() == BundleType.ABSTRACTBUNDLE) {
+                    attachmentStore.extractArchive(applicationId, parent.getName(), bundleName);
                 }
             } else {
                 // An abstract bundle without a parent pushes its files to every child bundle.
-                if (bundleDescriptor.getType() == BundleType.ABSTRACTBUNDLE) {
-                    List<BundleDescriptor> bundles = bundleStore.getChildBundles(applicationId, bundleName);
+                if (bundleDescriptor.getBundleType() == BundleType.ABSTRACTBUNDLE) {
+                    List<BundleDescriptor> bundles = bundleStore.listBundles(applicationId, bundleName);
                     if (bundles != null && bundles.size() > 0) {
                         for (BundleDescriptor bundleDesc : bundles) {
-                            attachmentStore.copyBundleFiles(applicationId, bundleName, bundleDesc.getName());
+                            attachmentStore.extractArchive(applicationId, bundleName, bundleDesc.getName());
                         }
                     }
                 }
@@ -393,7 +405,7 @@ public class DataAccessImpl implements ServiceApi {
     private BusinessObjectDatabase businessObjectHelper;
 
     private MasterdataDbHelper masterDataHelper;
-    private BlobDbHelper blobDbHelper;
+    private BlobStorageDbHelper blobDbHelper;
 
     private ReportApi masterDataStore;
     private ProjectApi projects;
@@ -408,9 +420,9 @@ public class DataAccessImpl implements ServiceApi {
     public void clear() throws ClientException {
         closeDatabasesAt(appManager.getCloudSettings().getUsername());
         for (DefaultSettings user : getFiles().getUsers()) {
-            initializeUserDatabases(user.getUsername());
+            initializeUserDatabases(user.getId());
             initializeUserState();
-            closeDatabasesAt(user.getUsername());
+            closeDatabasesAt(user.getId());
         }
 
         getFiles().clear();
@@ -434,11 +446,16 @@ public class DataAccessImpl implements ServiceApi {
             sdCardDirPrefix = sdCardDir.getAbsolutePath() + File.separator + "databases" + File.separator;
         }
 
+        // The helpers are bound to one user's files, so another user's databases are closed first.
+        if (errorDb != null && !isDatabaseAt(errorDb, File.separator + userDatabaseDir + "#")) {
+            closeDatabasesAt(new File(errorDb.getPath()).getParent());
+        }
+
         // Must run before any helper opens, so a restored file is opened instead of a new empty
         // one being created.
         prepareDatabaseFolder(sdCardDirPrefix, userDatabaseDir);
 
-        // open helpers are created once and reused for later users
+        // open helpers are created once per user and reused until closeDatabasesAt
         if (errorDatabase == null) {
             errorDatabase = new ErrorDatabase(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
         }
@@ -450,7 +467,7 @@ public class DataAccessImpl implements ServiceApi {
         }
         applicationDataDb = openDatabase(applicationDataHelper);
         businessObjectStore = new ApplicationMetadataStore(applicationDataDb);
-        bundleStore = new EntityStore(applicationDataDb);
+        bundleStore = new SqliteBundleStore(applicationDataDb);
         attachmentStore = new BundleFileStore(appManager, applicationDataDb);
         applicationDataStore = new ModuleStore(applicationDataDb);
         taskStore = new SqliteContextStore(applicationDataDb);
@@ -473,10 +490,10 @@ public class DataAccessImpl implements ServiceApi {
         masterDataStore = new SqliteBusinessObjectStore(businessObjectDatabase, masterDataDb, appManager);
 
         if (blobDbHelper == null) {
-            blobDbHelper = new BlobDbHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
+            blobDbHelper = new BlobStorageDbHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
         }
         blobDb = openDatabase(blobDbHelper);
-        projects = new BlobStore(appManager, blobDb);
+        projects = new BlobStorageDatabase(appManager, blobDb);
     }
 
     @Override
@@ -544,7 +561,7 @@ public class DataAccessImpl implements ServiceApi {
         LogUtil.debug(LogTags.of("Dataaccess"), "startApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         try {
             if (isReady()) {
-                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(Common.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
+                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(ApplicationData.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
             }
             applicationDataDb.beginTransaction();
         } catch (Exception e) {

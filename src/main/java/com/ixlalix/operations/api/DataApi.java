@@ -1,7 +1,7 @@
 package com.ixlalix.operations.api;
 
 import com.ixlalix.operations.component2.ContextScope;
-import com.ixlalix.operations.component2.EntryType;
+import com.ixlalix.operations.component2.ContextDataScope;
 import com.ixlalix.operations.utils.ClientException;
 
 /**
@@ -10,13 +10,13 @@ import com.ixlalix.operations.utils.ClientException;
  */
 public interface DataApi extends Clearable {
 
-    com.ixlalix.operations.component2.ApplicationData getApplicationData(Integer projectId, String applicationType)
+    com.ixlalix.operations.component2.IdentifiedValue getApplicationData(Integer projectId, String applicationType)
         throws ClientException;
 
     void resetApplication(Integer projectId, String applicationType)
             throws ClientException;
 
-    com.ixlalix.operations.component2.IdentifiedValue getIdentifiedValue(Integer projectId, String applicationName, String poolName, String fileName)
+    com.ixlalix.operations.component2.ResourcePayload getIdentifiedValue(Integer projectId, String applicationName, String poolName, String fileName)
         throws ClientException;
 
     com.ixlalix.operations.component2.TypedPayload getPayload(Integer projectId, String applicationName, String poolName)
@@ -25,10 +25,10 @@ public interface DataApi extends Clearable {
     /**
      * Addressed by application type alone, with no project id, as is deleteApplication.
      */
-    com.ixlalix.operations.component2.ApplicationRecord getApplicationRecord(String applicationType)
+    com.ixlalix.operations.component2.PayloadEntry getApplicationRecord(String applicationType)
             throws ClientException;
 
-    void addEntry(Integer projectId, String applicationName, String poolName, ContextScope timestamp, EntryType type)
+    void addEntry(Integer projectId, String applicationName, String poolName, ContextScope timestamp, ContextDataScope type)
         throws ClientException;
 
     /**

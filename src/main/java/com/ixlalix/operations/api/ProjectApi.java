@@ -26,10 +26,10 @@ public interface ProjectApi extends FileApi {
      * Entities are addressed by project, application and pool, then by entity name within the
      * pool.
      */
-    java.util.List<com.ixlalix.operations.component2.PoolEntry> listEntities(Integer projectId, String applicationName, String poolName)
+    java.util.List<com.ixlalix.operations.component2.BlobPathEntry> listEntities(Integer projectId, String applicationName, String poolName)
             throws ClientException;
 
-    com.ixlalix.operations.component2.EntityRecord getEntity(Integer projectId, String applicationName, String poolName, String entityName)
+    com.ixlalix.operations.component2.BlobMetadata getEntity(Integer projectId, String applicationName, String poolName, String entityName)
             throws ClientException;
 
     com.ixlalix.operations.component2.ComponentInfo getComponentInfo(Integer projectId, String applicationName, String poolName, String entityName, boolean isConfigure)

@@ -16,10 +16,10 @@ public interface ReportApi extends Clearable {
      * submitTasks and executeTasks take the same scope, task list and flags. executeTasks adds
      * isForceExecute.
      */
-    void submitTasks(ContextScope scope, List<com.ixlalix.operations.component2.TaskItem> things, boolean isAsync, boolean isExternal)
+    void submitTasks(ContextScope scope, List<com.ixlalix.operations.component2.ThingDescriptor> things, boolean isAsync, boolean isExternal)
             throws ClientException;
 
-    void executeTasks(ContextScope scope, boolean isForceExecute, List<com.ixlalix.operations.component2.TaskItem> things, boolean isAsync, boolean isExternal)
+    void executeTasks(ContextScope scope, boolean isForceExecute, List<com.ixlalix.operations.component2.ThingDescriptor> things, boolean isAsync, boolean isExternal)
             throws ClientException;
 
     /**
@@ -55,7 +55,7 @@ public interface ReportApi extends Clearable {
     /**
      * aliasesByParameter is a SortedMap keyed by Short, so iteration runs in ascending key order.
      */
-    void saveMessage(Integer messageId, Integer languageId, String contactCode, Boolean isRequired, Map<Integer, String> target, SortedMap<Short, ResourceGroup> aliasesByParameter, List<com.ixlalix.operations.component2.TextEntry> strings)
+    void saveMessage(Integer messageId, Integer languageId, String contactCode, Boolean isRequired, Map<Integer, String> target, SortedMap<Short, ResourceGroup> aliasesByParameter, List<com.ixlalix.operations.component2.MessageGroup> strings)
             throws ClientException;
 
     void assignTasks(Integer taskTimestamp, Integer projectVersion, Set<Integer> taskIds)
@@ -71,49 +71,49 @@ public interface ReportApi extends Clearable {
      * The query methods pair an Integer with a Query and differ in result shape. They return one
      * row, rows keyed by string, or a single Object.
      */
-    Map<String, Object> queryRow(Integer items, com.ixlalix.operations.component2.Query poolBlob)
+    Map<String, Object> queryRow(Integer items, com.ixlalix.operations.component2.SelectQuery poolBlob)
             throws ClientException;
 
-    Map<String, Object> queryFirst(Integer textId, com.ixlalix.operations.component2.Query messageIndex)
+    Map<String, Object> queryFirst(Integer textId, com.ixlalix.operations.component2.SelectQuery messageIndex)
             throws ClientException;
 
-    Map<String, Object> querySingle(Integer bytesStreamId, com.ixlalix.operations.component2.Query items)
+    Map<String, Object> querySingle(Integer bytesStreamId, com.ixlalix.operations.component2.SelectQuery items)
             throws ClientException;
 
-    com.ixlalix.operations.component2.TaskStatus getTaskStatus(Integer control)
+    com.ixlalix.operations.component2.SyncMode getTaskStatus(Integer control)
             throws ClientException;
 
-    Map<String, Map<String, Object>> queryRows(Integer nodeId, com.ixlalix.operations.component2.Query item)
+    Map<String, Map<String, Object>> queryRows(Integer nodeId, com.ixlalix.operations.component2.SelectQuery item)
             throws ClientException;
 
-    Map<String, Map<String, Object>> queryAll(Integer messageId, com.ixlalix.operations.component2.Query input)
+    Map<String, Map<String, Object>> queryAll(Integer messageId, com.ixlalix.operations.component2.SelectQuery input)
             throws ClientException;
 
-    Object queryValue(Integer messages, com.ixlalix.operations.component2.Query  itemId)
+    Object queryValue(Integer messages, com.ixlalix.operations.component2.SelectQuery  itemId)
             throws ClientException;
 
-    int executeUpdate(Integer variablePath, com.ixlalix.operations.component2.UpdateQuery folderPath)
+    int executeUpdate(Integer variablePath, com.ixlalix.operations.component2.CountQuery folderPath)
             throws ClientException;
 
     /**
      * Aggregates come back as a boxed Double, so the signature admits null.
      */
-    Double queryNumber(Integer placeholders, com.ixlalix.operations.component2.AggregateQuery item)
+    Double queryNumber(Integer placeholders, com.ixlalix.operations.component2.FunctionQuery item)
             throws ClientException;
 
-    Integer saveTaskStatus(com.ixlalix.operations.component2.TaskStatus limit, Integer maxDepth)
+    Integer saveTaskStatus(com.ixlalix.operations.component2.SyncMode limit, Integer maxDepth)
             throws ClientException;
 
     /**
      * The public modifier has no effect on an interface method.
      */
-    public List<com.ixlalix.operations.component2.TaskItem> listTasks(ContextScope target, boolean isAsync, boolean isExternal)
+    public List<com.ixlalix.operations.component2.ThingDescriptor> listTasks(ContextScope target, boolean isAsync, boolean isExternal)
             throws ClientException;
 
     /**
      * Declares no checked exception and takes the error code as a primitive int.
      */
-    void setTaskStatus(com.ixlalix.operations.component2.TaskItem item, com.ixlalix.operations.component2.TaskStatus status, int errorCode);
+    void setTaskStatus(com.ixlalix.operations.component2.ThingDescriptor item, com.ixlalix.operations.component2.SyncMode status, int errorCode);
 
 	/**
 	 * Counters are nested three integer keys deep, ending in a Long count.
@@ -125,7 +125,7 @@ public interface ReportApi extends Clearable {
 	 * Versions come back grouped by task status. The resolve and recursive flags are chosen by the
 	 * caller.
 	 */
-	Map<com.ixlalix.operations.component2.TaskStatus, java.util.List<VersionRecord>> getTaskVersions(ContextScope scope, List<com.ixlalix.operations.component2.TaskItem> group, boolean resolve, boolean recursive)
+	Map<com.ixlalix.operations.component2.SyncMode, java.util.List<VersionRecord>> getTaskVersions(ContextScope scope, List<com.ixlalix.operations.component2.ThingDescriptor> group, boolean resolve, boolean recursive)
 			throws ClientException;
 
 }

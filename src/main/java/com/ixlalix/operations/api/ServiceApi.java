@@ -5,14 +5,18 @@ import com.ixlalix.operations.component2.DataStoragePaths;
 import com.ixlalix.operations.utils.ClientException;
 
 /**
- * Central entry point that hands out each store and API, plus lifecycle and connection control.
+ * Central entry point that hands out each store and API, plus user-database, transaction and reset control.
  */
 public interface ServiceApi extends Clearable {
 
     boolean isReady();
     boolean isConnected();
 
-    void start()
+    /** Throws unless the current user's databases are open. */
+    void verifyClient()
+            throws ClientException;
+
+    void beginBusinessObjectDataTransaction()
             throws ClientException;
     void stop()
             throws ClientException;
@@ -52,38 +56,38 @@ public interface ServiceApi extends Clearable {
     
     void onDestroy();
 
-    void connect()
+    void cancelApplicationDataTransaction()
             throws ClientException;
-    void disconnect()
+    void clearApplicationData()
     			throws ClientException;
-    void synchronize()
+    void clearTasks()
         	throws ClientException;
-    boolean isRegistered(String identifier);
+    boolean isDatabaseLocated(String userDatabaseDir);
 
-    void reload()
+    void clearUserData()
             throws ClientException;
 
-    void flush()
+    void initializeUserState()
             throws ClientException;
 
-    void reset()
+    void commitApplicationDataTransaction()
             throws ClientException;
 
-    void register(String identifier);
+    void closeDatabasesAt(String userDatabaseDir);
 
-    void refresh()
+    void commitBusinessObjectTransaction()
             throws ClientException;
 
-    void select(String identifier)
+    void initializeUserDatabases(String userDatabaseDir)
         throws ClientException;
 
-    void initialize()
+    void beginApplicationDataTransaction()
             throws ClientException;
 
-    void open(Integer userId, String tenantId)
+    void commitBundleUpdate(Integer applicationId, String bundleName)
         throws ClientException;
 
-    void close()
+    void cancelBusinessObjectTransaction()
         	throws ClientException;
 
     /**
@@ -93,9 +97,9 @@ public interface ServiceApi extends Clearable {
     void clear()
             throws ClientException;
 
-    void shutdown()
+    void clearAll()
             throws ClientException;
 
-    DataStoragePaths J1(DataArea index) throws ClientException;
+    DataStoragePaths getDataStoragePaths(DataArea dataStorageType) throws ClientException;
 
 }

@@ -73,11 +73,11 @@ public class BackupManager implements DataSink {
     }
 
     private void restoreBackup(final StorageLocation backupLocation, String backupName, Long backupTimestamp, final List<DataArea> dataAreasToRestore, boolean isFullRestore) throws ClientException {
-        final String initialApplication = this.backupContext.getCloudSettings().getAppCode();
+        final String initialApplication = this.backupContext.getCloudSettings().getUsername();
 
         try {
 
-            //check if backup exists - if no timestamp given read all available backup versions for name and take the last listed one
+            //check if backup exists - if no timestamp given read all available backup versions for name and take the newest one
             if (isFullRestore && backupTimestamp == null) {
                 // A full restore is only the rollback from the temporary snapshot. That snapshot
                 // is addressed by its exact timestamp, so there is no version to look up.
@@ -91,7 +91,7 @@ public class BackupManager implements DataSink {
                 if (backupList == null || backupList.size() == 0) {
                     throw new ClientException(ClientExceptionCode.BMRestoreBackupError, "Cannot restore backup (backupLocation=" + backupLocation.name() + ", backupName=" + backupName + ") since no version exists.", LogTags.forTag("BackupManager"), null);
                 }
-                backupTimestamp = (Long) backupList.get(backupList.size() - 1).get("backupTimestamp");
+                backupTimestamp = (Long) backupList.get(0).get("backupTimestamp");
             }
             if (backupTimestamp == null) {
                 throw new ClientException(ClientExceptionCode.BMTmpBackupTimestampError, "Cannot restore backup (backupName=" + backupName + ", backupLocation=" + backupLocation.name() + ") since no timestamp could be resolved.", LogTags.forTag("BackupManager"), null);
@@ -105,7 +105,7 @@ public class BackupManager implements DataSink {
             // collect areaPaths
             Map<DataArea, DataStoragePaths> areaPathMap = new HashMap<>();
             for (DataArea areaToRestore : dataAreasInBackup) {
-                areaPathMap.put(areaToRestore, backupContext.getCloudManager().getStoragePaths(areaToRestore));
+                areaPathMap.put(areaToRestore, backupContext.getCloudManager().getDataStoragePaths(areaToRestore));
             }
 
             // Before any file is overwritten, the current state of every area in the backup is
@@ -115,7 +115,8 @@ public class BackupManager implements DataSink {
                 //first backup actual areas
                 this.createBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, null, dataAreasInBackup, true);
             }
-            //restore per data area
+            //restore per data area, with the databases closed; selectApplication below opens them again
+            this.backupContext.getCloudManager().closeDatabasesAt(initialApplication);
             for (DataArea areaToRestore : dataAreasInBackup) {
                 // Only areas that are both listed in the backup metadata and requested get
                 // restored. Requested areas missing from the backup are skipped without error.
@@ -135,6 +136,7 @@ public class BackupManager implements DataSink {
                 // rolls back again. DataArea.listAll() writes back every snapshotted area, not
                 // only the requested ones. If the rollback throws, its exception leaves this
                 // method instead of the one built below.
+                this.backupContext.selectApplication(initialApplication);
                 this.restoreBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, DataArea.listAll(), true);
             }
             throw new ClientException(ClientExceptionCode.BMRestoreBackupError, msg, LogTags.forTag("BackupManager"), e);
@@ -146,7 +148,7 @@ public class BackupManager implements DataSink {
                 this.deleteBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, true);
             }
         }
-        this.backupContext.getCloudManager().selectApplication(initialApplication);
+        this.backupContext.selectApplication(initialApplication);
 
     }
 
@@ -264,7 +266,7 @@ public class BackupManager implements DataSink {
         File[] versionDirs = backupNameDir.listFiles();
 
         //check versionDirs max
-        Integer maxBackups = this.backupContext.getCloudSettings().getMaxBackupCount();
+        Integer maxBackups = this.backupContext.getCloudSettings().getMaxNumVersionsPerBackup();
         // A null maximum, as stored by setMaxBackups(null), disables the limit.
         if (maxBackups == null) {
             return;
@@ -303,7 +305,7 @@ public class BackupManager implements DataSink {
 
             //backup per data area
             for (DataArea areaToBackup : dataAreasToBackup) {
-                DataStoragePaths areaPaths = this.backupContext.getCloudManager().getStoragePaths(areaToBackup);
+                DataStoragePaths areaPaths = this.backupContext.getCloudManager().getDataStoragePaths(areaToBackup);
                 this.backupDatabases(areaToBackup, areaPaths.getDataPath(), backupDir);
                 this.backupFolder(areaToBackup, areaPaths.getCachePath(), backupDir);
                 this.backupFolder(areaToBackup, areaPaths.getLogPath(), backupDir);
@@ -511,7 +513,7 @@ public class BackupManager implements DataSink {
             case MASTERDATA:
             case BLOBSTORAGE:
             case ERRORS:
-                fileName = this.backupContext.getCloudSettings().getAppCode() + "#" + fileName;
+                fileName = this.backupContext.getCloudSettings().getUsername() + "#" + fileName;
                 break;
         }
         return new File(restoreFolder, fileName);
@@ -710,7 +712,7 @@ public class BackupManager implements DataSink {
     public void setMaxBackups(Integer maxBackups) throws ClientException {
         // Null removes the limit. A new value takes effect on the next user backup; existing
         // versions are not trimmed now.
-        this.backupContext.getCloudSettings().setMaxBackupCount(maxBackups);
+        this.backupContext.getCloudSettings().setMaxNumVersionsPerBackup(maxBackups);
     }
 
     @Override

@@ -103,7 +103,7 @@ public abstract class AbstractComponentManager implements ComponentCallable {
 
     public abstract Component getTargetComponent(Integer appId, String appCode, NamedComponents listener);
 
-    protected ComponentInstance startComponentInstance(Component component, String componentInstanceKey, String callingTrigger, String callingListener,
+    public ComponentInstance startComponentInstance(Component component, String componentInstanceKey, String callingTrigger, String callingListener,
                                                            ValueMap params, Map<String, Object> contextData, ComponentCallStack componentCallStack, Map<Integer, Map<String, ComponentInstance>> componentInstances) {
         String tag = "startComponentInstance start componentInstanceKey=" + componentInstanceKey;
         tag = "startComponentInstance current componentCallStack=" + componentCallStack;

@@ -37,7 +37,7 @@ public class ComponentCallStack {
     /**
      * Checks every entry, not just the top one.
      */
-    public boolean contains2(Integer applicationId, String componentInstanceKey) {
+    public boolean contains(Integer applicationId, String componentInstanceKey) {
         String message = "contains(applicationId=" + applicationId + ", componentInstanceKey=" + componentInstanceKey + ")";
 
         Enumeration<ComponentInstance> e = components.elements();
@@ -77,7 +77,7 @@ public class ComponentCallStack {
     /**
      * Returns null both on an empty stack and when the popped instance was the last one.
      */
-    public ComponentInstance popAndPeek2() {
+    public ComponentInstance popAndPeek() {
         ComponentInstance result = null;
         if(!components.isEmpty()) {
             // discard the current component on the stack
@@ -97,7 +97,7 @@ public class ComponentCallStack {
      * instance as otherComponentInstance. That instance stays on the stack and is returned. With
      * no match the whole stack is drained and null is returned.
      */
-    public ComponentInstance popUntilMatchAndPeek2(ComponentInstance otherComponentInstance, Map<String, ComponentInstance> instances) {
+    public ComponentInstance popUntilMatchAndPeek(ComponentInstance otherComponentInstance, Map<String, ComponentInstance> instances) {
         String message = "popUntilMatchAndPeek(otherComponentInstance=" + otherComponentInstance + ")";
 
         if(!components.isEmpty()) {
@@ -109,9 +109,9 @@ public class ComponentCallStack {
                 }
                 else {
                     // remove the instance from the instances map
-                    instances.remove(currentComponentInstance.getComponentInstanceKey2());
+                    instances.remove(currentComponentInstance.getComponentInstanceKey());
                     pop();
-                    return popUntilMatchAndPeek2(otherComponentInstance, instances);
+                    return popUntilMatchAndPeek(otherComponentInstance, instances);
                 }
             }
         }

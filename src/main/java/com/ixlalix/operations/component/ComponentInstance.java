@@ -1,6 +1,7 @@
 package com.ixlalix.operations.component;
 
 import com.ixlalix.operations.component2.ComponentType;
+import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.StringUtil;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public abstract class ComponentInstance implements ComponentInstanceListener {
         }
     }
 
-    public abstract void setAttribute(String attributeName, Object attributValue);
+    public abstract void setAttribute(String attributeName, Object attributValue) throws ClientException;
 
     @Override
     public String toString() {

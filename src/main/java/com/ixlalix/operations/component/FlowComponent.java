@@ -331,6 +331,16 @@ public abstract class FlowComponent extends ComponentInstance {
         return null;
     }
 
+    /**
+     * Passed on to the component the flow is showing; nothing happens while none is active.
+     */
+    @Override
+    public void setAttribute(String attributeName, Object attributValue) throws ClientException {
+        if(activeComponent != null) {
+            activeComponent.setAttribute(attributeName, attributValue);
+        }
+    }
+
     public abstract ValueMap createContext(Integer applicationId, String bundleName, String moduleName);
 
     public abstract List<NamedComponents> filterListeners(List<NamedComponents> listeners, Map<String, Object> contextData);
@@ -425,7 +435,7 @@ public abstract class FlowComponent extends ComponentInstance {
         }
 
         // otherwise go back to the previous component on the call stack
-        component = callStack.popAndPeek2();
+        component = callStack.popAndPeek();
         // If no predecessor remains, activeComponent becomes null here.
         activeComponent = component;
 

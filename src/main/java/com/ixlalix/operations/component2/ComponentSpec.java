@@ -2,6 +2,8 @@ package com.ixlalix.operations.component2;
 
 import java.util.Map;
 
+import okio.ByteString;
+
 /**
  * Collect specifications of a component entry
  */
@@ -10,8 +12,8 @@ public class ComponentSpec {
     private Integer revision;
     private String name;
     private Integer size;
-    private Map<String, SpecTypes.Parameter> inputs;
-    private Map<String, SpecTypes.Parameter> outputs;
+    private Map<String, ByteString> inputs;
+    private Map<String, ByteString> outputs;
 
     private byte[] data;
 
@@ -23,8 +25,8 @@ public class ComponentSpec {
                           Integer revision,
                           String name,
                           Integer size,
-                          Map<String, SpecTypes.Parameter> inputs,
-                          Map<String, SpecTypes.Parameter> outputs,
+                          Map<String, ByteString> inputs,
+                          Map<String, ByteString> outputs,
                           byte[] data) {
         this.order = order;
         this.revision = revision;
@@ -43,7 +45,7 @@ public class ComponentSpec {
         return size;
     }
 
-    public Map<String, SpecTypes.Parameter> getOutputs() {
+    public Map<String, ByteString> getOutputs() {
         return outputs;
     }
 
@@ -51,7 +53,7 @@ public class ComponentSpec {
         return name;
     }
 
-    public Map<String, SpecTypes.Parameter> getInputs() {
+    public Map<String, ByteString> getInputs() {
         return inputs;
     }
 

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
-import com.ixlalix.operations.analytics.AnalyticsSettings;
 import com.ixlalix.operations.api.DataAccessImpl;
 import com.ixlalix.operations.api.ServiceApi;
 import com.ixlalix.operations.component2.ContextScope;
@@ -28,7 +27,7 @@ import com.ixlalix.operations.module2.ModuleInstance;
 import com.ixlalix.operations.module2.ModuleManager;
 import com.ixlalix.operations.network.ConnectivityChecker;
 import com.ixlalix.operations.service2.ServiceManager;
-import com.ixlalix.operations.core.settings.SyncSettings;
+import com.ixlalix.operations.sync.SyncSettings;
 import com.ixlalix.operations.sync.SyncStatus;
 import com.ixlalix.operations.sync2.SyncManager;
 import com.ixlalix.operations.eudr.R;
@@ -159,7 +158,7 @@ public class AppManager {
      * True when no app is current, the global flag holds, or the client context is CURRENTUSER.
      * Null settings count as CURRENTAPPLICATION.
      */
-    private boolean isUnrestricted(AnalyticsSettings analyticsSettings) {
+    private boolean isUnrestricted(com.ixlalix.operations.sync3.SyncSettings analyticsSettings) {
         boolean global;
         ContextScope clientCtx;
         if (analyticsSettings != null) {
@@ -247,7 +246,7 @@ public class AppManager {
      * @param appIds app ids to filter
      * @return the allowed app ids
      */
-    public Set<Integer> filterAllowed(AnalyticsSettings analyticsSettings, Set<Integer> appIds) {
+    public Set<Integer> filterAllowed(com.ixlalix.operations.sync3.SyncSettings analyticsSettings, Set<Integer> appIds) {
         boolean isUnrestricted = isUnrestricted(analyticsSettings);
         return isUnrestricted ? appIds : getAllowedAppIds();
     }
@@ -278,7 +277,7 @@ public class AppManager {
             createNotificationChannel2();
 
             hostSettings = new SyncSettings(cloudManager.getDirectories());
-            currentUser = cloudManager.getFiles().loadSettings(hostSettings.getUsername());
+            currentUser = cloudManager.getFiles().getUser(hostSettings.getUsername());
 
             loadCloudSettings();
 
@@ -341,7 +340,7 @@ public class AppManager {
         authService.logout(false);
 
         // switch user
-        cloudManager.loadUser(hostSettings.getUsername());
+        cloudManager.initializeUserDatabases(hostSettings.getUsername());
 
         clearAppSets();
         sessionState.start2();
@@ -375,8 +374,8 @@ public class AppManager {
 
         currentUser = null;
 
-        cloudManager.clearSession();
-        hostSettings.clearCredentials();
+        cloudManager.clearUserData();
+        hostSettings.setUsername(null);
 
         sessionState.start2();
     }
@@ -393,7 +392,7 @@ public class AppManager {
     public Integer resolveAppId(String applicationName) throws ClientException {
         if (!StringUtil.isEmpty(applicationName)) {
             try {
-                Integer applicationId = getCloudManager().getNames().getIdByName(applicationName);
+                Integer applicationId = getCloudManager().getNames().findId(applicationName);
                 if (applicationId == null) {
                     throw new ClientException(ClientExceptionCode.AppManagerResolveAppNameToKnownAppIdError,
                             "Could not resolve applicationname="+applicationName+" to a known applicationId.", LogTags.tagFor("AppManager"), null);
@@ -427,7 +426,7 @@ public class AppManager {
                 referenceIds.clear();
 
                 for (String name : referencedApplications) {
-                    Integer id = this.cloudManager.getNames().getIdByName(name);
+                    Integer id = this.cloudManager.getNames().findId(name);
                     if (id != null && !referenceIds.contains(id)) {
                         referenceIds.add(id);
                     }
@@ -458,12 +457,12 @@ public class AppManager {
     }
 
     /**
-     * If sessionState.reset2 throws, moduleHost.reset2 is skipped.
+     * If sessionState.start2 throws, moduleHost.reset is skipped.
      */
     public void stopServices() {
         try {
-            sessionState.reset2();
-            moduleHost.reset2();
+            sessionState.start2();
+            moduleHost.reset();
         } catch (ClientException clientException) {
             // ignore
         }
@@ -477,19 +476,19 @@ public class AppManager {
         if (!StringUtil.isEmpty(username)) {
             hostSettings.setUsername(username);
 
-            currentUser = cloudManager.getFiles().loadSettings(username);
+            currentUser = cloudManager.getFiles().getUser(username);
 
             // switch
-            cloudManager.switchApplication(username);
+            cloudManager.initializeUserDatabases(username);
 
-            urlBuilder = new SyncStatus(cloudManager.getSyncStore());
+            urlBuilder = new SyncStatus(cloudManager.getSettings());
 
         } else {
 
             try {
                 urlBuilder = null;
 
-                cloudManager.loadUser(username);
+                cloudManager.initializeUserDatabases(username);
             } catch (ClientException clientException) {
                 // ignore
             }
@@ -562,7 +561,7 @@ public class AppManager {
     public String getAppName(Integer appId) {
         if (appId != null) {
             try {
-                return getCloudManager().getNames().getNameById(appId);
+                return getCloudManager().getNames().getName(appId);
             } catch (ClientException e) {
                 return null;
             }
@@ -624,7 +623,7 @@ public class AppManager {
         return cloudManager;
     }
 
-    public SyncSettings getHostSettings() {
+    public SyncSettings getCloudSettings() {
         return hostSettings;
     }
 
@@ -649,7 +648,7 @@ public class AppManager {
      */
     public void logError(Short errorCode, String errorMessage, String shortStackTrace, String fullStackTrace, LogLevel level, FileOperation op) {
         try {
-            getCloudManager().getSession().writeLog(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
+            getCloudManager().getSession().addEntry(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
         } catch (ClientException e) {
             String message = "Exception on writing error message: " + e.getMessage();
         }

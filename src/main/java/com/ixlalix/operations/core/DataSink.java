@@ -10,28 +10,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Outgoing data changes, deletes and file uploads keyed by StorageLocation. AppManager exposes its
+ * Backups keyed by StorageLocation: create, restore, delete, list and import. AppManager exposes its
  * BackupManager through this type.
  */
 public interface DataSink {
 
-    void sendData(StorageLocation location, String persistenceId, Long size, List<DataArea> data) throws ClientException;
+    void restore(StorageLocation location, String persistenceId, Long size, List<DataArea> data) throws ClientException;
 
-    void sendDataWithParams(StorageLocation location, String persistenceId, Long size, Map<String, String> params, List<DataArea> data) throws ClientException;
+    void backup(StorageLocation location, String persistenceId, Long size, Map<String, String> params, List<DataArea> data) throws ClientException;
 
-    void sendDelete(StorageLocation location, String persistenceId, Long date) throws ClientException;
+    void delete(StorageLocation location, String persistenceId, Long date) throws ClientException;
 
-    void uploadFile(File subDir, File localFile, String remoteFile) throws ClientException, IOException;
+    void importBackups(File subDir, File localFile, String remoteFile) throws ClientException, IOException;
 
-    Map<String, List<Map<String, Object>>> getPendingChanges(StorageLocation location);
+    Map<String, List<Map<String, Object>>> listAllBackups(StorageLocation location);
 
-    /**
-     * Row ids arrive as a single String rather than a list.
-     */
-    void markSynced(StorageLocation location, String rowIds) throws ClientException;
+    void deleteAllVersions(StorageLocation location, String rowIds) throws ClientException;
 
-    void deleteApplication(Integer appId) throws ClientException;
+    void setMaxBackups(Integer appId) throws ClientException;
 
-    List<Map<String, Object>> queryRecords(StorageLocation location, String type);
+    List<Map<String, Object>> listBackups(StorageLocation location, String type);
 
 }

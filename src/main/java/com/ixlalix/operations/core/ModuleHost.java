@@ -2,6 +2,7 @@ package com.ixlalix.operations.core;
 
 import com.ixlalix.operations.component.ComponentCallable;
 import com.ixlalix.operations.module2.ModuleInstance;
+import com.ixlalix.operations.utils.ClientException;
 
 /**
  * Backed by ModuleManager in AppManager; getServiceState may return null.
@@ -11,4 +12,7 @@ public interface ModuleHost extends ComponentCallable {
     public void pause();
 
     ModuleInstance getServiceState();
+
+    /** Tells the React side to show the main module (event mainModule). */
+    void onFlowEnd() throws ClientException;
 }

@@ -1,6 +1,6 @@
 package com.ixlalix.operations.core;
 
-import com.ixlalix.operations.component2.SessionInfo;
+import com.ixlalix.operations.component2.Blob;
 import com.ixlalix.operations.component.ComponentCallable;
 import com.ixlalix.operations.utils.ClientException;
 
@@ -17,19 +17,19 @@ public interface SessionState extends ComponentCallable, ActivityHooks, BackPres
      */
     public static Integer NO_APP_ID = 0;
 
-    public void addNotification(Integer issuerId, String s);
+    public void startBundle(Integer applicationId, String bundleName);
 
     public void stop();
 
     public void refresh();
 
-    public SessionInfo getCurrentSession();
+    public Blob getCurrentSession();
 
     public boolean isEnabled(Integer appId, String message);
 
     public boolean hasSession();
 
-    public void setSessions(List<SessionInfo> sessions);
+    public void setSessions(List<Blob> sessions);
 
     public void start2() throws ClientException;
 }

@@ -133,7 +133,7 @@ public abstract class ApplicationDataStore implements Clearable {
     /**
      * Reads only the non-temporary table, keyed by poolId.
      */
-    public Map<Integer, List<ChangeListenerInfo>> getDeleteListeners() throws ClientException {
+    public Map<Integer, List<ChangeListenerInfo>> getAllChangeListeners() throws ClientException {
         // Flags are stored as integers through booleanToInt, so the comparison value must use the
         // same encoding.
         return queryEntryChangeListeners("deleteListener = ?", new String[] { String.valueOf(SqliteMigrations.booleanToInt(true)) });
@@ -199,11 +199,11 @@ public abstract class ApplicationDataStore implements Clearable {
             cursor = db.query("TargetListener", null, "applicationId = ? AND componentKey = ? AND name = ?",
                     selectionArgs, null, null, null);
             if (cursor.moveToFirst()) {
-                // The projection is null, so columns are read by position: 0, 1 and 4 follow the
-                // column order of the TargetListener table definition. Reordering that schema
-                // breaks this line. The bundlename argument is matched against componentKey, and
-                // only the non-temporary table is read.
-                return new NamedComponents(cursor.getString(0), cursor.getString(1), cursor.getBlob(4));
+                // The projection is null, so columns are read by position: 0, 1 and 5 (contextInputs)
+                // follow the column order of the TargetListener table definition. Reordering that
+                // schema breaks this line. The bundlename argument is matched against componentKey,
+                // and only the non-temporary table is read.
+                return new NamedComponents(cursor.getString(0), cursor.getString(1), cursor.getBlob(5));
             }
         } catch (Exception e) {
             throw new ClientException(ClientExceptionCode.PersistenceSqliteError, methodName + " failed. " + LogUtil.exceptionMessage(e), logTags, e);
@@ -398,7 +398,7 @@ public abstract class ApplicationDataStore implements Clearable {
 
     }
 
-    public Map<Integer, List<ChangeListenerInfo>> getUpdateListeners() throws ClientException {
+    public Map<Integer, List<ChangeListenerInfo>> getChangeListeners() throws ClientException {
         // Uses the same integer encoding of true as the insert path.
         return queryEntryChangeListeners("updateListener = ?", new String[] { String.valueOf(SqliteMigrations.booleanToInt(true)) });
     }
@@ -477,7 +477,7 @@ public abstract class ApplicationDataStore implements Clearable {
                 // Swapping getters silently stores flags in the wrong columns. No transaction is
                 // opened here, so if a later row fails, earlier rows stay written unless the
                 // caller wraps the call.
-                insertOrUpdateEntryChangeListener(tmpTable, applicationId, info.getKey(), info.getBundlename(),
+                insertOrUpdateEntryChangeListener(tmpTable, applicationId, info.getKey(), poolname,
                         info.getPriority(), info.isActive(), info.isEnabled(), info.getScope(), info.isVisible());
             }
         }

@@ -104,7 +104,7 @@ public class ApplicationMetadataStore implements NameRegistry {
   }
 
   @Override
-  public void resetAll() throws ClientException {
+  public void clear() throws ClientException {
     try {
       this.database.execSQL("DELETE FROM ApplicationMetadata;");
     } catch (Exception e) {

@@ -104,7 +104,7 @@ public class ApplicationPropertyStore implements SettingStore {
   }
 
   @Override
-  public void resetAll()
+  public void clear()
     throws ClientException {
     try {
       this.database.execSQL(AppPropertyTable.deleteAllSql);

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 /** <p>SQLite-backed store for blob requests (BlobRequest table) and blob metadata (BlobMetadata table).</p>
  */
 public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi {
@@ -210,7 +212,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * which matches no integer key.
      */
     @Override
-    public void deleteBlobRequest(Integer cmdId) 
+    public void deleteProject(Integer cmdId) 
     throws ClientException {        
         // Delete the specified entry from the blob request table...
         try {
@@ -231,7 +233,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * adding a duplicate.
      */
     @Override
-    public void insertOrUpdateBlobRequest(BlobRequestType requestType, Integer applicationId, String containerName, String path, String filename, Integer priority) 
+    public void requestBlobs(BlobRequestType requestType, Integer applicationId, String containerName, String path, String filename, Integer priority) 
     throws ClientException {
         ContentValues values = new ContentValues();        
         try {
@@ -265,7 +267,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     }
     
     @Override
-    public void deleteBlobMetadata(Integer applicationId, String containerName, String path, String filename)
+    public void deleteEntity(Integer applicationId, String containerName, String path, String filename)
     throws ClientException {
         // The filename decides the match mode. A given filename means an exact match on path plus
         // filename. A null filename means every row whose path starts with the given path.
@@ -313,7 +315,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * and no error is raised.
      */
     @Override
-    public void updateBlobMetadataTimestamp(Integer applicationId, String containerName, String path, String filename, Long timestamp)
+    public void changeOwner(Integer applicationId, String containerName, String path, String filename, Long timestamp)
     throws ClientException {
         ContentValues values = new ContentValues();                
         
@@ -349,7 +351,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * are all replaced, not merged.
      */
     @Override
-    public void insertOrUpdateBlobMetadata(Integer applicationId, String containerName, String path, String filename, String mimeType, Map<String, String> metaData, Integer ttl, Long timestamp)
+    public void writeEntity(Integer applicationId, String containerName, String path, String filename, String mimeType, Map<String, String> metaData, Integer ttl, Long timestamp)
     throws ClientException {
         ContentValues values = new ContentValues();                
         
@@ -360,7 +362,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
             values.put("path", path);
             values.put("filename", filename);
             values.put("mimeType", mimeType);
-            // Stored as a serialized BLOB. getBlobMetadata casts the deserialized value back to
+            // Stored as a serialized BLOB. getEntity casts the deserialized value back to
             // Map<String, String>.
             values.put("metaData", Serializer.serialize(metaData));                
             values.put("ttl", ttl);
@@ -385,7 +387,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * filtered, so with all of them null every request is counted.
      */
     @Override
-    public int countBlobRequests(BlobRequestType requestType, Integer applicationId, String containerName, String path)
+    public int countBlobs(BlobRequestType requestType, Integer applicationId, String containerName, String path)
     throws ClientException {
         long count = 0;
         try {
@@ -420,7 +422,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * order.
      */
     @Override
-    public List<BlobPathEntry> getBlobPathEntryTimestamps(Integer applicationId, String containerName, String path)
+    public List<BlobPathEntry> listEntities(Integer applicationId, String containerName, String path)
     throws ClientException {
         StringBuilder whereClauseBuilder = new StringBuilder();
         whereClauseBuilder.append("applicationId").append("=" + applicationId)
@@ -471,17 +473,17 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * All other scopes remove only this application's metadata rows first, then its blob files.
      */
     @Override
-    public void clearByScope(Integer applicationId, ContextScope scope) 
+    public void setProjectScope(Integer applicationId, ContextScope scope) 
     throws ClientException {
         
         switch (scope) {        
             case CURRENTUSER :
-                resetAll();
+                clear();
                 break;
         
             default :
-                deleteBlobMetadata(applicationId, null, null, null);
-                deleteBlobs(applicationId, null, null);
+                deleteEntity(applicationId, null, null, null);
+                removeFile(applicationId, null, null);
                 break;
         }
     }
@@ -491,7 +493,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * (cmdId 5, priority 2), (3, 1), (4, 2) come back as 4, 5, 3. A null top means no limit.
      */
     @Override
-    public List<SyncEntry> getBlobRequests(BlobRequestType requestType, Integer applicationId, String containerName, String path, Integer top)
+    public List<SyncEntry> listSyncEntries(BlobRequestType requestType, Integer applicationId, String containerName, String path, Integer top)
     throws ClientException {
         Cursor cursor = null;
         
@@ -557,7 +559,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     }
     
     @Override
-    public List<SyncEntry> getBlobRequestsByApplicationIds(Set<Integer> applicationIds) {
+    @SneakyThrows
+    public List<SyncEntry> getSyncEntries(Set<Integer> applicationIds) {
         Cursor cursor = null;
         
         try {                       
@@ -625,7 +628,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * CREATE TABLE column order.
      */
     @Override
-    public BlobMetadata getBlobMetadata(Integer applicationId, String containerName, String path, String filename)
+    public BlobMetadata getEntity(Integer applicationId, String containerName, String path, String filename)
     throws ClientException {
         Cursor cursor = null;
         
@@ -677,7 +680,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * the two apart.
      */
     @Override
-    public Long getBlobMetadataTimestamp(Integer applicationId, String containerName, String path, String filename)
+    public Long getEntityTimestamp(Integer applicationId, String containerName, String path, String filename)
     throws ClientException {
         Cursor cursor = null;
         
@@ -716,7 +719,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     }
     
     @Override
-    public Integer nextCmdIdBlobRequest()
+    public Integer getProjectId()
     throws ClientException {
         Cursor cursor = null;
         
@@ -753,15 +756,15 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     }
     
     @Override
-    public void resetAll()
+    public void clear()
     throws ClientException {  
         // Delete all rows from the tables...
         try {
-            // Both tables are emptied before the files. If super.resetAll() fails, the rows are
+            // Both tables are emptied before the files. If super.clear() fails, the rows are
             // already gone and the failure is reported as a PersistenceSqliteError.
             database.execSQL("DELETE FROM " + "BlobRequest" + ";");
             database.execSQL("DELETE FROM " + "BlobMetadata" + ";");
-            super.resetAll();
+            super.clear();
         }
         catch (Exception ex) { 
             throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "resetAll() failed." + LogUtil.exceptionMessage(ex), LogTags.of("Dataaccess", "BlobStorageDB"), ex);
@@ -773,12 +776,12 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * from the metadata lookup propagate unchanged.
      */
     @Override
-    public ComponentInfo getBlobEntry(Integer applicationId, String containerName, String path, String filename, boolean returnBlobAsBase64)    
+    public ComponentInfo getComponentInfo(Integer applicationId, String containerName, String path, String filename, boolean returnBlobAsBase64)    
     throws ClientException {
         ComponentInfo result = null;
         
         // Try to get the metadata for the specified path and filename...
-        BlobMetadata metaData = getBlobMetadata(applicationId, containerName, path, filename);
+        BlobMetadata metaData = getEntity(applicationId, containerName, path, filename);
         if (metaData != null) {                        
             // Get the blob content as base64, if requested...
             String base64 = null;

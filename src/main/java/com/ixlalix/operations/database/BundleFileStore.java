@@ -8,7 +8,7 @@ import com.ixlalix.operations.core.AppManager;
 import com.ixlalix.operations.component2.LogDestination;
 import com.ixlalix.operations.component2.VersionedItem;
 import com.ixlalix.operations.api.LayerApi;
-import com.ixlalix.operations.storage.database.sqlite.SqliteTypes;
+import com.ixlalix.operations.sqlite.SqliteMigrations;
 import com.ixlalix.operations.storage.file.BundleStorageFileIO;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
@@ -146,7 +146,7 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
             values.put("filename", fileName);
             values.put("bundlename", bundleName);
             values.put("applicationId", applicationId);
-            values.put("executable", SqliteTypes.booleanToInt(executable));
+            values.put("executable", SqliteMigrations.booleanToInt(executable));
             // replace is INSERT OR REPLACE, so adding an existing file overwrites its executable
             // flag instead of failing on the primary key.
             database.replace("BundleFileMetadata", null, values);
@@ -168,7 +168,7 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
             cursor = database.query("BundleFileMetadata", null, "applicationId = ? AND bundlename = ?", new String[]{String.valueOf(applicationId), bundleName}, null, null, null);
             List<VersionedItem> fileMetadata = new ArrayList<>();
             while (cursor.moveToNext()) {
-                VersionedItem fileMeta = new VersionedItem(cursor.getString(0), cursor.getString(1), cursor.getInt(2), SqliteTypes.intToBoolean(cursor.getInt(3)));
+                VersionedItem fileMeta = new VersionedItem(cursor.getString(0), cursor.getString(1), cursor.getInt(2), SqliteMigrations.intToBoolean(cursor.getInt(3)));
                 // Keep only files whose name ends with one of the given suffixes
                 if (matchesAnySuffix(fileMeta, filter)) {
                     fileMetadata.add(fileMeta);
@@ -197,10 +197,10 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
     }
     // Runs the base reset and then deletes all bundle file metadata
     @Override
-    public void resetAll3() throws ClientException {
+    public void clear() throws ClientException {
         try {
             // The base reset runs first. If it throws, the metadata rows are kept.
-            super.resetAll3();
+            super.clear();
             // This part is database specific
             database.execSQL("DELETE FROM BundleFileMetadata;");
 
@@ -231,12 +231,12 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
             // The flag is matched as the string form of booleanToInt(true), the same encoding used
             // on insert.
             cursor = database.query("BundleFileMetadata", null, "applicationId = ? AND bundlename = ? AND executable = ?",
-                    new String[]{String.valueOf(applicationId), bundleName, String.valueOf(SqliteTypes.booleanToInt(true))},
+                    new String[]{String.valueOf(applicationId), bundleName, String.valueOf(SqliteMigrations.booleanToInt(true))},
                     null, null, null);
             // There is no ORDER BY, so which executable row comes first is not fixed. Null is
             // returned when none is marked.
             if (cursor.moveToFirst()) {
-                return new VersionedItem(cursor.getString(0), cursor.getString(1), cursor.getInt(2), SqliteTypes.intToBoolean(cursor.getInt(3)));
+                return new VersionedItem(cursor.getString(0), cursor.getString(1), cursor.getInt(2), SqliteMigrations.intToBoolean(cursor.getInt(3)));
             }
             return null;
         } catch (Exception ex) {

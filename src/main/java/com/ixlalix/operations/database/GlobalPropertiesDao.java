@@ -88,7 +88,7 @@ public class GlobalPropertiesDao implements PreferenceStore {
     }
 
     @Override
-    public void resetAll() throws ClientException {
+    public void clear() throws ClientException {
         try {
             database.execSQL(GlobalPropertyTable.deleteAllSql);
         } catch (Exception exception) {
@@ -139,12 +139,12 @@ public class GlobalPropertiesDao implements PreferenceStore {
     }
 
     @Override
-    public void putInt(final String key, Integer value) throws ClientException {
+    public void putInteger(final String key, Integer value) throws ClientException {
         setGlobalProperty(key, value);
     }
 
     @Override
-    public Integer getInt(final String key, Integer defaultValue) throws ClientException {
+    public Integer getInteger(final String key, Integer defaultValue) throws ClientException {
         Integer storedValue = (Integer)getGlobalProperty(key);
         return DefaultValues.coalesceInteger(storedValue, defaultValue);
     }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixlalix.operations.dataaccess.ApplicationDataAccess;
 import com.ixlalix.operations.storage.schema.ModuleTable;
 import com.ixlalix.operations.component2.ChangeListenerInfo;
 import com.ixlalix.operations.component2.Component;
@@ -33,7 +32,7 @@ import lombok.SneakyThrows;
  * Configuration, listeners, triggers and flows go through the parent store under the key built
  * from the bundle and module name.
  */
-public class ModuleStore extends ApplicationDataStore implements ApplicationDataAccess {
+public class ModuleStore extends ApplicationDataStore implements com.ixlalix.operations.api.ApplicationDataStore {
 
     private final List<String> logTag = LogTags.of("Dataaccess", "ApplicationDataDB");
 
@@ -86,14 +85,14 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
     }
 
     @Override
-    public ValueMap getModuleMetadata(Integer applicationId, String bundleName, String moduleName) {
+    public ValueMap getValueMap(Integer applicationId, String bundleName, String moduleName) {
         // Reads the persistent configuration under the key Component.buildKey(bundleName,
         // moduleName).
         return super.getConfiguration(false, applicationId, Component.buildKey(bundleName, moduleName));
     }
 
     @Override
-    public void commitBundleUpdate(Integer applicationId, String bundlename, short priority) throws ClientException {
+    public void updateVersion(Integer applicationId, String bundlename, short priority) throws ClientException {
         String operation = "commitBundleUpdate";
         String logInfo = describeOperation(operation, applicationId, bundlename, null, null);
         LogUtil.debug(logTag, logInfo, LogDestination.CONSOLE_ONLY, ModuleStore.class);
@@ -135,7 +134,7 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
             }
 
             // write entries to the persistent data tables
-            deleteModules(false, applicationId, bundlename);
+            setCommitted(false, applicationId, bundlename);
             int numModules = moduleDescriptors.size();
             for (int idx = 0; idx < numModules; ++idx) {
                 ModuleDescriptor module = moduleDescriptors.get(idx);
@@ -146,7 +145,7 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
                         applicationId,
                         bundlename,
                         module.getModuleName(),
-                        module.getParentModuleName(),
+                        module.getListenerName(),
                         module.getModuleType(),
                         priority,
                         valueMaps.get(idx),
@@ -256,7 +255,7 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
     }
 
     @Override
-    public ComponentGroup getModuleSettings(Integer applicationId,
+    public ComponentGroup getComponentGroup(Integer applicationId,
                                             String bundlename,
                                             String modulename
     ) {
@@ -264,10 +263,10 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
     }
 
     @Override
-    public void resetAll() throws ClientException {
+    public void clear() throws ClientException {
         try {
             // The parent store is cleared first. A failure there skips both module table deletes.
-            super.resetAll();
+            super.clear();
             db.execSQL(ModuleTable.deleteAllSql(false));
             db.execSQL(ModuleTable.deleteAllSql(true));
         } catch (Exception e) {
@@ -277,12 +276,12 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
     }
 
     @Override
-    public TargetTrigger getModuleSetting(Integer applicationId, String bundlename, String modulename, String name) {
+    public TargetTrigger getTargetTrigger(Integer applicationId, String bundlename, String modulename, String name) {
         return (super.getTargetTrigger(applicationId, Component.buildKey(bundlename, modulename), name));
     }
 
     @Override
-    public void deleteModules(boolean tmpTable, Integer applicationId, String bundlename) throws ClientException {
+    public void setCommitted(boolean tmpTable, Integer applicationId, String bundlename) throws ClientException {
         String operation = "deleteModules";
         String logInfo = describeOperation(operation, applicationId, bundlename, null, tmpTable);
         LogUtil.debug(logTag, logInfo, LogDestination.CONSOLE_ONLY, ModuleStore.class);
@@ -299,7 +298,7 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
     }
 
     @Override
-    public NamedComponents getModuleSettingValue(Integer applicationId, String bundlename, String modulename, String name) {
+    public NamedComponents getNamedComponents(Integer applicationId, String bundlename, String modulename, String name) {
         return (super.getTargetListener(applicationId, Component.buildKey(bundlename, modulename), name));
     }
 
@@ -377,7 +376,7 @@ public class ModuleStore extends ApplicationDataStore implements ApplicationData
 
     // only entries whose description starts with the bundle name are returned
     @Override
-    public List<NamedComponents> getModuleSettingsByPrefix(Integer applicationId, String bundlename, String prefix) {
+    public List<NamedComponents> getNamedComponentsList(Integer applicationId, String bundlename, String prefix) {
         // A null result from the parent becomes an empty list, so this method never returns null.
         List<NamedComponents> newDANG = super.getTargetListeners(applicationId, bundlename, prefix, ComponentType.MODULE);
         List<NamedComponents> retval = new ArrayList<>();

@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * SqliteOpenHelper that records last updated SQLite version into file
  */
-public class VersionedOpenHelper extends SQLiteOpenHelper {
+public abstract class VersionedOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Creates a new VersionedOpenHelper with the given database data

@@ -30,17 +30,17 @@ public class LoggingManagerApi extends ApiBase {
                 String additional = (String)getParamOrDefault("additional", parameters, null);
                 // Absent values fall back to DEBUG severity and EXECUTE operation, so a bare call
                 // still produces a complete entry.
-                LogLevel severity = LogLevel.fromCode((Integer) getParamOrDefault("errorSeverity", parameters, LogLevel.DEBUG.value));
-                FileOperation operation = FileOperation.fromCode((Integer)getParamOrDefault("monitoringOperation", parameters, FileOperation.EXECUTE.value));
-                LogDestination logTarget = LogDestination.fromCode((Integer)getParamOrDefault("logTarget", parameters, LogDestination.MONITORING.value));
+                LogLevel severity = LogLevel.fromCode((Integer) getParamOrDefault("errorSeverity", parameters, LogLevel.DEBUG.code));
+                FileOperation operation = FileOperation.fromCode((Integer)getParamOrDefault("monitoringOperation", parameters, FileOperation.EXECUTE.code));
+                LogDestination logTarget = LogDestination.fromCode((Integer)getParamOrDefault("logTarget", parameters, LogDestination.MONITORING.code));
                 // Only MONITORING writes anything; any other target is accepted without error and
                 // the call still returns null.
-                switch (logTarget) {
+                switch (logTarget == null ? LogDestination.CONSOLE_ONLY : logTarget) {
                     case MONITORING: {
-                        Integer appId = appManager.getCurrentAppId();
+                        Integer appId = operations.getCurrentAppId();
                         // The timestamp comes from this device at handling time, and the entry is
                         // tied to the current app rather than a caller-supplied id.
-                        dataAccess.getMonitoringStore().writeEntry(appId, System.currentTimeMillis(), null,  otherKey, null, additional, severity, operation);
+                        session.getSession().addEntry(appId, System.currentTimeMillis(), null,  otherKey, null, additional, severity, operation);
                         break;
                     }
                     default:

@@ -24,9 +24,9 @@ public class LoginManagerApi extends ApiBase {
     public Object handle(int handlerType, short methodId, Map<String, Object> parameters) throws ClientException {
         switch(methodId) {
             case 1:
-                return appManager.getAuthService().isLoggedIn();
+                return operations.getAuthService().isLoggedIn();
             case 2:
-                return JsonSerializer2.userToJson(appManager.getCurrentUser());
+                return JsonSerializer2.userToJson(operations.getCurrentUser());
             case 3:
                 // Case 3 has no braces, so these locals share the switch scope with the other
                 // cases and need distinct names.
@@ -43,7 +43,7 @@ public class LoginManagerApi extends ApiBase {
                 // login receives null when the caller omits it.
                 Boolean forceRead = (Boolean) getParamOrDefault("clearUserSessions", parameters, null);
 
-                appManager.getAuthService().login(
+                operations.getAuthService().login2(
                         licenseKey, username, password, isRemember, isAutoLogin, id, info, forceRead);
                 // Handler type 1 receives TRUE as an explicit acknowledgement. All other handler
                 // types receive null, which also happens after logout.
@@ -52,15 +52,15 @@ public class LoginManagerApi extends ApiBase {
                 }
                 return null;
             case 4:
-                appManager.logout();
+                operations.logout();
                 if (handlerType == 1) {
                     return Boolean.TRUE;
                 }
                 return null;
             case 5:
-                return appManager.getCloudSettings().getCurrentUsername();
+                return operations.getCloudSettings().getUsername();
             case 6:
-                return JsonSerializer2.usersToJson(appManager.getCloudManager().getUserStore().getAllMobileUsers());
+                return JsonSerializer2.usersToJson(operations.getCloudManager().getFiles().getUsers());
             default:
                 throw new ClientException(ClientExceptionCode.UnsupportedMethodError, "Unsupported methodId: " + methodId, LogTags.of("LoginManagerAPI"), null);
         }

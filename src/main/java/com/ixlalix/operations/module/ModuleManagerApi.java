@@ -34,8 +34,8 @@ public class ModuleManagerApi extends ApiBase {
                 try {
                     // The current app code is passed as the first argument, so modules resolve
                     // within the active app.
-                    String dataList = appManager.getCurrentAppCode();
-                    appManager.getModuleHost().callModule(dataList, moduleName, null, listenerName, params);
+                    String dataList = operations.getCurrentAppCode();
+                    operations.getModuleHost().callComponent(dataList, moduleName, null, listenerName, params);
                     return null;
                 } catch (Exception ex) {
                     throw new ClientException(ClientExceptionCode.ModuleManagerError, ex.getMessage(), LogTags.of("ModuleManager"), null);
@@ -47,12 +47,12 @@ public class ModuleManagerApi extends ApiBase {
                 // through to callTrigger unchanged.
                 String moduleName = (String)getParamOrDefault("targetTriggername", parameters, null);
                 Map<String, Object> params = (Map<String, Object>)getParamOrDefault("contextData", parameters, null);
-                appManager.getModuleHost().callTrigger(moduleName, params, false);
+                operations.getModuleHost().callTrigger(moduleName, params, false);
                 return null;
             }
 
             case 3:
-                appManager.getModuleHost().callPrevious();
+                operations.getModuleHost().callPrevious();
                 return null;
 
             // Both callNext (4) and finish (5) call callNext with the context data, so finish
@@ -60,12 +60,12 @@ public class ModuleManagerApi extends ApiBase {
             case 4:
             case 5: {
                 Map<String, Object> params = (Map<String, Object>)getParamOrDefault("contextData", parameters, null);
-                appManager.getModuleHost().callNext(params);
+                operations.getModuleHost().callNext(params);
                 return null;
             }
 
             case 6:
-                appManager.getModuleHost().finishAll();
+                operations.getModuleHost().pause();
                 return null;
 
             // Listing listeners and triggers returns nothing
@@ -77,7 +77,7 @@ public class ModuleManagerApi extends ApiBase {
 
             case 9:
                 // Resume the main module
-                appManager.getModuleHost().resumeMainModule();
+                operations.getModuleHost().onFlowEnd();
                 break;
 
             default:

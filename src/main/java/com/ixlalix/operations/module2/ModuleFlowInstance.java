@@ -12,6 +12,7 @@ import com.ixlalix.operations.component.ComponentCallStack;
 import com.ixlalix.operations.component.ComponentInstance;
 import com.ixlalix.operations.component.ComponentInstanceListener;
 import com.ixlalix.operations.component.FlowComponent;
+import com.ixlalix.operations.events.EventEmitter;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 
@@ -45,7 +46,7 @@ public class ModuleFlowInstance extends FlowComponent implements ComponentInstan
     }
 
     @Override
-    public Component getTargetComponent(Integer applicationId, String bundleName, NamedComponents namedComponents) {
+    public Component createComponentInstance(Integer applicationId, String bundleName, NamedComponents namedComponents) {
         return manager.getTargetComponent(applicationId, bundleName, namedComponents);
     }
 
@@ -126,6 +127,12 @@ public class ModuleFlowInstance extends FlowComponent implements ComponentInstan
      */
     public ModuleInstance getParentModule() {
         return manager.toModuleInstance(activeComponent);
+    }
+
+    /** Attributes set on the flow go to JS as events, as for a bundle instance. */
+    @Override
+    public void setAttribute(String attributeName, Object attributValue) {
+        EventEmitter.emitEvent(attributeName, attributValue);
     }
 
 }

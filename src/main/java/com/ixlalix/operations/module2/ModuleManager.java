@@ -44,13 +44,13 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     public ValueMap getContextForComponent(Integer applicationId, String bundleName, String componentName) {
         Map<String, ValueEntry> values = new HashMap<String, ValueEntry>();
 
-        Component component = registryProvider.getComponentRegistry().findComponent(applicationId, bundleName, componentName);
+        Component component = config.getCache().getModule(applicationId, bundleName, componentName);
         // An unknown component yields an empty map, never null.
         if (component != null) {
             // If the target component is triggered by a listener, the context values from that target listener need to be added.
             String listener = component.getListenerName();
             if (!StringUtil.isEmpty(listener)) {
-                ValueMap contextValuesOfParentListener = registryProvider.getComponentRegistry().getContextValues(applicationId, bundleName, listener);
+                ValueMap contextValuesOfParentListener = config.getCache().getValueMap(applicationId, bundleName, listener);
                 if (contextValuesOfParentListener != null) {
                     for (Map.Entry<String, ValueEntry> entry : contextValuesOfParentListener.getValues().entrySet()) {
                         values.put(entry.getKey(), entry.getValue());
@@ -58,7 +58,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
                 }
             }
             // get the context values from component itself
-            ValueMap contextValuesOfComponent = registryProvider.getComponentRegistry().getContextValues(applicationId, bundleName, componentName);
+            ValueMap contextValuesOfComponent = config.getCache().getValueMap(applicationId, bundleName, componentName);
             // The component's own values are added after the listener's, so a key defined in both
             // keeps the component's value.
             if (contextValuesOfComponent != null) {
@@ -73,19 +73,19 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     @Override
     @SneakyThrows
     public NamedComponents findTargetListener(Integer applicationId, String bundleName, String name, String listenerName) {
-        return registryProvider.getComponentRegistry().findTargetListener(applicationId, bundleName, name, listenerName);
+        return config.getCache().getNamedComponents(applicationId, bundleName, name, listenerName);
     }
 
     @Override
     @SneakyThrows
     public List<NamedComponents> findListeners(Integer applicationId, String bundleName, String name) {
-        return registryProvider.getComponentRegistry().findListeners(applicationId, bundleName, name);
+        return config.getCache().getNamedComponentsList(applicationId, bundleName, name);
     }
 
     @Override
     @SneakyThrows
     public TargetTrigger findTrigger(Integer applicationId, String bundleName, String name, String triggerName) {
-        return registryProvider.getComponentRegistry().findTrigger(applicationId, bundleName, name, triggerName);
+        return config.getCache().getTargetTrigger(applicationId, bundleName, name, triggerName);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     @Override
     @SneakyThrows
     public Component findComponent(Integer applicationId, String bundleName, String componentName) {
-        return registryProvider.getComponentRegistry().findComponent(applicationId, bundleName, componentName);
+        return config.getCache().getModule(applicationId, bundleName, componentName);
     }
 
     /**
@@ -197,7 +197,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     @Override
     public void start() {
         currentComponentInstance = null;
-        resetState();
+        reset();
         host.getSessionState().reset();
     }
 
@@ -221,9 +221,9 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
                 try {
                     // The flow's component group is loaded before construction. If loading fails,
                     // the ClientException is printed and rethrown, so no instance is created.
-                    ComponentGroup flowInstance = registryProvider.getComponentRegistry().loadComponentGroup(component.getId(), component.getBundleName(), component.getModuleName());
+                    ComponentGroup flowInstance = config.getCache().getComponentGroup(component.getId(), component.getBundleName(), component.getModuleName());
                     return new ModuleFlowInstance(host, component.getId(), component.getBundleName(), component.getModuleName(), componentInstanceKey, flowInstance, this);
-                } catch (ClientException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     throw e;
                 }

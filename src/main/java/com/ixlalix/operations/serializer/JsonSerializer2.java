@@ -80,7 +80,7 @@ public class JsonSerializer2 {
 
         if(application != null) {
             dictionary = new HashMap<String, Object>();
-            dictionary.put("applicationId", application.getApplicationId());
+            dictionary.put("applicationId", application.getId());
             dictionary.put("bundlename", application.getBundleName());
             dictionary.put("title", application.getTitle());
         }
@@ -97,7 +97,7 @@ public class JsonSerializer2 {
         if(applications != null) {
             for(BundleDescriptor application : applications) {
                 Map<String, Object> dictionary = new HashMap<String, Object>();
-                dictionary.put("applicationId", application.getApplicationId());
+                dictionary.put("applicationId", application.getId());
                 dictionary.put("bundlename", application.getBundleName());
                 dictionary.put("title", application.getTitle());
 

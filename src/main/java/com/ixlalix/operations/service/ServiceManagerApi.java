@@ -32,7 +32,7 @@ public class ServiceManagerApi extends ApiBase {
                 List<?> args = (List)getParamOrDefault("params", parameters, null);
                 // Only callFunction returns a value to the caller. Starting and stopping a service
                 // return null.
-                return appManager.getCacheStore().callFunction(
+                return operations.getCacheStore().callFunction2(
                         bundleName, functionName, args);
             case 50:
                 // Start and stop read the name from "servicename", not "bundlename". jsonparams is
@@ -40,12 +40,12 @@ public class ServiceManagerApi extends ApiBase {
                 String bundleNameStart = (String)getParamOrDefault("servicename", parameters, null);
                 String packageNameStart = (String)getParamOrDefault("packagename", parameters, null);
                 String argsStart = (String)getParamOrDefault("jsonparams", parameters, null);
-                appManager.getCacheStore().startService(
+                operations.getCacheStore().startService2(
                         bundleNameStart, packageNameStart, argsStart, null);
                 return null;
             case 51:
                 String bundleNameStop = (String)getParamOrDefault("servicename", parameters, null);
-                appManager.getCacheStore().stopService(bundleNameStop);
+                operations.getCacheStore().stopService2(bundleNameStop);
                 return null;
             default:
                 throw new ClientException(ClientExceptionCode.UnsupportedMethodError, "Unsupported methodId: " + methodId, LogTags.of("ServiceManager"), null);

@@ -63,7 +63,7 @@ public class ServiceManager {
             }
 
             // bundle files exist?
-            List<VersionedItem> bundleFiles = serviceApi.getLayers().getBundleFiles(applicationId, bundlename, new String[]{".js"});
+            List<VersionedItem> bundleFiles = serviceApi.getLayers().listLayers(applicationId, bundlename, new String[]{".js"});
             // A bundle without .js files is rejected, so the engine never starts with nothing to
             // load.
             if(bundleFiles == null || bundleFiles.size() == 0) {

@@ -38,46 +38,46 @@ public class SyncSettings {
      * it was. Null is cached as null here, unlike in the timeout setters.
      */
     public void setDefaultMaxNumQueueEntryUploads(Integer defaultMaxNumQueueEntryUploads) throws ClientException {
-        store.setInteger("defaultMaxNumQueueEntryUploads", defaultMaxNumQueueEntryUploads);
+        store.putInteger("defaultMaxNumQueueEntryUploads", defaultMaxNumQueueEntryUploads);
         this.defaultMaxNumQueueEntryUploads = defaultMaxNumQueueEntryUploads;
     }
 
     public void setDefaultSyncConnectTimeoutSeconds(Integer defaultSyncConnectTimeoutSeconds) throws ClientException {
-        store.setInteger("defaultSyncConnectTimeoutSeconds", defaultSyncConnectTimeoutSeconds);
+        store.putInteger("defaultSyncConnectTimeoutSeconds", defaultSyncConnectTimeoutSeconds);
         // Null goes to the store as is, but the cached value falls back to the default of 10, so
         // the getter does not return null after this call.
         this.defaultSyncConnectTimeoutSeconds = (defaultSyncConnectTimeoutSeconds != null ? defaultSyncConnectTimeoutSeconds : DefaultValues.defaultSyncConnectTimeoutSeconds);
     }
 
     public void setDefaultSyncReadTimeoutSeconds(Integer defaultSyncReadTimeoutSeconds) throws ClientException {
-        store.setInteger("defaultSyncReadTimeoutSeconds", defaultSyncReadTimeoutSeconds);
+        store.putInteger("defaultSyncReadTimeoutSeconds", defaultSyncReadTimeoutSeconds);
         // Null goes to the store as is, but the cached value falls back to the default of 60.
         this.defaultSyncReadTimeoutSeconds = (defaultSyncReadTimeoutSeconds != null ? defaultSyncReadTimeoutSeconds : DefaultValues.defaultSyncReadTimeoutSeconds);
     }
 
     public void setDefaultSyncTimeoutSeconds(Integer defaultSyncTimeoutSeconds) throws ClientException {
-        store.setInteger("defaultSyncTimeoutSeconds", defaultSyncTimeoutSeconds);
+        store.putInteger("defaultSyncTimeoutSeconds", defaultSyncTimeoutSeconds);
         // Null goes to the store as is, but the cached value falls back to the default of 90.
         this.defaultSyncTimeoutSeconds = (defaultSyncTimeoutSeconds != null ? defaultSyncTimeoutSeconds : DefaultValues.defaultSyncTimeoutSeconds);
     }
 
     public void setDeviceId(String deviceId) throws ClientException {
-        store.setString("deviceId", deviceId);
+        store.putString("deviceId", deviceId);
         this.deviceId = deviceId;
     }
 
     public void setDeviceInfo(String deviceInfo) throws ClientException {
-        store.setString("deviceInfo", deviceInfo);
+        store.putString("deviceInfo", deviceInfo);
         this.deviceInfo = deviceInfo;
     }
 
     public void setFirebaseToken(String firebaseToken) throws ClientException {
-        store.setString("firebaseToken", firebaseToken);
+        store.putString("firebaseToken", firebaseToken);
         this.firebaseToken = firebaseToken;
     }
 
     public void setInitialSyncSuccessful(Boolean initialSyncSuccessful) throws ClientException {
-        store.setBoolean("initialSyncSuccessful", initialSyncSuccessful);
+        store.putBoolean("initialSyncSuccessful", initialSyncSuccessful);
         this.initialSyncSuccessful = initialSyncSuccessful;
     }
 
@@ -85,7 +85,7 @@ public class SyncSettings {
      * Null is cached as null, so the getter can return null until load() runs again.
      */
     public void setMaxNumVersionsPerBackup(Integer maxNumVersionsPerBackup) throws ClientException {
-        store.setInteger("maxNumVersionsPerBackup", maxNumVersionsPerBackup);
+        store.putInteger("maxNumVersionsPerBackup", maxNumVersionsPerBackup);
         this.maxNumVersionsPerBackup = maxNumVersionsPerBackup;
     }
 
@@ -185,7 +185,7 @@ public class SyncSettings {
     }
 
     public void setBarcodeCustomerId(String barcodeCustomerId) throws ClientException {
-        store.setString("barcodeScanningLicenseCustomerId", barcodeCustomerId);
+        store.putString("barcodeScanningLicenseCustomerId", barcodeCustomerId);
         this.barcodeCustomerId = barcodeCustomerId;
     }
 
@@ -194,17 +194,17 @@ public class SyncSettings {
     // ----------
 
     public void setBarcodeKey(String barcodeKey) throws ClientException {
-        store.setString("barcodeScanningLicenseKey", barcodeKey);
+        store.putString("barcodeScanningLicenseKey", barcodeKey);
         this.barcodeKey = barcodeKey;
     }
 
     public void setBarcodeMaxTimestamp(Long barcodeMaxTimestamp) throws ClientException {
-        store.setLong("barcodeScanningUsageMaxTimestamp", barcodeMaxTimestamp);
+        store.putLong("barcodeScanningUsageMaxTimestamp", barcodeMaxTimestamp);
         this.barcodeMaxTimestamp = barcodeMaxTimestamp;
     }
 
     public void setBarcodeMinTimestamp(Long barcodeMinTimestamp) throws ClientException {
-        store.setLong("barcodeScanningUsageMinTimestamp", barcodeMinTimestamp);
+        store.putLong("barcodeScanningUsageMinTimestamp", barcodeMinTimestamp);
         this.barcodeMinTimestamp = barcodeMinTimestamp;
     }
 
@@ -213,22 +213,22 @@ public class SyncSettings {
      * getCloudHosts().
      */
     public void setCloudHosts(String[] cloudHostsAsStringArray) throws ClientException {
-        store.setStringArray("cloudHosts", cloudHostsAsStringArray);
+        store.putStringArray("cloudHosts", cloudHostsAsStringArray);
         this.cloudHosts = cloudHostsAsStringArray;
     }
 
     public void setCloudName(String cloudName) throws ClientException {
-        store.setString("cloudName", cloudName);
+        store.putString("cloudName", cloudName);
         this.cloudName = cloudName;
     }
 
     public void setUsername(String username) throws ClientException {
-        store.setString("currentUsername", username);
+        store.putString("currentUsername", username);
         this.username = username;
     }
 
     public void setDefaultMaxNumLogMessageUploads(Integer defaultMaxNumLogMessageUploads) throws ClientException {
-        store.setInteger("defaultMaxNumLogMessageUploads", defaultMaxNumLogMessageUploads);
+        store.putInteger("defaultMaxNumLogMessageUploads", defaultMaxNumLogMessageUploads);
         // Null goes to the store as is, but the cached value falls back to the default of 1000.
         this.defaultMaxNumLogMessageUploads = (defaultMaxNumLogMessageUploads != null ? defaultMaxNumLogMessageUploads : DefaultValues.defaultMaxNumLogMessageUploads);
     }

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.ixlalix.operations.core.AppManager;
 import com.ixlalix.operations.core.SessionState;
 import com.ixlalix.operations.sync.SyncStatus;
-import com.ixlalix.operations.storage.CloudManager;
+import com.ixlalix.operations.api.ServiceApi;
 import com.ixlalix.operations.sync3.SyncMode;
 import com.ixlalix.operations.sync3.SyncRequest;
 import com.ixlalix.operations.sync3.SyncResult;
@@ -17,6 +17,7 @@ import com.ixlalix.operations.utils.ClientExceptionCode;
 import com.ixlalix.operations.utils.LogTags;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +27,7 @@ import java.util.Set;
 public class SyncManager {
     private final Activity activity;
     /**
-     * Both flags are volatile so a thread other than the one blocked in execute sees their current
+     * Both flags are volatile so a thread other than the one blocked in sync sees their current
      * values.
      */
     private volatile boolean syncRunning;
@@ -160,7 +161,7 @@ public class SyncManager {
         SyncStatus urlBuilder = syncContext.getUrlBuilder();
         Integer currentAppID = syncContext.getCurrentAppId();
         if (isMultiAppSync) {
-            syncContext.getCloudSettings().setSyncing(true);
+            syncContext.getCloudSettings().setInitialSyncSuccessful(true);
             for (Integer applicationID : applicationIDs) {
                 urlBuilder.setLastSyncSuccessful(applicationID, true);
                 urlBuilder.setSuccessfulForAll(types, applicationID, true);
@@ -180,7 +181,7 @@ public class SyncManager {
     }
 
     /**
-     * Runs from the finally block of execute whenever the run did not succeed.
+     * Runs from the finally block of sync whenever the run did not succeed.
      */
     private void resetFlags(SyncRequest request, boolean isMultiAppSync, Set<Integer> applicationIDs)
             throws ClientException {
@@ -199,20 +200,20 @@ public class SyncManager {
     }
 
     /**
-     * Does nothing until a task has been created. The cancelled flag is read in execute's catch
+     * Does nothing until a task has been created. The cancelled flag is read in sync's catch
      * block to choose the error message.
      */
-    public void cancel() {
+    public void cancelSync() {
         if (currentTask != null) {
-            currentTask.cancel(true);
             cancelled = true;
+            currentTask.cancelSync();
         }
     }
 
-    public SyncResult execute(SyncRequest request) throws ClientException {
-        // A new run is refused only while one is running and a result is still held.
-        if (!syncRunning || result == null) {
-            CloudManager cloudManager = syncContext.getCloudManager();
+    public SyncResult sync(SyncRequest request) throws ClientException {
+        // A new run is refused while one is running.
+        if (!syncRunning) {
+            ServiceApi cloudManager = syncContext.getCloudManager();
             // Either cloud manager state blocks the start, before any flags are written.
             if (cloudManager.isReady() || cloudManager.isConnected()) {
                 throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError,
@@ -220,20 +221,23 @@ public class SyncManager {
                         LogTags.forName("SyncManager"), null);
             } else {
                 Long timestamp = System.currentTimeMillis();
-                // With no current app, flags are written for every application id known to the
-                // cloud manager.
-                boolean isMultiAppSync = syncContext.getCurrentAppId() == SessionState.NO_APP_ID;
-                Set<Integer> applicationIDs = syncContext.getCloudManager().getNames().asMap().keySet();
+                // With no current app (no profile, or the main instance), flags are written for
+                // every application id known to the cloud manager and for NO_APP_ID, under which
+                // the main instance reads them.
+                Integer currentAppId = syncContext.getCurrentAppId();
+                boolean isMultiAppSync = currentAppId == null || currentAppId.equals(SessionState.NO_APP_ID);
+                Set<Integer> applicationIDs = new HashSet<>(syncContext.getCloudManager().getNames().getAll().keySet());
+                applicationIDs.add(SessionState.NO_APP_ID);
                 // Pending marks are written before the network checks. Those checks throw outside
                 // the try block, so resetFlags does not run for them.
                 markPending(timestamp, request, isMultiAppSync, applicationIDs);
-                if (!syncContext.getSyncManager().isNetworkAvailable())
+                if (!syncContext.getFeatureManager().isSyncing())
                     throw new ClientException(ClientExceptionCode.SyncManagerNoNetworkConnectionError,
                             "Cannot start sync - no network connection available!",
                             LogTags.forName("SyncManager"), null);
                 SyncSettings settings = request.getSettings();
-                if (settings != null && settings.getSyncOnFastNetworkOnly()
-                        && !syncContext.getSyncManager().isFastNetworkAvailable())
+                if (settings != null && Boolean.TRUE.equals(settings.getSyncOnFastNetworkOnly())
+                        && !syncContext.getFeatureManager().isLoggedIn())
                     throw new ClientException(ClientExceptionCode.SyncManagerFastNetworkConnectionNotAvailableError,
                             "Cannot start sync - sync option isFastNetworkConnection=true is not met",
                             LogTags.forName("SyncManager"), null);
@@ -241,13 +245,11 @@ public class SyncManager {
                 try {
                     setScreenKeepOn(true);
                     // syncRunning is set only after the task exists, so cancel can reach the task
-                    // once isRunning returns true.
+                    // once isSyncRunning returns true.
                     currentTask = new SyncTask(request);
                     syncRunning = true;
                     result = currentTask.execute().get();
                     SyncResult retVal = new SyncResult(result);
-                    // Clearing result after copying it lets the start guard accept the next
-                    // request.
                     result = null;
                     // Success timestamps use the completion time, while attempt timestamps keep
                     // the start time.
@@ -281,7 +283,7 @@ public class SyncManager {
                     LogTags.forName("SyncManager"), null);
     }
 
-    public boolean isRunning() {
+    public boolean isSyncRunning() {
         return syncRunning;
     }
 }

@@ -21,9 +21,9 @@ public class SyncEntry {
      * Set by setResult and never reset.
      */
     private boolean completed = false;
-    private final SyncContext af;
+    private final BlobRequestType af;
 
-    public SyncEntry(SyncContext af, Integer id, Integer rev, String name, String type, String objectId) {
+    public SyncEntry(BlobRequestType af, Integer id, Integer rev, String name, String type, String objectId) {
         this.af = af;
         this.id = id;
         this.revision = rev;
@@ -53,7 +53,7 @@ public class SyncEntry {
         return this.message;
     }
 
-    public SyncContext getContext() {
+    public BlobRequestType getContext() {
         return af;
     }
 

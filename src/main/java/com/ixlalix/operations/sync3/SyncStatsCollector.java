@@ -24,47 +24,47 @@ public class SyncStatsCollector implements ProgressListener {
     private int downloadedBlobEntries = 0;
 
     @Override
-    public void onDownloadedIntegrationCallResponse() {
+    public void onResponse() {
         downloadedIntegrationCallResponses++;
     }
 
     @Override
-    public void onUploadedMessage() {
+    public void onErrorUploaded() {
         uploadedMessages++;
     }
 
     @Override
-    public void onUploadedQueueEntry() {
+    public void onQueueUploaded() {
         uploadedQueueEntries++;
     }
 
     @Override
-    public void onUploadedIntegrationCall() {
+    public void onIntegrationCallSent() {
         uploadedIntegrationCalls++;
     }
 
     @Override
-    public void onDownloadedBlobEntry() {
+    public void onBlobDownloaded() {
         downloadedBlobEntries++;
     }
 
     @Override
-    public void onUploadedBlobEntry() {
+    public void onBlobUploaded() {
         uploadedBlobEntries++;
     }
 
     @Override
-    public void onDeletedBusinessObject() {
+    public void onRemoved() {
         deletedBusinessObjects++;
     }
 
     @Override
-    public void onDownloadedBundle() {
+    public void onBundleAdded() {
         downloadedBundles++;
     }
 
     @Override
-    public void onDownloadedBusinessObject() {
+    public void onAdded() {
         downloadedBusinessObjects++;
     }
 
@@ -75,7 +75,7 @@ public class SyncStatsCollector implements ProgressListener {
      */
     public void reportStats() {
         // report statistics to the current instance
-        ComponentInstance currentInstance = AppManager.getInstance().getSessionState().getCurrentInstance();
+        ComponentInstance currentInstance = AppManager.getInstance().getSessionState().getUserProfile();
         if (currentInstance != null) {
             // The receiving side reads these key names, so renaming a key changes what the
             // instance receives.

@@ -39,9 +39,19 @@ public class SyncTask extends AsyncTask<Void, Void, SyncResult> {
         } catch (ClientException e) {
             result.setErrorMessage(e.getMessage());
         } catch (Exception e) {
-            result.setErrorMessage(e.getMessage());
+            // A message-less exception still marks the run as failed.
+            result.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
         }
         return result;
+    }
+
+    /**
+     * Cancels the task and cuts the connection at once: AsyncTask calls onCancelled only after
+     * doInBackground has returned.
+     */
+    public void cancelSync() {
+        cancel(true);
+        onCancelled();
     }
 
     /**

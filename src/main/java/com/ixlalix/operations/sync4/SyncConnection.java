@@ -7,6 +7,7 @@ import com.ixlalix.operations.core.AppManager;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.ParseUtils;
+import com.microsoft.thrifty.transport.Transport;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +26,7 @@ import java.util.Objects;
 /**
  * A HTTP connection that exchanges zstd-compressed data with the sync server.
  */
-public class SyncConnection extends d.e.a.e.a {
+public class SyncConnection extends Transport {
     /**
      * Constructed only through Builder. Timeouts left unset on the builder are 0, which
      * HttpURLConnection treats as no timeout.
@@ -59,7 +60,7 @@ public class SyncConnection extends d.e.a.e.a {
      * written. Returns -1 at end of stream, as InputStream.read does.
      */
     @Override
-    public int a(byte[] buffer, int byteOffset, int byteCount) throws IOException {
+    public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
         if (inputStream == null) {
             inputStream = new ZstdInputStream(connection.getInputStream());
         }
@@ -68,7 +69,7 @@ public class SyncConnection extends d.e.a.e.a {
 
 
     /**
-     * Unconditionally replaces the current decompressing stream; later calls to a read from this
+     * Unconditionally replaces the current decompressing stream; later calls to read read from this
      * new one.
      */
     public void openInputStream() throws IOException {
@@ -138,8 +139,15 @@ public class SyncConnection extends d.e.a.e.a {
      * connect() has run.
      */
     @Override
-    public void h(byte[] buffer, int byteOffset, int byteCount) throws IOException {
+    public void write(byte[] buffer, int byteOffset, int byteCount) throws IOException {
         outputStream.write(buffer, byteOffset, byteCount);
+    }
+
+    @Override
+    public void flush() throws IOException {
+        if (outputStream != null) {
+            outputStream.flush();
+        }
     }
 
 
@@ -187,7 +195,7 @@ public class SyncConnection extends d.e.a.e.a {
         this.connection.setRequestProperty("Authorization", "Bearer " + bearerToken);
 
         if(ParseUtils.parseBooleanOrDefault("false", false)) {
-            this.connection.setRequestProperty("X-Ixlalix-User", AppManager.getInstance().getCurrentUser().getName());
+            this.connection.setRequestProperty("X-Ixlalix-User", AppManager.getInstance().getCurrentUser().getId());
         }
         this.connection.setDoInput(true);
         this.connection.setDoOutput(true);

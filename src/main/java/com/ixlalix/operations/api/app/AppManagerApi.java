@@ -39,7 +39,7 @@ public class AppManagerApi extends ApiBase {
             }
             case 20: {
                 // getCloudList()
-                List<String> cloudNames = operations.getCloudNames();
+                String[] cloudNames = operations.getCloudNames();
                 return JsonConverter.toJson2(cloudNames);
             }
             case 21: {

@@ -56,7 +56,7 @@ public class BackupManagerApi extends ApiBase {
 
                 String backupName = (String) getParamOrDefault("backupName", params, null);
                 @SuppressWarnings("unchecked")
-                Map<Object, Object> metaData = (Map<Object, Object>) getParamOrDefault("backupMetadata", params, null);
+                Map<String, String> metaData = (Map<String, String>) getParamOrDefault("backupMetadata", params, null);
 
                 @SuppressWarnings("unchecked")
                 List<Integer> storageTypes = (List<Integer>) getParamOrDefault("dataStorageTypes", params, null);
@@ -74,7 +74,7 @@ public class BackupManagerApi extends ApiBase {
                 // not supplied by the caller.
                 Long timestamp = System.currentTimeMillis();
 
-                operations.getEventTracker().createBackup(sl, backupName, timestamp, metaData, dataStorageTypes);
+                operations.getEventTracker().backup(sl, backupName, timestamp, metaData, dataStorageTypes);
 
                 return null;
             }
@@ -88,7 +88,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                operations.getEventTracker().deleteBackup(sl, backupName, timestamp);
+                operations.getEventTracker().delete(sl, backupName, timestamp);
 
                 return null;
             }
@@ -99,7 +99,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                operations.getEventTracker().deleteBackups(sl, backupName);
+                operations.getEventTracker().deleteAllVersions(sl, backupName);
 
                 return null;
             }
@@ -117,7 +117,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                operations.getEventTracker().restoreBackup(sl, backupName, timestamp, dataStorageTypes);
+                operations.getEventTracker().restore(sl, backupName, timestamp, dataStorageTypes);
 
                 return null;
             }
@@ -127,7 +127,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                result = operations.getEventTracker().listBackupNames(sl);
+                result = operations.getEventTracker().listAllBackups(sl);
 
                 break;
             }
@@ -148,7 +148,7 @@ public class BackupManagerApi extends ApiBase {
                 Integer numVersions = (Integer) getParamOrDefault("maxNumVersionsPerBackup", params, null);
 
                 // A missing value is passed on as null.
-                operations.getEventTracker().setMaxNumVersionsPerBackup(numVersions);
+                operations.getEventTracker().setMaxBackups(numVersions);
 
                 return null;
             }

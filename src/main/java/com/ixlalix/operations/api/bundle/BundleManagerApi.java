@@ -1,6 +1,7 @@
 package com.ixlalix.operations.api.bundle;
 
 import com.ixlalix.operations.component2.BundleDescriptor;
+import com.ixlalix.operations.component2.VersionedItem;
 import com.ixlalix.operations.core.AppManager;
 import com.ixlalix.operations.bundle.instance.BundleInstance;
 import com.ixlalix.operations.api2.ApiBase;
@@ -31,13 +32,13 @@ public class BundleManagerApi extends ApiBase {
 		switch (methodId) {
 			case 1: {
 				// listMainMenuBundles()
-				List<BundleDescriptor> descriptors = session.getEntities().getMainMenuBundles();
+				List<BundleDescriptor> descriptors = session.getEntities().listAllBundles();
 				List<BundleDescriptor> listed = new ArrayList<BundleDescriptor>();
 
 				// Bundles the session state marks as hidden are left out. The order of the
 				// remaining bundles is kept.
 				for (BundleDescriptor bd : descriptors) {
-					if (!operations.getSessionState().isHiddenFromMainMenu(bd.getId(), bd.getBundleName())) {
+					if (!operations.getSessionState().isEnabled(bd.getId(), bd.getBundleName())) {
 						listed.add(bd);
 					}
 				}
@@ -48,7 +49,7 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 2: {
 				// getAutostartBundle()
-				result = JsonSerializer2.applicationToJson(session.getEntities().getAutostartBundle());
+				result = JsonSerializer2.applicationToJson(session.getEntities().getDefaultBundle());
 				break;
 			}
 			case 3: {
@@ -56,7 +57,7 @@ public class BundleManagerApi extends ApiBase {
 				Integer applicationId = (Integer) getParamOrDefault("applicationId", params, null);
 				String bundlename = (String) getParamOrDefault("bundlename", params, null);
 
-				operations.getSessionState().startMainMenuBundle(applicationId, bundlename);
+				operations.getSessionState().startBundle(applicationId, bundlename);
 
 				return null;
 			}
@@ -68,14 +69,14 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleInstance cbi = operations.getSessionState().getCurrentBundle();
+				BundleInstance cbi = operations.getSessionState().getUserProfile();
 				// A request for the running bundle is answered from the live instance. Anything
 				// else is looked up as a descriptor, and an unknown bundle yields null, not an
 				// error.
 				if (applicationId == cbi.getApplicationId() && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersion();
 				} else {
-					BundleDescriptor bd = session.getEntities().findBundle(applicationId, bundlename);
+					BundleDescriptor bd = session.getEntities().getBundle(applicationId, bundlename);
 
 					if (bd != null) {
 						result = bd.getVersion();
@@ -94,11 +95,11 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleInstance cbi = operations.getSessionState().getCurrentBundle();
+				BundleInstance cbi = operations.getSessionState().getUserProfile();
 				if (applicationId == cbi.getApplicationId() && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersionInfo();
 				} else {
-					BundleDescriptor bd = session.getEntities().findBundle(applicationId, bundlename);
+					BundleDescriptor bd = session.getEntities().getBundle(applicationId, bundlename);
 
 					if (bd != null) {
 						result = bd.getVersionInfo();
@@ -115,11 +116,11 @@ public class BundleManagerApi extends ApiBase {
 				String bundleId = (String) getParamOrDefault("bundlename", params, null);
 				String targetListenerName = (String) getParamOrDefault("targetListenername", params, null);
 				@SuppressWarnings("unchecked")
-				Map<Object, Object> contextData = (Map<Object, Object>) getParamOrDefault("contextData", params, null);
+				Map<String, Object> contextData = (Map<String, Object>) getParamOrDefault("contextData", params, null);
 
 				// Only the bundle name, listener name and context are passed; the two null
 				// arguments are always null here.
-				operations.getSessionState().callBundle(bundleId, null, null, targetListenerName, contextData);
+				operations.getSessionState().callComponent(bundleId, null, null, targetListenerName, contextData);
 
 				return null;
 			}
@@ -128,7 +129,7 @@ public class BundleManagerApi extends ApiBase {
 
 				String targetTriggerName = (String) getParamOrDefault("targetTriggername", params, null);
 				@SuppressWarnings("unchecked")
-				Map<Object, Object> contextData = (Map<Object, Object>) getParamOrDefault("contextData", params, null);
+				Map<String, Object> contextData = (Map<String, Object>) getParamOrDefault("contextData", params, null);
 
 				operations.getSessionState().callTrigger(targetTriggerName, contextData, false);
 
@@ -147,7 +148,7 @@ public class BundleManagerApi extends ApiBase {
 				// finish(Map<Object, Object> contextData)
 
 				@SuppressWarnings("unchecked")
-				Map<Object, Object> contextData = (Map<Object, Object>) getParamOrDefault("contextData", params, null);
+				Map<String, Object> contextData = (Map<String, Object>) getParamOrDefault("contextData", params, null);
 
 				operations.getSessionState().callNext(contextData);
 
@@ -155,7 +156,7 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 12: {
 				// finishAll()
-				operations.getSessionState().finishAll();
+				operations.getSessionState().start();
 				return null;
 			}
 			case 13: {
@@ -164,14 +165,14 @@ public class BundleManagerApi extends ApiBase {
 				String listenerId = (String) getParamOrDefault("listenername", params, null);
 
 				// Returned directly; serialization happens inside each case, not at the end.
-				return JsonSerializer2.bundleListenersToJson(session.getEntities().getListeners(applicationId, listenerId));
+				return JsonSerializer2.bundleListenersToJson(session.getEntities().listComponents(applicationId, listenerId));
 			}
 			case 14: {
 				// listTriggers()
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentAppCode();
 
-				session.getEntities().listTriggers(applicationId, bundleId);
+				session.getEntities().listTargets(applicationId, bundleId);
 
 				return null;
 			}
@@ -180,7 +181,8 @@ public class BundleManagerApi extends ApiBase {
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentAppCode();
 
-				File bundleFile = session.getLayers().getBundleFile(applicationId, bundleId);
+				VersionedItem layer = session.getLayers().getLayer(applicationId, bundleId);
+				File bundleFile = session.getLayers().getChildFile(layer.getRevision(), layer.getUri(), layer.getTitle());
 
 				result = bundleFile.getAbsolutePath();
 
@@ -188,7 +190,7 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 16: {
 				// handleAutostartBundle()
-				if (!operations.getSessionState().handleAutostartBundle()) {
+				if (!operations.getSessionState().hasSession()) {
 					throw new ClientException(
 							ClientExceptionCode.BundleManagerApiAutoStartBundleError,
 							"Cannot autostart bundle as the initial sync has not been successful or there does not exist a defined autostart bundle.",
@@ -199,13 +201,13 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 17: {
 				// restartCurrentBundle()
-				operations.getSessionState().restartCurrentBundle();
+				operations.getSessionState().refresh();
 				return null;
 			}
 			case 18: {
 				// getBundleUpdateNotification()
 
-				result = JsonSerializer2.versionInfoToJson(operations.getSessionState().getBundleUpdateNotification());
+				result = JsonSerializer2.versionInfoToJson(operations.getSessionState().getCurrentSession());
 
 				break;
 			}
@@ -217,7 +219,7 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleDescriptor bd = session.getEntities().findBundleUpdate(applicationId, bundlename);
+				BundleDescriptor bd = session.getEntities().getRootBundle(applicationId, bundlename);
 				if (bd != null) {
 					// Ids 19 and 20 share the update lookup. 19 returns the version and 20 returns
 					// the version info.
@@ -240,7 +242,7 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				result = session.getEntities().isBundleUpdateAvailable(applicationId, bundlename);
+				result = session.getEntities().hasEntity(applicationId, bundlename);
 
 				break;
 			}
@@ -254,7 +256,7 @@ public class BundleManagerApi extends ApiBase {
 
 				// The update is committed only when one is available. Otherwise
 				// BundleManagerCommitBundleUpdateError is raised instead of doing nothing.
-				if (session.getEntities().isBundleUpdateAvailable(applicationId, bundlename)) {
+				if (session.getEntities().hasEntity(applicationId, bundlename)) {
 					session.commitBundleUpdate(applicationId, bundlename);
 				} else {
 					throw new ClientException(

@@ -1,6 +1,9 @@
 package com.ixlalix.operations.bundle.instance;
 
+import android.app.Activity;
 import android.view.KeyEvent;
+
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import com.ixlalix.operations.api.EntityApi;
 import com.ixlalix.operations.component.ComponentCallStack;
@@ -103,7 +106,6 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
     return delegate.findListeners( applicationId, componentType, listenerType );
   }
 
-  @Override
   public void registerTargets() {
     // start target components
     try {
@@ -119,13 +121,13 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
             continue;
           }
           CallTargetType callType = CallTargetType.resolve( callTarget, callBundle );
-          EntityApi entityApi = context.getCloudManager().getEntityApi();
+          EntityApi entityApi = context.getCloudManager().getEntities();
           // Only CALLCOMPONENT and CALLTARGET start anything. Any other resolved type leaves the
           // step unregistered.
           switch ( callType ) {
             case CALLCOMPONENT:
               // call named component
-              BundleDescriptor targetDescriptor = entityApi.getBundleDescriptor( applicationId, childComponent.getCallBundle() );
+              BundleDescriptor targetDescriptor = entityApi.getBundle( applicationId, childComponent.getCallBundle() );
               // The instance key combines the step identifier with the bundle name, so one bundle
               // called from two steps gets two instances.
               delegate.ensureComponent( targetDescriptor, ComponentInstance.buildComponentInstanceKey( componentIdentifier, targetDescriptor.getBundleName() ), instancesByKey );
@@ -133,11 +135,11 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
             case CALLTARGET:
               // call target, resolve all matching targets named components
               // get all components
-              List<NamedComponents> components = entityApi.getNamedComponents( applicationId, callTarget );
+              List<NamedComponents> components = entityApi.listComponents( applicationId, callTarget );
               if ( components != null ) {
                 for ( NamedComponents namedComponent : components ) {
                   // This assumes the manager returns a BundleDescriptor for named components. Any
-                  // other type throws ClassCastException, which the catch below does not handle.
+                  // other type throws ClassCastException, which ends registration like a ClientException.
                   BundleDescriptor targetComponent = (BundleDescriptor)delegate.getTargetComponent( applicationId, null, namedComponent );
                   delegate.ensureComponent( targetComponent, ComponentInstance.buildComponentInstanceKey( componentIdentifier, targetComponent.getBundleName() ), instancesByKey );
                 }
@@ -146,8 +148,8 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
           }
         }
       }
-    } catch ( ClientException ex ) {
-      // A ClientException in any step stops registration of all later steps. It is only printed,
+    } catch ( Exception ex ) {
+      // A ClientException (thrown unchecked by the manager) in any step stops registration of all later steps. It is only printed,
       // and callers are not told.
       ex.printStackTrace();
     }
@@ -194,6 +196,31 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
   public BundleInstance getUserProfile() {
     // The result may be null when there is no active component to convert.
     return delegate.toReactComponent( activeComponent );
+  }
+
+  @Override
+  public void setAttribute( String attributeName, Object attributeValue ) throws ClientException {
+    // pass the attribute to the active bundle, if there is one
+    BundleInstance componentInstance = delegate.toReactComponent( activeComponent );
+    if ( componentInstance != null ) componentInstance.setAttribute( attributeName, attributeValue );
+  }
+
+  @Override
+  public void onPause( Activity activity ) {
+    BundleInstance componentInstance = delegate.toReactComponent( activeComponent );
+    if ( componentInstance != null ) componentInstance.onPause( activity );
+  }
+
+  @Override
+  public void onResume( Activity activity, DefaultHardwareBackBtnHandler handler ) {
+    BundleInstance componentInstance = delegate.toReactComponent( activeComponent );
+    if ( componentInstance != null ) componentInstance.onResume( activity, handler );
+  }
+
+  @Override
+  public void onDestroy( Activity activity ) {
+    BundleInstance componentInstance = delegate.toReactComponent( activeComponent );
+    if ( componentInstance != null ) componentInstance.onDestroy( activity );
   }
 
   @Override

@@ -51,7 +51,6 @@ public abstract class BundleInstance extends ComponentInstance implements SyncLi
     this.versionInfo = versionInfo;
   }
 
-  @Override
   public String getBundleName() {
     return bundleName;
   }
@@ -61,7 +60,6 @@ public abstract class BundleInstance extends ComponentInstance implements SyncLi
    *
    * @return version string
    */
-  @Override
   public String getVersion() {
     return version;
   }

@@ -14,6 +14,7 @@ import com.facebook.soloader.SoLoader;
 import com.ixlalix.operations.ReactPackageList;
 import com.ixlalix.operations.StoreFactory;
 import com.ixlalix.operations.api.DirectoryApi;
+import com.ixlalix.operations.core.ActivityHooks;
 import com.ixlalix.operations.core.AppManager;
 import com.ixlalix.operations.core.BackPressHandler;
 import com.ixlalix.operations.core.EventRecorder;
@@ -135,8 +136,8 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public void clearCallStackAndPreloadedInstances() {
-        super.clearCallStackAndPreloadedInstances();
+    public void reset() {
+        super.reset();
         LogUtil.debug(LogTags.of(this.tag), "clearCallStackAndPreloadedInstances()", LogDestination.CONSOLE_ONLY, BundleManager.class);
         // runOnUiThread runs at once when already on the UI thread and is queued otherwise. A
         // caller on another thread returns before the components are destroyed.
@@ -151,14 +152,12 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     public void destroyAllComponents(Activity activity) {
 
         LogUtil.debug(LogTags.of(this.tag), "onBundleDestroy()", LogDestination.CONSOLE_ONLY, BundleManager.class);
-        // Every cached instance is cast to BundleInstance. Any other type in componentInstances
-        // throws ClassCastException here, and likewise in onResume and onPause.
         final Set<Map.Entry<Integer, Map<String, ComponentInstance>>> componentCache = componentInstances.entrySet();
         for (Map.Entry<Integer, Map<String, ComponentInstance>> next : componentCache) {
             Map<String, ComponentInstance> providedComponents = next.getValue();
             for (Map.Entry<String, ComponentInstance> providedComponent : providedComponents.entrySet()) {
                 final ComponentInstance componentInstance = providedComponent.getValue();
-                ((BundleInstance) componentInstance).onDestroy(activity);
+                ((ActivityHooks) componentInstance).onDestroy(activity);
             }
         }
     }
@@ -185,7 +184,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // A listener name takes precedence over the bundle name for the file lookup. The error
         // message still reports the bundle name.
         String bundleName = bundleDescriptor.hasListenerName() ? bundleDescriptor.getListenerName() : bundleDescriptor.getBundleName();
-        VersionedItem bundleFile = this.config.getDirectoryApi().findBundleFile(bundleDescriptor.getId(), bundleName);
+        VersionedItem bundleFile = this.config.getLayers().getLayer(bundleDescriptor.getId(), bundleName);
         if (bundleFile == null) {
             // @SneakyThrows lets this checked ClientException escape without a throws clause.
             throw new ClientException(ClientExceptionCode.BUNDLE_FILE_NOT_FOUND, "No executable bundle file found for bundle=" + bundleDescriptor.getBundleName() + ", applicationId=" + bundleDescriptor.getId(), LogTags.of(this.tag), null);
@@ -194,15 +193,15 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public void reset() throws ClientException {
+    public void start2() throws ClientException {
         // Recreate react instance.
-        LogUtil.debug(LogTags.of(this.tag), "reset()", LogDestination.CONSOLE_ONLY, BundleManager.class);
+        LogUtil.debug(LogTags.of(this.tag), "start2()", LogDestination.CONSOLE_ONLY, BundleManager.class);
         // Order matters: app references are cleared, a new main instance replaces the old one,
         // cached instances are cleared, and then the new main instance is started and made
         // current.
         host.clearAppReferences();
         mainInstance = createMainInstance();
-        clearCallStackAndPreloadedInstances();
+        reset();
         startMainBundle();
     }
 
@@ -213,7 +212,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // Any session blob stored for this bundle through setSessions is dropped before the start,
         // so a bundle started here never receives it from getCurrentSession.
         removeCachedComponent(applicationId, bundleName);
-        final BundleDescriptor bundleDescriptor = this.config.getBundleStore().getBundleDescriptor(applicationId, bundleName);
+        final BundleDescriptor bundleDescriptor = this.config.getEntities().getBundle(applicationId, bundleName);
         if (bundleDescriptor == null) {
             throw new ClientException(
                     ClientExceptionCode.BundleManagerNonExistentBundleError,
@@ -229,10 +228,10 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
             case BUNDLE:
             case FLOWBUNDLE:
                 // Check that the executable bundle file exists.
-                VersionedItem bundleFile = this.config.getDirectoryApi().findBundleFile(applicationId, bundleName);
+                VersionedItem bundleFile = this.config.getLayers().getLayer(applicationId, bundleName);
                 // The file must be both resolved and present as a directory entry with the same
                 // revision, uri and title.
-                if (bundleFile == null || !this.config.getDirectoryApi().hasEntry(bundleFile.getRevision(), bundleFile.getUri(), bundleFile.getTitle())) {
+                if (bundleFile == null || !this.config.getLayers().hasEntry(bundleFile.getRevision(), bundleFile.getUri(), bundleFile.getTitle())) {
                     throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError, "Could not start bundle applicationId=" + applicationId + " bundlename=" + bundleName + " as bundle file does not yet exist.", LogTags.of(this.tag), null);
                 }
                 break;
@@ -278,7 +277,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public BundleInstance getCurrentBundleInstance() {
+    public BundleInstance getUserProfile() {
         return toReactComponent(currentComponentInstance);
     }
 
@@ -291,18 +290,18 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // Listener context is copied first and bundle context second, so bundle values win on
         // equal keys. For example, listener {a=1, b=2} and bundle {b=3} give {a=1, b=3}. An
         // unknown bundle yields an empty map, not null.
-        Component component = config.getBundleStore().getBundleDescriptor(applicationId, bundleName);
+        Component component = config.getEntities().getBundle(applicationId, bundleName);
         if (component != null) {
             listenerName = component.getListenerName();
             if (!StringUtil.isEmpty(listenerName)) {
-                final ValueMap listenerContext = config.getBundleStore().getContextValues(applicationId, listenerName);
+                final ValueMap listenerContext = config.getEntities().getValues(applicationId, listenerName);
                 if (listenerContext != null) {
                     for (Map.Entry<String, ValueEntry> ve : listenerContext.getValues().entrySet()) {
                         contextValues.put(ve.getKey(), ve.getValue());
                     }
                 }
             }
-            final ValueMap bundleContext = config.getBundleStore().getContextValues(applicationId, bundleName);
+            final ValueMap bundleContext = config.getEntities().getValues(applicationId, bundleName);
             if (bundleContext != null) {
                 for (Map.Entry<String, ValueEntry> ve : bundleContext.getValues().entrySet()) {
                     contextValues.put(ve.getKey(), ve.getValue());
@@ -318,25 +317,25 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     @SneakyThrows
     public NamedComponents findTargetListener(Integer applicationId, String bundleName, String userId, String listenerName) {
-        return config.getBundleStore().getTargetListener(applicationId, bundleName, listenerName);
+        return config.getEntities().getComponent(applicationId, bundleName, listenerName);
     }
 
     @Override
     @SneakyThrows
     public List<NamedComponents> findListeners(Integer applicationId, String userId, String bundleName) {
-        return config.getBundleStore().getListeners(applicationId, bundleName);
+        return config.getEntities().listComponents(applicationId, bundleName);
     }
 
     @Override
     @SneakyThrows
     public TargetTrigger findTrigger(Integer applicationId, String bundleName, String userId, String targetName) {
-        return config.getBundleStore().getTrigger(applicationId, bundleName, targetName);
+        return config.getEntities().getTarget(applicationId, bundleName, targetName);
     }
 
     @Override
     @SneakyThrows
     public Component findComponent(Integer applicationId, String bundleName, String userId) {
-        return config.getBundleStore().getBundleDescriptor(applicationId, bundleName);
+        return config.getEntities().getBundle(applicationId, bundleName);
     }
 
     @Override
@@ -351,7 +350,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // A flow is checked first so that it resolves to its current inner bundle instance, not
         // itself.
         if (componentInstance instanceof BundleFlowInstance) {
-            return ((BundleFlowInstance) componentInstance).getCurrentBundleInstance();
+            return ((BundleFlowInstance) componentInstance).getUserProfile();
         }
         if (componentInstance instanceof BundleInstance) {
             return (BundleInstance) componentInstance;
@@ -372,7 +371,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         switch (descriptor.getType()) {
             case BUNDLE:
                 // Get the filename by the bundle name
-                directoryApi = this.config.getDirectoryApi();
+                directoryApi = this.config.getLayers();
                 fileApiDescriptor = resolveBundleFile((BundleDescriptor) descriptor);
 
                 jsBundle = directoryApi.getChildFile(fileApiDescriptor.getRevision(), fileApiDescriptor.getUri(), fileApiDescriptor.getTitle());
@@ -388,7 +387,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                         .build();
                 return new ReactBundleInstance(descriptor.getId(), descriptor.getBundleName(), componentInstanceKey, ((BundleDescriptor) descriptor).getVersion(), ((BundleDescriptor) descriptor).getVersionInfo(), reactInstanceManager, this);
             case BUNDLEFLOW:
-                bundleFlow = this.config.getBundleStore().getBundleFlow(descriptor.getId(), descriptor.getBundleName());
+                bundleFlow = this.config.getEntities().getGroup(descriptor.getId(), descriptor.getBundleName());
                 return new BundleFlowInstance(this.host, descriptor.getId(), descriptor.getBundleName(), componentInstanceKey, bundleFlow, this);
             default:
                 throw new ClientException(ClientExceptionCode.BundleManagerBundleOrBundleFlowInstantiationError, "Only Bundle or BundleFlow can be instantiated by BundleManager", LogTags.of(this.tag), null);
@@ -405,7 +404,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
             Map<String, ComponentInstance> providedComponents = next.getValue();
             for (Map.Entry<String, ComponentInstance> providedComponent : providedComponents.entrySet()) {
                 final ComponentInstance componentInstance = providedComponent.getValue();
-                ((BundleInstance) componentInstance).onResume(activity, fallbackBackButtonHandler);
+                ((ActivityHooks) componentInstance).onResume(activity, fallbackBackButtonHandler);
             }
         }
         // The main instance is resumed only while it is the current component.
@@ -431,7 +430,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
             Map<String, ComponentInstance> providedComponents = providedApp.getValue();
             for (Map.Entry<String, ComponentInstance> entry : providedComponents.entrySet()) {
                 final ComponentInstance componentInstance = entry.getValue();
-                ((BundleInstance) componentInstance).onPause(activity);
+                ((ActivityHooks) componentInstance).onPause(activity);
             }
         }
         // The main instance is paused only while it is the current component.
@@ -452,7 +451,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
             // The main instance is refreshed in place by recreating its React context. Any other
             // current instance is dropped and started again.
             if (currentComponentInstance == mainInstance) {
-                clearCallStackAndPreloadedInstances();
+                reset();
                 mainInstance.getReactInstanceManager().recreateReactContextInBackground(); // recreate main instance
             } else {
                 // Any current instance other than the main one is assumed to be a
@@ -464,13 +463,13 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                 // creates a fresh instance instead of reusing the old one.
                 componentCallStack.pop();
                 (componentInstances.get(applicationId)).remove(bundleName);
-                // The flag decides the notification order: "restarted" is sent after startBundle,
-                // and "restarting" is sent before it.
+                // The flag decides whether the module host is paused (its modules unwound) after
+                // or before startBundle.
                 if (ParseUtils.parseBooleanOrDefault("false", true)) {
                     startBundle(applicationId, bundleName);
-                    this.host.getModuleHost().onBundleRestarted();
+                    this.host.getModuleHost().pause();
                 } else {
-                    this.host.getModuleHost().onBundleRestarting();
+                    this.host.getModuleHost().pause();
                     startBundle(applicationId, bundleName);
                 }
             }
@@ -516,25 +515,18 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     public void start() {
 
-        // Reload failures are only printed. The main instance is still made current with whatever
-        // data is already loaded.
-        try {
-            config.reloadApplicationData();
-            config.reloadBundleData();
-        } catch (ClientException e) {
-            e.printStackTrace();
-        }
+        // The stores read the database on each call, so there is no loaded data to reload.
         host.clearAppReferences();
         mainInstance.callComponentInstance(null, null, null, 0);
         // The main instance becomes current before the call stack and cached instances are
         // cleared.
         currentComponentInstance = mainInstance;
-        clearCallStackAndPreloadedInstances();
+        reset();
     }
 
     @Override
     public Blob getCurrentSession() {
-        final BundleInstance bundleInstance = getCurrentBundleInstance();
+        final BundleInstance bundleInstance = getUserProfile();
 
         final Map<String, Blob> blobs;
         // A blob is handed out at most once, because it is removed as it is returned. Null means
@@ -570,8 +562,8 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         try {
             // Both login and loaded cloud settings are required. Otherwise nothing starts and
             // false is returned.
-            if (this.host.getAuthService().isLoggedIn() && this.host.getCloudSettings().isLoaded()) {
-                Component bundleDescriptor = this.config.getBundleStore().getAutoStartBundle();
+            if (this.host.getAuthService().isLoggedIn() && this.host.getCloudSettings().getInitialSyncSuccessful()) {
+                Component bundleDescriptor = this.config.getEntities().getDefaultBundle();
 
                 if (bundleDescriptor != null) {
                     LogUtil.debug(LogTags.of("Init", this.tag), "Starting AutoStartBundle (applicationId=" + bundleDescriptor.getId() + ", bundlename=" + bundleDescriptor.getBundleName() + ")", LogDestination.CONSOLE_ONLY, this.getClass());

@@ -35,6 +35,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Implementation of the <strong>DataManager API</strong>. The Api handle calls for getting and setting local data on the client.
@@ -212,8 +215,32 @@ public class DataManagerApi extends ApiBase {
         return methods;
     }
 
+    /**
+     * ClientApi gives every call its own thread, but an SQLite transaction belongs to the thread that
+     * began it, so all DataManager calls run on this one thread.
+     */
+    private static final ExecutorService dataThread = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "DataManagerApi");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     @Override
     public Object handle(int api, short methodId, Map<String, Object> arguments) throws ClientException {
+        try {
+            return dataThread.submit(() -> handleOnDataThread(api, methodId, arguments)).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof ClientException) throw (ClientException) e.getCause();
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+            if (e.getCause() instanceof Error) throw (Error) e.getCause();
+            throw new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Object handleOnDataThread(int api, short methodId, Map<String, Object> arguments) throws ClientException {
         Integer applicationId;
         String applicationName;
         String partitionKey;
@@ -234,22 +261,22 @@ public class DataManagerApi extends ApiBase {
                 key = (String) getParamOrDefault("key", arguments, null);
                 switch (methodId) {
                     case 2:
-                        baseValue = session.getContextDataManager().getGlobalContextData(key);
+                        baseValue = session.getData().getApplicationRecord(key);
                         break;
                     case 5:
                         applicationId = operations.getCurrentAppId();
-                        baseValue = session.getContextDataManager().getApplicationContextData(applicationId, key);
+                        baseValue = session.getData().getApplicationData(applicationId, key);
                         break;
                     case 8:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
-                        baseValue = session.getContextDataManager().getBundleContextData(applicationId, applicationName, key);
+                        baseValue = session.getData().getPayload(applicationId, applicationName, key);
                         break;
                     case 11:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
                         serviceName = operations.getServiceName();
-                        baseValue = session.getContextDataManager().getModuleContextData(applicationId, applicationName, serviceName, key);
+                        baseValue = session.getData().getIdentifiedValue(applicationId, applicationName, serviceName, key);
                 }
 
                 // A key with no stored entry gives null rather than a JSON null value.
@@ -268,22 +295,22 @@ public class DataManagerApi extends ApiBase {
                 contextData = getParamOrDefault("contextData", arguments, null);
                 switch (methodId) {
                     case 1:
-                        session.getContextDataManager().setGlobalContextData(key, contextData);
+                        session.getData().putGlobalValue(key, contextData);
                         break;
                     case 4:
                         applicationId = operations.getCurrentAppId();
-                        session.getContextDataManager().setApplicationContextData(applicationId, key, contextData);
+                        session.getData().putApplicationValue(applicationId, key, contextData);
                         break;
                     case 7:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
-                        session.getContextDataManager().setBundleContextData(applicationId, applicationName, key, contextData);
+                        session.getData().putPoolValue(applicationId, applicationName, key, contextData);
                         break;
                     case 10:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
                         serviceName = operations.getServiceName();
-                        session.getContextDataManager().setModuleContextData(applicationId, applicationName, serviceName, key, contextData);
+                        session.getData().putFileValue(applicationId, applicationName, serviceName, key, contextData);
                 }
 
                 return null;
@@ -295,22 +322,22 @@ public class DataManagerApi extends ApiBase {
                 key = (String) getParamOrDefault("key", arguments, null);
                 switch (methodId) {
                     case 3:
-                        session.getContextDataManager().deleteGlobalContextData(key);
+                        session.getData().deleteApplication(key);
                         break;
                     case 6:
                         applicationId = operations.getCurrentAppId();
-                        session.getContextDataManager().deleteApplicationContextData(applicationId, key);
+                        session.getData().resetApplication(applicationId, key);
                         break;
                     case 9:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
-                        session.getContextDataManager().deleteBundleContextData(applicationId, applicationName, key);
+                        session.getData().deletePool(applicationId, applicationName, key);
                         break;
                     case 12:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
                         serviceName = operations.getServiceName();
-                        session.getContextDataManager().deleteModuleContextData(applicationId, applicationName, serviceName, key);
+                        session.getData().removeEntry(applicationId, applicationName, serviceName, key);
                 }
 
                 return null;
@@ -322,7 +349,7 @@ public class DataManagerApi extends ApiBase {
                 serviceName = operations.getServiceName();
                 ContextScope clientContext = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
                 ContextDataScope contextDataScope = ContextDataScope.fromCode((Integer) getParamOrDefault("contextDataScope", arguments, ContextDataScope.ALL.code));
-                session.getContextDataManager().resetContextData(applicationId, applicationName, serviceName, clientContext, contextDataScope);
+                session.getData().addEntry(applicationId, applicationName, serviceName, clientContext, contextDataScope);
                 return null;
             }
 
@@ -330,16 +357,16 @@ public class DataManagerApi extends ApiBase {
             // and cancelled together, session first. Changing one call without its twin leaves the
             // other transaction open.
             case 50:
-                session.beginTransaction();
-                session.beginStorageTransaction();
+                session.beginBusinessObjectDataTransaction();
+                session.beginApplicationDataTransaction();
                 return null;
             case 51:
-                session.commitTransaction();
-                session.commitStorageTransaction();
+                session.commitBusinessObjectTransaction();
+                session.commitApplicationDataTransaction();
                 return null;
             case 52:
-                session.cancelTransaction();
-                session.cancelStorageTransaction();
+                session.cancelBusinessObjectTransaction();
+                session.cancelApplicationDataTransaction();
                 return null;
             // Version 1 and version 2 count requests share this branch. The application id comes
             // from the name inside the query JSON, not from an argument.
@@ -349,7 +376,7 @@ public class DataManagerApi extends ApiBase {
                 CountQuery countQuery = (new Gson()).fromJson(boCountQueryJson, CountQuery.class);
                 String applicationName1 = countQuery.getApplicationName();
                 Integer applicationId1 = operations.resolveAppId(applicationName1);
-                return session.getReportApi().countBusinessObjects(applicationId1, countQuery);
+                return session.getReports().executeUpdate(applicationId1, countQuery);
             }
             case 64:
             case 70: {
@@ -367,9 +394,9 @@ public class DataManagerApi extends ApiBase {
                 // A non-null column list selects the column-only result. Without it, whole
                 // business objects are returned.
                 if (queryCopy.getColumns() != null) {
-                    return session.getReportApi().queryBusinessObjectColumns(applicationId2, queryCopy);
+                    return session.getReports().queryRow(applicationId2, queryCopy);
                 }
-                return session.getReportApi().queryBusinessObject(applicationId2, queryCopy);
+                return session.getReports().queryValue(applicationId2, queryCopy);
             }
             case 65:
             case 71: {
@@ -380,14 +407,14 @@ public class DataManagerApi extends ApiBase {
                 }
                 SelectQuery queryCopy = new SelectQuery(query);
                 Integer applicationId2 = operations.resolveAppId(queryCopy.getApplicationName());
-                ReportApi reportApi = session.getReportApi();
+                ReportApi reportApi = session.getReports();
 
                 // This chooses one of four report calls: plain or joined, each with columns or
                 // full objects. hasJoins() decides the join side.
                 if (queryCopy.getColumns() != null) {
-                    return !queryCopy.hasJoins() ? reportApi.queryBusinessObjectsColumns(applicationId2, queryCopy) : reportApi.queryJoinedBusinessObjectsColumns(applicationId2, queryCopy);
+                    return !queryCopy.hasJoins() ? reportApi.queryRows(applicationId2, queryCopy) : reportApi.queryAll(applicationId2, queryCopy);
                 } else {
-                    return !queryCopy.hasJoins() ? reportApi.queryBusinessObjects(applicationId2, queryCopy) : reportApi.queryJoinedBusinessObjects(applicationId2, queryCopy);
+                    return !queryCopy.hasJoins() ? reportApi.queryFirst(applicationId2, queryCopy) : reportApi.querySingle(applicationId2, queryCopy);
                 }
             }
             // Insert and update from version 1 and insertOrUpdate from version 2 all upsert.
@@ -401,7 +428,7 @@ public class DataManagerApi extends ApiBase {
                 Integer boType = (Integer) getParamOrDefault("thingId", arguments, 0);
                 key = (String) getParamOrDefault("key", arguments, null);
                 Object businessObject = getParamOrDefault("businessObject", arguments, null);
-                session.getReportApi().insertOrUpdateBusinessObject(applicationId, boPoolName, boType, key, Serializer.serialize(businessObject));
+                session.getReports().storeValue(applicationId, boPoolName, boType, key, Serializer.serialize(businessObject));
 
                 return null;
             }
@@ -414,7 +441,7 @@ public class DataManagerApi extends ApiBase {
                 Integer boType = (Integer) getParamOrDefault("thingId", arguments, 0);
                 key = (String) getParamOrDefault("key", arguments, null);
                 Boolean forceDelete = (Boolean) getParamOrDefault("forceDelete", arguments, false);
-                session.getReportApi().deleteBusinessObject(applicationId, boPoolName, boType, key, forceDelete);
+                session.getReports().updateMessage(applicationId, boPoolName, boType, key, forceDelete);
 
                 return null;
             }
@@ -433,7 +460,7 @@ public class DataManagerApi extends ApiBase {
                     (List<String>) getParamOrDefault("keys", arguments, null)
                 );
                 Boolean forceDelete = (Boolean) getParamOrDefault("forceDelete", arguments, false);
-                session.getReportApi().deleteBusinessObjects(applicationId, boPoolName, boType, selection, selectionArgs, keys, forceDelete);
+                session.getReports().storeFields(applicationId, boPoolName, boType, selection, selectionArgs, keys, forceDelete);
 
                 return null;
             }
@@ -444,9 +471,9 @@ public class DataManagerApi extends ApiBase {
                 String boPoolName = (String) getParamOrDefault("poolname", arguments, null);
                 applicationName = (String) getParamOrDefault("applicationname", arguments, null);
                 applicationId = operations.resolveAppId(applicationName);
-                Integer poolId = session.getReportApi().getPoolId(applicationId, boPoolName);
+                Integer poolId = session.getReports().findExchange(applicationId, boPoolName);
                 if (boPoolName != null && applicationId != null && poolId != null) {
-                    return SqliteMigrations.escapeIdentifier(BusinessObjectEntryTable.tableName(applicationId, poolId));
+                    return SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, poolId));
                 }
 
                 return null;
@@ -461,14 +488,14 @@ public class DataManagerApi extends ApiBase {
                 }
                 FunctionQuery functionQueryCopy = new FunctionQuery(functionQuery);
                 Integer applicationId3 = operations.resolveAppId(functionQueryCopy.getApplicationName());
-                return session.getReportApi().functionQueryBusinessObjects(applicationId3, functionQueryCopy);
+                return session.getReports().queryNumber(applicationId3, functionQueryCopy);
             }
             // Both ids pop the same messages of the current app. 150 serializes them as
             // notifications and 154 as stored data.
             case 150:
             case 154: {
                 applicationId = operations.getCurrentAppId();
-                List<PushMessage> pushMessages = session.getPushMessageManager().popPushMessages(applicationId);
+                List<PushMessage> pushMessages = session.getSync().getAllMessages(applicationId);
                 if (methodId == 150) {
                     return JsonSerializer2.notificationsToJson(pushMessages);
                 }
@@ -477,7 +504,7 @@ public class DataManagerApi extends ApiBase {
             case 151:
             case 155: {
                 applicationId = operations.getCurrentAppId();
-                List<PushMessage> pushMessages = session.getPushMessageManager().getPushMessages(applicationId);
+                List<PushMessage> pushMessages = session.getSync().getOpenMessages(applicationId);
                 if (methodId == 151) {
                     return JsonSerializer2.notificationsToJson(pushMessages);
                 }
@@ -489,14 +516,14 @@ public class DataManagerApi extends ApiBase {
                 // The timestamp arrives as a string. If it is missing or not numeric,
                 // Long.parseLong throws NumberFormatException instead of a ClientException.
                 Long timeStamp = Long.parseLong((String) getParamOrDefault("timestamp", arguments, null));
-                session.getPushMessageManager().deletePushMessage(applicationId, timeStamp);
+                session.getSync().deleteMessage(applicationId, timeStamp);
 
                 return null;
             }
             case 153:
             case 158:
                 applicationId = operations.getCurrentAppId();
-                session.getPushMessageManager().deletePushMessages(applicationId);
+                session.getSync().deleteMessages(applicationId);
 
                 return null;
             case 156:
@@ -504,7 +531,7 @@ public class DataManagerApi extends ApiBase {
 
                 // This counts the push messages of the current app, the same set that 151 and 155
                 // return.
-                return session.getPushMessageManager().countPushMessages(applicationId);
+                return session.getSync().countMessages(applicationId);
             // Blob fields are read from the parsed blobEntry map. addBlobUploadRequest and
             // priority are read from the outer arguments instead.
             case 120: {
@@ -527,17 +554,17 @@ public class DataManagerApi extends ApiBase {
                     Integer priority = (Integer) getParamOrDefault("priority", arguments, 0);
                     // The data comes from either base64Data or dataPath. A null or zero-length
                     // result is rejected with an error that names the blob key.
-                    byte[] data = BlobKeyUtils.readData(replaceableBase64String, replaceableFilePath);
+                    byte[] data = BlobKeyUtils.loadBytes(replaceableBase64String, replaceableFilePath);
                     if (data != null && data.length != 0) {
-                        ProjectApi projectApi = session.getProjectApi();
+                        ProjectApi projectApi = session.getProjects();
                         // Steps run in this order: copy, then bytes, then metadata. The upload
                         // request is queued last, so it only ever refers to a blob whose data and
                         // metadata are already written. ttl may be null.
                         projectApi.copyFile(applicationId, containerName, fullPathKey, filename);
                         projectApi.writeBytes(applicationId, containerName, fullPathKey, filename, data, data.length);
-                        projectApi.writeMetaData(applicationId, containerName, fullPathKey, filename, mimeType, metaData, ttlSeconds, 0L);
+                        projectApi.writeEntity(applicationId, containerName, fullPathKey, filename, mimeType, metaData, ttlSeconds, 0L);
                         if (addBlobUploadRequest) {
-                            projectApi.addBlobRequest(
+                            projectApi.requestBlobs(
                                 BlobRequestType.UPLOAD,
                                 applicationId,
                                 containerName,
@@ -548,7 +575,7 @@ public class DataManagerApi extends ApiBase {
                         }
                         return null;
                     }
-                    String blobKey = BlobKeyUtils.buildKey(applicationId, containerName, fullPathKey, filename);
+                    String blobKey = BlobKeyUtils.blobKeyToString(applicationId, containerName, fullPathKey, filename);
                     throw new ClientException(
                             ClientExceptionCode.DataManagerApiInsertOrUpdateBlobError,
                             "Cannot add "
@@ -583,7 +610,7 @@ public class DataManagerApi extends ApiBase {
                     // DELETE requests and types that resolve to null are skipped without error.
                     // The remaining requests in the list are still added.
                     if (requestType != BlobRequestType.DELETE && requestType != null) {
-                        session.getProjectApi().addBlobRequest(requestType, applicationId1, containerName, fullPathKey, filename, priority
+                        session.getProjects().requestBlobs(requestType, applicationId1, containerName, fullPathKey, filename, priority
                         );
                     }
                 }
@@ -612,10 +639,10 @@ public class DataManagerApi extends ApiBase {
                                 + ", filename=null) as filename is mandatory."
                     );
                 }
-                ProjectApi projectApi = session.getProjectApi();
+                ProjectApi projectApi = session.getProjects();
                 // The stored file and its blob entries are removed together.
                 projectApi.deleteFile(applicationId, containerName, fullPathKey, filename);
-                projectApi.removeBlobEntries(applicationId, containerName, fullPathKey, filename);
+                projectApi.deleteEntity(applicationId, containerName, fullPathKey, filename);
                 return null;
             }
             case 124: {
@@ -624,11 +651,11 @@ public class DataManagerApi extends ApiBase {
                 String containerName = (String) getParamOrDefault("containername", arguments, null);
                 String path = (String) getParamOrDefault("path", arguments, "");
                 String fullPathKey = FileUtils.withTrailingSeparator(path);
-                ProjectApi projectApi = session.getProjectApi();
-                projectApi.deleteFiles(applicationId, containerName, fullPathKey);
+                ProjectApi projectApi = session.getProjects();
+                projectApi.removeFile(applicationId, containerName, fullPathKey);
                 // A null filename makes the entry removal cover the whole path, matching
                 // deleteFiles above.
-                projectApi.removeBlobEntries(applicationId, containerName, fullPathKey, null);
+                projectApi.deleteEntity(applicationId, containerName, fullPathKey, null);
                 return null;
             }
             case 125: {
@@ -641,8 +668,8 @@ public class DataManagerApi extends ApiBase {
                 Boolean asBase64 = (Boolean) getParamOrDefault("asBase64", arguments, false);
                 // The result carries the application name, looked up again from the resolved id.
                 return JsonSerializer2.applicationDataToJson(
-                    session.getProjectApi().getBlob(applicationId, containerName, fullPathKey, filename, asBase64),
-                    session.getApplicationRegistry().getApplicationName(applicationId)
+                    session.getProjects().getComponentInfo(applicationId, containerName, fullPathKey, filename, asBase64),
+                    session.getNames().getName(applicationId)
                 );
             }
             case 126: {
@@ -651,7 +678,7 @@ public class DataManagerApi extends ApiBase {
                 applicationId = operations.resolveAppId(requestApplicationName);
                 String containerName1 = (String) getParamOrDefault("containername", arguments, null);
                 String path1 = FileUtils.withTrailingSeparator((String) getParamOrDefault("path", arguments, null));
-                return session.getProjectApi().countBlobRequests(requestType, applicationId, containerName1, path1);
+                return session.getProjects().countBlobs(requestType, applicationId, containerName1, path1);
             }
             case 100:
             case 101:
@@ -676,7 +703,7 @@ public class DataManagerApi extends ApiBase {
                     // The queue payload is read from the "data" argument, not from "contextData".
                     contextData = getParamOrDefault("data", arguments, null);
                     final boolean isWriteQueueMethod = methodId != 100;
-                    session.getQueueManager().insertQueueUploadEntry(
+                    session.getUser().saveRecord(
                         applicationId,
                         queuename,
                         entryIdentifier,
@@ -700,7 +727,7 @@ public class DataManagerApi extends ApiBase {
                 entryIdentifier = (String) getParamOrDefault("entryKey", arguments, null);
                 partitionKey = (String) getParamOrDefault("partitionKey", arguments, null);
                 type = (String) getParamOrDefault("type", arguments, null);
-                return session.getQueueManager().countQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, partitionKey, type);
+                return session.getUser().countRecords(applicationId, queuename, thingId, entryIdentifier, partitionKey, type);
             }
             case 107: {
                 applicationName = (String) getParamOrDefault("applicationname", arguments, null);
@@ -709,7 +736,7 @@ public class DataManagerApi extends ApiBase {
                 applicationId = applicationName != null ? operations.resolveAppId(applicationName) : null;
                 String queuename = (String) getParamOrDefault("queuename", arguments, null);
 
-                FileRecord fileRecord = session.getQueueManager().popQueueUploadEntry(applicationId, queuename);
+                FileRecord fileRecord = session.getUser().getRecord(applicationId, queuename);
 
                 if (fileRecord != null) {
                     return JsonSerializer2.queueEntryToJson(fileRecord);
@@ -719,7 +746,7 @@ public class DataManagerApi extends ApiBase {
             case 105: {
                 // This uses the cloud manager's queue manager with every filter set to null, and
                 // ignores all arguments.
-                List<FileRecord> queueEntries = operations.getCloudManager().getQueueManager().getQueueUploadEntries(null, null, null, null, null, null, null);
+                List<FileRecord> queueEntries = operations.getCloudManager().getUser().findRecords(null, null, null, null, null, null, null);
 
                 return JsonSerializer2.queueEntriesToJson(queueEntries);
             }
@@ -741,7 +768,7 @@ public class DataManagerApi extends ApiBase {
                 }
                 type = (String) getParamOrDefault("type", arguments, null);
 
-                session.getQueueManager().deleteQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, type, true);
+                session.getUser().updateRecord(applicationId, queuename, thingId, entryIdentifier, type, true);
 
                 return null;
             }
@@ -762,7 +789,7 @@ public class DataManagerApi extends ApiBase {
                     );
                 }
                 type = (String) getParamOrDefault("type", arguments, null);
-                session.getQueueManager().deleteQueueUploadEntries(applicationId, queuename, bulkThingId, entryIdentifier, type, false);
+                session.getUser().updateRecord(applicationId, queuename, bulkThingId, entryIdentifier, type, false);
                 return null;
             }
             case 74: {
@@ -771,7 +798,7 @@ public class DataManagerApi extends ApiBase {
                 // below.
                 Boolean fetchStandardPools = (Boolean) getParamOrDefault("fetchStandardPools", arguments, true);
                 Boolean fetchMasterdataPools = (Boolean) getParamOrDefault("fetchMasterdataPools", arguments, true);
-                List<ThingDescriptor> thingDescriptors1 = session.getReportApi().listBusinessObjectPools(poolScope, fetchStandardPools, fetchMasterdataPools);
+                List<ThingDescriptor> thingDescriptors1 = session.getReports().listTasks(poolScope, fetchStandardPools, fetchMasterdataPools);
                 List<HashMap> allPoolsJson = new ArrayList();
                 Iterator poolsIterator = thingDescriptors1.iterator();
 
@@ -795,7 +822,7 @@ public class DataManagerApi extends ApiBase {
                 Boolean fetchStandardPools = (Boolean) getParamOrDefault("fetchStandardPools", arguments, false);
                 Boolean fetchMasterdataPools = (Boolean) getParamOrDefault("fetchMasterdataPools", arguments, false);
                 String pools = (String) getParamOrDefault("pools", arguments, null);
-                ReportApi dataManagerReportApi = session.getReportApi();
+                ReportApi dataManagerReportApi = session.getReports();
                 List<ThingDescriptor> thingDescriptors = null;
                 // When no pools are given, a null list is passed so the call is not narrowed to
                 // particular pools.
@@ -803,7 +830,7 @@ public class DataManagerApi extends ApiBase {
                     thingDescriptors = this.resolvePools(pools, dataManagerReportApi);
                 }
                 Map<SyncMode, List<VersionRecord>> allTimestamps = dataManagerReportApi
-                        .listBusinessObjectPoolsSyncTimestamps(clientContext1, thingDescriptors, fetchStandardPools, fetchMasterdataPools);
+                        .getTaskVersions(clientContext1, thingDescriptors, fetchStandardPools, fetchMasterdataPools);
                 List<Map> allTimestampsJson = new ArrayList();
                 Iterator mapIterator = allTimestamps.entrySet().iterator();
 
@@ -819,9 +846,9 @@ public class DataManagerApi extends ApiBase {
                         // getApplicationIdOfPool is then used both for the pool name lookup and
                         // for the application name.
                         Integer currentPoolId = timestampRecord.getRank();
-                        Integer poolId = dataManagerReportApi.getApplicationIdOfPool(syncType, currentPoolId);
-                        String poolName = dataManagerReportApi.getPoolName(poolId, currentPoolId);
-                        String currentApplicationName = session.getApplicationRegistry().getApplicationName(poolId);
+                        Integer poolId = dataManagerReportApi.saveTaskStatus(syncType, currentPoolId);
+                        String poolName = dataManagerReportApi.getTaskLabel(poolId, currentPoolId);
+                        String currentApplicationName = session.getNames().getName(poolId);
                         jsonObj.put("poolname", poolName);
                         jsonObj.put("applicationname", currentApplicationName);
                         jsonObj.put("thingIdAck", timestampRecord.getLevel());
@@ -853,7 +880,7 @@ public class DataManagerApi extends ApiBase {
             case 284: {
                 applicationId = operations.getCurrentAppId();
                 ContextScope clientContext2 = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
-                session.getProjectApi().resetBlobStorage(applicationId, clientContext2);
+                session.getProjects().setProjectScope(applicationId, clientContext2);
                 return null;
             }
             // dropTables and both allow-reset flags default to false. Without a pools argument,
@@ -864,9 +891,9 @@ public class DataManagerApi extends ApiBase {
                 String poolsJson = (String) getParamOrDefault("pools", arguments, null);
                 Boolean allowResetOfStandardPools2 = (Boolean) getParamOrDefault("allowResetOfStandardPools", arguments, false);
                 Boolean allowResetOfMasterdataPools1 = (Boolean) getParamOrDefault("allowResetOfMasterdataPools", arguments, false);
-                ReportApi reportApi = session.getReportApi();
+                ReportApi reportApi = session.getReports();
                 List<ThingDescriptor> pools1 = poolsJson == null ? null : this.resolvePools(poolsJson, reportApi);
-                reportApi.resetBusinessObjectPools(clientContext3, dropTables, pools1, allowResetOfStandardPools2, allowResetOfMasterdataPools1);
+                reportApi.executeTasks(clientContext3, dropTables, pools1, allowResetOfStandardPools2, allowResetOfMasterdataPools1);
                 return null;
             }
             // Same argument handling as the pool reset, without dropTables.
@@ -875,40 +902,40 @@ public class DataManagerApi extends ApiBase {
                 String poolsJson1 = (String) getParamOrDefault("pools", arguments, null);
                 Boolean allowResetOfStandardPools1 = (Boolean) getParamOrDefault("allowResetOfStandardPools", arguments, false);
                 Boolean allowResetOfMasterdataPools2 = (Boolean) getParamOrDefault("allowResetOfMasterdataPools", arguments, false);
-                ReportApi reportApi1 = session.getReportApi();
+                ReportApi reportApi1 = session.getReports();
                 List<ThingDescriptor> pools2 = poolsJson1 == null ? null : this.resolvePools(poolsJson1, reportApi1);
-                reportApi1.resetBusinessObjectPoolsSyncTimestamps(clientContext4, pools2, allowResetOfStandardPools1, allowResetOfMasterdataPools2);
+                reportApi1.submitTasks(clientContext4, pools2, allowResetOfStandardPools1, allowResetOfMasterdataPools2);
                 return null;
             }
             // Bundle data reset exists only in version 2.
             case 288:
-                session.resetCurrentUserBundleData();
+                session.clearApplicationData();
                 return null;
             case 250:
             case 276:
-                session.resetCurrentUserAllData();
+                session.initializeUserState();
                 return null;
             case 251:
             case 277:
-                session.resetCurrentUserAllDataExceptErrors();
+                session.clearAll();
                 return null;
             case 252:
             case 278:
-                session.resetCurrentUserApplicationData();
+                session.clearUserData();
                 return null;
             case 253:
             case 280:
-                session.resetCurrentUserContextData();
+                session.clearTasks();
                 return null;
             case 254:
             case 279:
-                session.resetCurrentUserBusinessObjectData();
+                session.stop();
                 return null;
             case 281:
-                session.resetAllData();
+                session.clear();
                 return null;
             case 200:
-                return this.operations.getCloudSettings().getCurrentUser();
+                return JsonSerializer2.userToJson(this.operations.getCurrentUser());
             case 140: {
                 // An empty or missing application name leaves the app id null, and no resolution
                 // is tried.
@@ -920,19 +947,19 @@ public class DataManagerApi extends ApiBase {
                 // A missing severity is passed to fromCode as -1.
                 LogLevel errorSeverity = LogLevel.fromCode((Integer) getParamOrDefault("errorSeverity", arguments, -1));
 
-                return session.getLogManager().countLogMessages(applicationId2, errorSeverity);
+                return session.getSession().countEntries(applicationId2, errorSeverity);
             }
             case 76: {
                 String boPoolJson = (String) getParamOrDefault("pool", arguments, null);
                 SyncMode targetSyncType = SyncMode.fromCode((Integer) getParamOrDefault("targetPoolType", arguments, -1));
                 // Without a batchSize argument, the pool is moved in batches of 25000.
                 Integer batchSize = (Integer) getParamOrDefault("batchSize", arguments, 25000);
-                ReportApi boPoolReportApi = session.getReportApi();
+                ReportApi boPoolReportApi = session.getReports();
                 ThingDescriptor pool = this.resolvePool(boPoolJson, boPoolReportApi);
                 // Both the pool and the target mode must resolve. Otherwise nothing is moved and
                 // an error is thrown.
                 if (pool != null && targetSyncType != null) {
-                    boPoolReportApi.moveBusinessObjectPool(pool, targetSyncType, batchSize);
+                    boPoolReportApi.setTaskStatus(pool, targetSyncType, batchSize);
                     return null;
                 }
                 throw new ClientException(
@@ -972,11 +999,11 @@ public class DataManagerApi extends ApiBase {
             // With no name in the JSON, the name is read back from the registry using the resolved
             // id, so the descriptor carries both.
             if (currentApplicationName == null) {
-                currentApplicationName = this.operations.getCloudManager().getApplicationRegistry().getApplicationName(currentApplicationId);
+                currentApplicationName = this.operations.getCloudManager().getNames().getName(currentApplicationId);
             }
-            Integer currentPoolId = boPoolReportApi.getPoolId(currentApplicationId, poolName);
+            Integer currentPoolId = boPoolReportApi.findExchange(currentApplicationId, poolName);
 
-            SyncMode syncType = boPoolReportApi.getPoolSyncType(currentPoolId);
+            SyncMode syncType = boPoolReportApi.getTaskStatus(currentPoolId);
 
             return new ThingDescriptor(currentApplicationId, currentApplicationName, currentPoolId, poolName, syncType);
         } else {
@@ -1008,12 +1035,12 @@ public class DataManagerApi extends ApiBase {
                 }
 
                 if (currentApplicationName == null) {
-                    currentApplicationName = this.operations.getCloudManager().getApplicationRegistry().getApplicationName(currentApplicationId);
+                    currentApplicationName = this.operations.getCloudManager().getNames().getName(currentApplicationId);
                 }
 
-                Integer currentPoolId = dataManagerReportApi.getPoolId(currentApplicationId, poolName);
+                Integer currentPoolId = dataManagerReportApi.findExchange(currentApplicationId, poolName);
 
-                SyncMode syncType = dataManagerReportApi.getPoolSyncType(currentPoolId);
+                SyncMode syncType = dataManagerReportApi.getTaskStatus(currentPoolId);
 
                 thingDescriptors.add(new ThingDescriptor(currentApplicationId, currentApplicationName, currentPoolId, poolName, syncType));
             }

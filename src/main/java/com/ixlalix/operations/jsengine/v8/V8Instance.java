@@ -134,7 +134,7 @@ public class V8Instance {
 
             // The parameter array is released after the call, and the return value is discarded.
             V8Array paramsV8 = V8Utils.list2V8Array(v8, parameters);
-            v8.executeFunction(functionNameV8, paramsV8);
+            v8.executeVoidFunction(functionNameV8, paramsV8);
             V8Utils.releaseV8Object(paramsV8);
         }
     }
@@ -160,8 +160,8 @@ public class V8Instance {
         if (versionedItems != null) {
             for (VersionedItem versionedItem : versionedItems) {
                 try {
-                    File bundleFile = AppManager.getInstance().getCloudManager().getBundleManager().getBundleFile(versionedItem.getRevision(), versionedItem.getUri(), versionedItem.getTitle());
-                    String versionedBundleToString = FileUtils.readFileToString(bundleFile.getAbsolutePath());
+                    File bundleFile = AppManager.getInstance().getCloudManager().getLayers().getChildFile(versionedItem.getRevision(), versionedItem.getUri(), versionedItem.getTitle());
+                    String versionedBundleToString = new String(FileUtils.readFileBytes(bundleFile.getAbsolutePath()), "UTF-8");
                     this.v8.executeVoidScript(versionedBundleToString);
 
                 } catch (ClientException ce) {

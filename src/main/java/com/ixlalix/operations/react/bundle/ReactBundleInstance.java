@@ -92,10 +92,10 @@ public class ReactBundleInstance extends BundleInstance {
         int count = 0;
         if (applicationId != 0) {
             try {
-                SessionStore sessionStore = AppManager.getInstance().getCloudManager().getSessionStore();
-                List<?> messages = sessionStore.getPendingPushMessages(applicationId);
+                SessionStore sessionStore = AppManager.getInstance().getCloudManager().getSync();
+                List<?> messages = sessionStore.getOpenMessages(applicationId);
                 LogUtil.debug(LogTags.of("BundleManager"), "getNumPendingPushMessages: " + messages.size(), LogDestination.CONSOLE_ONLY, this.getClass());
-                count = sessionStore.countPendingPushMessages(applicationId);
+                count = sessionStore.countMessages(applicationId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class ReactBundleInstance extends BundleInstance {
         if(this.reactInstanceManager != null) {
             reactInstanceManager.onHostResume(activity, defaultHardwareBackBtnHandler);
             try {
-                int count = AppManager.getInstance().getCloudManager().getSessionStore().countPendingPushMessages(applicationId);
+                int count = AppManager.getInstance().getCloudManager().getSync().countMessages(applicationId);
                 LogUtil.debug(LogTags.of("BundleManager"), "onAppResume()-numPendingPushMessages: " + count, LogDestination.CONSOLE_ONLY, this.getClass());
             } catch(Exception e){
                 // we do not care about errors here

@@ -57,7 +57,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 // An empty token is never saved, so the previously stored token stays.
                 if(!StringUtil.isEmpty(token)){
                     try {
-                        AppManager.getInstance().getCloudSettings().saveToken(token);
+                        AppManager.getInstance().getCloudSettings().setFirebaseToken(token);
                         String msg = "Firebase token: " + token;
                     } catch (ClientException e) {
                         e.printStackTrace();
@@ -120,10 +120,10 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * unregisters the app device from the firebase cloud messaging
      */
     public static void unregisterToken() {
-        // The local copy is cleared first. If saveToken throws, deleteToken is never called.
+        // The local copy is cleared first. If setFirebaseToken throws, deleteToken is never called.
         try {
             // remove from local settings
-            AppManager.getInstance().getCloudSettings().saveToken(null);
+            AppManager.getInstance().getCloudSettings().setFirebaseToken(null);
             // delete token
             FirebaseMessaging.getInstance().deleteToken();
         } catch (Exception e) {
@@ -223,23 +223,24 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 }
             }
             try{
-                String token = appManager.getCloudSettings().getToken();
+                // The user's databases are named after the username.
+                String username = appManager.getCloudSettings().getUsername();
                 ServiceApi cloudService = appManager.getCloudManager();
-                // Without a stored token, the push is dropped without a log entry.
-                if(!StringUtil.isEmpty(token)) {
+                // Without a current user, the push is dropped without a log entry.
+                if(!StringUtil.isEmpty(username)) {
                     // make sure app is selected while we synchronize, since might wasn't selected in head-less mode
-                    boolean isSelectedApp = cloudService.isKnownApp(token);
-                    // isSelectedApp drives both selectApp and the matching releaseApp, so a
+                    boolean isSelectedApp = cloudService.isDatabaseLocated(username);
+                    // isSelectedApp drives both initializeUserDatabases and the matching closeDatabasesAt, so a
                     // selected app is not released by this push.
                     if (!isSelectedApp) {
-                        cloudService.selectApp(token);
+                        cloudService.initializeUserDatabases(username);
                     }
                     // fetch and filter
-                    cloudService.getSync().processPush(appId, timestamp, null, null, msgData);
+                    cloudService.getSync().saveMessage(appId, timestamp, null, null, msgData);
 
                     if (!isSelectedApp) {
                         // release app if it wasn't selected before
-                        cloudService.releaseApp(token);
+                        cloudService.closeDatabasesAt(username);
                     }
                 }
             } catch (Exception e){
@@ -302,7 +303,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         String msg = "on new Firebase token: " + newToken;
         try {
             // Overwrites the stored token, so later token checks use the rotated one.
-            AppManager.getInstance().getCloudSettings().saveToken(newToken);
+            AppManager.getInstance().getCloudSettings().setFirebaseToken(newToken);
         } catch (ClientException e) {
             e.printStackTrace();
         }

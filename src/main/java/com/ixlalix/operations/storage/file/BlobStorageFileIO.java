@@ -36,9 +36,9 @@ public class BlobStorageFileIO implements FileApi {
 
 		// The argument is a fixed literal, so every construction takes the same branch.
 		if (ParseUtils.parseBooleanOrDefault("false", true))
-			filesSubdir = appManager.getExternalSubdir(appManager.getCloudSettings().getDirectoryName());
+			filesSubdir = appManager.getExternalSubdir(appManager.getCloudSettings().getUsername());
 		else
-			filesSubdir = appManager.getFilesSubdir(appManager.getCloudSettings().getDirectoryName());
+			filesSubdir = appManager.getFilesSubdir(appManager.getCloudSettings().getUsername());
 
 		blobsDir = new File(filesSubdir, "blobs");
 
@@ -78,7 +78,7 @@ public class BlobStorageFileIO implements FileApi {
 	}
 
 	@Override
-	public void deleteBlobs(Integer applicationId, String containername, String path) {
+	public void removeFile(Integer applicationId, String containername, String path) {
 		File dir = null;
 		// The combination of a null container with a non-null path matches no branch. In that case
 		// dir stays null, and the call only logs.

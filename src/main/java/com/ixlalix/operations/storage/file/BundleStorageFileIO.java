@@ -26,9 +26,9 @@ public class BundleStorageFileIO implements DirectoryApi {
 		File filesSubdir;
 
 		if (ParseUtils.parseBooleanOrDefault("false", true))
-			filesSubdir = appManager.getExternalSubdir(appManager.getCloudSettings().getDirectoryName());
+			filesSubdir = appManager.getExternalSubdir(appManager.getCloudSettings().getUsername());
 		else
-			filesSubdir = appManager.getFilesSubdir(appManager.getCloudSettings().getDirectoryName());
+			filesSubdir = appManager.getFilesSubdir(appManager.getCloudSettings().getUsername());
 
 		bundlesDir = new File(filesSubdir, "bundles");
 		if (!bundlesDir.exists()) {

@@ -35,7 +35,7 @@ import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.Serializer;
 import com.ixlalix.operations.utils.StringUtil;
 
-import h.i;
+import okio.ByteString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,11 +60,11 @@ public class SyncManagerApi extends ApiBase {
      * gives null, not an empty map, so a component spec built from it also gets null for that
      * field.
      */
-    private Map<String, i> toHubValues(Map<String, Object> params) {
+    private Map<String, ByteString> toHubValues(Map<String, Object> params) {
         if (params != null) {
-            Map<String, i> buffers = new HashMap<>();
+            Map<String, ByteString> buffers = new HashMap<>();
             for (Map.Entry<String, Object> one : params.entrySet()) {
-                buffers.put(one.getKey(), i.r(Serializer.serializeToBuffer(one.getValue())));
+                buffers.put(one.getKey(), ByteString.of(Serializer.serializeToBuffer(one.getValue())));
             }
             return buffers;
         }
@@ -78,8 +78,8 @@ public class SyncManagerApi extends ApiBase {
      */
     private void emitBundleUpdates(List<Blob> blobs) {
         if (blobs != null) {
-            this.operations.getSessionState().updateBlobs(blobs);
-            BundleInstance bundle = this.operations.getSessionState().getCurrentBundle();
+            this.operations.getSessionState().setSessions(blobs);
+            BundleInstance bundle = this.operations.getSessionState().getUserProfile();
             if (bundle != null) {
                 // compare to list of updated blobs
                 for (Blob blob : blobs) {
@@ -87,7 +87,7 @@ public class SyncManagerApi extends ApiBase {
                     // by both app id and bundle name. Updated blobs of other apps or bundles are
                     // stored but never announced.
                     if (blob.hasUpdate() &&
-                            blob.getAppId() == bundle.getAppId() &&
+                            blob.getAppId() == bundle.getApplicationId() &&
                             blob.getName().equals(bundle.getBundleName())) {
                         WritableMap params = Arguments.createMap();
                         params.putString("title", blob.title);
@@ -155,7 +155,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 4:
                 // method isNetworkAvailable()
-                return this.operations.getSyncManager().isNetworkAvailable();
+                return this.operations.getFeatureManager().isSyncing();
 
             case 3:
                 // method callIntegration()
@@ -207,7 +207,7 @@ public class SyncManagerApi extends ApiBase {
                             throw new ClientException(ClientExceptionCode.SyncManagerApiCallIntegrationsError, responseError, LogTags.of("SyncManagerAPI"), null);
                         }
 
-                        return JsonConverter.toJson(response);
+                        return JsonConverter.toJson2(response);
                     } else {
                         throw new ClientException(ClientExceptionCode.SyncManagerApiCallIntegrationsError, "error in SyncManager.callIntegration(): No incoming integration response received!", LogTags.of("SyncManagerAPI"), null);
                     }
@@ -220,7 +220,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 5:
                 // method isInitialSyncSuccessful()
-                return this.operations.getCloudSettings().isInitialSyncSuccessful();
+                return this.operations.getCloudSettings().getInitialSyncSuccessful();
 
             case 6:
                 // method isLastSyncSuccessful()
@@ -230,9 +230,9 @@ public class SyncManagerApi extends ApiBase {
                 Integer appId2 = this.operations.getCurrentAppId();
                 if(syncTypeValue2 != null) {
                     SyncMode syncType2 = SyncMode.fromCode(syncTypeValue2);
-                    return this.operations.getUrlBuilder().isLastSyncSuccessfulForType(syncType2, appId2);
+                    return this.operations.getUrlBuilder().getSuccessful(syncType2, appId2);
                 } else {
-                    return this.operations.getUrlBuilder().isLastSyncSuccessful(appId2);
+                    return this.operations.getUrlBuilder().getLastSyncSuccessful(appId2);
                 }
 
             case 7:
@@ -242,9 +242,9 @@ public class SyncManagerApi extends ApiBase {
                 Long lastSyncSuccess;
                 if (syncTypeValue3 != null) {
                     SyncMode syncType3 = SyncMode.fromCode(syncTypeValue3);
-                    lastSyncSuccess = this.operations.getUrlBuilder().getLastSyncSuccessTimestampForType(syncType3, appId3);
+                    lastSyncSuccess = this.operations.getUrlBuilder().getSuccessTimestamp(syncType3, appId3);
                 } else {
-                    lastSyncSuccess = this.operations.getUrlBuilder().getLastSyncSuccessTimestamp(appId3);
+                    lastSyncSuccess = this.operations.getUrlBuilder().getLastSuccessTimestamp(appId3);
                 }
 
                 // convert Long (including null) into Double:
@@ -257,9 +257,9 @@ public class SyncManagerApi extends ApiBase {
                 Long lastSyncAttempt;
                 if (syncTypeValue4 != null) {
                     SyncMode syncType4 = SyncMode.fromCode(syncTypeValue4);
-                    lastSyncAttempt = this.operations.getUrlBuilder().getLastSyncAttemptTimestampForType(syncType4, appId4);
+                    lastSyncAttempt = this.operations.getUrlBuilder().getAttemptTimestamp(syncType4, appId4);
                 } else {
-                    lastSyncAttempt = this.operations.getUrlBuilder().getLastSyncAttemptTimestamp(appId4);
+                    lastSyncAttempt = this.operations.getUrlBuilder().getLastAttemptTimestamp(appId4);
                 }
 
                 // convert Long (including null) into Double:
@@ -548,7 +548,7 @@ public class SyncManagerApi extends ApiBase {
                 } else {
                     // restrict to the app ids allowed for the current user:
                     List<SyncEntry> blobRequests5a = blobWorker.getPendingBlobRequests(this.operations.filterAllowed(syncOptions4a,
-                            this.operations.getCloudManager().getAccountManager().getAllowedApplications().keySet()));
+                            this.operations.getCloudManager().getNames().getAll().keySet()));
                     if (blobRequests5a != null && blobRequests5a.size() > 0) {
                         blobRequests5.addAll(blobRequests5a);
                     }
@@ -608,7 +608,7 @@ public class SyncManagerApi extends ApiBase {
                     }
                 } else {
                     // default maxNumQueueEntryUploads
-                    Integer maxQueueEntryUploads = this.operations.getCloudSettings().getMaxNumQueueEntryUploads();
+                    Integer maxQueueEntryUploads = this.operations.getCloudSettings().getDefaultMaxNumQueueEntryUploads();
                     // Without filters, a global maximum of 0 is rejected, because nothing could be
                     // uploaded. A null or non-zero maximum lets the call go ahead.
                     if (maxQueueEntryUploads != null && maxQueueEntryUploads == 0) {
@@ -637,31 +637,31 @@ public class SyncManagerApi extends ApiBase {
             case 50:
                 Integer maxNumQueueEntryUploadsDefault =
                         (Integer) getParamOrDefault("maxNumQueueEntryUploads", args, null);
-                this.operations.getCloudSettings().setMaxNumQueueEntryUploads(maxNumQueueEntryUploadsDefault);
+                this.operations.getCloudSettings().setDefaultMaxNumQueueEntryUploads(maxNumQueueEntryUploadsDefault);
                 return null;
 
             case 54:
                 Integer maxNumLogMessageUploadsDefault =
                         (Integer) getParamOrDefault("maxNumLogMessageUploads", args, null);
-                this.operations.getCloudSettings().setMaxNumLogMessageUploads(maxNumLogMessageUploadsDefault);
+                this.operations.getCloudSettings().setDefaultMaxNumLogMessageUploads(maxNumLogMessageUploadsDefault);
                 return null;
 
             case 51:
                 Integer syncConnectTimeoutDefault =
                         (Integer) getParamOrDefault("syncConnectTimeout", args, null);
-                this.operations.getCloudSettings().setSyncConnectTimeout(syncConnectTimeoutDefault);
+                this.operations.getCloudSettings().setDefaultSyncConnectTimeoutSeconds(syncConnectTimeoutDefault);
                 return null;
 
             case 52:
                 Integer syncReadTimeoutDefault =
                         (Integer) getParamOrDefault("syncReadTimeout", args, null);
-                this.operations.getCloudSettings().setSyncReadTimeout(syncReadTimeoutDefault);
+                this.operations.getCloudSettings().setDefaultSyncReadTimeoutSeconds(syncReadTimeoutDefault);
                 return null;
 
             case 53:
                 Integer syncTimeoutDefault =
                         (Integer) getParamOrDefault("syncTimeout", args, null);
-                this.operations.getCloudSettings().setSyncTimeout(syncTimeoutDefault);
+                this.operations.getCloudSettings().setDefaultSyncTimeoutSeconds(syncTimeoutDefault);
                 return null;
 
             default:

@@ -3,7 +3,7 @@ package com.ixlalix.operations.sync.handler;
 import com.ixlalix.operations.api.ServiceApi;
 import com.ixlalix.operations.sync4.SyncConnection;
 
-import d.e.a.d.a;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,12 +11,12 @@ import java.io.IOException;
 public abstract class BaseSyncHandler {
 
     protected SyncConnection connection;
-    protected a store;
+    protected Protocol store;
     protected ServiceApi context;
 
     private final byte[] buffer = new byte[8192];
 
-    public BaseSyncHandler(SyncConnection connection, a store, ServiceApi context) {
+    public BaseSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         this.connection = connection;
         this.store = store;
         this.context = context;

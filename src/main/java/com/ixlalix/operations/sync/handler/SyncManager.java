@@ -5,12 +5,11 @@ import com.ixlalix.operations.api.ServiceApi;
 import com.ixlalix.operations.component2.LogDestination;
 import com.ixlalix.operations.component2.LogEntry;
 import com.ixlalix.operations.core.AppManager;
-import com.ixlalix.operations.core.config.SyncSettings;
+import com.ixlalix.operations.sync.SyncSettings;
 import com.ixlalix.operations.sync3.ObjectRecord;
 import com.ixlalix.operations.sync3.SyncCallback;
 import com.ixlalix.operations.sync3.SyncRequest;
 import com.ixlalix.operations.sync3.SyncStatsCollector;
-import com.ixlalix.operations.sync.iSyncSettings;
 import com.ixlalix.operations.sync4.SyncConnection;
 import com.ixlalix.operations.sync.request.SyncRequestWriter;
 import com.ixlalix.operations.sync.handler.response.SyncResponseProcessor;
@@ -21,7 +20,7 @@ import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.ParseUtils;
 import com.ixlalix.operations.utils.StringUtil;
 
-import d.e.a.d.a;
+import com.microsoft.thrifty.protocol.BinaryProtocol;
 
 import lombok.SneakyThrows;
 
@@ -40,7 +39,7 @@ public class SyncManager {
     private SyncResponseProcessor session;
     private SyncRequest request;
     private SyncSettings settings;
-    private iSyncSettings syncState;
+    private com.ixlalix.operations.sync3.SyncSettings syncState;
     private final SyncConnection syncStore;
     private SyncCallback listener;
     private int timeoutMillis;
@@ -68,7 +67,7 @@ public class SyncManager {
         Integer readTimeout = syncState != null && syncState.getReadTimeout() != null ? syncState.getReadTimeout() : settings.getDefaultSyncReadTimeoutSeconds();
 
         this.syncStore =
-                new SyncConnection.Builder(request.getServerUrl(), database.getCurrentUser().getAuthToken(), (byte)1).withConnectTimeout(connectTimeout)
+                new SyncConnection.Builder(request.getServerUrl(), database.getCurrentUser().getSummary(), (byte)1).withConnectTimeout(connectTimeout)
                         .withReadTimeout(readTimeout).build();
     }
 
@@ -77,7 +76,7 @@ public class SyncManager {
         try {
             LogEntry err = currentFetch.getLastError();
             if (err != null)
-                context.getSession().markProcessed(err.getProcessId());
+                context.getSession().deleteEntries(err.getProcessId());
         }catch(ClientException e){
             // ignored
         }
@@ -93,7 +92,7 @@ public class SyncManager {
         if(request.getPayload().getRecords() != null) {
             //Check only for supplied records
             for (ObjectRecord entry : request.getPayload().getRecords()) {
-                int rc = store.countChangesForRecord(entry.getId(), entry.getName(),
+                int rc = store.countRecords(entry.getId(), entry.getName(),
                         entry.getVersion(), entry.getOwner(),
                         entry.getType(), entry.getHash());
 
@@ -101,7 +100,7 @@ public class SyncManager {
             }
         }else{
             //Check if the synced ids have pending changes
-            int rc = store.countChangesForApplications(syncedIds);
+            int rc = store.countAllRecords(syncedIds);
             return rc > 0;
         }
         return false;
@@ -122,7 +121,7 @@ public class SyncManager {
 
             syncStore.connect();
 
-            a store = new a(syncStore);
+            BinaryProtocol store = new BinaryProtocol(syncStore);
 
             this.currentFetch = new SyncRequestWriter(
                     this.database,
@@ -179,11 +178,11 @@ public class SyncManager {
             ex.printStackTrace();
 
             try {
-                context.beginTransaction();
+                context.cancelApplicationDataTransaction();
             } catch (ClientException e) {
             }
             try {
-                context.cleanupAbortedSync();
+                context.cancelBusinessObjectTransaction();
 
                 //clear any batched timestamps too
                 if (session != null) {
@@ -217,7 +216,7 @@ public class SyncManager {
                     LogTags.tags("SyncManager"), ex);
         } finally {
             try {
-                context.endTransaction();
+                context.commitBusinessObjectTransaction();
             } catch (ClientException e) {
             }
 
@@ -262,7 +261,7 @@ public class SyncManager {
             cycleNumber = 0;
             lastCheckTime = 0L;
 
-            if (request.hasPayload() && request.getPayload().isRepeatUntilSynced()) {
+            if (request.hasPayload() && request.getPayload().isComplete()) {
 
                 while (true) {
                     if (!hasPendingChanges()) {

@@ -6,7 +6,7 @@ import com.ixlalix.operations.api.EventStore;
 import com.ixlalix.operations.api.ProjectApi;
 import com.ixlalix.operations.api.ReportApi;
 import com.ixlalix.operations.component2.BlobPathEntry;
-import com.ixlalix.operations.component2.BlobUploadInfo;
+import com.ixlalix.operations.component2.BlobMetadata;
 import com.ixlalix.operations.component2.ComponentSpec;
 import com.ixlalix.operations.component2.ContextScope;
 import com.ixlalix.operations.component2.FileOperation;
@@ -15,12 +15,11 @@ import com.ixlalix.operations.component2.LogDestination;
 import com.ixlalix.operations.component2.LogEntry;
 import com.ixlalix.operations.component2.LogLevel;
 import com.ixlalix.operations.core.AppManager;
-import com.ixlalix.operations.core.settings.CloudSettings;
 import com.ixlalix.operations.sync3.ObjectRecord;
 import com.ixlalix.operations.sync3.ProgressListener;
 import com.ixlalix.operations.sync3.SyncEntry;
 import com.ixlalix.operations.sync3.SyncRequest;
-import com.ixlalix.operations.sync.SyncSettings;
+import com.ixlalix.operations.sync3.SyncSettings;
 import com.ixlalix.operations.sync4.SyncConnection;
 import com.ixlalix.operations.sync.handler.BaseSyncHandler;
 import com.ixlalix.operations.sync.thrift.BlobPathEntryTimestampTO;
@@ -43,6 +42,7 @@ import com.ixlalix.operations.utils.BlobKeyUtils;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
 
     private final AppManager appSession;
     private final SyncRequest syncState;
-    private final CloudSettings deviceInfoProvider;
+    private final com.ixlalix.operations.sync.SyncSettings deviceInfoProvider;
     private final EventStore errorStore;
     private final EntityApi syncTimestamps;
     private final BundleStore queueStore;
@@ -76,18 +76,18 @@ public class SyncRequestWriter extends BaseSyncHandler {
     private List<LogEntry> pendingErrors;
     private LogEntry lastError;
 
-    public SyncRequestWriter(AppManager appSession, SyncRequest syncState, SyncConnection connection, d.e.a.d.a context,
+    public SyncRequestWriter(AppManager appSession, SyncRequest syncState, SyncConnection connection, Protocol store,
         ProgressListener progressListener, boolean integrationEnabled, Set<Integer> applicationIds) {
-        super(connection, context, appSession.getCloudManager());
+        super(connection, store, appSession.getCloudManager());
 
         this.appSession = appSession;
         this.syncState = syncState;
         this.deviceInfoProvider = appSession.getCloudSettings();
-        this.errorStore = serviceApi.getSession();
-        this.syncTimestamps = serviceApi.getEntities();
-        this.queueStore = serviceApi.getUser();
-        this.blobStore = serviceApi.getProjects();
-        this.businessObjectTimestamps = serviceApi.getReports();
+        this.errorStore = context.getSession();
+        this.syncTimestamps = context.getEntities();
+        this.queueStore = context.getUser();
+        this.blobStore = context.getProjects();
+        this.businessObjectTimestamps = context.getReports();
         this.progressListener = progressListener;
         this.integrationEnabled = integrationEnabled;
         this.applicationIds = applicationIds;
@@ -167,7 +167,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         String containerName = entry.getObjectName();
         String path = entry.getObjectType();
 
-        List<BlobPathEntry> blobPathEntries = serviceApi.getProjects().getBlobPathEntries(applicationId, containerName,
+        List<BlobPathEntry> blobPathEntries = context.getProjects().getBlobPathEntries(applicationId, containerName,
             path);
 
         List<BlobPathEntryTimestampTO> existingBlobPathEntryTimestamps = new ArrayList<>();
@@ -250,9 +250,9 @@ public class SyncRequestWriter extends BaseSyncHandler {
             ttl = blobEntry.getCode();
             data = BlobKeyUtils.loadBytes(blobEntry.getMessage(), blobEntry.getResult());
         } else {
-            BlobUploadInfo blob = blobStore.getBlobUploadInfo(applicationid, containerName, path, filename);
+            BlobMetadata blob = blobStore.getBlobUploadInfo(applicationid, containerName, path, filename);
             mimeType = blob.getMimeType();
-            metadata = blob.getMetadata();
+            metadata = blob.getMetaData();
             ttl = blob.getTtl();
             data = blobStore.getBlobData(applicationid, containerName, path, filename);
         }
@@ -273,7 +273,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         if (data == null || data.length == 0) {
             // A missing or empty payload is logged as a warning event and cleared with
             // clearBlobUpload. Nothing is written, so no header goes out without its bytes.
-            serviceApi.getSession().logEvent(blobEntry.getRevision(), System.currentTimeMillis(),
+            context.getSession().logEvent(blobEntry.getRevision(), System.currentTimeMillis(),
                 (short) 0, null, null, "Cannot add blob storage entry upload for containername=" + blobEntry.getObjectName() +
                     ", path=" + blobEntry.getObjectType() + ", filename=" + blobEntry.getObjectId() +
                     " - No data exists to upload.", LogLevel.WARNING, FileOperation.EXECUTE);

@@ -1,10 +1,12 @@
 package com.ixlalix.operations.sync.thrift;
 
-import d.e.a.a;
-import d.e.a.c_2;
-import d.e.a.d.b_2;
-import d.e.a.d.d_2;
-import d.e.a.d.e_2;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.ThriftException;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -101,12 +103,12 @@ public final class SyncResponseBusinessObjectEntryCommandTO {
     "}";
   }
 
-  public void write(e_2 protocol) throws IOException {
+  public void write(Protocol protocol) throws IOException {
     ADAPTER.write(protocol, this);
   }
 
-  private static final class SyncResponseBusinessObjectEntryCommandTOAdapter implements a<SyncResponseBusinessObjectEntryCommandTO, Builder> {
-    public SyncResponseBusinessObjectEntryCommandTO read(e_2 protocol) throws IOException {
+  private static final class SyncResponseBusinessObjectEntryCommandTOAdapter implements Adapter<SyncResponseBusinessObjectEntryCommandTO, Builder> {
+    public SyncResponseBusinessObjectEntryCommandTO read(Protocol protocol) throws IOException {
       return read(protocol, new Builder());
     }
 
@@ -115,119 +117,115 @@ public final class SyncResponseBusinessObjectEntryCommandTO {
      * unless the stream sets them again, so reset a reused builder first. If no poolId arrived,
      * build() throws IllegalStateException.
      */
-    public SyncResponseBusinessObjectEntryCommandTO read(e_2 protocol, Builder builder) throws IOException {
-      protocol.q0();
+    public SyncResponseBusinessObjectEntryCommandTO read(Protocol protocol, Builder builder) throws IOException {
+      protocol.readStructBegin();
       while (true) {
-        b_2 schemeField = protocol.i();
-        // A header whose b is 0 ends the struct.
-        if (schemeField.b == 0) {
+        FieldMetadata schemeField = protocol.readFieldBegin();
+        // A header whose typeId is 0 ends the struct.
+        if (schemeField.typeId == 0) {
           break;
         }
-        // A known id with an unexpected type code, and any unknown id, is handed to d.e.a.f.a.a
+        // A known id with an unexpected type code, and any unknown id, is handed to ProtocolUtil.skip
         // instead of the builder, so that field stays unset.
-        switch (schemeField.c) {
+        switch (schemeField.fieldId) {
           case 1:
-          if (schemeField.b == 8) {
-            builder.poolId(protocol.A());
+          if (schemeField.typeId == 8) {
+            builder.poolId(protocol.readI32());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 2:
-          if (schemeField.b == 8) {
-            int value = protocol.A();
+          if (schemeField.typeId == 8) {
+            int value = protocol.readI32();
             SyncResponseCommandTypeTO _enum = SyncResponseCommandTypeTO.findByValue(value);
             // An unknown enum number fails the whole read with PROTOCOL_ERROR rather than leaving
             // type null.
             if (_enum == null) {
-              throw new c_2(c_2.a.PROTOCOL_ERROR, "Unexpected value for enum-type SyncResponseCommandTypeTO: " + value);
+              throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type SyncResponseCommandTypeTO: " + value);
             }
             builder.type(_enum);
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 3:
-          if (schemeField.b == 8) {
-            builder.thingidEntry(protocol.A());
+          if (schemeField.typeId == 8) {
+            builder.thingidEntry(protocol.readI32());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 4:
-          if (schemeField.b == 8) {
-            builder.groupid(protocol.A());
+          if (schemeField.typeId == 8) {
+            builder.groupid(protocol.readI32());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 5:
-          if (schemeField.b == 11) {
-            builder.key(protocol.p0());
+          if (schemeField.typeId == 11) {
+            builder.key(protocol.readString());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 6:
-          if (schemeField.b == 10) {
-            builder.timestamp(protocol.D());
+          if (schemeField.typeId == 10) {
+            builder.timestamp(protocol.readI64());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 7:
-          if (schemeField.b == 8) {
-            builder.thingidAck(protocol.A());
+          if (schemeField.typeId == 8) {
+            builder.thingidAck(protocol.readI32());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 8:
-          if (schemeField.b == 13) {
-            d_2 _map = protocol.U();
+          if (schemeField.typeId == 13) {
+            MapMetadata _map = protocol.readMapBegin();
             // Capacity comes from the count in the map header. A repeated key replaces the earlier
             // entry, so the map can end up smaller than that count.
-            Map<Integer, Map<Integer, Long>> updateAckTimestamps = new HashMap<Integer, Map<Integer, Long>>(_map.c);
-            for (int _i = 0; _i < _map.c; _i++) {
-              int _mapkey = protocol.A();
-              d_2 _map0 = protocol.U();
-              Map<Integer, Long> updateAckTimestamps0 = new HashMap<Integer, Long>(_map0.c);
-              for (int _i0 = 0; _i0 < _map0.c; _i0++) {
-                int _mapkey0 = protocol.A();
-                long _mapvalue0 = protocol.D();
+            Map<Integer, Map<Integer, Long>> updateAckTimestamps = new HashMap<Integer, Map<Integer, Long>>(_map.size);
+            for (int _i = 0; _i < _map.size; _i++) {
+              int _mapkey = protocol.readI32();
+              MapMetadata _map0 = protocol.readMapBegin();
+              Map<Integer, Long> updateAckTimestamps0 = new HashMap<Integer, Long>(_map0.size);
+              for (int _i0 = 0; _i0 < _map0.size; _i0++) {
+                int _mapkey0 = protocol.readI32();
+                long _mapvalue0 = protocol.readI64();
                 updateAckTimestamps0.put(_mapkey0, _mapvalue0);
               }
               // Each inner map is closed before the next outer key is read; this order mirrors
               // write().
-              protocol.b0();
+              protocol.readMapEnd();
               updateAckTimestamps.put(_mapkey, updateAckTimestamps0);
             }
-            protocol.b0();
+            protocol.readMapEnd();
 
             builder.updateAckTimestamps(updateAckTimestamps);
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           default:
-          d.e.a.f.a.a(protocol, schemeField.b);
+          ProtocolUtil.skip(protocol, schemeField.typeId);
         }
-        protocol.m();
+        protocol.readFieldEnd();
       }
-      protocol.r0();
+      protocol.readStructEnd();
       return builder.build();
-    }
-
-    public Object read(e_2 protocol, d.e.a.b_2 builder) throws IOException {
-      return read(protocol, (Builder) builder);
     }
 
     /**
@@ -235,71 +233,71 @@ public final class SyncResponseBusinessObjectEntryCommandTO {
      * field and a missing one read back the same. Field ids and type codes here must match the
      * cases in read().
      */
-    public void write(e_2 protocol,
+    public void write(Protocol protocol,
         SyncResponseBusinessObjectEntryCommandTO struct) throws IOException {
-      protocol.I0("SyncResponseBusinessObjectEntryCommandTO");
-      protocol.v0("poolId", 1, (byte) 8);
-      protocol.z0(struct.poolId);
-      protocol.w0();
+      protocol.writeStructBegin("SyncResponseBusinessObjectEntryCommandTO");
+      protocol.writeFieldBegin("poolId", 1, (byte) 8);
+      protocol.writeI32(struct.poolId);
+      protocol.writeFieldEnd();
       if (struct.type != null) {
-        protocol.v0("type", 2, (byte) 8);
+        protocol.writeFieldBegin("type", 2, (byte) 8);
         // The enum goes out as its numeric value. read() maps it back with findByValue and rejects
         // unknown numbers.
-        protocol.z0(struct.type.value);
-        protocol.w0();
+        protocol.writeI32(struct.type.value);
+        protocol.writeFieldEnd();
       }
       if (struct.thingidEntry != null) {
-        protocol.v0("thingidEntry", 3, (byte) 8);
-        protocol.z0(struct.thingidEntry);
-        protocol.w0();
+        protocol.writeFieldBegin("thingidEntry", 3, (byte) 8);
+        protocol.writeI32(struct.thingidEntry);
+        protocol.writeFieldEnd();
       }
       if (struct.groupid != null) {
-        protocol.v0("groupid", 4, (byte) 8);
-        protocol.z0(struct.groupid);
-        protocol.w0();
+        protocol.writeFieldBegin("groupid", 4, (byte) 8);
+        protocol.writeI32(struct.groupid);
+        protocol.writeFieldEnd();
       }
       if (struct.key != null) {
-        protocol.v0("key", 5, (byte) 11);
-        protocol.H0(struct.key);
-        protocol.w0();
+        protocol.writeFieldBegin("key", 5, (byte) 11);
+        protocol.writeString(struct.key);
+        protocol.writeFieldEnd();
       }
       if (struct.timestamp != null) {
-        protocol.v0("timestamp", 6, (byte) 10);
-        protocol.A0(struct.timestamp);
-        protocol.w0();
+        protocol.writeFieldBegin("timestamp", 6, (byte) 10);
+        protocol.writeI64(struct.timestamp);
+        protocol.writeFieldEnd();
       }
       if (struct.thingidAck != null) {
-        protocol.v0("thingidAck", 7, (byte) 8);
-        protocol.z0(struct.thingidAck);
-        protocol.w0();
+        protocol.writeFieldBegin("thingidAck", 7, (byte) 8);
+        protocol.writeI32(struct.thingidAck);
+        protocol.writeFieldEnd();
       }
       if (struct.updateAckTimestamps != null) {
-        protocol.v0("updateAckTimestamps", 8, (byte) 13);
+        protocol.writeFieldBegin("updateAckTimestamps", 8, (byte) 13);
         // The outer header gives key and value type codes and the entry count. Each inner map gets
         // its own header and count, e.g. {3: {1: 100L, 2: 200L}} writes count 1 outside and count
         // 2 inside.
-        protocol.D0((byte) 8, (byte) 13, struct.updateAckTimestamps.size());
+        protocol.writeMapBegin((byte) 8, (byte) 13, struct.updateAckTimestamps.size());
         for (Map.Entry<Integer, Map<Integer, Long>> entry0 : struct.updateAckTimestamps.entrySet()) {
-          protocol.z0(entry0.getKey());
-          protocol.D0((byte) 8, (byte) 10, entry0.getValue().size());
+          protocol.writeI32(entry0.getKey());
+          protocol.writeMapBegin((byte) 8, (byte) 10, entry0.getValue().size());
           for (Map.Entry<Integer, Long> entry1 : entry0.getValue().entrySet()) {
-            protocol.z0(entry1.getKey());
-            protocol.A0(entry1.getValue());
+            protocol.writeI32(entry1.getKey());
+            protocol.writeI64(entry1.getValue());
           }
-          protocol.E0();
+          protocol.writeMapEnd();
         }
-        protocol.E0();
-        protocol.w0();
+        protocol.writeMapEnd();
+        protocol.writeFieldEnd();
       }
-      protocol.x0();
-      protocol.J0();
+      protocol.writeFieldStop();
+      protocol.writeStructEnd();
     }
   }
 
   /**
    * Builder for SyncResponseBusinessObjectEntryCommandTO.
    */
-  public static final class Builder  implements d.e.a.b_2<SyncResponseBusinessObjectEntryCommandTO> {
+  public static final class Builder  implements StructBuilder<SyncResponseBusinessObjectEntryCommandTO> {
     private Integer poolId;
 
     private SyncResponseCommandTypeTO type;
@@ -403,11 +401,7 @@ public final class SyncResponseBusinessObjectEntryCommandTO {
       }
       return new SyncResponseBusinessObjectEntryCommandTO(this);
     }
-
-    public Object build_2() {
-      return build();
-    }
   }
 
-  public static final a<SyncResponseBusinessObjectEntryCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectEntryCommandTOAdapter();
+  public static final Adapter<SyncResponseBusinessObjectEntryCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectEntryCommandTOAdapter();
 }

@@ -1,9 +1,11 @@
 package com.ixlalix.operations.sync.thrift;
 
-import d.e.a.a;
-import d.e.a.d.b_2;
-import d.e.a.d.c_2;
-import d.e.a.d.e_2;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.ListMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,12 +61,12 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
     "}";
   }
 
-  public void write(e_2 protocol) throws IOException {
+  public void write(Protocol protocol) throws IOException {
     ADAPTER.write(protocol, this);
   }
 
-  private static final class SyncResponseBusinessObjectIndexCommandTOAdapter implements a<SyncResponseBusinessObjectIndexCommandTO, Builder> {
-    public SyncResponseBusinessObjectIndexCommandTO read(e_2 protocol) throws IOException {
+  private static final class SyncResponseBusinessObjectIndexCommandTOAdapter implements Adapter<SyncResponseBusinessObjectIndexCommandTO, Builder> {
+    public SyncResponseBusinessObjectIndexCommandTO read(Protocol protocol) throws IOException {
       return read(protocol, new Builder());
     }
 
@@ -72,77 +74,73 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
      * Reuses the given builder without clearing it. build() throws IllegalStateException if the
      * stream carried no indexName or no fields list.
      */
-    public SyncResponseBusinessObjectIndexCommandTO read(e_2 protocol, Builder builder) throws IOException {
-      protocol.q0();
+    public SyncResponseBusinessObjectIndexCommandTO read(Protocol protocol, Builder builder) throws IOException {
+      protocol.readStructBegin();
       while (true) {
-        b_2 schemeField = protocol.i();
-        if (schemeField.b == 0) {
+        FieldMetadata schemeField = protocol.readFieldBegin();
+        if (schemeField.typeId == 0) {
           break;
         }
-        switch (schemeField.c) {
+        switch (schemeField.fieldId) {
           case 1:
-          if (schemeField.b == 11) {
-            builder.indexName(protocol.p0());
+          if (schemeField.typeId == 11) {
+            builder.indexName(protocol.readString());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 2:
-          if (schemeField.b == 15) {
-            c_2 _list = protocol.G();
+          if (schemeField.typeId == 15) {
+            ListMetadata _list = protocol.readListBegin();
             // Capacity comes from the count in the list header. Each element is read as a nested
             // struct through its own adapter, so one bad element fails the whole read.
-            List<SyncResponseBusinessObjectIndexFieldCommandTO> fields = new ArrayList<SyncResponseBusinessObjectIndexFieldCommandTO>(_list.b);
-            for (int _i = 0; _i < _list.b; _i++) {
+            List<SyncResponseBusinessObjectIndexFieldCommandTO> fields = new ArrayList<SyncResponseBusinessObjectIndexFieldCommandTO>(_list.size);
+            for (int _i = 0; _i < _list.size; _i++) {
               SyncResponseBusinessObjectIndexFieldCommandTO _listelem = SyncResponseBusinessObjectIndexFieldCommandTO.ADAPTER.read(protocol);
               fields.add(_listelem);
             }
-            protocol.S();
+            protocol.readListEnd();
 
             builder.fields(fields);
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           default:
-          d.e.a.f.a.a(protocol, schemeField.b);
+          ProtocolUtil.skip(protocol, schemeField.typeId);
         }
-        protocol.m();
+        protocol.readFieldEnd();
       }
-      protocol.r0();
+      protocol.readStructEnd();
       return builder.build();
     }
 
-    public Object read(e_2 protocol, d.e.a.b_2 builder) throws IOException {
-      return read(protocol, (Builder) builder);
-    }
-
-    public void write(e_2 protocol,
+    public void write(Protocol protocol,
         SyncResponseBusinessObjectIndexCommandTO struct) throws IOException {
-      protocol.I0("SyncResponseBusinessObjectIndexCommandTO");
-      protocol.v0("indexName", 1, (byte) 11);
-      protocol.H0(struct.indexName);
-      protocol.w0();
-      protocol.v0("fields", 2, (byte) 15);
+      protocol.writeStructBegin("SyncResponseBusinessObjectIndexCommandTO");
+      protocol.writeFieldBegin("indexName", 1, (byte) 11);
+      protocol.writeString(struct.indexName);
+      protocol.writeFieldEnd();
+      protocol.writeFieldBegin("fields", 2, (byte) 15);
       // The header carries the element type code and count. An empty list is written with count 0
       // and reads back as an empty, non-null list.
-      protocol.B0((byte) 12, struct.fields.size());
+      protocol.writeListBegin((byte) 12, struct.fields.size());
       for (SyncResponseBusinessObjectIndexFieldCommandTO _iter0 : struct.fields) {
         SyncResponseBusinessObjectIndexFieldCommandTO.ADAPTER.write(protocol, _iter0);
       }
-      protocol.C0();
-      protocol.w0();
-      protocol.x0();
-      protocol.J0();
+      protocol.writeListEnd();
+      protocol.writeFieldEnd();
+      protocol.writeFieldStop();
+      protocol.writeStructEnd();
     }
   }
 
   /**
    * Builder for SyncResponseBusinessObjectIndexCommandTO.
    */
-  public static final class Builder  implements d.e.a.b_2<SyncResponseBusinessObjectIndexCommandTO> {
+  public static final class Builder  implements StructBuilder<SyncResponseBusinessObjectIndexCommandTO> {
     private String indexName;
 
     private List<SyncResponseBusinessObjectIndexFieldCommandTO> fields;
@@ -194,11 +192,7 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
       }
       return new SyncResponseBusinessObjectIndexCommandTO(this);
     }
-
-    public Object build_2() {
-      return build();
-    }
   }
 
-  public static final a<SyncResponseBusinessObjectIndexCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexCommandTOAdapter();
+  public static final Adapter<SyncResponseBusinessObjectIndexCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexCommandTOAdapter();
 }

@@ -1,8 +1,10 @@
 package com.ixlalix.operations.sync.thrift;
 
-import d.e.a.a;
-import d.e.a.d.b_2;
-import d.e.a.d.e_2;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -55,75 +57,71 @@ public final class SyncResponseBusinessObjectIndexFieldCommandTO {
     "}";
   }
 
-  public void write(e_2 protocol) throws IOException {
+  public void write(Protocol protocol) throws IOException {
     ADAPTER.write(protocol, this);
   }
 
-  private static final class SyncResponseBusinessObjectIndexFieldCommandTOAdapter implements a<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> {
-    public SyncResponseBusinessObjectIndexFieldCommandTO read(e_2 protocol) throws IOException {
+  private static final class SyncResponseBusinessObjectIndexFieldCommandTOAdapter implements Adapter<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> {
+    public SyncResponseBusinessObjectIndexFieldCommandTO read(Protocol protocol) throws IOException {
       return read(protocol, new Builder());
     }
 
     /**
-     * A field that arrives with an unexpected type code is handed to d.e.a.f.a.a and stays unset,
+     * A field that arrives with an unexpected type code is handed to ProtocolUtil.skip and stays unset,
      * and build() then throws IllegalStateException because both fields are required.
      */
-    public SyncResponseBusinessObjectIndexFieldCommandTO read(e_2 protocol, Builder builder) throws IOException {
-      protocol.q0();
+    public SyncResponseBusinessObjectIndexFieldCommandTO read(Protocol protocol, Builder builder) throws IOException {
+      protocol.readStructBegin();
       while (true) {
-        b_2 schemeField = protocol.i();
-        if (schemeField.b == 0) {
+        FieldMetadata schemeField = protocol.readFieldBegin();
+        if (schemeField.typeId == 0) {
           break;
         }
-        switch (schemeField.c) {
+        switch (schemeField.fieldId) {
           case 1:
-          if (schemeField.b == 6) {
-            builder.namedFieldId(protocol.p());
+          if (schemeField.typeId == 6) {
+            builder.namedFieldId(protocol.readI16());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           case 2:
-          if (schemeField.b == 2) {
-            builder.orderAsc(protocol.g());
+          if (schemeField.typeId == 2) {
+            builder.orderAsc(protocol.readBool());
           } else {
-            d.e.a.f.a.a(protocol, schemeField.b);
+            ProtocolUtil.skip(protocol, schemeField.typeId);
           }
           break;
 
           default:
-          d.e.a.f.a.a(protocol, schemeField.b);
+          ProtocolUtil.skip(protocol, schemeField.typeId);
         }
-        protocol.m();
+        protocol.readFieldEnd();
       }
-      protocol.r0();
+      protocol.readStructEnd();
       return builder.build();
     }
 
-    public Object read(e_2 protocol, d.e.a.b_2 builder) throws IOException {
-      return read(protocol, (Builder) builder);
-    }
-
-    public void write(e_2 protocol,
+    public void write(Protocol protocol,
         SyncResponseBusinessObjectIndexFieldCommandTO struct) throws IOException {
       // Both fields are always written, id 1 then id 2, with the same type codes read() expects.
-      protocol.I0("SyncResponseBusinessObjectIndexFieldCommandTO");
-      protocol.v0("namedFieldId", 1, (byte) 6);
-      protocol.y0(struct.namedFieldId);
-      protocol.w0();
-      protocol.v0("orderAsc", 2, (byte) 2);
-      protocol.t0(struct.orderAsc);
-      protocol.w0();
-      protocol.x0();
-      protocol.J0();
+      protocol.writeStructBegin("SyncResponseBusinessObjectIndexFieldCommandTO");
+      protocol.writeFieldBegin("namedFieldId", 1, (byte) 6);
+      protocol.writeI16(struct.namedFieldId);
+      protocol.writeFieldEnd();
+      protocol.writeFieldBegin("orderAsc", 2, (byte) 2);
+      protocol.writeBool(struct.orderAsc);
+      protocol.writeFieldEnd();
+      protocol.writeFieldStop();
+      protocol.writeStructEnd();
     }
   }
 
   /**
    * Builder for SyncResponseBusinessObjectIndexFieldCommandTO.
    */
-  public static final class Builder  implements d.e.a.b_2<SyncResponseBusinessObjectIndexFieldCommandTO> {
+  public static final class Builder  implements StructBuilder<SyncResponseBusinessObjectIndexFieldCommandTO> {
     private Short namedFieldId;
 
     private Boolean orderAsc;
@@ -176,11 +174,7 @@ public final class SyncResponseBusinessObjectIndexFieldCommandTO {
       }
       return new SyncResponseBusinessObjectIndexFieldCommandTO(this);
     }
-
-    public Object build_2() {
-      return build();
-    }
   }
 
-  public static final a<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexFieldCommandTOAdapter();
+  public static final Adapter<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexFieldCommandTOAdapter();
 }

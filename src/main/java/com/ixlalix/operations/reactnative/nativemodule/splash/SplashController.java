@@ -69,7 +69,7 @@ public class SplashController implements Animation.AnimationListener {
         activity.runOnUiThread(splashDialog::show);
     }
 
-    public void dismiss2() {
+    public void hide() {
 
         if (this.dialogRef != null && this.dialogRef.get() != null) {
             this.dialogRef.get().dismiss();
@@ -83,7 +83,7 @@ public class SplashController implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Dismiss is posted, so it runs after the animation callback has returned.
-        dialogRef.get().getSplashView().post(this::dismiss2);
+        dialogRef.get().getSplashView().post(this::hide);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
 
     private final Context context;
 
-    private BarcodeScannerListener listener;
+    private CortexListener listener;
 
     private ScannerConfig settings;
 
@@ -110,7 +110,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
         // an older single-scan result.
         pendingResult = null;
         if (settings.shouldStoreResults()) {
-            if (settings.isContinuousScan()) {
+            if (settings.isContinuous()) {
                 pendingResults.add(result);
             } else {
                 pendingResult = result;
@@ -120,7 +120,9 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onBarcodeRead(new BarcodeData(value, type.name()));
+                    if (listener != null) {
+                        listener.onBarcodeRead(new BarcodeData(value, type.name()));
+                    }
                 }
             });
         } else if (listener != null) {
@@ -235,7 +237,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
         }
     }
 
-    public void setListener(BarcodeScannerListener listener) {
+    public void setListener(CortexListener listener) {
         this.listener = listener;
     }
 
@@ -319,17 +321,17 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
 
         // In continuous mode the decoder is restarted whether the read was delivered or dropped as
         // a duplicate.
-        if (settings.isContinuousScan()) {
+        if (settings.isContinuous()) {
             // Because of short-circuit evaluation the duplicate filter is consulted only when the
             // same-symbol timeout is enabled.
-            if (settings.isSameSymbolTimeoutEnabled() && duplicateFilter.isDuplicate(data)) {
+            if (settings.isSuppressDuplicates() && duplicateFilter.isRecentRead(data)) {
                 Log.e(logTag, "Ignoring barcode (same symbol timeout)");
             } else {
                 deliverResult(data, type);
             }
 
             // pause before the decoder is restarted
-            SystemClock.sleep(settings.getReadPause());
+            SystemClock.sleep(settings.getScanLimit());
 
             try {
                 startDecoder2();
@@ -340,7 +342,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
         } else {
             // In single-scan mode only a dropped duplicate restarts the decoder. A delivered read
             // leaves it stopped until scanning is started again.
-            if (settings.isSameSymbolTimeoutEnabled() && duplicateFilter.isDuplicate(data)) {
+            if (settings.isSuppressDuplicates() && duplicateFilter.isRecentRead(data)) {
                 Log.e(logTag, "Ignoring barcode (same symbol timeout)");
                 try {
                     startDecoder2();
@@ -379,7 +381,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
     }
 
     public void resetDuplicateFilter() {
-        duplicateFilter.reset();
+        duplicateFilter.clearHistory();
     }
 
     @Override
@@ -401,7 +403,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
     public void onHostResume() {
         // Resume resets paused from the configuration, so a setPaused call made before the pause
         // does not survive it.
-        paused = settings.isStartPaused();
+        paused = settings.isShowScanButton();
         startPreview();
     }
 
@@ -417,7 +419,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
         for (BarcodeType barcodeType : allBarcodeValues) {
             // Only types missing from the configured list are enabled. Listed types are left as
             // they are.
-            if (!settings.getBarcodeTypes().contains(barcodeType.name())) {
+            if (!settings.getIgnoredCodes().contains(barcodeType.name())) {
                 enableBarcodeType(barcodeType.name(), true);
             }
         }
@@ -676,9 +678,12 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
     }
 
     /**
-     * Returns a copy and empties the slot, so each single-scan read is handed out once.
+     * Returns a copy and empties the slot, so each single-scan read is handed out once; null when none is pending.
      */
     public BarcodeData consumePendingResult() {
+        if (pendingResult == null) {
+            return null;
+        }
         final BarcodeData result = new BarcodeData(pendingResult.getBarcodeValue(), pendingResult.getBarcodeType());
         pendingResult = null;
         return result;

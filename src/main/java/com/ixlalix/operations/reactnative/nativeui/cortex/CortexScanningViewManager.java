@@ -54,7 +54,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
   @ReactProp(name = "acceptBarcodeButtonText")
   public void setAcceptBarcodeButtonText(CortexView cortexView, final String text) {
-    cortexView.getScannerConfiguration().setAcceptBarcodeButtonText(text);
+    cortexView.getScannerConfiguration().setConfirmLabel(text);
     cortexView.updateViews();
   }
 
@@ -87,7 +87,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
   @ReactProp(name = "continuousScan")
   public void setContinuousScan(CortexView cortexView, final boolean enable) {
-    cortexView.getScannerConfiguration().setContinuousScan(enable);
+    cortexView.getScannerConfiguration().setContinuous(enable);
     cortexView.updateViews();
   }
 
@@ -98,19 +98,19 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
    */
   @ReactProp(name = "continuousScanIdleTimeout", defaultInt = 5000)
   public void setContinuousScanIdleTimeout(CortexView cortexView, final int idleTimeout) {
-    cortexView.getScannerConfiguration().setContinuousScanIdleTimeout(idleTimeout);
+    cortexView.getScannerConfiguration().setScanTimeoutMs(idleTimeout);
   }
 
 
   @ReactProp(name = "continuousScanInterval", defaultInt = 50)
   public void setContinuousScanInterval(CortexView cortexView, final int interval) {
-    cortexView.getScannerConfiguration().setContinuousScanInterval(interval);
+    cortexView.getScannerConfiguration().setScanLimit(interval);
   }
 
 
   @ReactProp(name = "differentSymbolTimeout", defaultInt = 0)
   public void setDifferentSymbolTimeout(CortexView cortexView, final int differentSymbolTimeout) {
-    cortexView.getScannerConfiguration().setDifferentSymbolTimeout(differentSymbolTimeout);
+    cortexView.getScannerConfiguration().setRetryCount(differentSymbolTimeout);
   }
 
 
@@ -119,18 +119,18 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
     final List<String> dissabledBarcodes = new ArrayList<>();
 
-    CortexScanner cortexScanner = cortexView.getCortexScanner();
+    BarcodeScanner cortexScanner = cortexView.getCortexScanner();
 
-    // Null entries and names that CortexScanner.isBarcodeType rejects are dropped without an
+    // Null entries and names that BarcodeScanner.isBarcodeType rejects are dropped without an
     // error.
     for (int i = 0; i < disabledTypes.size(); i++) {
       final String type = disabledTypes.getString(i);
-      if (type != null && CortexScanner.isBarcodeType(type)) {
+      if (type != null && BarcodeScanner.isBarcodeType(type)) {
         dissabledBarcodes.add(type);
       }
     }
 
-    cortexView.getScannerConfiguration().setDisabledBarcodes(dissabledBarcodes);
+    cortexView.getScannerConfiguration().setIgnoredCodes(dissabledBarcodes);
     // Disabled through the same call enabledBarcodes uses, with false instead of true.
     cortexScanner.enableBarcodeTypes(dissabledBarcodes, false);
   }
@@ -152,18 +152,18 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
   @ReactProp(name = "enabledBarcodes")
   public void setEnabledBarcodes(CortexView cortexView, final ReadableArray enabledTypes) {
 
-    CortexScanner cortexScanner = cortexView.getCortexScanner();
+    BarcodeScanner cortexScanner = cortexView.getCortexScanner();
     final List<String> enabledBarcodes = new ArrayList<>();
 
     for (int i = 0; i < enabledTypes.size(); i++) {
       final String type = enabledTypes.getString(i);
       // Same filtering as disabledBarcodes: null entries and unknown type names are skipped.
-      if (type != null && CortexScanner.isBarcodeType(type)) {
+      if (type != null && BarcodeScanner.isBarcodeType(type)) {
         enabledBarcodes.add(type);
       }
     }
 
-    cortexView.getScannerConfiguration().setEnabledBarcodes(enabledBarcodes);
+    cortexView.getScannerConfiguration().setAllowedCodes(enabledBarcodes);
     cortexScanner.enableBarcodeTypes(enabledBarcodes, true);
   }
 
@@ -176,7 +176,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
   @ReactProp(name = "highlightScannedBarcode", defaultBoolean = true)
   public void setHighlightScannedBarcode(CortexView cortexView, final boolean highlightScannedBarcode) {
-    cortexView.getScannerConfiguration().setHighlightScannedBarcode(highlightScannedBarcode);
+    cortexView.getScannerConfiguration().setShowCorners(highlightScannedBarcode);
 
     cortexView.getCortexScanner().getScanner();
 
@@ -185,28 +185,28 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
   @ReactProp(name = "hintText")
   public void setHintText(CortexView cortexView, final String text) {
-    cortexView.getScannerConfiguration().setHintText(text);
+    cortexView.getScannerConfiguration().setResultMessage(text);
     cortexView.updateViews();
   }
 
 
   @ReactProp(name = "manualScanningButton")
   public void setManualScanningButton(CortexView cortexView, final boolean enable) {
-    cortexView.getScannerConfiguration().setManualScanningButton(enable);
+    cortexView.getScannerConfiguration().setShowScanButton(enable);
     cortexView.updateViews();
   }
 
 
   @ReactProp(name = "manualScanningButtonText")
   public void setManualScanningButtonText(CortexView cortexView, final String text) {
-    cortexView.getScannerConfiguration().setManualScanningButtonText(text);
+    cortexView.getScannerConfiguration().setScanLabel(text);
     cortexView.updateViews();
   }
 
 
   @ReactProp(name = "nativeUIItems", defaultBoolean = true)
   public void setNativeUIItems(CortexView cortexView, final boolean value) {
-    cortexView.getScannerConfiguration().setNativeUIItems(value);
+    cortexView.getScannerConfiguration().setShowResultText(value);
     cortexView.updateViews();
   }
 
@@ -221,21 +221,21 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
         indexes.add(index);
       }
     }
-    cortexView.getScannerConfiguration().setRegionOfInterest(indexes);
+    cortexView.getScannerConfiguration().setCornerPoints(indexes);
     cortexView.updateViews();
   }
 
 
   @ReactProp(name = "rescanBarcodeButtonText")
   public void setRescanBarcodeButtonText(CortexView cortexView, final String text) {
-    cortexView.getScannerConfiguration().setRescanBarcodeButtonText(text);
+    cortexView.getScannerConfiguration().setRescanLabel(text);
     cortexView.updateViews();
   }
 
 
   @ReactProp(name = "sameSymbolEnabled", defaultBoolean = true)
   public void setSameSymbolEnabled(CortexView cortexView, final boolean enable) {
-    cortexView.getScannerConfiguration().setSameSymbolEnabled(enable);
+    cortexView.getScannerConfiguration().setSuppressDuplicates(enable);
   }
 
 
@@ -245,7 +245,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
    */
   @ReactProp(name = "sameSymbolTimeout", defaultInt = 60000)
   public void setSameSymbolTimeout(CortexView cortexView, final int timeout) {
-    cortexView.getScannerConfiguration().setSameSymbolTimeout(timeout);
+    cortexView.getScannerConfiguration().setDuplicateWindowMs(timeout);
   }
 
 

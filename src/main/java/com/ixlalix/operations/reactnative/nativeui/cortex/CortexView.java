@@ -399,6 +399,10 @@ public class CortexView extends LinearLayout implements
         regionOverlay.setRegion(settings.getCornerPoints());
         regionOverlay.setVisibility(settings.isShowResultText() ? VISIBLE : INVISIBLE);
         scanButton.setVisibility(settings.isShowScanButton() ? VISIBLE : INVISIBLE);
+        scanButton.setText(settings.getScanLabel());
+        rescanButton.setText(settings.getRescanLabel());
+        confirmButton.setText(settings.getConfirmLabel());
+        submitButton.setText(settings.getConfirmLabel());
         resultText.setVisibility(settings.hasResultMessage() ? VISIBLE : INVISIBLE);
         resultText.setText(settings.getResultMessage());
 

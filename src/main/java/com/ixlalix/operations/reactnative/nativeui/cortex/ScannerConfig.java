@@ -39,6 +39,11 @@ public class ScannerConfig {
     private boolean showCorners = false;
     private boolean autoConfirm = false;
     private boolean showScanButton = false;
+    private boolean userConfirmationRequired = false;
+    private boolean checkDigitEnabled = false;
+    private boolean enableAllBarcodes = false;
+    private boolean filterGS1Identifier = false;
+    private boolean scanningWindowMode = true;
 
     // Label button with different text
     private String scanLabel = "SCAN";
@@ -198,6 +203,30 @@ public class ScannerConfig {
         this.reportEnabled = reportEnabled;
     }
 
+    public void setSuppressDuplicates(boolean suppressDuplicates) {
+        this.suppressDuplicates = suppressDuplicates;
+    }
+
+    public void setUserConfirmationRequired(boolean userConfirmationRequired) {
+        this.userConfirmationRequired = userConfirmationRequired;
+    }
+
+    public void setCheckDigitEnabled(boolean checkDigitEnabled) {
+        this.checkDigitEnabled = checkDigitEnabled;
+    }
+
+    public void setEnableAllBarcodes(boolean enableAllBarcodes) {
+        this.enableAllBarcodes = enableAllBarcodes;
+    }
+
+    public void setFilterGS1Identifier(boolean filterGS1Identifier) {
+        this.filterGS1Identifier = filterGS1Identifier;
+    }
+
+    public void setScanningWindowMode(boolean scanningWindowMode) {
+        this.scanningWindowMode = scanningWindowMode;
+    }
+
     // MARK: GETTERS
     public String getConfirmLabel() {
         // A null label falls back to the default, so buttons never get null text.
@@ -205,6 +234,25 @@ public class ScannerConfig {
             return "OK";
         }
         return this.confirmLabel;
+    }
+
+    public String getScanLabel() {
+        return scanLabel == null ? "SCAN" : scanLabel;
+    }
+
+    /**
+     * True when a read waits for the user's confirmation instead of going to JS at once.
+     */
+    public boolean shouldStoreResults() {
+        return userConfirmationRequired;
+    }
+
+    public boolean isBeepEnabled() {
+        return beepEnabled;
+    }
+
+    public boolean isSuppressDuplicates() {
+        return suppressDuplicates;
     }
 
     public int getScanLimit() {

@@ -2,7 +2,7 @@ package com.ixlalix.operations.sync.handler.response;
 
 import com.ixlalix.operations.api.ProjectApi;
 import com.ixlalix.operations.api.ServiceApi;
-import com.ixlalix.operations.component2.BlobEntry;
+import com.ixlalix.operations.component2.BlobMetadata;
 import com.ixlalix.operations.component2.LogDestination;
 import com.ixlalix.operations.sync3.ProgressListener;
 import com.ixlalix.operations.sync4.SyncConnection;
@@ -15,7 +15,7 @@ import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.StringUtil;
 
-import d.e.a.d.a;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
     private final ProjectApi projects;
     private final int bufferSize = 4096;
 
-    public BlobDownloadSyncHandler(SyncConnection connection, a store, ServiceApi context) {
+    public BlobDownloadSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
 
         this.projects = context.getProjects();
@@ -46,7 +46,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                 //if blobEntry doesn't exist anymore on Backend --> delete blobEntry locally
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobEntry does not exist anymore on Acme Server - deleting the entry locally (" +
                         "container=" + container + ", path=" + path + ", filename=" + filename + ")", LogDestination.CONSOLE_ONLY, BlobDownloadSyncHandler.class);
-                BlobEntry currentBlobEntry = projects.findBlobEntry(appid, container, path, filename);
+                BlobMetadata currentBlobEntry = projects.findBlobEntry(appid, container, path, filename);
                 if(currentBlobEntry != null && currentBlobEntry.getTimestamp() > 0) {
                     projects.deleteBlobEntry(appid, container, path, filename);
                     projects.deleteFile(appid, container, path, filename);

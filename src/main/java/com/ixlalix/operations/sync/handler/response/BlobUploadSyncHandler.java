@@ -11,13 +11,13 @@ import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 
-import d.e.a.d.a;
+import com.microsoft.thrifty.protocol.Protocol;
 
 public class BlobUploadSyncHandler extends BaseSyncHandler {
 
     private final ProjectApi projects;
 
-    public BlobUploadSyncHandler(SyncConnection connection, a store, ServiceApi context) {
+    public BlobUploadSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
 
         this.projects = context.getProjects();

@@ -26,6 +26,7 @@ import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.StringUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class BundleCommandHandler extends BaseSyncHandler {
     private ChangeListener changeListener;
     private SyncCallback callback;
 
-    public BundleCommandHandler(SyncConnection connection, d.e.a.d.a store, ServiceApi context, ChangeListener changeListener, SyncCallback callback) {
+    public BundleCommandHandler(SyncConnection connection, Protocol store, ServiceApi context, ChangeListener changeListener, SyncCallback callback) {
         super(connection, store, context);
         this.reportApi = context.getEntities();
         this.cache = context.getCache();

@@ -10,7 +10,7 @@ import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 
-import d.e.a.d.a;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class BundleFileSyncHandler extends BaseSyncHandler {
     private final LayerApi layerApi;
     private final int bufferSize = 1024;
 
-    public BundleFileSyncHandler(SyncConnection connection, a store, ServiceApi context) {
+    public BundleFileSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
 
         this.layerApi = context.getLayers();

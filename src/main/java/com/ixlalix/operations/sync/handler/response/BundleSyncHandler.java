@@ -15,7 +15,7 @@ import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 
-import d.e.a.d.a;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class BundleSyncHandler extends BaseSyncHandler {
     private final BundleCommandHandler commandHandler;
     private final ProgressListener progress;
 
-    public BundleSyncHandler(SyncConnection connection, a store, ServiceApi context, ChangeListener changeListener, SyncCallback syncListener, ProgressListener progress) {
+    public BundleSyncHandler(SyncConnection connection, Protocol store, ServiceApi context, ChangeListener changeListener, SyncCallback syncListener, ProgressListener progress) {
         super(connection, store, context);
 
         this.commandHandler = new BundleCommandHandler(connection, store, context, changeListener, syncListener);

@@ -19,6 +19,7 @@ import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.Serializer;
 import com.ixlalix.operations.utils.StringUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
     private Map<Integer, List<ChangeListenerInfo>> entryListeners;
     private Map<Integer, List<ChangeListenerInfo>> persistentListeners;
 
-    public BusinessObjectEntryHandler(SyncConnection connection, d.e.a.d.a store, ServiceApi context) throws ClientException {
+    public BusinessObjectEntryHandler(SyncConnection connection, Protocol store, ServiceApi context) throws ClientException {
         super(connection, store, context);
         this.entryListeners = context.getEntities().getEntryListeners();
         this.persistentListeners = context.getEntities().getPersistentListeners();
@@ -168,7 +169,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     if (l.getLabel() != null && !l.getLabel().equals(currentModule))
                         return;
 
-                    ComponentInstance component = manager.getSessionState().getComponentInstance();
+                    ComponentInstance component = manager.getSessionState().getUserProfile();
 
                     if (component != null) {
                         Map<String, Object> arguments = new HashMap<String, Object>();

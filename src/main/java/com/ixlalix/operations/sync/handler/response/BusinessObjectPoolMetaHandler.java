@@ -12,6 +12,7 @@ import com.ixlalix.operations.sync.thrift.SyncResponseBusinessObjectPoolMetaComm
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -22,7 +23,7 @@ import java.util.SortedMap;
  */
 public class BusinessObjectPoolMetaHandler extends BaseSyncHandler {
 
-    public BusinessObjectPoolMetaHandler(SyncConnection connection, d.e.a.d.a store, ServiceApi context) {
+    public BusinessObjectPoolMetaHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
     }
 

@@ -11,6 +11,7 @@ import com.ixlalix.operations.sync.thrift.SyncResponseCallIntegrationInCommandTO
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.Serializer;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public class IntegrationCallResponseHandler extends BaseSyncHandler {
     private ProgressListener blobStore;
     private SyncCallback monitoringSink;
 
-    public IntegrationCallResponseHandler(SyncConnection connection, d.e.a.d.a context,
+    public IntegrationCallResponseHandler(SyncConnection connection, Protocol context,
         ServiceApi serviceApi, SyncCallback monitoringSink, ProgressListener blobStore) {
         super(connection, context, serviceApi);
         this.monitoringSink = monitoringSink;

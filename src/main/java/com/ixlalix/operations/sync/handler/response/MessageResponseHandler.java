@@ -10,12 +10,13 @@ import com.ixlalix.operations.sync.handler.BaseSyncHandler;
 import com.ixlalix.operations.sync.thrift.SyncResponseMessageCommandTO;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 public class MessageResponseHandler extends BaseSyncHandler {
 
     private SyncCallback monitoringSink;
 
-    public MessageResponseHandler(SyncConnection connection, d.e.a.d.a context, ServiceApi serviceApi, SyncCallback monitoringSink) {
+    public MessageResponseHandler(SyncConnection connection, Protocol context, ServiceApi serviceApi, SyncCallback monitoringSink) {
         super(connection, context, serviceApi);
         this.monitoringSink = monitoringSink;
     }

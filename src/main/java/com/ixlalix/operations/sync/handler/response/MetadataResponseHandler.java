@@ -2,7 +2,7 @@ package com.ixlalix.operations.sync.handler.response;
 
 import com.ixlalix.operations.component2.LogDestination;
 import com.ixlalix.operations.core.AppManager;
-import com.ixlalix.operations.core.settings.CloudSettings;
+import com.ixlalix.operations.sync.SyncSettings;
 import com.ixlalix.operations.sync4.SyncConnection;
 import com.ixlalix.operations.sync.handler.BaseSyncHandler;
 import com.ixlalix.operations.api.NameRegistry;
@@ -11,19 +11,20 @@ import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.StringUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.util.Map;
 
 public class MetadataResponseHandler extends BaseSyncHandler {
 
-    private final CloudSettings barcodeLicenseStore;
+    private final SyncSettings barcodeLicenseStore;
     private final NameRegistry applicationStore;
 
-    public MetadataResponseHandler(AppManager appManager, SyncConnection connection, d.e.a.d.a context) {
-        super(connection, context, appManager.getCloudManager());
+    public MetadataResponseHandler(AppManager appManager, SyncConnection connection, Protocol store) {
+        super(connection, store, appManager.getCloudManager());
 
         this.barcodeLicenseStore = appManager.getCloudSettings();
-        this.applicationStore = serviceApi.getNames();
+        this.applicationStore = context.getNames();
     }
 
     /**

@@ -9,12 +9,13 @@ import com.ixlalix.operations.sync.thrift.SyncResponseQueueUploadCommandTO;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
+import com.microsoft.thrifty.protocol.Protocol;
 
 public class QueueUploadResponseHandler extends BaseSyncHandler {
 
     private final BundleStore queueStore;
 
-    public QueueUploadResponseHandler(SyncConnection connection, d.e.a.d.a context, ServiceApi serviceApi) {
+    public QueueUploadResponseHandler(SyncConnection connection, Protocol context, ServiceApi serviceApi) {
         super(connection, context, serviceApi);
         this.queueStore = serviceApi.getUser();
     }

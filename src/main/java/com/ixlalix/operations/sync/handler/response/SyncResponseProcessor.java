@@ -12,6 +12,7 @@ import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.LogTags;
 import com.ixlalix.operations.utils.LogUtil;
 import com.ixlalix.operations.utils.QueryUtils;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class SyncResponseProcessor extends BaseSyncHandler {
     // [constructor]
     // --------------------------------------------------------------------------------------------
 
-    public SyncResponseProcessor(AppManager app, SyncConnection connection, d.e.a.d.a store, SyncCallback callback, ProgressListener listener) throws ClientException {
+    public SyncResponseProcessor(AppManager app, SyncConnection connection, Protocol store, SyncCallback callback, ProgressListener listener) throws ClientException {
         super(connection, store, app.getCloudManager());
         metadataHandler = new MetadataResponseHandler(app, connection, store);
         poolMetaHandler = new BusinessObjectPoolMetaHandler(connection, store, context);

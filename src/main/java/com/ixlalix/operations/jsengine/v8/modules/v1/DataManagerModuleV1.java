@@ -132,7 +132,7 @@ public class DataManagerModuleV1 implements V8Module {
             ServiceApi cloudManager = AppManager.getInstance().getCloudManager();
 
             try {
-                cloudManager.getUser().insertOrUpdateQueueUploadEntry(applicationId, poolName, endpoint, thingId, recordType, operation, V8Utils.serialize(content), true);
+                cloudManager.getUser().saveRecord(applicationId, poolName, endpoint, thingId, recordType, operation, V8Utils.optV8Object2NativeObject(content), true);
             } catch (Exception e) {
                 throw new ClientException(ClientExceptionCode.DataManagerApiInsertOrUpdateQueueUploadEntryError, e.getLocalizedMessage(), LogTags.of("V8"), null);
             }
@@ -143,7 +143,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public void deleteApplicationContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getData().deleteApplicationContextData(applicationId, key);
+            AppManager.getInstance().getCloudManager().getData().resetApplication(applicationId, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void deleteBundleContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getData().deleteBundleContextData(applicationId, bundlename, key);
+            AppManager.getInstance().getCloudManager().getData().deletePool(applicationId, bundlename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void deleteGlobalContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getData().deleteGlobalContextData(key);
+            AppManager.getInstance().getCloudManager().getData().deleteApplication(key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class DataManagerModuleV1 implements V8Module {
     public void deleteModuleContextData(String key) {
         StringUtil.isEmpty(modulename);
         try {
-            AppManager.getInstance().getCloudManager().getData().deleteModuleContextData(applicationId, bundlename, modulename, key);
+            AppManager.getInstance().getCloudManager().getData().removeEntry(applicationId, bundlename, modulename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -180,9 +180,9 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public Object getApplicationContextData(String key) {
         try {
-            BaseValue applicationContextData = AppManager.getInstance().getCloudManager().getData().getApplicationContextData(applicationId, key);
+            BaseValue applicationContextData = AppManager.getInstance().getCloudManager().getData().getApplicationData(applicationId, key);
             if(applicationContextData != null) {
-                return V8Utils.deserialize2V8Object(v8, applicationContextData.getValue());
+                return V8Utils.nativeObject2OptV8Object(v8, applicationContextData.getValue());
             }
         } catch (ClientException e) {
             e.printStackTrace();
@@ -192,9 +192,9 @@ public class DataManagerModuleV1 implements V8Module {
 
     public Object getBundleContextData(String key) {
         try {
-            BaseValue data = AppManager.getInstance().getCloudManager().getData().getBundleContextData(applicationId, bundlename, key);
+            BaseValue data = AppManager.getInstance().getCloudManager().getData().getPayload(applicationId, bundlename, key);
             if(data != null) {
-                return V8Utils.deserialize2V8Object(v8, data.getValue());
+                return V8Utils.nativeObject2OptV8Object(v8, data.getValue());
             }
         } catch (ClientException e) {
             e.printStackTrace();
@@ -205,14 +205,14 @@ public class DataManagerModuleV1 implements V8Module {
 
     public String getCurrentUser() {
         // Taken from the cloud settings, not from the AppManager current user.
-        return AppManager.getInstance().getCloudSettings().getUserName();
+        return AppManager.getInstance().getCloudSettings().getUsername();
     }
 
     public Object getGlobalContextData(String key) {
         try {
-            BaseValue globalContextData = AppManager.getInstance().getCloudManager().getData().getGlobalContextData(key);
+            BaseValue globalContextData = AppManager.getInstance().getCloudManager().getData().getApplicationRecord(key);
             if(globalContextData != null) {
-                return V8Utils.deserialize2V8Object(v8, globalContextData.getValue());
+                return V8Utils.nativeObject2OptV8Object(v8, globalContextData.getValue());
             }
         } catch (ClientException e) {
             e.printStackTrace();
@@ -223,9 +223,9 @@ public class DataManagerModuleV1 implements V8Module {
     public Object getModuleContextData(String key) {
         StringUtil.isEmpty(modulename);
         try {
-            BaseValue data = AppManager.getInstance().getCloudManager().getData().getModuleContextData(applicationId, bundlename, modulename, key);
+            BaseValue data = AppManager.getInstance().getCloudManager().getData().getIdentifiedValue(applicationId, bundlename, modulename, key);
             if(data != null) {
-                return V8Utils.deserialize2V8Object(v8, data.getValue());
+                return V8Utils.nativeObject2OptV8Object(v8, data.getValue());
             }
 
         } catch (ClientException e) {
@@ -241,7 +241,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public void setApplicationContextData(String key, Object nativeValue) {
         try {
-            AppManager.getInstance().getCloudManager().getData().setApplicationContextData(applicationId, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getCloudManager().getData().putApplicationValue(applicationId, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             String debugMessage = "setBundleContextDataV8(key= " + key + ", contextData= " + nativeValue + ")";
 
-            AppManager.getInstance().getCloudManager().getData().setBundleContextData(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getCloudManager().getData().putPoolValue(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void setGlobalContextData(String key, Object value) {
         try {
-            AppManager.getInstance().getCloudManager().getData().setGlobalContextData(key, V8Utils.optV8Object2NativeObject(value));
+            AppManager.getInstance().getCloudManager().getData().putGlobalValue(key, V8Utils.optV8Object2NativeObject(value));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class DataManagerModuleV1 implements V8Module {
         StringUtil.isEmpty(modulename);
 
         try {
-            AppManager.getInstance().getCloudManager().getData().setModuleContextData(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getCloudManager().getData().putFileValue(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,28 +284,28 @@ public class DataManagerModuleV1 implements V8Module {
         String debugMessage = "insertBO(poolname=" + poolname + ", thingId=" + thingId + ", key=" + boName + ")";
 
         try {
-            AppManager.getInstance().getCloudManager().getReports().insertBO(applicationId, poolname, thingId, boName, V8Utils.serialize(properties));
+            AppManager.getInstance().getCloudManager().getReports().storeValue(applicationId, poolname, thingId, boName, V8Utils.serialize(properties));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    public Object queryBO(String poolName, Integer thingId, String boName , String[] columns, String searchTerm) {
+    public Object queryBO(String poolName, Integer thingId, String boName , String[] columns, String applicationName) {
         Object result = null;
         // A missing thingId becomes 0.
-        SelectQuery boQuery = new SelectQuery(searchTerm, poolName, thingId == null ? 0: thingId, boName, null, columns, null, null, null, null, null, null, null, null);
+        SelectQuery boQuery = new SelectQuery(applicationName, poolName, thingId == null ? 0: thingId, boName, null, columns, null, null, null, null, null, null, null, null);
         String debugMessage = "queryBO(boQuery=" + boQuery + ")";
         try {
             ReportApi reportsManager = AppManager.getInstance().getCloudManager().getReports();
-            // The application id is resolved from the pool name, not taken from this module.
-            Integer appId = AppManager.getInstance().resolveAppId(boQuery.getPoolName());
+            // The application id is resolved from the query's application name, not taken from this module.
+            Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             if(boQuery.getColumns() != null) {
-                Map<String, Object> bo = reportsManager.queryBOWithColumns(appId, boQuery);
+                Map<String, Object> bo = reportsManager.queryRow(appId, boQuery);
                 return V8Utils.map2V8Object(v8, bo);
 
             } else  {
-                Object bo = reportsManager.queryBO(appId, boQuery);
+                Object bo = reportsManager.queryValue(appId, boQuery);
                 return  V8Utils.nativeObject2OptV8Object(v8, bo);
             }
 
@@ -332,10 +332,10 @@ public class DataManagerModuleV1 implements V8Module {
         SelectQuery boQuery = V8DomainObjectUtils.convertV8Object2BOQuery((V8Object) queryV8Object);
         try {
             ReportApi reportsManager = AppManager.getInstance().getCloudManager().getReports();
+            Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             if (boQuery == null || boQuery.getColumns() == null) {
-                Integer appId = AppManager.getInstance().resolveAppId(boQuery.getPoolName());
-                if(!boQuery.isGrouped()) {
-                    Map<String, Object> bos = reportsManager.queryBOs(appId, boQuery);
+                if(!boQuery.hasJoins()) {
+                    Map<String, Object> bos = reportsManager.queryFirst(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Object> e: bos.entrySet()){
                         V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
@@ -347,7 +347,7 @@ public class DataManagerModuleV1 implements V8Module {
 
                     return boMap;
                 } else {
-                    Map<String, Object> bos = reportsManager.queryGroupedBOs(appId, boQuery);
+                    Map<String, Object> bos = reportsManager.querySingle(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Object> e: bos.entrySet()){
                         V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
@@ -358,8 +358,8 @@ public class DataManagerModuleV1 implements V8Module {
                     return boMap;
                 }
             } else {
-                if(!boQuery.isGrouped()) {
-                    Map<String, Map<String, Object>> bos = reportsManager.queryBOsWithColumns(applicationId, boQuery);
+                if(!boQuery.hasJoins()) {
+                    Map<String, Map<String, Object>> bos = reportsManager.queryRows(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Map<String, Object>> e: bos.entrySet()){
                         V8Value bo = V8Utils.map2V8Object(v8, e.getValue());
@@ -370,7 +370,7 @@ public class DataManagerModuleV1 implements V8Module {
                     }
                     return boMap;
                 } else {
-                    Map<String, Map<String, Object>> bos = reportsManager.queryGroupedBOsWithColumns(applicationId, boQuery);
+                    Map<String, Map<String, Object>> bos = reportsManager.queryAll(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Map<String, Object>> e: bos.entrySet()){
                         V8Value bo = V8Utils.map2V8Object(v8, e.getValue());
@@ -391,12 +391,12 @@ public class DataManagerModuleV1 implements V8Module {
 
     public Integer countBOs(Object countQueryV8Object) {
         Integer result = null;
-        // Returns null on any exception; the application id comes from the query's pool name.
+        // Returns null on any exception; the application id comes from the query's application name.
         CountQuery boQuery = V8DomainObjectUtils.convertV8Object2BOCountQuery((V8Object) countQueryV8Object);
         try {
             ReportApi reportsManager = AppManager.getInstance().getCloudManager().getReports();
-            Integer appId = AppManager.getInstance().resolveAppId(boQuery.getPoolName());
-            result = reportsManager.countBOs(appId, boQuery);
+            Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
+            result = reportsManager.executeUpdate(appId, boQuery);
         } catch (Exception e) {
             e.printStackTrace();
         }

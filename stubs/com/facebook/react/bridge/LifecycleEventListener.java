@@ -1,0 +1,11 @@
+// Stand-in for React Native, which can't run here.
+package com.facebook.react.bridge;
+
+public interface LifecycleEventListener {
+
+    void onHostResume();
+
+    void onHostPause();
+
+    void onHostDestroy();
+}

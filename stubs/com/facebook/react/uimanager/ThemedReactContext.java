@@ -1,0 +1,14 @@
+// Stand-in for React Native, which can't run here.
+package com.facebook.react.uimanager;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+        super(base, reactApplicationContext);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for React Native, which can't run here.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+
+    String name();
+
+    int defaultInt() default 0;
+
+    boolean defaultBoolean() default false;
+}
