@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 out=$(mktemp -d)
 find src/main/java stubs target/generated-sources/r -name '*.java' > "$out/files"
 [ -d src/test/java ] && find src/test/java -name '*.java' >> "$out/files"
-javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 17 -d "$out/classes" \
+javac -nowarn -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 -encoding UTF-8 --release 17 -d "$out/classes" \
   -cp "$(cat target/cp.txt):target/aar/classes:target/aar/test-classes" @"$out/files" > "$out/log" 2>&1
 if [ -n "${1:-}" ]; then
   awk -v p="$1" '/^[^ ].*\.java:[0-9]+: (error|warning)/{keep = ($0 ~ p)} keep' "$out/log"

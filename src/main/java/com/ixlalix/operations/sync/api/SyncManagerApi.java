@@ -347,7 +347,7 @@ public class SyncManagerApi extends ApiBase {
                 // A missing, unparsable or empty blobEntry skips this block and ends in the
                 // exception after it.
                 if (blobEntry != null && !blobEntry.isEmpty()) {
-                    Integer userId = session.getProjectApi().getUserId();
+                    Integer userId = session.getProjects().getProjectId();
                     String appnameValue2 = (String) getParamOrDefault("applicationname", blobEntry, null);
                     Integer appId6 = this.operations.resolveAppId(appnameValue2);
                     String containerName = (String) getParamOrDefault("containername", blobEntry, null);
@@ -369,16 +369,16 @@ public class SyncManagerApi extends ApiBase {
                         // bytes, the call fails before any local change or sync happens.
                         byte[] bytes = BlobKeyUtils.loadBytes(base64Data, dataPath);
                         if (bytes != null) {
-                            ProjectApi blobApi = session.getProjectApi();
+                            ProjectApi blobApi = session.getProjects();
 
                             // The local copy is cleared before writing, then the bytes and then
                             // the metadata are stored. All three happen before the upload sync, so
                             // a failed sync still leaves the new local copy in place.
-                            blobApi.clearLocalBlob(appId6, containerName, path, name);
+                            blobApi.copyFile(appId6, containerName, path, name);
 
-                            blobApi.uploadBlob(appId6, containerName, path, name, bytes, bytes.length);
+                            blobApi.writeBytes(appId6, containerName, path, name, bytes, bytes.length);
 
-                            blobApi.updateMetadata(appId6, containerName, path, name, mimeType, values, ttl, 0L);
+                            blobApi.writeEntity(appId6, containerName, path, name, mimeType, values, ttl, 0L);
                         } else {
                             throw new ClientException(ClientExceptionCode.SyncManagerApiUploadBlobError, "Data cannot be found for " + BlobKeyUtils.blobKeyToString(appId6, containerName, path, name), LogTags.of("SyncManagerAPI"), null);
                         }
@@ -406,7 +406,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 13:
                 // method downloadBlob()
-                Integer userId6 = session.getProjectApi().getUserId();
+                Integer userId6 = session.getProjects().getProjectId();
                 String appnameValue4 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId10 = this.operations.resolveAppId(appnameValue4);
                 String containerName4 = (String) getParamOrDefault("containername", args, null);
@@ -431,9 +431,9 @@ public class SyncManagerApi extends ApiBase {
                 // null.
                 if (syncResult7 != null && !syncResult7.hasErrors()) {
 
-                    ComponentInfo applicationData = session.getProjectApi().getBlob(appId10, containerName4, path4, filename, asBase64);
+                    ComponentInfo applicationData = session.getProjects().getComponentInfo(appId10, containerName4, path4, filename, asBase64);
                     if (applicationData != null) {
-                        return JsonSerializer2.applicationDataToJson(applicationData, session.getApplicationRepository().getApplication(appId10));
+                        return JsonSerializer2.applicationDataToJson(applicationData, session.getNames().getName(appId10));
                     }
                     throw new ClientException(ClientExceptionCode.SyncManagerApiDownloadBlobError, "Error in SyncManager.downloadBlobEntry(). Could not download " + BlobKeyUtils.blobKeyToString(appId10, containerName4, path4, filename) + " which might not exist (anymore) in the Northwind Platform.", LogTags.of("SyncManagerAPI"), null);
 
@@ -445,7 +445,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 12:
                 // delete a blob entry
-                Integer userId5 = session.getProjectApi().getUserId();
+                Integer userId5 = session.getProjects().getProjectId();
                 String appnameValue3 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId9 = this.operations.resolveAppId(appnameValue3);
                 String containerName3 = (String) getParamOrDefault("containername", args, null);
@@ -461,10 +461,10 @@ public class SyncManagerApi extends ApiBase {
                 // the remote delete request is still sent.
                 try {
                     if (deleteFromLocalBlobStorage3) {
-                        ProjectApi projectApi = session.getProjectApi();
+                        ProjectApi projectApi = session.getProjects();
 
-                        projectApi.markFilesAsDeleted(appId9, containerName3, path3, filename3);
-                        projectApi.deleteDeletedData(appId9, containerName3, path3, filename3);
+                        projectApi.deleteEntity(appId9, containerName3, path3, filename3);
+                        projectApi.deleteFile(appId9, containerName3, path3, filename3);
                     }
                 } catch (ClientException e) {
                     // local deletion errors are only logged
@@ -488,7 +488,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 14:
                 // method downloadBlobs()
-                Integer userId3 = session.getProjectApi().getUserId();
+                Integer userId3 = session.getProjects().getProjectId();
                 String appnameValue5 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId7 = this.operations.resolveAppId(appnameValue5);
                 String containerName2 = (String) getParamOrDefault("containername", args, null);
@@ -525,7 +525,7 @@ public class SyncManagerApi extends ApiBase {
                 String syncOptionsJson4 = (String) getParamOrDefault("syncOptions", args, null);
                 SyncSettings syncOptions4a = parseSyncOptions(syncOptionsJson4);
 
-                ProjectApi blobWorker = session.getProjectApi();
+                ProjectApi blobWorker = session.getProjects();
                 List<SyncEntry> blobRequests5 = new ArrayList<>();
                 // A present but empty filter list is not treated like a missing one. It collects
                 // nothing, so the call returns without syncing at all.
@@ -542,12 +542,12 @@ public class SyncManagerApi extends ApiBase {
                         String path5 = (String) getParamOrDefault("path", filter, null);
                         path5 = com.ixlalix.operations.utils.FileUtils.withTrailingSeparator(path5);
                         Integer limitNum = (Integer) getParamOrDefault("limit", filter, null);
-                        blobRequests5.addAll(blobWorker.getBlobRequests(blobRequestType, appId8, containerName5, path5,
+                        blobRequests5.addAll(blobWorker.listSyncEntries(blobRequestType, appId8, containerName5, path5,
                                 limitNum));
                     }
                 } else {
                     // restrict to the app ids allowed for the current user:
-                    List<SyncEntry> blobRequests5a = blobWorker.getPendingBlobRequests(this.operations.filterAllowed(syncOptions4a,
+                    List<SyncEntry> blobRequests5a = blobWorker.getSyncEntries(this.operations.filterAllowed(syncOptions4a,
                             this.operations.getCloudManager().getNames().getAll().keySet()));
                     if (blobRequests5a != null && blobRequests5a.size() > 0) {
                         blobRequests5.addAll(blobRequests5a);

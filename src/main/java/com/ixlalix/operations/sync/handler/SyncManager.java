@@ -77,7 +77,7 @@ public class SyncManager {
             LogEntry err = currentFetch.getLastError();
             if (err != null)
                 context.getSession().deleteEntries(err.getProcessId());
-        }catch(ClientException e){
+        }catch(Exception e){
             // ignored
         }
     }
@@ -109,7 +109,7 @@ public class SyncManager {
 
 
     @SneakyThrows
-    private void runSyncCycle() {
+    private void runSyncCycle() throws ClientException {
         Long from = System.currentTimeMillis();
 
         try {
@@ -245,7 +245,7 @@ public class SyncManager {
             if (syncStore != null) {
                 syncStore.cancel();
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             throw new ClientException(ClientExceptionCode.CancelSyncError,
                     "Cancel Sync failed (" + ex.getMessage() + ").",
                     LogTags.tags("SyncManager"), ex);
@@ -253,7 +253,7 @@ public class SyncManager {
     }
 
     @SneakyThrows
-    public void runSync() {
+    public void runSync() throws ClientException {
         Long from = System.currentTimeMillis();
         Long to;
 

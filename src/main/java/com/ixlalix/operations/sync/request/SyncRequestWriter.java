@@ -99,9 +99,9 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     private void addBundleAcks(boolean doBundleSync, boolean doBusinessObjectSync, Set<Integer> applicationIds)
         throws ClientException, IOException {
-        Map<Integer, Long> objectSyncTimestamps = syncTimestamps.getBundleSyncTimestamps();
+        Map<Integer, Long> objectSyncTimestamps = syncTimestamps.getTimestamps();
         Map<Integer, Map<Integer, Map<Integer, Long>>> businessObjectTimeStamps =
-            businessObjectTimestamps.getBusinessObjectSyncTimestamps();
+            businessObjectTimestamps.getTaskCounters();
 
         // Add bundle sync ack
         SyncRequestBundleAckCommandTO ackCmd = new SyncRequestBundleAckCommandTO.Builder()
@@ -167,7 +167,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         String containerName = entry.getObjectName();
         String path = entry.getObjectType();
 
-        List<BlobPathEntry> blobPathEntries = context.getProjects().getBlobPathEntries(applicationId, containerName,
+        List<BlobPathEntry> blobPathEntries = context.getProjects().listEntities(applicationId, containerName,
             path);
 
         List<BlobPathEntryTimestampTO> existingBlobPathEntryTimestamps = new ArrayList<>();
@@ -207,7 +207,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
     private void addBlobDownload(SyncEntry blobEntry) throws ClientException, IOException {
         // Get last local timestamp
         Long localTimestamp =
-            blobStore.getBlobLocalTimestamp(blobEntry.getRevision(), blobEntry.getObjectName(), blobEntry.getObjectType(),
+            blobStore.getEntityTimestamp(blobEntry.getRevision(), blobEntry.getObjectName(), blobEntry.getObjectType(),
                 blobEntry.getObjectId());
 
         // Send request command
@@ -250,11 +250,11 @@ public class SyncRequestWriter extends BaseSyncHandler {
             ttl = blobEntry.getCode();
             data = BlobKeyUtils.loadBytes(blobEntry.getMessage(), blobEntry.getResult());
         } else {
-            BlobMetadata blob = blobStore.getBlobUploadInfo(applicationid, containerName, path, filename);
+            BlobMetadata blob = blobStore.getEntity(applicationid, containerName, path, filename);
             mimeType = blob.getMimeType();
             metadata = blob.getMetaData();
             ttl = blob.getTtl();
-            data = blobStore.getBlobData(applicationid, containerName, path, filename);
+            data = blobStore.readBytes(applicationid, containerName, path, filename);
         }
 
         SyncRequestUploadBlobCommandTO uploadCommand = new SyncRequestUploadBlobCommandTO.Builder()
@@ -272,13 +272,13 @@ public class SyncRequestWriter extends BaseSyncHandler {
         // Verify data is available first
         if (data == null || data.length == 0) {
             // A missing or empty payload is logged as a warning event and cleared with
-            // clearBlobUpload. Nothing is written, so no header goes out without its bytes.
-            context.getSession().logEvent(blobEntry.getRevision(), System.currentTimeMillis(),
+            // deleteProject. Nothing is written, so no header goes out without its bytes.
+            context.getSession().addEntry(blobEntry.getRevision(), System.currentTimeMillis(),
                 (short) 0, null, null, "Cannot add blob storage entry upload for containername=" + blobEntry.getObjectName() +
                     ", path=" + blobEntry.getObjectType() + ", filename=" + blobEntry.getObjectId() +
                     " - No data exists to upload.", LogLevel.WARNING, FileOperation.EXECUTE);
 
-            blobStore.clearBlobUpload(blobEntry.getId());
+            blobStore.deleteProject(blobEntry.getId());
             return;
         }
 
@@ -346,7 +346,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
             maxLogMessageUploads = deviceInfoProvider.getDefaultMaxNumLogMessageUploads();
         }
 
-        pendingErrors = errorStore.getLogEntries(null, maxLogMessageUploads);
+        pendingErrors = errorStore.getEntries(null, maxLogMessageUploads);
 
         // Iterate entries
         for (LogEntry error : pendingErrors) {
@@ -374,7 +374,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
     }
 
     private void addIntegrationCalls() throws IOException {
-        List<ComponentSpec> integrationSpecs = syncState.getChanges().getComponentSpecs();
+        List<ComponentSpec> integrationSpecs = syncState.getChanges().getItems();
 
         if (integrationSpecs != null) {
             for (ComponentSpec integrationSpec : integrationSpecs) {
@@ -443,7 +443,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
             Stack<Integer> checkedQueueEntries = new Stack<Integer>();
 
             for (ObjectRecord object : objects) {
-                for (FileRecord fileEntry : queueStore.findQueueEntries(object.getId(), object.getName(), object.getVersion(),
+                for (FileRecord fileEntry : queueStore.findRecords(object.getId(), object.getName(), object.getVersion(),
                     object.getOwner(), object.getType(), object.getHash(), object.getSize())) {
 
                     if (checkedQueueEntries.contains(fileEntry.getOrder())) {
@@ -463,7 +463,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         }
         else {
             // Queue uploads without any object(s), i.e. "upload all queue entries for given apps"
-            for (FileRecord fileEntry : queueStore.findQueueEntriesByApps(applicationIds, maxQueueEntryUploads)) {
+            for (FileRecord fileEntry : queueStore.getRecords(applicationIds, maxQueueEntryUploads)) {
                 addQueueEntry(fileEntry);
             }
         }

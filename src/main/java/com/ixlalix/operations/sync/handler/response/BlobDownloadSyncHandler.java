@@ -46,9 +46,9 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                 //if blobEntry doesn't exist anymore on Backend --> delete blobEntry locally
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobEntry does not exist anymore on Acme Server - deleting the entry locally (" +
                         "container=" + container + ", path=" + path + ", filename=" + filename + ")", LogDestination.CONSOLE_ONLY, BlobDownloadSyncHandler.class);
-                BlobMetadata currentBlobEntry = projects.findBlobEntry(appid, container, path, filename);
+                BlobMetadata currentBlobEntry = projects.getEntity(appid, container, path, filename);
                 if(currentBlobEntry != null && currentBlobEntry.getTimestamp() > 0) {
-                    projects.deleteBlobEntry(appid, container, path, filename);
+                    projects.deleteEntity(appid, container, path, filename);
                     projects.deleteFile(appid, container, path, filename);
                 }
 
@@ -77,7 +77,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                         }
                     }
                     //update blobEntry
-                    projects.updateBlobEntry(appid, container, path, filename, syncBlob.mimeType, syncBlob.metadata, null, timestamp);
+                    projects.writeEntity(appid, container, path, filename, syncBlob.mimeType, syncBlob.metadata, null, timestamp);
 
                     if (command.numDataBytes > 0) {
                         //now rename the temp to filename
@@ -92,7 +92,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
             Boolean cmdComplete = syncBlob.cmdComplete;
             if (cmdComplete != null && cmdComplete) {
                 //remove blobEntryRequest
-                projects.removeBlobRequest(syncBlob.cmdid);
+                projects.deleteProject(syncBlob.cmdid);
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobEntryRequest removed for cmdId= " + syncBlob.cmdid, LogDestination.CONSOLE_ONLY, BlobDownloadSyncHandler.class);
             }
         }

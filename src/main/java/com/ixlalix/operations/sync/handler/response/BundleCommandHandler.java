@@ -100,8 +100,8 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 BundleDescriptor original = reportApi.getBundle(app, command.bundlename);
 
                 // always activate/reactivate a bundle
-                reportApi.setBundleActive(true, app, command.bundlename);
-                cache.updateBundleState(true, app, command.bundlename);
+                reportApi.setPublishing(true, app, command.bundlename);
+                cache.setCommitted(true, app, command.bundlename);
 
                 reportApi.saveBundle(
                         true,
@@ -130,14 +130,14 @@ public class BundleCommandHandler extends BaseSyncHandler {
                     }
 
                 // When updates are activated by the client API and the bundle already existed,
-                // stop after saving. refreshBundle and the update notification are then skipped. A
+                // stop after saving. commitBundleUpdate and the update notification are then skipped. A
                 // new bundle is always refreshed.
                 if (command.bundleHeadCommand.activateUpdatesByClientApi) {
                     if (original != null)
                         break;
                 }
 
-                context.refreshBundle(app, command.bundlename);
+                context.commitBundleUpdate(app, command.bundlename);
 
                 // Notify only for an existing bundle whose new version is non-empty and differs
                 // from the stored one, or whose stored version is null. Examples: "1.2" to "1.3"
@@ -157,15 +157,15 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 LogUtil.debug(LogTags.of("Sync", "ApplicationDataSync"), "DELETE Bundle (bundlename=" + command.bundlename + ")", LogDestination.CONSOLE_ONLY, BundleCommandHandler.class);
 
                 // deactivate and reactivate the bundle
-                reportApi.setBundleActive(false, app, command.bundlename);
-                reportApi.setBundleActive(true, app, command.bundlename);
-                cache.updateBundleState(false, app, command.bundlename);
-                cache.updateBundleState(true, app, command.bundlename);
+                reportApi.setPublishing(false, app, command.bundlename);
+                reportApi.setPublishing(true, app, command.bundlename);
+                cache.setCommitted(false, app, command.bundlename);
+                cache.setCommitted(true, app, command.bundlename);
 
                 // The layer is dropped and then reset, in that order, after the bundle state
                 // changes above.
                 layerApi.dropLayer(app, command.bundlename);
-                layerApi.reset(app, command.bundlename);
+                layerApi.createDirectory(app, command.bundlename);
 
                 // With no changeListener, listeners registered for this bundle are not removed.
                 if (changeListener != null)

@@ -37,13 +37,13 @@ public class BundleSyncHandler extends BaseSyncHandler {
     }
 
     private void checkBundleTimestamp(Integer appId, Long timestamp) throws ClientException {
-        Map<Integer, Long> timestamps = this.entityApi.getBundleSyncTimestamps();
+        Map<Integer, Long> timestamps = this.entityApi.getTimestamps();
         Long stored = timestamps.get(appId);
         if(stored != null && timestamp < stored) {
             String errorMessage = "Invalid BundleSyncTimestamp received. Received BundleSyncTimestamp[applicationId=" + appId + ", timestamp=" + timestamp + "] is older than an already synced and persisted BundleSyncTimestamp (existing timestamps:  "+timestamps.toString()+").";
             LogUtil.warning(LogTags.tags("Sync", "ApplicationDataSync"), errorMessage, null, LogDestination.MONITORING, BundleSyncHandler.class);
         }else {
-            this.entityApi.setBundleSyncTimestamp(appId, timestamp);
+            this.entityApi.setTimestamp(appId, timestamp);
         }
     }
 

@@ -44,8 +44,8 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
 
     public BusinessObjectEntryHandler(SyncConnection connection, Protocol store, ServiceApi context) throws ClientException {
         super(connection, store, context);
-        this.entryListeners = context.getEntities().getEntryListeners();
-        this.persistentListeners = context.getEntities().getPersistentListeners();
+        this.entryListeners = context.getEntities().getChangeListeners();
+        this.persistentListeners = context.getEntities().getAllChangeListeners();
     }
 
     // --------------------------------------------------------------------------------------------
@@ -255,11 +255,11 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     // The raw bytes are stored as they are. They are deserialized only to give the
                     // listeners the value.
                     byte[] dataBytes = readBytes(blobSize);
-                    entities.saveEntry(app, entry.poolId, entry.thingidEntry, entry.key, dataBytes, true);
+                    entities.storeText(app, entry.poolId, entry.thingidEntry, entry.key, dataBytes, true);
                     List<ChangeListenerInfo> changeListeners = entryListeners.get(entry.poolId);
 
                     if (changeListeners != null) {
-                        notifyListeners(true, changeListeners, entities.getPoolName(app, entry.poolId), entry.thingidEntry, entry.key, Serializer.deserialize(dataBytes), entry.timestamp);
+                        notifyListeners(true, changeListeners, entities.getTaskLabel(app, entry.poolId), entry.thingidEntry, entry.key, Serializer.deserialize(dataBytes), entry.timestamp);
                     }
 
                     listener.onAdded();
@@ -272,17 +272,17 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     // but the listeners are still notified, with a null key.
                     if (entry.key == null) {
                         LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), "DeletePool: poolId=" + entry.poolId, LogDestination.CONSOLE_ONLY, BusinessObjectEntryHandler.class);
-                        entities.deletePool(entry.poolId, false);
+                        entities.setVerbose(entry.poolId, false);
                     } else {
                         LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), "DeletePoolEntry: poolId=" + entry.poolId + ", key=" + entry.key + ", thingIdEntry=" + entry.thingidEntry, LogDestination.CONSOLE_ONLY, BusinessObjectEntryHandler.class);
-                        entities.deleteEntry(entry.poolId, entry.key, entry.thingidEntry);
+                        entities.setResource(entry.poolId, entry.key, entry.thingidEntry);
                         listener.onRemoved();
                     }
 
                     List<ChangeListenerInfo> changeListeners = persistentListeners.get(entry.poolId);
 
                     if (changeListeners != null) {
-                        notifyListeners(false, changeListeners, entities.getPoolName(app, entry.poolId), entry.thingidEntry, entry.key, null, entry.timestamp);
+                        notifyListeners(false, changeListeners, entities.getTaskLabel(app, entry.poolId), entry.thingidEntry, entry.key, null, entry.timestamp);
                     }
 
                     break;

@@ -77,7 +77,7 @@ public class SyncResponseProcessor extends BaseSyncHandler {
         callIntegrationHandler = new IntegrationCallResponseHandler(connection, store, context, callback, listener);
         blobUploadHandler = new BlobUploadSyncHandler(connection, store, context);
         blobDownloadHandler = new BlobDownloadSyncHandler(connection, store, context);
-        this.persistedTimestamps = context.getReports().getPersistedTimestamps();
+        this.persistedTimestamps = context.getReports().getTaskCounters();
         this.timestampsToPersist = new HashMap<Integer, Map<Integer, Map<Integer, Long>>>();
         this.batchedTimestamps = new HashMap<Integer, Map<Integer, Map<Integer, Long>>>();
         this.syncMonitor = listener;
@@ -186,9 +186,9 @@ public class SyncResponseProcessor extends BaseSyncHandler {
 
                     // A zero timestamp deletes the stored timestamp instead of saving it.
                     if (timestamp == 0L)
-                        context.getReports().deleteTimestamp(poolId, groupId, key);
+                        context.getReports().link(poolId, groupId, key);
                     else
-                        context.getReports().saveTimestamp(poolId, groupId, key, timestamp);
+                        context.getReports().updateCount(poolId, groupId, key, timestamp);
                 }
             }
         }
@@ -205,38 +205,38 @@ public class SyncResponseProcessor extends BaseSyncHandler {
             triggerSync = currentResponse.triggerSync;
         } else if (currentResponse.metadataCommand != null) {
 
-            context.beginBatch();
+            context.beginApplicationDataTransaction();
 
             metadataHandler.handleMetadata(currentResponse.metadataCommand);
 
-            context.endBatch();
+            context.commitApplicationDataTransaction();
 
         } else if (currentResponse.bundleCommand != null) {
 
-            context.beginBatch();
+            context.beginApplicationDataTransaction();
 
             bundleHandler.handleBundle(currentResponse, currentResponse.bundleCommand);
 
-            context.endBatch();
+            context.commitApplicationDataTransaction();
 
         } else if (currentResponse.businessObjectMetaCommand != null) {
             // Opens a batch on the 1st, 201st, 401st, ... command. After the increment, a counter
             // of 200, 400, ... commits after the 200th, 400th, ... command. Commands past the last
             // multiple of 200 are not committed by this method.
             if (commandCounter++ % 200 == 0)
-                context.start();
+                context.beginBusinessObjectDataTransaction();
 
             poolMetaHandler.handlePoolMeta(currentResponse.application, currentResponse.businessObjectMetaCommand);
 
             if (commandCounter % 200 == 0) {
-                context.commitBatch();
+                context.commitBusinessObjectTransaction();
 
                 flushTimestamps();
             }
         } else if (currentResponse.businessObjectEntryCommand != null) {
 
             if (commandCounter++ % 200 == 0)
-                context.start();
+                context.beginBusinessObjectDataTransaction();
 
             entryHandler.handleEntry(currentResponse.application, currentResponse.businessObjectEntryCommand.type, currentResponse.numDataBytes, currentResponse.businessObjectEntryCommand, syncMonitor);
 
@@ -272,16 +272,16 @@ public class SyncResponseProcessor extends BaseSyncHandler {
             validateTimestamps(currentResponse.application, true, timestamps2Validate);
 
             if (commandCounter % 200 == 0) {
-                context.commitBatch();
+                context.commitBusinessObjectTransaction();
 
                 flushTimestamps();
             }
         } else if (currentResponse.queueUploadCommand != null) {
-            context.beginBatch();
+            context.beginApplicationDataTransaction();
 
             queueUploadHandler.handleQueueUpload(currentResponse.queueUploadCommand);
 
-            context.endBatch();
+            context.commitApplicationDataTransaction();
         } else if (currentResponse.messageCommand != null) {
 
             messageHandler.handleMessage(currentResponse.messageCommand);
