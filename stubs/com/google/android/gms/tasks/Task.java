@@ -1,6 +1,9 @@
 // Stand-in for Google Play services' Task, which can't be had here: a result or failure that completes once.
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +13,7 @@ public class Task<TResult> {
     private Exception exception;
     private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
 
-    /** Listeners run on the completing thread, or at once when the task is already complete. */
+    /** Listeners run on the main thread, as Play services' default executor runs them, after the task completes. */
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         synchronized (this) {
             if (!complete) {
@@ -18,7 +21,7 @@ public class Task<TResult> {
                 return this;
             }
         }
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 
@@ -46,6 +49,6 @@ public class Task<TResult> {
             toRun = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (OnCompleteListener<TResult> l : toRun) l.onComplete(this);
+        for (OnCompleteListener<TResult> l : toRun) new Handler(Looper.getMainLooper()).post(() -> l.onComplete(this));
     }
 }

@@ -137,7 +137,7 @@ public class SyncManagerApi extends ApiBase {
                     emitBundleUpdates(syncResult2.getBlobs());
                 }
                 if (syncResult2 != null && !syncResult2.hasErrors()) {
-                    // On success, only app id 1 receives true; every other app receives null.
+                    // On success, API version 1 callers (handle's first argument) receive true, version 2 null.
                     return appId == 1 ? true : null;
                 } else if (syncResult2 != null) {
                     throw new ClientException(ClientExceptionCode.SyncManagerApiStartSyncError, syncResult2.getSummary(), LogTags.of("SyncManagerAPI"), null);
