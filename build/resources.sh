@@ -5,7 +5,7 @@
 # each AAR's package, and the resource package that Robolectric loads (test_config.properties names it).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 fw=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar/x" "$t/aar/classes" "$t/aar/test-classes" "$t/generated-sources/r"
 mkdir -p "$t/aar/x" "$t/aar/classes" "$t/aar/test-classes" "$t/generated-sources/r"
@@ -29,6 +29,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   --extra-packages "$pkgs" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(realpath "$t")/resources.ap_
 android_custom_package=com.ixlalix.operations.eudr
 PROPS

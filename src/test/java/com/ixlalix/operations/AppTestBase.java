@@ -1,0 +1,123 @@
+package com.ixlalix.operations;
+
+import android.os.Looper;
+
+import com.facebook.react.bridge.JSCallback;
+import com.facebook.react.bridge.JSRecord;
+import com.google.gson.Gson;
+import com.ixlalix.operations.core.AppManager;
+import com.ixlalix.operations.reactnative.nativemodule.clientapi.ClientApiModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import cloud.CloudServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the cloud stand-in on loopback with a copy of stubs/cloud/data, points the app's stored cloud settings at it,
+ * starts the app through MainActivity, and makes JSON calls through ClientApiModule as JavaScript does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected CloudServer cloud;
+    protected File cloudData;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        Field instance = AppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JSRecord.clear();
+        cloudData = tmp.newFolder("cloud");
+        Path from = new File("stubs/cloud/data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = cloudData.toPath().resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        cloud = new CloudServer(0, cloudData).start();
+        AppManager app = AppManager.getInstance();
+        app.initBackground(RuntimeEnvironment.getApplication());
+        app.getCloudSettings().setCloudName("Test Cloud");
+        app.getCloudSettings().setCloudHosts(new String[]{cloud.getUrl()});
+        app.release();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Calls a manager method and returns its answer as JavaScript gets it; fails on an error answer. */
+    protected String call(String manager, int version, String method, Object... params) {
+        Object[] answer = invoke(manager, version, method, params);
+        if (answer[0] == null) fail(manager + "." + method + " answered an error: " + answer[1]);
+        return (String) answer[0];
+    }
+
+    /** Calls a manager method that must fail, and returns the error JSON. */
+    protected String callError(String manager, int version, String method, Object... params) {
+        Object[] answer = invoke(manager, version, method, params);
+        if (answer[1] == null) fail(manager + "." + method + " answered " + answer[0] + " where an error was due");
+        return (String) answer[1];
+    }
+
+    /** params: name, value, name, value... */
+    private Object[] invoke(String manager, int version, String method, Object... params) {
+        Map<String, Object> methodParams = new LinkedHashMap<>();
+        for (int i = 0; i < params.length; i += 2) methodParams.put((String) params[i], params[i + 1]);
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("manager", manager);
+        request.put("version", version);
+        request.put("methodname", method);
+        request.put("methodparams", methodParams);
+        ClientApiModule module = AppManager.getInstance().getReactContext().getNativeModule(ClientApiModule.class);
+        assertNotNull("ClientApiModule registered", module);
+        JSCallback ok = new JSCallback("success");
+        JSCallback error = new JSCallback("error");
+        module.callMethodAsynchronous(new Gson().toJson(request), ok, error);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Object[] args = ok.await(5);
+                if (args != null) return new Object[]{args.length > 0 ? String.valueOf(args[0]) : "", null};
+                args = error.await(5);
+                if (args != null) return new Object[]{null, String.valueOf(args[0])};
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(manager + "." + method + " gave no answer");
+    }
+}
