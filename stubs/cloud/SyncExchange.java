@@ -111,7 +111,7 @@ final class SyncExchange {
         }
     }
 
-    /** Bundles changed after the app's bundle sync timestamp, oldest first: the head, then each file. */
+    /** Bundles changed after the app's bundle sync timestamp, oldest first: each file (staged by the app), then the head (which commits them). */
     private void sendBundles(Integer app, Long since) throws IOException {
         File[] dirs = data.file("apps", app, "bundles").listFiles(File::isDirectory);
         if (dirs == null) return;
@@ -121,7 +121,6 @@ final class SyncExchange {
         for (File dir : changed) {
             long timestamp = CloudData.lastModified(dir);
             JsonObject head = data.read(new File(dir, "bundle.json")).getAsJsonObject();
-            sendBundle(app, dir.getName(), timestamp, data.gson.fromJson(head, SyncResponseBundleHeadCommandTO.class), null, null);
             Set<String> executable = new HashSet<>();
             for (JsonElement e : CloudData.list(head.get("executableFiles"))) executable.add(e.getAsString());
             File files = new File(dir, "files");
@@ -130,6 +129,7 @@ final class SyncExchange {
                 SyncResponseBundleFileCommandTO file = new SyncResponseBundleFileCommandTO.Builder().filename(name).executable(executable.contains(name)).build();
                 sendBundle(app, dir.getName(), timestamp, null, file, Files.readAllBytes(f.toPath()));
             }
+            sendBundle(app, dir.getName(), timestamp, data.gson.fromJson(head, SyncResponseBundleHeadCommandTO.class), null, null);
         }
     }
 

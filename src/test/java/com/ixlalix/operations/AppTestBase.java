@@ -73,6 +73,13 @@ public abstract class AppTestBase {
         activity = controller.get();
     }
 
+    /** Closes the app and starts it again through a new MainActivity, as the user would. */
+    protected void restartApp() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
     @After
     public void stopCloud() {
         cloud.stop();
@@ -94,18 +101,12 @@ public abstract class AppTestBase {
 
     /** params: name, value, name, value... */
     private Object[] invoke(String manager, int version, String method, Object... params) {
-        Map<String, Object> methodParams = new LinkedHashMap<>();
-        for (int i = 0; i < params.length; i += 2) methodParams.put((String) params[i], params[i + 1]);
-        Map<String, Object> request = new LinkedHashMap<>();
-        request.put("manager", manager);
-        request.put("version", version);
-        request.put("methodname", method);
-        request.put("methodparams", methodParams);
-        ClientApiModule module = AppManager.getInstance().getReactContext().getNativeModule(ClientApiModule.class);
-        assertNotNull("ClientApiModule registered", module);
-        JSCallback ok = new JSCallback("success");
-        JSCallback error = new JSCallback("error");
-        module.callMethodAsynchronous(new Gson().toJson(request), ok, error);
+        return await(begin(manager, version, method, params), manager + "." + method);
+    }
+
+    /** Waits for one of a call's callbacks, working the main looper meanwhile: {answer, null} or {null, error}. */
+    static Object[] await(JSCallback[] callbacks, String what) {
+        JSCallback ok = callbacks[0], error = callbacks[1];
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +119,29 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError(manager + "." + method + " gave no answer");
+        throw new AssertionError(what + " gave no answer");
+    }
+
+    /** Starts a call without waiting for it, as JavaScript does; returns its success and error callbacks. */
+    protected JSCallback[] begin(String manager, int version, String method, Object... params) {
+        Map<String, Object> methodParams = new LinkedHashMap<>();
+        for (int i = 0; i < params.length; i += 2) methodParams.put((String) params[i], params[i + 1]);
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("manager", manager);
+        request.put("version", version);
+        request.put("methodname", method);
+        request.put("methodparams", methodParams);
+        return send(new Gson().toJson(request));
+    }
+
+    /** Hands a JSON call to ClientApiModule.callMethodAsynchronous as JavaScript does; returns its two callbacks. */
+    static JSCallback[] send(String json) {
+        shadowOf(Looper.getMainLooper()).idle(); // work the app posted to the UI thread, e.g. a restarted main bundle
+        ClientApiModule module = AppManager.getInstance().getReactContext().getNativeModule(ClientApiModule.class);
+        assertNotNull("ClientApiModule registered", module);
+        JSCallback ok = new JSCallback("success");
+        JSCallback error = new JSCallback("error");
+        module.callMethodAsynchronous(json, ok, error);
+        return new JSCallback[]{ok, error};
     }
 }

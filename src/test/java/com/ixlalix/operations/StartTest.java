@@ -1,19 +1,28 @@
 package com.ixlalix.operations;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.JSRecord;
+import com.facebook.react.bridge.LifecycleEventListener;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixlalix.operations.core.AppManager;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: the start, the JS bridge and the AppManager API. */
+/** Jobs 1-3: the start (with lifecycle, back, keys and permissions), the JS bridge and the AppManager API. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -39,5 +48,65 @@ public class StartTest extends AppTestBase {
         assertEquals("Test Cloud", call("AppManager", 2, "getCloudName"));
         assertTrue(call("AppManager", 2, "getClientVersion").matches("\\d+\\.\\d+\\.\\d+"));
         assertTrue(callError("AppManager", 2, "setCloud", "cloudName", "Elsewhere").contains("AppManagerCloudSettingsInitForCloudNameError"));
+    }
+
+    private long count(String method, Object firstArg) {
+        return JSRecord.entries().stream().filter(e -> method.equals(e.method) && firstArg.equals(e.args.get(0))).count();
+    }
+
+    @Test
+    public void resetClientLogsOutAndRestartsTheMainBundle() {
+        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        assertEquals("true", call("LoginManager", 2, "isLoggedIn"));
+        call("AppManager", 2, "resetClient");
+        assertEquals("false", call("LoginManager", 2, "isLoggedIn"));
+        assertEquals(2, count("runApplication", "OperationsMainBundle"));
+    }
+
+    @Test
+    public void setApplicationReferencesAllowsTheNamedKnownApps() {
+        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        call("SyncManager", 2, "startSync");
+        call("AppManager", 2, "setApplicationReferences", "applicationNames", "[\"demo\",\"unknown\"]");
+        assertEquals(Set.of(0, 1), AppManager.getInstance().getAllowedAppIds());
+    }
+
+    @Test
+    public void lifecycleReachesTheReactContext() {
+        List<String> seen = new ArrayList<>();
+        AppManager.getInstance().getReactContext().addLifecycleEventListener(new LifecycleEventListener() {
+            public void onHostResume() { seen.add("resume"); }
+            public void onHostPause() { seen.add("pause"); }
+            public void onHostDestroy() { seen.add("destroy"); }
+        });
+        controller.pause().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), seen);
+        assertTrue(JSRecord.entries().stream().anyMatch(e -> "unmountApplicationComponentAtRootTag".equals(e.method)));
+    }
+
+    @Test
+    public void backPressGoesToJavaScriptWhichMayHandItBack() {
+        activity.onBackPressed();
+        assertEquals(1, count("emit", "hardwareBackPress"));
+        assertFalse(activity.isFinishing());
+        AppManager.getInstance().getReactContext().getNativeModule(DeviceEventManagerModule.class).invokeDefaultBackPressHandler();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuKeyIsTakenForTheDevOptions() {
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        assertFalse(activity.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
+    }
+
+    @Test
+    public void permissionResultReachesTheListenerUntilHandled() {
+        List<Integer> results = new ArrayList<>();
+        String[] camera = {android.Manifest.permission.CAMERA};
+        activity.requestPermissions(camera, 7, (code, permissions, grants) -> results.add(code) && code == 8);
+        activity.onRequestPermissionsResult(7, camera, new int[]{0});
+        activity.onRequestPermissionsResult(8, camera, new int[]{0});
+        activity.onRequestPermissionsResult(9, camera, new int[]{0});
+        assertEquals(Arrays.asList(7, 8), results);
     }
 }

@@ -298,6 +298,7 @@ public class BackupManager implements DataSink {
 
         //get backup root dir from backup location
         File backupDir = this.getBackupDir(backupLocation, backupName, backupTimestamp, isFullBackup);
+        backupDir.mkdirs();
 
         // Metadata is written only after every copy has finished. On any failure the whole version
         // directory is removed, so a listed version never holds a partial copy.
@@ -395,12 +396,7 @@ public class BackupManager implements DataSink {
         this.ensureInsideRootDir(backupRoot, new File(backupRootDir + File.separator + backupName));
         String backupPath = backupRootDir + File.separator + backupName + File.separator + backupTimestamp + File.separator;
         String logging = "backupPath: " + backupPath;
-        File backupDir = new File(backupPath);
-        // The directory is created on every call, including lookups for reading or deleting.
-        if (!backupDir.exists()) {
-            backupDir.mkdirs();
-        }
-        return backupDir;
+        return new File(backupPath);
     }
 
     private List<StorageLocation> locationsOrAll(StorageLocation backupLocation) {

@@ -354,9 +354,9 @@ public abstract class FlowComponent extends ComponentInstance {
     public abstract List<NamedComponents> findListeners(Integer applicationId, String bundleName, String componentName);
 
     /**
-     * called after the flow has been started
+     * called after the flow has been started; a subclass may register (preload) the steps' targets here
      */
-    public void onFlowStarted() {
+    public void registerTargets() {
     }
 
     public abstract Component findComponent(Integer applicationId, String bundleName, String moduleName);
@@ -414,7 +414,7 @@ public abstract class FlowComponent extends ComponentInstance {
 
         // the initial step is always predefined
         advance(resolveNextStep(), contextData);
-        onFlowStarted();
+        registerTargets();
     }
 
     @Override

@@ -586,13 +586,14 @@ public class AppManager {
     }
 
     public Integer getCurrentAppId() {
-        // Null while no profile is loaded. sessionState must already be created by init.
-        ComponentInstance current = sessionState.getUserProfile();
+        // Null while no profile is loaded, also while init is still building sessionState (the
+        // BundleManager constructor may start an auto-start flow, whose first step asks).
+        ComponentInstance current = sessionState != null ? sessionState.getUserProfile() : null;
         return current != null ? current.getApplicationId() : null;
     }
 
     public String getCurrentAppCode() {
-        BundleInstance current = sessionState.getUserProfile();
+        BundleInstance current = sessionState != null ? sessionState.getUserProfile() : null;
         return current != null ? current.getBundleName() : null;
     }
 

@@ -1646,15 +1646,15 @@ public class SqliteBusinessObjectStore implements ReportApi
 
         String tableName = BusinessObjectEntryTable.tableName(thing.getApplicationId(), thing.getThingId());
 
-        try
-        {
-            // does pool exist in source db?
+            // does pool exist in source db? Checked before the try, whose cleanup would drop the pool in the target db
             if(!SqliteMigrations.tableExists(sourceDb, tableName))
             {
                 throw new ClientException(ClientExceptionCode.DABOPoolTypeMismatchError, "Cannot move BOPool(poolname=" + thing.getThingName() + ", applicationname=" + thing.getPoolName() + ")" +
                         " to " + toPoolType.name() + " as the pool does not exist in sourcePoolType=" + fromPoolType.name(), LogTags.of("BusinessObjectDB"), null);
             }
 
+        try
+        {
             // determine number of entries to copy, because we may need to chunkify it
             long numOfEntries = DatabaseUtils.queryNumEntries(sourceDb, SqliteMigrations.doubleQuote(tableName));
             long remaining = numOfEntries % batchsize;
@@ -1927,7 +1927,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
 
         try {
-            for (Integer groupId : groupIds) {
+            if (groupIds != null) for (Integer groupId : groupIds) {
                 SQLiteDatabase database = this.databaseForPool(poolId);
                 String table = "BusinessObjectGroup";
                 String whereClause = "applicationId = ? AND poolId  = ? AND groupId = ?";

@@ -7,7 +7,6 @@ import com.ixlalix.operations.utils.ClientExceptionCode;
 import com.ixlalix.operations.utils.LogTags;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,7 +28,7 @@ public class ServiceManagerApi extends ApiBase {
                 // per case.
                 String bundleName = (String)getParamOrDefault("bundlename", parameters, null);
                 String functionName = (String)getParamOrDefault("functionname", parameters, null);
-                List<?> args = (List)getParamOrDefault("params", parameters, null);
+                Object args = getParamOrDefault("params", parameters, null);
                 // Only callFunction returns a value to the caller. Starting and stopping a service
                 // return null.
                 return operations.getCacheStore().callFunction2(

@@ -172,9 +172,7 @@ public class BundleManagerApi extends ApiBase {
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentAppCode();
 
-				session.getEntities().listTargets(applicationId, bundleId);
-
-				return null;
+				return session.getEntities().listTargets(applicationId, bundleId);
 			}
 			case 15: {
 				// getCurrentBundleFilePath()

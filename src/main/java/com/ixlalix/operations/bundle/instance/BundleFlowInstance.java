@@ -106,6 +106,7 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
     return delegate.findListeners( applicationId, componentType, listenerType );
   }
 
+  @Override
   public void registerTargets() {
     // start target components
     try {

@@ -223,10 +223,11 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         }
 
         // Only BUNDLE and FLOWBUNDLE descriptors may start. Every other type throws before any
-        // instance is assigned.
+        // instance is assigned. A flow has no file of its own (see resolveBundleFile).
         switch (bundleDescriptor.getBundleType()) {
-            case BUNDLE:
             case FLOWBUNDLE:
+                break;
+            case BUNDLE:
                 // Check that the executable bundle file exists.
                 VersionedItem bundleFile = this.config.getLayers().getLayer(applicationId, bundleName);
                 // The file must be both resolved and present as a directory entry with the same

@@ -374,6 +374,9 @@ public class DataManagerApi extends ApiBase {
             case 69: {
                 String boCountQueryJson = (String) getParamOrDefault("boCountQuery", arguments, null);
                 CountQuery countQuery = (new Gson()).fromJson(boCountQueryJson, CountQuery.class);
+                // Gson skips the constructor, which adds the thingId condition; built again through it.
+                countQuery = new CountQuery(countQuery.getApplicationName(), countQuery.getPoolName(), countQuery.getThingId(),
+                        countQuery.getSelection(), countQuery.getSelectionArgs(), countQuery.getJoins());
                 String applicationName1 = countQuery.getApplicationName();
                 Integer applicationId1 = operations.resolveAppId(applicationName1);
                 return session.getReports().executeUpdate(applicationId1, countQuery);
@@ -643,6 +646,9 @@ public class DataManagerApi extends ApiBase {
                 // The stored file and its blob entries are removed together.
                 projectApi.deleteFile(applicationId, containerName, fullPathKey, filename);
                 projectApi.deleteEntity(applicationId, containerName, fullPathKey, filename);
+                if (addBlobDeleteRequest) {
+                    projectApi.requestBlobs(BlobRequestType.DELETE, applicationId, containerName, fullPathKey, filename, priority);
+                }
                 return null;
             }
             case 124: {

@@ -132,10 +132,14 @@ public class V8Instance {
         if (!StringUtil.isEmpty(functionSourceV8)) {
             v8.executeVoidScript(functionSourceV8);
 
-            // The parameter array is released after the call, and the return value is discarded.
+            // The parameter array is released after the call, also when it fails (release(true) would report it),
+            // and the return value is discarded.
             V8Array paramsV8 = V8Utils.list2V8Array(v8, parameters);
-            v8.executeVoidFunction(functionNameV8, paramsV8);
-            V8Utils.releaseV8Object(paramsV8);
+            try {
+                v8.executeVoidFunction(functionNameV8, paramsV8);
+            } finally {
+                V8Utils.releaseV8Object(paramsV8);
+            }
         }
     }
 

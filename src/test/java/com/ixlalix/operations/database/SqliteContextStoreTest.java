@@ -1,0 +1,32 @@
+package com.ixlalix.operations.database;
+
+import com.ixlalix.operations.AppTestBase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 4: which context data a reset of a narrower scope keeps, through the DataManager API. */
+public class SqliteContextStoreTest extends AppTestBase {
+
+    @Test
+    public void resettingTheBundleScopeKeepsGlobalAndApplicationData() {
+        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        call("SyncManager", 2, "startSync");
+        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        call("ModuleManager", 2, "callModule", "modulename", "details");
+        String[] scopes = {"Global", "Application", "Bundle", "Module"};
+        for (String s : scopes) call("DataManager", 2, "set" + s + "ContextData", "key", "k", "contextData", 1);
+        // clientContext CURRENTBUNDLE (2), contextDataScope ALL (0)
+        call("DataManager", 2, "resetContextData", "clientContext", 2, "contextDataScope", 0);
+        String left = "";
+        for (String s : scopes) left += call("DataManager", 2, "get" + s + "ContextData", "key", "k") + " ";
+        assertEquals("1 1 null null ", left);
+        // with no arguments: every scope of the current application, global data kept
+        for (String s : scopes) call("DataManager", 2, "set" + s + "ContextData", "key", "k", "contextData", 2);
+        call("DataManager", 2, "resetContextData");
+        left = "";
+        for (String s : scopes) left += call("DataManager", 2, "get" + s + "ContextData", "key", "k") + " ";
+        assertEquals("2 null null null ", left);
+    }
+}
