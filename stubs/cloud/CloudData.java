@@ -13,7 +13,7 @@
 //                                       the first case whose given parameters/body equal the call's answers it
 //   apps/<id>/blobs/<container>/<path>/<file>  blob bytes (uploads land here); blobs-meta/... .json their
 //                                       {"mimeType", "metadata", "ttl"}; a blob's timestamp is its file time
-//   received/<user>/<kind>.jsonl        what the app sent: logins, deviceInfo, clientErrors, acks, barcodeUsage,
+//   received/<user>/<kind>.jsonl        what the app sent: logins, start, deviceInfo, clientErrors, acks, barcodeUsage,
 //                                       integrationCalls, queue
 package cloud;
 

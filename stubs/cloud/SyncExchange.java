@@ -70,6 +70,7 @@ final class SyncExchange {
             byte[] payload = new byte[cmd.numDataBytes != null ? cmd.numDataBytes : 0];
             in.readFully(payload);
             if (Boolean.TRUE.equals(cmd.endOfRequest)) break;
+            if (cmd.start != null) data.keep(user, "start", cmd.start);
             if (cmd.deviceInfo != null) data.keep(user, "deviceInfo", cmd.deviceInfo);
             if (cmd.clientError != null) data.keep(user, "clientErrors", cmd.clientError);
             if (cmd.metadata != null) data.keep(user, "barcodeUsage", cmd.metadata);

@@ -390,9 +390,16 @@ public abstract class FlowComponent extends ComponentInstance {
             // component hands back.
             runOnEnter(currentStepInstance);
 
+            ComponentRecord shownStep = currentStepInstance;
             ComponentRecord nextStep = resolveNextStep();
             if(nextStep != null) {
-                advance(nextStep, contextData);
+                try {
+                    advance(nextStep, contextData);
+                } catch (Exception e) {
+                    // the next step's target did not start: the flow stays at the step it shows
+                    currentStepInstance = shownStep;
+                    throw e;
+                }
                 return true;
             }
             reset();

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Map;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,7 @@ public class BackupManagerTest extends AppTestBase {
     @Test
     public void createListAndRestoreBringsBackTheBackedUpData() {
         setData("k", "before");
-        call("BackupManager", 2, "createBackup", "backupName", "b1", "backupLocation", 2, "backupMetadata", java.util.Map.of("note", "n1"));
+        call("BackupManager", 2, "createBackup", "backupName", "b1", "backupLocation", 2, "backupMetadata", Map.of("note", "n1"));
         setData("k", "after");
         setData("k2", "new");
         JsonObject version = versions("b1").get(0).getAsJsonObject();
@@ -80,7 +81,7 @@ public class BackupManagerTest extends AppTestBase {
     public void deleteBackupRemovesOneVersionAndDeleteBackupsAll() {
         backup("b1");
         backup("b1");
-        backup("b2");
+        call("BackupManager", 2, "createBackup", "backupName", "b2"); // default location, listed with all locations
         JsonArray versions = versions("b1");
         call("BackupManager", 2, "deleteBackup", "backupName", "b1", "backupLocation", 2, "backupTimestamp", timestamp(versions, 0));
         JsonArray left = versions("b1");
@@ -88,7 +89,7 @@ public class BackupManagerTest extends AppTestBase {
         assertEquals(timestamp(versions, 1), timestamp(left, 0));
 
         call("BackupManager", 2, "deleteBackups", "backupName", "b1", "backupLocation", 2);
-        assertEquals("[b2]", JsonParser.parseString(call("BackupManager", 2, "listBackupNames", "backupLocation", 2)).getAsJsonObject().keySet().toString());
+        assertEquals("[b2]", JsonParser.parseString(call("BackupManager", 2, "listBackupNames")).getAsJsonObject().keySet().toString());
     }
 
     @Test

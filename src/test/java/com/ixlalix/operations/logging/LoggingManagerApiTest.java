@@ -16,28 +16,23 @@ public class LoggingManagerApiTest extends AppTestBase {
     @Test
     public void databaseMessagesAreCountedAndUploadedBySync() throws Exception {
         call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        String before = call("DataManager", 2, "countLogMessages");
+        assertEquals("0", call("DataManager", 2, "countLogMessages"));
         for (int level = 1; level <= 4; level++) {
             call("LoggingManager", 2, "writeLogMessage", "logTarget", 0, "errorSeverity", level, "otherKey", "db" + level);
             call("LoggingManager", 2, "writeLogMessage", "logTarget", 1, "errorSeverity", level, "otherKey", "console" + level);
         }
-        System.out.println(before + " " + call("DataManager", 2, "countLogMessages") + " " + call("DataManager", 2, "countLogMessages", "errorSeverity", 4));
-        for (Object e : com.ixlalix.operations.core.AppManager.getInstance().getCloudManager().getSession().getEntries(null, null)) System.out.println(new com.google.gson.Gson().toJson(e));
-        java.lang.reflect.Field f = com.ixlalix.operations.api.DataAccessImpl.class.getDeclaredField("errorDb"); f.setAccessible(true);
-        android.database.Cursor c = ((android.database.sqlite.SQLiteDatabase) f.get(com.ixlalix.operations.core.AppManager.getInstance().getCloudManager())).rawQuery("select * from ErrorMessage", null);
-        while (c.moveToNext()) System.out.println("ROW " + c.getInt(0) + " " + c.getString(4) + " " + c.getInt(7)+ " " + c.getLong(2) + " " + c.getType(2) + " " + c.getType(3) + " " + c.getString(3));
-        c = ((android.database.sqlite.SQLiteDatabase) f.get(com.ixlalix.operations.core.AppManager.getInstance().getCloudManager())).query("ErrorMessage", null, null, null, null, null, "errorTimestamp ASC", null);
-        while (c.moveToNext()) System.out.println("Q " + c.getInt(0) + " " + c.getString(4) + " " + c.getShort(3));
-        for (Object e : com.ixlalix.operations.core.AppManager.getInstance().getCloudManager().getSession().getEntries(null, null)) System.out.println("AGAIN " + new com.google.gson.Gson().toJson(e));
-        Object dao = com.ixlalix.operations.core.AppManager.getInstance().getCloudManager().getSession();
-        java.lang.reflect.Field g = dao.getClass().getDeclaredField("database"); g.setAccessible(true);
-        System.out.println("SAME " + (g.get(dao) == f.get(com.ixlalix.operations.core.AppManager.getInstance().getCloudManager())) + " " + g.get(dao));
-        c = ((android.database.sqlite.SQLiteDatabase) g.get(dao)).query("ErrorMessage", null, null, null, null, null, "errorTimestamp ASC", null);
-        while (c.moveToNext()) System.out.println("D " + c.getInt(0) + " " + c.getString(4) + " " + c.getShort(3));
-        System.out.println(call("SyncManager", 2, "startSync"));
-        for (Object e : com.ixlalix.operations.core.AppManager.getInstance().getCloudManager().getSession().getEntries(null, null)) System.out.println(new com.google.gson.Gson().toJson(e));
-        File received = new File(cloudData, "received/demo/clientErrors.jsonl");
-        System.out.println(Files.readString(received.toPath()));
-        System.out.println(call("DataManager", 2, "countLogMessages"));
+        // only the database target (0) stores entries
+        assertEquals("4", call("DataManager", 2, "countLogMessages"));
+        assertEquals("1", call("DataManager", 2, "countLogMessages", "errorSeverity", 3));
+
+        call("SyncManager", 2, "startSync");
+        String uploaded = Files.readString(new File(cloudData, "received/demo/clientErrors.jsonl").toPath());
+        String[] severities = {"DEBUG", "INFO", "WARNING", "ERROR"};
+        for (int level = 1; level <= 4; level++) {
+            assertTrue(uploaded, uploaded.contains("\"otherkey\":\"db" + level + "\",\"severity\":\"" + severities[level - 1] + "\""));
+        }
+        assertEquals(uploaded, 4, uploaded.split("\n").length);
+        // uploaded entries are removed; the sync may log new ones of its own, none of them an ERROR here
+        assertEquals("0", call("DataManager", 2, "countLogMessages", "errorSeverity", 4));
     }
 }

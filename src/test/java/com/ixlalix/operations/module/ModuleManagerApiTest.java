@@ -5,27 +5,77 @@ import com.ixlalix.operations.AppTestBase;
 
 import org.junit.Test;
 
-/** Job 14: module navigation through the ModuleManager API. */
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 14: the ModuleManager API on the modules of the main bundle (stubs/cloud/data), with the JS events it sends. */
 public class ModuleManagerApiTest extends AppTestBase {
 
-    @Test
-    public void explore() {
+    private static final String DETAILS = "startModule {modulename=details, listener=null, trigger=null, configuration={color=blue}, contextData={}}";
+
+    private void startMainBundle() {
         call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
         call("SyncManager", 2, "startSync");
         call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
         JSRecord.clear();
-        for (Object[] c : new Object[][]{{"callModule", "modulename", "details"}, {"callTrigger", "targetTriggername", "toSummary", "contextData", java.util.Map.of("orderId", "o1")},
-                {"callPrevious"}, {"callNext"}, {"callModule", "modulename", "details"}, {"finishAll"}, {"resumeMainModule"},
-                {"listListeners"}, {"listTriggers"}, {"finish"}, {"callModule", "modulename", "nope"}, {"callTrigger", "targetTriggername", "nope"}, {"callModule", "modulename", "summary", "targetListenername", "showSummary"},
-                {"callModule", "modulename", "wizard", "contextData", java.util.Map.of("orderId", "o1")}, {"callNext", "contextData", java.util.Map.of("orderId", "o2")}, {"callPrevious"}, {"callNext", "contextData", java.util.Map.of("orderId", "o3")}, {"callNext"}}) {
-            Object[] p = java.util.Arrays.copyOfRange(c, 1, c.length);
-            try {
-                System.out.println("OK " + c[0] + " " + call("ModuleManager", 2, (String) c[0], p));
-            } catch (Throwable e) {
-                System.out.println("ERR " + c[0] + " " + e.getMessage());
-            }
-            JSRecord.entries().forEach(e -> System.out.println("  JS " + e.module + " " + e.method + " " + e.args));
-            JSRecord.clear();
-        }
+    }
+
+    /** The events JS got since the last look, as "name payload". */
+    private List<String> events() {
+        List<String> events = JSRecord.entries().stream().filter(e -> e.method.equals("emit"))
+                .map(e -> e.args.get(0) + " " + e.args.get(1)).collect(Collectors.toList());
+        JSRecord.clear();
+        return events;
+    }
+
+    private String summary(String trigger, String orderId) {
+        return "startModule {modulename=summary, listener=showSummary, trigger=" + trigger + ", configuration={}, contextData={orderId=" + orderId + "}}";
+    }
+
+    @Test
+    public void modulesAreCalledTriggeredAndLeft() {
+        startMainBundle();
+        call("ModuleManager", 2, "callModule", "modulename", "details");
+        call("ModuleManager", 2, "callTrigger", "targetTriggername", "toSummary", "contextData", Map.of("orderId", "o1"));
+        call("ModuleManager", 2, "callPrevious");
+        call("ModuleManager", 2, "callNext");
+        assertEquals(List.of(DETAILS, summary("toSummary", "o1"), "popModule {numInstancesToPop=1}", "mainModule {}"), events());
+        call("ModuleManager", 2, "callModule", "modulename", "details");
+        call("ModuleManager", 2, "finishAll");
+        call("ModuleManager", 2, "resumeMainModule");
+        call("ModuleManager", 2, "callModule", "modulename", "details");
+        call("ModuleManager", 2, "finish");
+        assertEquals("null", call("ModuleManager", 2, "listListeners"));
+        assertEquals("null", call("ModuleManager", 2, "listTriggers"));
+        assertEquals(List.of(DETAILS, "popToTopModule {}", "mainModule {}", DETAILS, "mainModule {}"), events());
+    }
+
+    @Test
+    public void aFlowModuleStepsOnAsItsNextStepScriptSays() {
+        startMainBundle();
+        call("ModuleManager", 2, "callModule", "modulename", "wizard", "contextData", Map.of("orderId", "o1"));
+        call("ModuleManager", 2, "callNext", "contextData", Map.of("orderId", "o2"));
+        call("ModuleManager", 2, "callPrevious");
+        call("ModuleManager", 2, "callNext", "contextData", Map.of("orderId", "o3"));
+        call("ModuleManager", 2, "callNext");
+        assertEquals(List.of(summary("", "o1"), summary("", "o2"), "popModule {numInstancesToPop=1}", summary("", "o3"), "mainModule {}"), events());
+    }
+
+    @Test
+    public void unknownTargetsAndMismatchingContextDataStartNothing() {
+        startMainBundle();
+        assertTrue(callError("ModuleManager", 2, "callModule", "modulename", "nope").contains("\"ModuleManagerError\""));
+        String mismatch = callError("ModuleManager", 2, "callModule", "modulename", "summary", "targetListenername", "showSummary");
+        assertTrue(mismatch.contains("\"ModuleManagerError\"") && mismatch.contains("does not match the required data schema"));
+        assertTrue(callError("ModuleManager", 2, "callTrigger", "targetTriggername", "nope").contains("ComponentManagerCallTriggerNoMatchingTriggerError"));
+        call("ModuleManager", 2, "callModule", "modulename", "details");
+        assertTrue(callError("ModuleManager", 2, "callTrigger", "targetTriggername", "toSummary", "contextData", Map.of("orderId", 5))
+                .contains("ComponentManagerCallTriggerFailureNoMatchingListenerError"));
+        assertTrue(callError("ModuleManager", 1, "resumeMainModule").contains("UnsupportedMethodError"));
+        assertEquals(List.of(DETAILS), events());
     }
 }

@@ -9,52 +9,66 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: service bundles and external services through the ServiceManager API. */
+/** Job 15: the ServiceManager API; callFunction runs the service bundle orderservice (stubs/cloud/data). */
 public class ServiceManagerApiTest extends AppTestBase {
 
-    private void t(String mgr, int v, String m, Object... p) {
-        try {
-            System.out.println("OK " + m + " " + call(mgr, v, m, p));
-        } catch (Throwable e) {
-            System.out.println("ERR " + m + " " + e.getMessage());
-        }
+    private void startMainBundle() {
+        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        call("SyncManager", 2, "startSync");
+        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+    }
+
+    private String callFunction(String bundle, String function, Object params) {
+        return call("ServiceManager", 2, "callFunction", "bundlename", bundle, "functionname", function, "params", params);
+    }
+
+    private String callFunctionError(String bundle, String function, Object params) {
+        return callError("ServiceManager", 2, "callFunction", "bundlename", bundle, "functionname", function, "params", params);
     }
 
     @Test
-    public void explore() throws Exception {
+    public void callFunctionRunsTheScriptWithDataManager() {
+        startMainBundle();
+        assertEquals("{\"name\":\"Alice\",\"total\":5}", callFunction("orderservice", "addOrder", List.of("c1", 5)));
+        assertEquals("{\"name\":\"Bob\",\"total\":7.5}", callFunction("orderservice", "addOrder", List.of("c2", 2.5)));
+        assertEquals("7.5", call("DataManager", 2, "getGlobalContextData", "key", "total"));
+    }
+
+    @Test
+    public void startAndStopServiceSendTheServiceIntent() {
+        call("ServiceManager", 2, "startService", "servicename", "scanner", "packagename", "com.example.scanner", "jsonparams", "{\"mode\":\"fast\"}");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.example.scanner", started.getAction());
+        assertEquals("com.example.scanner", started.getPackage());
+        assertEquals("{\"mode\":\"fast\",\"clientPackageName\":\"" + activity.getPackageName() + "\"}", started.getStringExtra("paramsAsJSON"));
+        call("ServiceManager", 2, "stopService", "servicename", "scanner");
+        assertEquals("com.example.scanner", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
+    }
+
+    @Test
+    public void valuesReachTheScriptAndComeBackAsTheScriptHasThem() throws Exception {
         File js = new File(cloudData, "apps/1/bundles/orderservice/files/service.js");
-        Files.writeString(js.toPath(), Files.readString(js.toPath()) + "function echo(value) { return value; }\nfunction nothing() {}\n");
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
-        t("DataManager", 2, "getBundleContextData", "key", "updated", "bundlename", "main");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
-        t("DataManager", 2, "getBundleContextData", "key", "updated");
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "addOrder", "params", List.of("c1", 5));
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "addOrder", "params", List.of("c2", 2.5));
-        t("DataManager", 2, "getGlobalContextData", "key", "total");
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "echo", "params", List.of(new com.google.gson.Gson().fromJson("{\"list\":[1, 2.5, \"x\", true, null, {\"k\": []}], \"none\": null, \"big\": 12345678901}", Map.class)));
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "echo", "params", List.of(List.of(1, "a")));
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "echo", "params", List.of("s"));
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "nothing");
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderflow", "functionname", "nothing");
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "nope");
-        t("ServiceManager", 2, "callFunction", "bundlename", "nope", "functionname", "nope");
-        t("ServiceManager", 2, "callFunction", "bundlename", "orderservice", "functionname", "addOrder", "params", Map.of("a", 1));
-        t("ServiceManager", 2, "startService", "servicename", "scanner", "packagename", "com.example.scanner", "jsonparams", "{\"mode\":\"fast\"}");
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        System.out.println("STARTED " + i + " " + (i == null ? null : i.getExtras()));
-        t("ServiceManager", 2, "stopService", "servicename", "scanner");
-        i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        System.out.println("STOPPED " + i);
-        java.io.File pool = new java.io.File(cloudData, "apps/1/pools/customers.json");
-        java.nio.file.Files.writeString(pool.toPath(), java.nio.file.Files.readString(pool.toPath()).replace("\"Oslo\"}", "\"Oslo\"}, \"deleted\": true"));
-        t("SyncManager", 2, "startSync");
-        t("DataManager", 2, "getBundleContextData", "key", "updated");
-        t("DataManager", 2, "getBundleContextData", "key", "deleted");
+        Files.writeString(js.toPath(), Files.readString(js.toPath()) + "function echo(value) { return value; }\n");
+        startMainBundle();
+        Object value = Map.of("list", Arrays.asList(1, 2.5, "x", true, null, Map.of("k", List.of())));
+        assertEquals("{\"list\":[1,2.5,\"x\",true,null,{\"k\":[]}]}", callFunction("orderservice", "echo", List.of(value)));
+        assertEquals("null", callFunction("orderservice", "echo", null));
+    }
+
+    @Test
+    public void callFunctionErrors() {
+        startMainBundle();
+        assertTrue(callFunctionError("nope", "addOrder", null).contains("\"BUNDLE_NOT_FOUND\""));
+        assertTrue(callFunctionError("orderflow", "addOrder", null).contains("\"BUNDLE_FILE_NOT_FOUND\""));
+        assertTrue(callFunctionError("orderservice", "addOrder", Map.of("customer", "c1")).contains("\"INVALID_METHOD_PARAMS\""));
+        assertTrue(callFunctionError("orderservice", "nope", null).contains("\"SCRIPT_EXECUTION_ERROR\""));
     }
 }

@@ -82,9 +82,13 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // dataBundle must not be null here; onMessageReceived creates an empty bundle before
         // calling.
         intent.putExtras(dataBundle);
+        // Notifying with an id that is already shown replaces that notification, so this id
+        // decides whether pushes stack or overwrite each other. As the request code it keeps each
+        // notification's PendingIntent, and so its data, apart from the others'.
+        int notificationId = AppManager.getInstance().nextRandom();
         // FLAG_ONE_SHOT lets the intent fire once. A mutability flag is required for
         // PendingIntents from Android 12 on.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
@@ -104,14 +108,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
-                    "Channel human readable title",
+                    getString(R.string.default_notification_channel_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Notifying with an id that is already shown replaces that notification, so this id
-        // decides whether pushes stack or overwrite each other.
-        int notificationId = AppManager.getInstance().nextRandom();
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 

@@ -78,7 +78,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         assertEquals("false", call("SyncManager", 1, "isLastSyncSuccessful"));
         assertEquals("null", call("SyncManager", 1, "getLastSyncAttemptTimestamp"));
         long before = System.currentTimeMillis();
-        assertEquals("true", call("SyncManager", 1, "startSync", "syncType", 4)); // DOWNLOAD_BUNDLES_ONLY
+        assertEquals("true", call("SyncManager", 1, "startSync", "syncType", 4, "syncOptions", "{\"syncReadTimeout\": 30}")); // DOWNLOAD_BUNDLES_ONLY
         double attempt = Double.parseDouble(call("SyncManager", 2, "getLastSyncAttemptTimestamp", "syncType", 4));
         double success = Double.parseDouble(call("SyncManager", 2, "getLastSyncSuccessfulTimestamp"));
         assertTrue(before <= attempt && attempt <= success);
@@ -165,24 +165,27 @@ public class SyncManagerApiTest extends SyncApiTestBase {
             JSCallback[] sync = begin("SyncManager", 2, "startSync");
             while (!AppManager.getInstance().getReporter().isSyncRunning()) Thread.sleep(10);
             Thread.sleep(300);
+            assertTrue(callError("SyncManager", 2, "startSync").contains("already a running SyncRequest"));
             assertEquals("null", call("SyncManager", 2, "cancelSync"));
             Object[] error = sync[1].await(10000);
             assertTrue(String.valueOf(error[0]).contains("Sync cancelled by user."));
         }
+        // the next sync runs again and reaches the cloud, which has forgotten the login meanwhile
         cloud = new CloudServer(port, cloudData).start();
-        call("LoginManager", 2, "logout");
-        login();
-        assertEquals("null", call("SyncManager", 2, "startSync"));
+        assertTrue(callError("SyncManager", 2, "startSync").contains("Invalid or expired access token"));
     }
 
     @Test
     public void defaultSettingsApplyToTheNextSync() throws Exception {
         login();
         call("SyncManager", 2, "setDefaultSyncTimeout", "syncTimeout", 30);
+        call("SyncManager", 2, "startSync");
+        call("SyncManager", 2, "setDefaultSyncTimeout", "syncTimeout", 0); // no start command at all
+        call("SyncManager", 2, "startSync");
+        assertEquals("{\"syncConnectionTimeoutSeconds\":30}\n", received("start"));
         call("SyncManager", 2, "setDefaultSyncConnectTimeout", "syncConnectTimeout", 5);
-        call("SyncManager", 2, "setDefaultSyncReadTimeout", "syncReadTimeout", 1);
-        assertEquals(30, (int) AppManager.getInstance().getCloudSettings().getDefaultSyncTimeoutSeconds());
         assertEquals(5, (int) AppManager.getInstance().getCloudSettings().getDefaultSyncConnectTimeoutSeconds());
+        call("SyncManager", 2, "setDefaultSyncReadTimeout", "syncReadTimeout", 1);
         int port = cloud.getPort();
         cloud.stop();
         try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {

@@ -115,13 +115,13 @@ public class SyncTransferTest extends SyncApiTestBase {
                 "{\"applicationname\":\"demo\",\"containername\":\"docs\",\"path\":\"out\",\"filename\":\"z.txt\",\"base64Data\":\"aGVsbG8=\"}");
         call("DataManager", 2, "addBlobRequests", "blobRequests",
                 "[{\"applicationname\":\"demo\",\"blobRequestType\":1,\"containername\":\"docs\",\"path\":\"in\",\"filename\":\"new.bin\"}]");
-        assertEquals("2", call("DataManager", 2, "countBlobRequests"));
+        assertEquals("2", call("DataManager", 2, "countBlobRequests", "applicationname", "demo"));
         call("SyncManager", 2, "synchronizeBlobRequests", "filters", "[{\"applicationname\":\"demo\",\"blobRequestType\":1}]");
-        assertEquals("1", call("DataManager", 2, "countBlobRequests"));
+        assertEquals("1", call("DataManager", 2, "countBlobRequests", "applicationname", "demo"));
         assertArrayEquals(BYTES, localBytes("in", "new.bin"));
         assertTrue(!cloudBlob("out/z.txt").exists());
         call("SyncManager", 2, "synchronizeBlobRequests");
-        assertEquals("0", call("DataManager", 2, "countBlobRequests"));
+        assertEquals("0", call("DataManager", 2, "countBlobRequests", "applicationname", "demo"));
         assertEquals("hello", Files.readString(cloudBlob("out/z.txt").toPath()));
     }
 

@@ -1,0 +1,42 @@
+package com.ixlalix.operations.component;
+
+import com.ixlalix.operations.api.bundle.BundleTestBase;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** How a flow bundle (FlowComponent, BundleFlowInstance) moves between its steps. */
+public class FlowComponentTest extends BundleTestBase {
+
+    @Test
+    public void aScriptPicksTheNextStepAndAStepThatFailedCanBeRetried() throws Exception {
+        editCloudFile("apps/1/bundles/orderflow/bundle.json", "\"nextStep\": \"order\"",
+                "\"nextStep\": \"nowhere\", \"scriptNextStep\": \"function run() { return 'order'; }\"");
+        loginAndSync();
+        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
+        // step order's listener needs an orderId
+        assertTrue(callError("BundleManager", 2, "callNext").contains("ComponentFlowInstanceError"));
+        assertTrue(shown().startsWith("main\n"));
+        call("BundleManager", 2, "callNext", "contextData", ORDER);
+        assertTrue(lastRun(), lastRun().startsWith("order {") && lastRun().contains("listener=showOrder"));
+    }
+
+    @Test
+    public void goingBackFromTheFirstStepLeavesTheFlow() {
+        loginAndSync();
+        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
+        call("BundleManager", 2, "callNext", "contextData", ORDER);
+        call("BundleManager", 2, "callPrevious"); // to step start
+        call("BundleManager", 2, "callPrevious"); // out of the flow, to the main bundle that called it
+        assertTrue(shown().startsWith("main\n"));
+        assertEquals(Arrays.asList("order"), bundleNames(call("BundleManager", 2, "listMainMenuBundles")));
+        call("BundleManager", 2, "callPrevious");
+        assertTrue(shown().startsWith("OperationsMainBundle\n"));
+    }
+}
