@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Bundle navigation, versioning and update calls.
@@ -73,7 +74,7 @@ public class BundleManagerApi extends ApiBase {
 				// A request for the running bundle is answered from the live instance. Anything
 				// else is looked up as a descriptor, and an unknown bundle yields null, not an
 				// error.
-				if (applicationId == cbi.getApplicationId() && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
+				if (Objects.equals(applicationId, cbi.getApplicationId()) && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersion();
 				} else {
 					BundleDescriptor bd = session.getEntities().getBundle(applicationId, bundlename);
@@ -96,7 +97,7 @@ public class BundleManagerApi extends ApiBase {
 				Integer applicationId = operations.resolveAppId(applicationname);
 
 				BundleInstance cbi = operations.getSessionState().getUserProfile();
-				if (applicationId == cbi.getApplicationId() && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
+				if (Objects.equals(applicationId, cbi.getApplicationId()) && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersionInfo();
 				} else {
 					BundleDescriptor bd = session.getEntities().getBundle(applicationId, bundlename);

@@ -147,7 +147,6 @@ public class FCMMessagingServiceTest extends AppTestBase {
     @Test
     public void whileTheAppIsNotRunningADataMessageIsStoredForTheNextStart() throws Exception {
         loginAndStartApp1(true);
-        call("AppManager", 2, "registerForPushDataMessageEvents");
         endProcess();
         deliver(message(1000L, "#appid", "1", "order", "42"));
         assertNull(AppManager.getInstance().getCloudManager());
