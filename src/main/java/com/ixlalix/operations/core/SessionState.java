@@ -19,6 +19,8 @@ public interface SessionState extends ComponentCallable, ActivityHooks, BackPres
 
     public void startBundle(Integer applicationId, String bundleName);
 
+    public void preloadBundle(Integer applicationId, String bundleName);
+
     public void stop();
 
     public void refresh();

@@ -111,6 +111,15 @@ public class BundleManagerApi extends ApiBase {
 
 				break;
 			}
+			case 6: {
+				// preloadBundle(String applicationname, String bundlename)
+				String bundlename = (String) getParamOrDefault("bundlename", params, null);
+				String applicationname = (String) getParamOrDefault("applicationname", params, null);
+
+				operations.getSessionState().preloadBundle(operations.resolveAppId(applicationname), bundlename);
+
+				return null;
+			}
 			case 7: {
 				// callBundle(String bundlename, String targetListenername, Map<Object, Object> contextData)
 

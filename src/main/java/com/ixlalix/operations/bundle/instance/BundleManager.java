@@ -242,6 +242,19 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         assignCurrentComponentInstanceAndStart(bundleDescriptor, null, null, null);
     }
 
+    /**
+     * Creates the bundle's instance in the cache under the key a later start uses, without showing it.
+     */
+    @Override
+    @SneakyThrows
+    public void preloadBundle(Integer applicationId, String bundleName) {
+        final BundleDescriptor bundleDescriptor = this.config.getEntities().getBundle(applicationId, bundleName);
+        if (bundleDescriptor == null) {
+            throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError, "Bundle with name=" + bundleName + " does not exist for applicationId=" + applicationId, LogTags.of(this.tag), null);
+        }
+        ensureComponent(bundleDescriptor, bundleDescriptor.getKey(), componentInstances);
+    }
+
     @Override
     public void stop() {
         // Only the stored session blobs are cleared; instances and the call stack are left

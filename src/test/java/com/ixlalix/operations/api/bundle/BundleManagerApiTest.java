@@ -2,7 +2,9 @@ package com.ixlalix.operations.api.bundle;
 
 import com.facebook.react.bridge.JSRecord;
 import com.google.gson.Gson;
+import com.ixlalix.operations.component.AbstractComponentManager;
 import com.ixlalix.operations.core.AppManager;
+import com.ixlalix.operations.react.bundle.ReactBundleInstance;
 
 import org.junit.Test;
 
@@ -14,6 +16,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 10: the jobs of the BundleManager API (versions 1 and 2), from the app's start, on synced bundles. */
@@ -78,6 +81,20 @@ public class BundleManagerApiTest extends BundleTestBase {
         call("BundleManager", 2, "finishAll");
         assertTrue(shown().startsWith("OperationsMainBundle\n"));
         assertEquals(Arrays.asList("order", "main"), bundleNames(call("BundleManager", 2, "listMainMenuBundles")));
+    }
+
+    @Test
+    public void preloadedBundleIsReusedByItsStart() throws Exception {
+        loginAndSync();
+        call("BundleManager", 1, "preloadBundle", "applicationname", "demo", "bundlename", "order");
+        Field f = AbstractComponentManager.class.getDeclaredField("componentInstances");
+        f.setAccessible(true);
+        Object preloaded = ((Map<?, Map<?, ?>>) f.get(AppManager.getInstance().getSessionState())).get(1).get("order");
+        assertTrue(preloaded instanceof ReactBundleInstance);
+        assertTrue(shown().startsWith("OperationsMainBundle\n")); // preloaded, not shown
+        call("BundleManager", 1, "startMainMenuBundle", "applicationId", 1, "bundlename", "order");
+        assertSame(preloaded, AppManager.getInstance().getSessionState().getUserProfile());
+        assertTrue(callError("BundleManager", 1, "preloadBundle", "bundlename", "nope").contains("BundleManagerNonExistentBundleError"));
     }
 
     @Test
