@@ -319,8 +319,8 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
             Log.e(logTag, "Error in receivedDecodedData-stopDecoder()");
         }
 
-        // In continuous mode the decoder is restarted whether the read was delivered or dropped as
-        // a duplicate.
+        // In continuous mode the preview and decoder are restarted whether the read was delivered or
+        // dropped as a duplicate.
         if (settings.isContinuous()) {
             // Because of short-circuit evaluation the duplicate filter is consulted only when the
             // same-symbol timeout is enabled.
@@ -334,18 +334,18 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
             SystemClock.sleep(settings.getScanLimit());
 
             try {
-                startDecoder2();
+                startPreview();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(logTag, "Error in onBarcodeRead-startDecoder()");
             }
         } else {
-            // In single-scan mode only a dropped duplicate restarts the decoder. A delivered read
-            // leaves it stopped until scanning is started again.
+            // In single-scan mode only a dropped duplicate restarts the preview and decoder. A
+            // delivered read leaves them stopped until scanning is started again.
             if (settings.isSuppressDuplicates() && duplicateFilter.isRecentRead(data)) {
                 Log.e(logTag, "Ignoring barcode (same symbol timeout)");
                 try {
-                    startDecoder2();
+                    startPreview();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(logTag, "Error in onBarcodeRead-startDecoder()");

@@ -28,6 +28,7 @@ import com.ixlalix.operations.utils.PermissionUtil;
 import com.ixlalix.operations.utils.WindowUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -348,7 +349,7 @@ public class CortexView extends LinearLayout implements
 
     @Override
     public void onBarcodesRead(BarcodeData[] barcodeList) {
-        // NO-OP
+        CortexEventEmitter.emitBarcodes(this, Arrays.asList(barcodeList));
     }
 
     public com.codecorp.c.a getCortexDecoderLibrary() {

@@ -69,16 +69,16 @@ public class ScannerConfig {
     }
 
 
-    // Returns true when no usable region is set; only the first value is inspected
+    // Returns true when no usable region is set; the first non-zero value decides
     private boolean isValidCorners(List<Integer> cornerPoints) {
 
-        // Anything other than exactly four values means no region. For four values only the first
-        // counts: [0, 40, 200, 100] gives true and [10, 40, 200, 100] gives false.
+        // Anything other than exactly four values means no region. For four values the first
+        // non-zero one counts: [0, 40, 200, 100] gives false, [0, 0, 0, 0] and [-1, 40, 200, 100] true.
         if (cornerPoints == null || cornerPoints.size() != 4) {
             return true;
         } else {
             Iterator<Integer> iterator = cornerPoints.iterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 int i = iterator.next();
                 if (i < 0) {
                     return true;
