@@ -15,26 +15,26 @@ import java.util.Map;
 
 public interface ApplicationDataStore extends Clearable {
     /**
-     * commitBundleUpdate sets this to true only after the entity and layer commits have run.
+     * DataAccessImpl.commitBundleUpdate deletes the temporary copy (tmpTable true) only after the entity and layer commits have run.
      */
-    void setCommitted(boolean committed, Integer applicationId, String bundleName) throws ClientException;
+    void deleteModules(boolean tmpTable, Integer applicationId, String bundlename) throws ClientException;
 
-    NamedComponents getNamedComponents(Integer applicationId, String bundleName, String moduleName, String name);
+    NamedComponents getModuleSettingValue(Integer applicationId, String bundlename, String modulename, String name);
 
-    ComponentGroup getComponentGroup(Integer applicationId, String bundleName, String moduleName);
+    ComponentGroup getModuleSettings(Integer applicationId, String bundlename, String modulename);
 
-    List<NamedComponents> getNamedComponentsList(Integer applicationId, String bundleName, String moduleName);
+    List<NamedComponents> getModuleSettingsByPrefix(Integer applicationId, String bundlename, String prefix);
 
     ModuleDescriptor getModule(Integer applicationId, String bundleName, String moduleName);
 
-    ValueMap getValueMap(Integer applicationId, String bundleName, String moduleName);
+    ValueMap getModuleMetadata(Integer applicationId, String bundleName, String moduleName);
 
-    TargetTrigger getTargetTrigger(Integer applicationId, String bundleName, String moduleName, String name);
+    TargetTrigger getModuleSetting(Integer applicationId, String bundlename, String modulename, String name);
 
     void saveModule(boolean committed, Integer applicationId, String bundleName, String moduleName, String name, ModuleCategory category, Short version, Map<String, ValueEntry> values, Map<String, NamedComponents> components, Map<String, TargetTrigger> triggers, ComponentGroup group, List<ChangeListenerInfo> listeners) throws ClientException;
 
     /**
-     * commitBundleUpdate passes the bundle priority read back from the entity store after its commit.
+     * DataAccessImpl.commitBundleUpdate passes the bundle priority read back from the entity store after its commit.
      */
-    void updateVersion(Integer applicationId, String bundleName, short priority) throws ClientException;
+    void commitBundleUpdate(Integer applicationId, String bundlename, short priority) throws ClientException;
 }

@@ -7,16 +7,17 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Returned by getUser and built on the application data database. getRecords and countAllRecords
- * take several application ids at once.
+ * Returned by getUser and built on the application data database.
+ * getQueueUploadEntriesByApplicationIds and countQueueUploadEntriesByApplicationIds take several
+ * application ids at once.
  */
 public interface BundleStore extends Clearable {
-    void updateRecord(Integer applicationId, String bundleName, Integer recordId, String key, String value, boolean flag) throws ClientException;
-    int countRecords(Integer applicationId, String bundleName, Integer recordId, String key, String value, String filter);
-    List<FileRecord> findRecords(Integer applicationId, String bundleName, Integer recordId, String key, String value, String filter, Integer limit) throws ClientException;
-    FileRecord getRecord(Integer applicationId, String key) throws ClientException;
-    void saveRecord(Integer applicationId, String bundleName, String name, Integer recordId, String key, String value, Object data, boolean flag) throws ClientException;
-    void deleteRecords(Integer applicationId) throws ClientException;
-    List<FileRecord> getRecords(Set<Integer> applicationIds, Integer limit);
-    int countAllRecords(Set<Integer> applicationIds);
+    void deleteQueueUploadEntries(Integer appId, String queuename, Integer thingId, String entryKey, String type, boolean isTypeNull) throws ClientException;
+    int countQueueUploadEntries(Integer applicationId, String queuename, Integer thingId, String entryKey, String partitionKey, String type);
+    List<FileRecord> getQueueUploadEntries(Integer appId, String queuename, Integer thingId, String entryKey, String partitionKey, String type, Integer limit) throws ClientException;
+    FileRecord takeQueueUploadEntry(Integer applicationId, String queuename) throws ClientException;
+    void insertOrUpdateQueueUploadEntry(Integer appId, String queuename, String entryKey, Integer thingId, String partitionKey, String type, Object object, boolean skipLookup) throws ClientException;
+    void deleteQueueUploadEntry(Integer cmdId) throws ClientException;
+    List<FileRecord> getQueueUploadEntriesByApplicationIds(Set<Integer> applicationIds, Integer limit);
+    int countQueueUploadEntriesByApplicationIds(Set<Integer> applicationIds);
 }

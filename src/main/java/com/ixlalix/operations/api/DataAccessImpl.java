@@ -355,14 +355,14 @@ public class DataAccessImpl implements ServiceApi {
         String methodName = "commitBundleUpdate(applicationId=" + applicationId + ", bundlename=" + bundleName + ")";
         LogUtil.debug(LogTags.of("Dataaccess", "ApplicationDataDB", "ApplicationDataFileIO"), methodName, LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
 
-        getEntities().deleteEntity(applicationId, bundleName);
+        getEntities().commitBundleUpdate(applicationId, bundleName);
         BundleDescriptor bundleDescriptor = getEntities().getBundle(applicationId, bundleName);
         // Gives the committed modules the priority the entity store holds after its commit.
-        getCache().updateVersion(applicationId, bundleName, bundleDescriptor.getPoolId().shortValue());
+        getCache().commitBundleUpdate(applicationId, bundleName, bundleDescriptor.getPoolId().shortValue());
         getLayers().setOwner(applicationId, bundleName);
 
-        getEntities().setPublishing(true, applicationId, bundleName);
-        getCache().setCommitted(true, applicationId, bundleName);
+        getEntities().deleteBundle(true, applicationId, bundleName);
+        getCache().deleteModules(true, applicationId, bundleName);
 
         try {
             if (!StringUtil.isEmpty(bundleDescriptor.getListenerName())) {
@@ -374,7 +374,7 @@ public class DataAccessImpl implements ServiceApi {
             } else {
                 // An abstract bundle without a parent pushes its files to every child bundle.
                 if (bundleDescriptor.getBundleType() == BundleType.ABSTRACTBUNDLE) {
-                    List<BundleDescriptor> bundles = bundleStore.listBundles(applicationId, bundleName);
+                    List<BundleDescriptor> bundles = bundleStore.getChildBundles(applicationId, bundleName);
                     if (bundles != null && bundles.size() > 0) {
                         for (BundleDescriptor bundleDesc : bundles) {
                             attachmentStore.extractArchive(applicationId, bundleName, bundleDesc.getName());
@@ -419,7 +419,7 @@ public class DataAccessImpl implements ServiceApi {
     @Override
     public void clear() throws ClientException {
         closeDatabasesAt(appManager.getCloudSettings().getUsername());
-        for (DefaultSettings user : getFiles().getUsers()) {
+        for (DefaultSettings user : getFiles().getAllMobileUsers()) {
             initializeUserDatabases(user.getId());
             initializeUserState();
             closeDatabasesAt(user.getId());

@@ -5,57 +5,56 @@ import com.ixlalix.operations.component2.ContextDataScope;
 import com.ixlalix.operations.utils.ClientException;
 
 /**
- * Values are stored at several levels: global by application type, then application, pool and file
- * within a project.
+ * Values are stored at several levels: global, then application, bundle and module.
  */
 public interface DataApi extends Clearable {
 
-    com.ixlalix.operations.component2.IdentifiedValue getApplicationData(Integer projectId, String applicationType)
+    com.ixlalix.operations.component2.IdentifiedValue getApplicationEntry(Integer applicationId, String entryKey)
         throws ClientException;
 
-    void resetApplication(Integer projectId, String applicationType)
+    void deleteApplicationEntry(Integer applicationId, String entryKey)
             throws ClientException;
 
-    com.ixlalix.operations.component2.ResourcePayload getIdentifiedValue(Integer projectId, String applicationName, String poolName, String fileName)
+    com.ixlalix.operations.component2.ResourcePayload getModuleEntry(Integer applicationId, String bundlename, String modulename, String entryKey)
         throws ClientException;
 
-    com.ixlalix.operations.component2.TypedPayload getPayload(Integer projectId, String applicationName, String poolName)
+    com.ixlalix.operations.component2.TypedPayload getBundleEntry(Integer applicationId, String bundlename, String entryKey)
         throws ClientException;
 
     /**
-     * Addressed by application type alone, with no project id, as is deleteApplication.
+     * Addressed by entry key alone, with no application id, as is deleteGlobalEntry.
      */
-    com.ixlalix.operations.component2.PayloadEntry getApplicationRecord(String applicationType)
+    com.ixlalix.operations.component2.PayloadEntry getGlobalEntry(String entryKey)
             throws ClientException;
 
-    void addEntry(Integer projectId, String applicationName, String poolName, ContextScope timestamp, ContextDataScope type)
+    void deleteEntries(Integer applicationId, String bundleName, String moduleName, ContextScope scope, ContextDataScope type)
         throws ClientException;
 
     /**
      * Values at every level are typed Object, so the compiler checks nothing about what is stored.
      */
-    void putApplicationValue(Integer projectId, String applicationName, Object value)
+    void putApplicationEntry(Integer applicationId, String entryKey, Object value)
         throws ClientException;
 
-    void removeEntry(Integer projectId, String applicationName, String poolName, String fileName)
+    void deleteModuleEntry(Integer applicationId, String bundlename, String modulename, String entryKey)
         throws ClientException;
 
-    void putPoolValue(Integer projectId, String applicationName, String poolName, Object value)
+    void putBundleEntry(Integer applicationId, String bundlename, String entryKey, Object value)
         throws ClientException;
 
-    void deleteApplication(String applicationName)
+    void deleteGlobalEntry(String entryKey)
             throws ClientException;
 
-    void putFileValue(Integer projectId, String applicationName, String poolName, String fileName, Object inputStream)
+    void putModuleEntry(Integer applicationId, String bundlename, String modulename, String entryKey, Object value)
         throws ClientException;
 
     /**
-     * Keyed only by application type, with no project or pool.
+     * Keyed only by entry key, with no application or bundle.
      */
-    void putGlobalValue(String applicationType, Object source)
+    void putGlobalEntry(String entryKey, Object value)
         throws ClientException;
 
-    void deletePool(Integer projectId, String applicationType, String poolName)
+    void deleteBundleEntry(Integer applicationId, String bundlename, String entryKey)
         throws ClientException;
 
 }

@@ -12,73 +12,73 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The lookups above getDefaultBundle declare no checked exception. From getDefaultBundle on, every
- * method declares ClientException except getGroup.
+ * The lookups above getAutoStartBundle declare no checked exception. From getAutoStartBundle on,
+ * every method declares ClientException except getBundleSettings.
  */
 public interface EntityApi extends Clearable {
 
-    List<NamedComponents> listComponents(Integer projectId, String applicationName);
+    List<NamedComponents> getBundleItems(Integer applicationId, String bundleCode);
 
-    NamedComponents getComponent(Integer projectId, String entityName, String componentName);
+    NamedComponents getBundleValue(Integer applicationId, String bundleCode, String value);
 
-    TargetTrigger getTarget(Integer projectId, String applicationName, String triggerName);
+    TargetTrigger getBundleDetails(Integer applicationId, String bundleCode, String value);
 
-    com.ixlalix.operations.component2.BundleDescriptor getBundle(Integer projectId, String entityType);
+    com.ixlalix.operations.component2.BundleDescriptor getBundle(Integer applicationId, String bundleCode);
 
-    com.ixlalix.operations.component2.BundleDescriptor getRootBundle(Integer projectId, String rootProjectAppName);
+    com.ixlalix.operations.component2.BundleDescriptor getTmpBundle(Integer applicationId, String bundleCode);
 
-    ValueMap getValues(Integer projectId, String appType);
+    ValueMap getBundleProperties(Integer applicationId, String bundleCode);
 
-    boolean hasEntity(Integer projectId, String entityName);
+    boolean hasBundle(Integer applicationId, String bundleName);
 
     /**
-     * The only bundle lookup that takes no project id.
+     * The only bundle lookup that takes no application id.
      */
-    com.ixlalix.operations.component2.BundleDescriptor getDefaultBundle()
+    com.ixlalix.operations.component2.BundleDescriptor getAutoStartBundle()
             throws ClientException;
 
-    List<TargetTrigger> listTargets(Integer projectId, String appName)
+    List<TargetTrigger> getBundleDetailList(Integer applicationId, String bundleCode)
             throws ClientException;
 
-    List<com.ixlalix.operations.component2.BundleDescriptor> listBundles(Integer projectId, String appType)
+    List<com.ixlalix.operations.component2.BundleDescriptor> getChildBundles(Integer applicationId, String bundleName)
             throws ClientException;
 
-    List<com.ixlalix.operations.component2.BundleDescriptor> listAllBundles()
+    List<com.ixlalix.operations.component2.BundleDescriptor> getMainMenuBundles()
             throws ClientException;
 
     /**
      * Both listener maps share the same shape: lists of listener info keyed by integer.
      */
-    Map<Integer, List<ChangeListenerInfo>> getChangeListeners()
+    Map<Integer, List<ChangeListenerInfo>> getUpdateListeners()
             throws ClientException;
 
-    Map<Integer, List<ChangeListenerInfo>> getAllChangeListeners()
+    Map<Integer, List<ChangeListenerInfo>> getDeleteListeners()
             throws ClientException;
 
 	/**
-	 * Pairs with setTimestamp, which sets a Long time per project id.
+	 * Pairs with saveBundleSyncTimestamp, which sets a Long time per application id.
 	 */
-	Map<Integer, Long> getTimestamps()
+	Map<Integer, Long> getBundleSyncTimestamps()
 			throws ClientException;
 
-    ComponentGroup getGroup(Integer projectId, String name);
+    ComponentGroup getBundleSettings(Integer applicationId, String bundleCode);
 
-    void setTimestamp(Integer projectId, Long time)
+    void saveBundleSyncTimestamp(Integer applicationId, Long syncTimestamp)
         throws ClientException;
 
     /**
-     * Receives the complete bundle state in one call: values, components, targets, group and
-     * dependencies. Whether the bundle is new is decided by the caller through isNew.
+     * Receives the complete bundle state in one call: variables, triggers, events, flow and
+     * listeners. tmpTable chooses the temporary or the main table.
      */
-    void saveBundle(boolean isNew, Integer projectId, String name, com.ixlalix.operations.component2.BundleType kind, String title, Boolean autoStart, Short order, Boolean showInMainMenu, String frontEndPath, String frontEnd, String installation, Map<String, ValueEntry> values, Map<String, NamedComponents> components, Map<String, TargetTrigger> targets, com.ixlalix.operations.component2.ComponentGroup group, java.util.List<ChangeListenerInfo> dependencies)
+    void saveBundleMetadata(boolean tmpTable, Integer applicationId, String bundleName, com.ixlalix.operations.component2.BundleType bundleType, String parentBundlename, Boolean showInMainMenu, Short priority, Boolean autoStart, String title, String version, String versionInfo, Map<String, ValueEntry> variables, Map<String, NamedComponents> triggers, Map<String, TargetTrigger> events, com.ixlalix.operations.component2.ComponentGroup flow, java.util.List<ChangeListenerInfo> listeners)
         throws ClientException;
 
-    void deleteEntity(Integer projectId, String entityName) throws ClientException;
+    void commitBundleUpdate(Integer applicationId, String bundleName) throws ClientException;
 
     /**
-     * The same method both sets and clears publishing, chosen by isPublishing.
+     * tmpTable chooses whether the temporary or the main copy is deleted.
      */
-    void setPublishing(boolean isPublishing, Integer projectId, String entityName)
+    void deleteBundle(boolean tmpTable, Integer applicationId, String bundleName)
         throws ClientException;
 
 }

@@ -11,11 +11,11 @@ import java.util.List;
  * Returned by getSession. DataAccessImpl builds it on the per-user error database.
  */
 public interface EventStore extends Clearable {
-    void addEntry(Integer applicationId, Long timestamp, Short code, String source, String message, String details, LogLevel level, FileOperation operation) throws ClientException;
+    void insertErrorMessage(Integer applicationId, Long errorTimestamp, Short errorCode, String messageText, String stacktrace, String additionalInformation, LogLevel severity, FileOperation operation) throws ClientException;
 
-    int countEntries(Integer applicationId, LogLevel level);
+    int countErrorMessages(Integer applicationId, LogLevel severity);
 
-    List<LogEntry> getEntries(Integer applicationId, Integer limit);
+    List<LogEntry> getErrorMessages(Integer applicationId, Integer limit);
 
-    void deleteEntries(Integer applicationId);
+    void deleteErrorMessages(Integer lastKey);
 }

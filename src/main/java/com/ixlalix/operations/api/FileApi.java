@@ -19,9 +19,9 @@ public interface FileApi extends Clearable {
         throws ClientException;
 
     /**
-     * Unlike deleteFile, removeFile declares no checked exception.
+     * Unlike deleteFile, deleteBlobs declares no checked exception.
      */
-    void removeFile(Integer projectId, String directory, String fileName);
+    void deleteBlobs(Integer applicationId, String containername, String path);
 
     void copyFile(Integer projectId, String directory, String target, String source)
         throws ClientException;

@@ -19,9 +19,9 @@ public interface PreferenceStore extends Clearable {
   
   Boolean getBoolean(String key, Boolean defaultValue) throws ClientException;
   
-  void putInteger(String key, Integer value) throws ClientException;
+  void putInt(String key, Integer value) throws ClientException;
   
-  Integer getInteger(String key, Integer defaultValue) throws ClientException;
+  Integer getInt(String key, Integer defaultValue) throws ClientException;
   
   Long getLong(String key, Long defaultValue) throws ClientException;
   

@@ -8,70 +8,70 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Project-level entity, owner and blob operations. It extends FileApi, so one implementation
+ * Blob metadata and blob request operations. It extends FileApi, so one implementation
  * carries the file operations as well.
  */
 public interface ProjectApi extends FileApi {
 
-    Integer getProjectId()
+    Integer nextCmdIdBlobRequest()
     	throws ClientException;
 
-    void setProjectScope(Integer projectId, ContextScope target)
+    void clearByScope(Integer applicationId, ContextScope scope)
             throws ClientException;
 
-    void deleteProject(Integer projectId)
+    void deleteBlobRequest(Integer cmdId)
             throws ClientException;
 
     /**
-     * Entities are addressed by project, application and pool, then by entity name within the
-     * pool.
+     * Blobs are addressed by application, container and path, then by file name within the
+     * path.
      */
-    java.util.List<com.ixlalix.operations.component2.BlobPathEntry> listEntities(Integer projectId, String applicationName, String poolName)
+    java.util.List<com.ixlalix.operations.component2.BlobPathEntry> getBlobPathEntryTimestamps(Integer applicationId, String containerName, String path)
             throws ClientException;
 
-    com.ixlalix.operations.component2.BlobMetadata getEntity(Integer projectId, String applicationName, String poolName, String entityName)
+    com.ixlalix.operations.component2.BlobMetadata getBlobMetadata(Integer applicationId, String containerName, String path, String filename)
             throws ClientException;
 
-    com.ixlalix.operations.component2.ComponentInfo getComponentInfo(Integer projectId, String applicationName, String poolName, String entityName, boolean isConfigure)
+    com.ixlalix.operations.component2.ComponentInfo getBlobEntry(Integer applicationId, String containerName, String path, String filename, boolean returnBlobAsBase64)
             throws ClientException;
 
-    Long getEntityTimestamp(Integer projectId, String applicationName, String poolName, String entityName)
+    Long getBlobMetadataTimestamp(Integer applicationId, String containerName, String path, String filename)
             throws ClientException;
 
     /**
-     * The caller passes the version and activation time explicitly. Both are boxed, so the
+     * The caller passes the ttl and timestamp explicitly. Both are boxed, so the
      * signature admits null.
      */
-    void writeEntity(Integer projectId, String applicationName, String poolName, String entityName, String key, Map<String, String> values, Integer version, Long orderTimeActivated)
+    void insertOrUpdateBlobMetadata(Integer applicationId, String containerName, String path, String filename, String mimeType, Map<String, String> metaData, Integer ttl, Long timestamp)
             throws ClientException;
 
-    void changeOwner(Integer projectId, String applicationName, String poolName, String newOwnerName, Long orderTimeActivated)
+    void updateBlobMetadataTimestamp(Integer applicationId, String containerName, String path, String filename, Long timestamp)
             throws ClientException;
 
-    void deleteEntity(Integer projectId, String applicationName, String poolName, String key)
+    void deleteBlobMetadata(Integer applicationId, String containerName, String path, String filename)
             throws ClientException;
 
     /**
-     * countBlobs and requestBlobs share the same request type, source and application/pool
-     * addressing.
+     * countBlobRequests and insertOrUpdateBlobRequest share the same request type and
+     * application/container/path addressing.
      */
-    int countBlobs(com.ixlalix.operations.sync3.BlobRequestType requestType, Integer sourceId, String applicationName, String poolName)
+    int countBlobRequests(com.ixlalix.operations.sync3.BlobRequestType requestType, Integer applicationId, String containerName, String path)
     	throws ClientException;
     
-    void requestBlobs(com.ixlalix.operations.sync3.BlobRequestType requestType, Integer sourceId, String applicationName, String poolName, String growth, Integer growthSize)
+    void insertOrUpdateBlobRequest(com.ixlalix.operations.sync3.BlobRequestType requestType, Integer applicationId, String containerName, String path, String filename, Integer priority)
     	throws ClientException;
     
     /**
-     * This method and getSyncEntries return the same entry type. Here entries are selected by
-     * scope and an upper version bound.
+     * This method and getBlobRequestsByApplicationIds return the same entry type. Here entries
+     * are selected by request type and path, at most top of them.
      */
-    List<com.ixlalix.operations.sync3.SyncEntry> listSyncEntries(com.ixlalix.operations.sync3.BlobRequestType requestType, Integer sourceId, String applicationName, String pollName, Integer upToVersion)
+    List<com.ixlalix.operations.sync3.SyncEntry> getBlobRequests(com.ixlalix.operations.sync3.BlobRequestType requestType, Integer applicationId, String containerName, String path, Integer top)
     	throws ClientException;
     	
     /**
-     * Selects entries by an explicit set of versions. It is the only method here without a checked
+     * Selects entries by an explicit set of application ids. It is the only method here without a checked
      * exception.
      */
-    List<com.ixlalix.operations.sync3.SyncEntry> getSyncEntries(Set<Integer> versions);
+    List<com.ixlalix.operations.sync3.SyncEntry> getBlobRequestsByApplicationIds(Set<Integer> applicationIds);
 
 }

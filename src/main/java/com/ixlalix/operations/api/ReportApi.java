@@ -13,119 +13,119 @@ import java.util.SortedMap;
 public interface ReportApi extends Clearable {
 
     /**
-     * submitTasks and executeTasks take the same scope, task list and flags. executeTasks adds
-     * isForceExecute.
+     * deleteSyncTimestampsForPools and deletePoolsByContext take the same scope, pool list and flags.
+     * deletePoolsByContext adds clearTable.
      */
-    void submitTasks(ContextScope scope, List<com.ixlalix.operations.component2.ThingDescriptor> things, boolean isAsync, boolean isExternal)
+    void deleteSyncTimestampsForPools(ContextScope context, List<com.ixlalix.operations.component2.ThingDescriptor> pools, boolean fetchStandardPools, boolean fetchMasterdataPools)
             throws ClientException;
 
-    void executeTasks(ContextScope scope, boolean isForceExecute, List<com.ixlalix.operations.component2.ThingDescriptor> things, boolean isAsync, boolean isExternal)
+    void deletePoolsByContext(ContextScope context, boolean clearTable, List<com.ixlalix.operations.component2.ThingDescriptor> pools, boolean fetchStandardPools, boolean fetchMasterdataPools)
             throws ClientException;
 
     /**
-     * pipelineTimestamp is an Integer here but a String in storeValue and storeFields.
+     * poolId is an Integer here, where putPoolEntry and deletePoolEntries take the pool by its String name.
      */
-    String getTaskLabel(Integer taskTimestamp, Integer pipelineTimestamp)
+    String getPoolName(Integer applicationId, Integer poolId)
             throws ClientException;
 
-    void setResource(Integer textId, String resourceName, Integer resourceType)
+    void deletePoolEntry(Integer poolId, String key, Integer thingId)
             throws ClientException;
 
-    void storeText(Integer textId, Integer covertage, Integer textType, String languageCode, byte[] validityCondition, boolean isColumnSuper)
+    void insertOrUpdatePoolEntry(Integer applicationId, Integer poolId, Integer thingId, String key, byte[] newData, boolean isImmutable)
             throws ClientException;
 
-    void storeValue(Integer taskTimestamp, String pipelineTimestamp, Integer pipelineIndex, String key, byte[] value)
+    void putPoolEntry(Integer appId, String poolName, Integer offlineGroupId, String key, byte[] newData)
             throws ClientException;
 
     /**
-     * Field names and values arrive as two separate arrays, plus an isForce flag.
+     * Where arguments and keys arrive as two separate arrays, plus an allowImmutable flag.
      */
-    void storeFields(Integer taskTimestamp, String pipelineTimestamp, Integer pipelineIndex, String key, String[] field, String[] value, boolean isForce)
+    void deletePoolEntries(Integer applicationId, String poolName, Integer thingId, String whereClause, String[] whereArgs, String[] keys, boolean allowImmutable)
             throws ClientException;
 
-    void updateMessage(Integer message, String text, Integer callback, String failure, boolean isEnabled)
+    void removePoolEntry(Integer applicationId, String poolName, Integer offlineGroupId, String key, boolean allowImmutable)
             throws ClientException;
 
-    void link(Integer mode, Integer signerId, Integer cipherId)
+    void deletePoolSyncTimestamp(Integer poolId, Integer groupId, Integer thingIdAck)
             throws ClientException;
 
-    void updateCount(Integer contactId, Integer userId, Integer tenantId, Long messageCount)
+    void insertOrUpdatePoolSyncTimestamp(Integer poolId, Integer groupId, Integer thingIdAck, Long syncTimestamp)
             throws ClientException;
 
     /**
-     * aliasesByParameter is a SortedMap keyed by Short, so iteration runs in ascending key order.
+     * namedFields is a SortedMap keyed by Short, so iteration runs in ascending key order.
      */
-    void saveMessage(Integer messageId, Integer languageId, String contactCode, Boolean isRequired, Map<Integer, String> target, SortedMap<Short, ResourceGroup> aliasesByParameter, List<com.ixlalix.operations.component2.MessageGroup> strings)
+    void insertOrUpdatePoolMetadata(Integer applicationId, Integer poolId, String poolName, Boolean isMasterdata, Map<Integer, String> groups, SortedMap<Short, ResourceGroup> namedFields, List<com.ixlalix.operations.component2.MessageGroup> idxFields)
             throws ClientException;
 
-    void assignTasks(Integer taskTimestamp, Integer projectVersion, Set<Integer> taskIds)
+    void deletePoolGroups(Integer applicationId, Integer poolId, Set<Integer> groupIds)
             throws ClientException;
 
-    void setVerbose(Integer userId, boolean isVerbose)
+    void deletePoolAndMetadata(Integer poolId, boolean includePoolTable)
             throws ClientException;
 
-    Integer findExchange(Integer messageId, String exchangeName)
+    Integer resolvePoolId(Integer applicationId, String poolname)
             throws ClientException;
 
     /**
-     * The query methods pair an Integer with a Query and differ in result shape. They return one
+     * The query methods pair an application id with a query and differ in result shape. They return one
      * row, rows keyed by string, or a single Object.
      */
-    Map<String, Object> queryRow(Integer items, com.ixlalix.operations.component2.SelectQuery poolBlob)
+    Map<String, Object> queryPoolEntryColumns(Integer applicationId, com.ixlalix.operations.component2.SelectQuery selectQuery)
             throws ClientException;
 
-    Map<String, Object> queryFirst(Integer textId, com.ixlalix.operations.component2.SelectQuery messageIndex)
+    Map<String, Object> queryPoolEntries(Integer applicationId, com.ixlalix.operations.component2.SelectQuery selectQuery)
             throws ClientException;
 
-    Map<String, Object> querySingle(Integer bytesStreamId, com.ixlalix.operations.component2.SelectQuery items)
+    Map<String, Object> joinQuery(Integer applicationId, com.ixlalix.operations.component2.SelectQuery boQuery)
             throws ClientException;
 
-    com.ixlalix.operations.component2.SyncMode getTaskStatus(Integer control)
+    com.ixlalix.operations.component2.SyncMode getPoolType(Integer thingId)
             throws ClientException;
 
-    Map<String, Map<String, Object>> queryRows(Integer nodeId, com.ixlalix.operations.component2.SelectQuery item)
+    Map<String, Map<String, Object>> queryPoolEntriesColumns(Integer applicationId, com.ixlalix.operations.component2.SelectQuery selectQuery)
             throws ClientException;
 
-    Map<String, Map<String, Object>> queryAll(Integer messageId, com.ixlalix.operations.component2.SelectQuery input)
+    Map<String, Map<String, Object>> joinQuerySelectedColumns(Integer applicationId, com.ixlalix.operations.component2.SelectQuery boQuery)
             throws ClientException;
 
-    Object queryValue(Integer messages, com.ixlalix.operations.component2.SelectQuery  itemId)
+    Object queryPoolEntry(Integer applicationId, com.ixlalix.operations.component2.SelectQuery  boQuery)
             throws ClientException;
 
-    int executeUpdate(Integer variablePath, com.ixlalix.operations.component2.CountQuery folderPath)
+    int countPoolEntries(Integer applicationId, com.ixlalix.operations.component2.CountQuery countQuery)
             throws ClientException;
 
     /**
      * Aggregates come back as a boxed Double, so the signature admits null.
      */
-    Double queryNumber(Integer placeholders, com.ixlalix.operations.component2.FunctionQuery item)
+    Double functionQuery(Integer applicationId, com.ixlalix.operations.component2.FunctionQuery boQuery)
             throws ClientException;
 
-    Integer saveTaskStatus(com.ixlalix.operations.component2.SyncMode limit, Integer maxDepth)
+    Integer getApplicationIdByPoolType(com.ixlalix.operations.component2.SyncMode poolType, Integer poolId)
             throws ClientException;
 
     /**
      * The public modifier has no effect on an interface method.
      */
-    public List<com.ixlalix.operations.component2.ThingDescriptor> listTasks(ContextScope target, boolean isAsync, boolean isExternal)
+    public List<com.ixlalix.operations.component2.ThingDescriptor> listPools(ContextScope context, boolean fetchStandardPools, boolean fetchMasterdataPools)
             throws ClientException;
 
     /**
-     * Declares no checked exception and takes the error code as a primitive int.
+     * Declares no checked exception and takes the batch size as a primitive int.
      */
-    void setTaskStatus(com.ixlalix.operations.component2.ThingDescriptor item, com.ixlalix.operations.component2.SyncMode status, int errorCode);
+    void moveBusinessObjectPool(com.ixlalix.operations.component2.ThingDescriptor thing, com.ixlalix.operations.component2.SyncMode toPoolType, int batchsize);
 
 	/**
-	 * Counters are nested three integer keys deep, ending in a Long count.
+	 * Sync timestamps are nested three integer keys deep, ending in a Long timestamp.
 	 */
-	Map<Integer,Map<Integer,Map<Integer, Long>>> getTaskCounters()
+	Map<Integer,Map<Integer,Map<Integer, Long>>> listSyncTimestampsByPool()
 			throws ClientException;
 
 	/**
-	 * Versions come back grouped by task status. The resolve and recursive flags are chosen by the
-	 * caller.
+	 * Sync timestamps come back grouped by pool type. The standard and masterdata pool flags are
+	 * chosen by the caller.
 	 */
-	Map<com.ixlalix.operations.component2.SyncMode, java.util.List<VersionRecord>> getTaskVersions(ContextScope scope, List<com.ixlalix.operations.component2.ThingDescriptor> group, boolean resolve, boolean recursive)
+	Map<com.ixlalix.operations.component2.SyncMode, java.util.List<VersionRecord>> listPoolSyncTimestamps(ContextScope context, List<com.ixlalix.operations.component2.ThingDescriptor> pools, boolean fetchStandardPools, boolean fetchMasterdataPools)
 			throws ClientException;
 
 }

@@ -11,15 +11,15 @@ import java.util.Map;
  * it.
  */
 public interface SessionStore extends Clearable {
-    int countMessages(Integer applicationId) throws ClientException;
+    int countPendingPushMessages(Integer applicationId) throws ClientException;
 
-    List<PushMessage> getOpenMessages(Integer applicationId) throws ClientException;
+    List<PushMessage> getPushMessages(Integer applicationId) throws ClientException;
 
-    void deleteMessage(Integer applicationId, Long messageId) throws ClientException;
+    void deletePushMessage(Integer applicationId, Long timeStampEpochMillis) throws ClientException;
 
-    List<PushMessage> getAllMessages(Integer applicationId) throws ClientException;
+    List<PushMessage> popPushMessages(Integer applicationId) throws ClientException;
 
-    void saveMessage(Integer applicationId, Long messageId, String type, String content, Map<String, String> properties) throws ClientException;
+    void insertOrUpdatePushMessage(Integer applicationId, Long timeStampEpochMillis, String title, String rawJsonMessage, Map<String, String> rawDataMap) throws ClientException;
 
-    void deleteMessages(Integer applicationId) throws ClientException;
+    void deletePushMessages(Integer applicationId) throws ClientException;
 }

@@ -6,12 +6,12 @@ import com.ixlalix.operations.utils.ClientException;
 import java.util.List;
 
 /**
- * Backed by the global user database; getUsers drives the per-user loop in DataAccessImpl.clear.
+ * Backed by the global user database; getAllMobileUsers drives the per-user loop in DataAccessImpl.clear.
  */
 public interface UserStore extends Clearable {
-    void saveUser(String username, String value, String otherValue, Boolean flag, Boolean otherFlag, Long timestamp) throws ClientException;
+    void insertOrUpdateMobileUser(String username, String passwordHash, String token, Boolean rememberMe, Boolean autoLogin, Long lastLogin) throws ClientException;
 
-    DefaultSettings getUser(String username) throws ClientException;
+    DefaultSettings getMobileUser(String username) throws ClientException;
 
-    List<DefaultSettings> getUsers() throws ClientException;
+    List<DefaultSettings> getAllMobileUsers() throws ClientException;
 }

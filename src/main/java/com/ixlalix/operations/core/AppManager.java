@@ -277,7 +277,7 @@ public class AppManager {
             createNotificationChannel2();
 
             hostSettings = new SyncSettings(cloudManager.getDirectories());
-            currentUser = cloudManager.getFiles().getUser(hostSettings.getUsername());
+            currentUser = cloudManager.getFiles().getMobileUser(hostSettings.getUsername());
 
             loadCloudSettings();
 
@@ -476,7 +476,7 @@ public class AppManager {
         if (!StringUtil.isEmpty(username)) {
             hostSettings.setUsername(username);
 
-            currentUser = cloudManager.getFiles().getUser(username);
+            currentUser = cloudManager.getFiles().getMobileUser(username);
 
             // switch
             cloudManager.initializeUserDatabases(username);
@@ -649,7 +649,7 @@ public class AppManager {
      */
     public void logError(Short errorCode, String errorMessage, String shortStackTrace, String fullStackTrace, LogLevel level, FileOperation op) {
         try {
-            getCloudManager().getSession().addEntry(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
+            getCloudManager().getSession().insertErrorMessage(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
         } catch (ClientException e) {
             String message = "Exception on writing error message: " + e.getMessage();
         }

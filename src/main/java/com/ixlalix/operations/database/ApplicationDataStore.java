@@ -133,7 +133,7 @@ public abstract class ApplicationDataStore implements Clearable {
     /**
      * Reads only the non-temporary table, keyed by poolId.
      */
-    public Map<Integer, List<ChangeListenerInfo>> getAllChangeListeners() throws ClientException {
+    public Map<Integer, List<ChangeListenerInfo>> getDeleteListeners() throws ClientException {
         // Flags are stored as integers through booleanToInt, so the comparison value must use the
         // same encoding.
         return queryEntryChangeListeners("deleteListener = ?", new String[] { String.valueOf(SqliteMigrations.booleanToInt(true)) });
@@ -398,7 +398,7 @@ public abstract class ApplicationDataStore implements Clearable {
 
     }
 
-    public Map<Integer, List<ChangeListenerInfo>> getChangeListeners() throws ClientException {
+    public Map<Integer, List<ChangeListenerInfo>> getUpdateListeners() throws ClientException {
         // Uses the same integer encoding of true as the insert path.
         return queryEntryChangeListeners("updateListener = ?", new String[] { String.valueOf(SqliteMigrations.booleanToInt(true)) });
     }

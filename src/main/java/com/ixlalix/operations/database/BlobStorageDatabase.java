@@ -212,7 +212,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * which matches no integer key.
      */
     @Override
-    public void deleteProject(Integer cmdId) 
+    public void deleteBlobRequest(Integer cmdId) 
     throws ClientException {        
         // Delete the specified entry from the blob request table...
         try {
@@ -233,7 +233,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * adding a duplicate.
      */
     @Override
-    public void requestBlobs(BlobRequestType requestType, Integer applicationId, String containerName, String path, String filename, Integer priority) 
+    public void insertOrUpdateBlobRequest(BlobRequestType requestType, Integer applicationId, String containerName, String path, String filename, Integer priority) 
     throws ClientException {
         ContentValues values = new ContentValues();        
         try {
@@ -267,7 +267,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     }
     
     @Override
-    public void deleteEntity(Integer applicationId, String containerName, String path, String filename)
+    public void deleteBlobMetadata(Integer applicationId, String containerName, String path, String filename)
     throws ClientException {
         // The filename decides the match mode. A given filename means an exact match on path plus
         // filename. A null filename means every row whose path starts with the given path.
@@ -315,7 +315,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * and no error is raised.
      */
     @Override
-    public void changeOwner(Integer applicationId, String containerName, String path, String filename, Long timestamp)
+    public void updateBlobMetadataTimestamp(Integer applicationId, String containerName, String path, String filename, Long timestamp)
     throws ClientException {
         ContentValues values = new ContentValues();                
         
@@ -351,7 +351,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * are all replaced, not merged.
      */
     @Override
-    public void writeEntity(Integer applicationId, String containerName, String path, String filename, String mimeType, Map<String, String> metaData, Integer ttl, Long timestamp)
+    public void insertOrUpdateBlobMetadata(Integer applicationId, String containerName, String path, String filename, String mimeType, Map<String, String> metaData, Integer ttl, Long timestamp)
     throws ClientException {
         ContentValues values = new ContentValues();                
         
@@ -362,7 +362,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
             values.put("path", path);
             values.put("filename", filename);
             values.put("mimeType", mimeType);
-            // Stored as a serialized BLOB. getEntity casts the deserialized value back to
+            // Stored as a serialized BLOB. getBlobMetadata casts the deserialized value back to
             // Map<String, String>.
             values.put("metaData", Serializer.serialize(metaData));                
             values.put("ttl", ttl);
@@ -387,7 +387,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * filtered, so with all of them null every request is counted.
      */
     @Override
-    public int countBlobs(BlobRequestType requestType, Integer applicationId, String containerName, String path)
+    public int countBlobRequests(BlobRequestType requestType, Integer applicationId, String containerName, String path)
     throws ClientException {
         long count = 0;
         try {
@@ -422,7 +422,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * order.
      */
     @Override
-    public List<BlobPathEntry> listEntities(Integer applicationId, String containerName, String path)
+    public List<BlobPathEntry> getBlobPathEntryTimestamps(Integer applicationId, String containerName, String path)
     throws ClientException {
         StringBuilder whereClauseBuilder = new StringBuilder();
         whereClauseBuilder.append("applicationId").append("=" + applicationId)
@@ -473,7 +473,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * All other scopes remove only this application's metadata rows first, then its blob files.
      */
     @Override
-    public void setProjectScope(Integer applicationId, ContextScope scope) 
+    public void clearByScope(Integer applicationId, ContextScope scope) 
     throws ClientException {
         
         switch (scope) {        
@@ -482,8 +482,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
                 break;
         
             default :
-                deleteEntity(applicationId, null, null, null);
-                removeFile(applicationId, null, null);
+                deleteBlobMetadata(applicationId, null, null, null);
+                deleteBlobs(applicationId, null, null);
                 break;
         }
     }
@@ -493,7 +493,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * (cmdId 5, priority 2), (3, 1), (4, 2) come back as 4, 5, 3. A null top means no limit.
      */
     @Override
-    public List<SyncEntry> listSyncEntries(BlobRequestType requestType, Integer applicationId, String containerName, String path, Integer top)
+    public List<SyncEntry> getBlobRequests(BlobRequestType requestType, Integer applicationId, String containerName, String path, Integer top)
     throws ClientException {
         Cursor cursor = null;
         
@@ -560,7 +560,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     
     @Override
     @SneakyThrows
-    public List<SyncEntry> getSyncEntries(Set<Integer> applicationIds) {
+    public List<SyncEntry> getBlobRequestsByApplicationIds(Set<Integer> applicationIds) {
         Cursor cursor = null;
         
         try {                       
@@ -628,7 +628,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * CREATE TABLE column order.
      */
     @Override
-    public BlobMetadata getEntity(Integer applicationId, String containerName, String path, String filename)
+    public BlobMetadata getBlobMetadata(Integer applicationId, String containerName, String path, String filename)
     throws ClientException {
         Cursor cursor = null;
         
@@ -680,7 +680,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * the two apart.
      */
     @Override
-    public Long getEntityTimestamp(Integer applicationId, String containerName, String path, String filename)
+    public Long getBlobMetadataTimestamp(Integer applicationId, String containerName, String path, String filename)
     throws ClientException {
         Cursor cursor = null;
         
@@ -719,7 +719,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
     }
     
     @Override
-    public Integer getProjectId()
+    public Integer nextCmdIdBlobRequest()
     throws ClientException {
         Cursor cursor = null;
         
@@ -776,12 +776,12 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
      * from the metadata lookup propagate unchanged.
      */
     @Override
-    public ComponentInfo getComponentInfo(Integer applicationId, String containerName, String path, String filename, boolean returnBlobAsBase64)    
+    public ComponentInfo getBlobEntry(Integer applicationId, String containerName, String path, String filename, boolean returnBlobAsBase64)    
     throws ClientException {
         ComponentInfo result = null;
         
         // Try to get the metadata for the specified path and filename...
-        BlobMetadata metaData = getEntity(applicationId, containerName, path, filename);
+        BlobMetadata metaData = getBlobMetadata(applicationId, containerName, path, filename);
         if (metaData != null) {                        
             // Get the blob content as base64, if requested...
             String base64 = null;

@@ -68,7 +68,7 @@ public class ErrorMessageDao implements EventStore {
 
     @Override
     @SneakyThrows
-    public int countEntries(final Integer applicationId, final LogLevel severity)
+    public int countErrorMessages(final Integer applicationId, final LogLevel severity)
     {
         // A null selection counts every row. With applicationId 3 and a severity code of 2 the
         // filter becomes "applicationId=3 AND severity=2".
@@ -107,7 +107,7 @@ public class ErrorMessageDao implements EventStore {
      */
     @Override
     @SneakyThrows
-    public void deleteEntries(final Integer lastKey) {
+    public void deleteErrorMessages(final Integer lastKey) {
         try {
             database.delete("ErrorMessage", "key <= ?", new String[] {String.valueOf(lastKey)});
         } catch (Exception exception) {
@@ -120,7 +120,7 @@ public class ErrorMessageDao implements EventStore {
     }
 
     @Override
-    public void addEntry(final Integer applicationId, Long errorTimestamp,
+    public void insertErrorMessage(final Integer applicationId, Long errorTimestamp,
                                    Short errorCode, final String messageText,
                                    final String stacktrace, final String additionalInformation,
                                    final LogLevel severity, final FileOperation operation) throws ClientException
@@ -165,7 +165,7 @@ public class ErrorMessageDao implements EventStore {
      */
     @Override
     @SneakyThrows
-    public List<LogEntry> getEntries(final Integer applicationId, final Integer limit)
+    public List<LogEntry> getErrorMessages(final Integer applicationId, final Integer limit)
     {
         Cursor cursor = null;
         String selection = null;

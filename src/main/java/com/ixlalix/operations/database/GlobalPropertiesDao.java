@@ -139,12 +139,12 @@ public class GlobalPropertiesDao implements PreferenceStore {
     }
 
     @Override
-    public void putInteger(final String key, Integer value) throws ClientException {
+    public void putInt(final String key, Integer value) throws ClientException {
         setGlobalProperty(key, value);
     }
 
     @Override
-    public Integer getInteger(final String key, Integer defaultValue) throws ClientException {
+    public Integer getInt(final String key, Integer defaultValue) throws ClientException {
         Integer storedValue = (Integer)getGlobalProperty(key);
         return DefaultValues.coalesceInteger(storedValue, defaultValue);
     }

@@ -44,7 +44,7 @@ public class MobileUserDao implements UserStore {
     }
 
     @Override
-    public DefaultSettings getUser(String username) throws ClientException {
+    public DefaultSettings getMobileUser(String username) throws ClientException {
         // A null username returns null without touching the database.
         if(username == null){
             return null;
@@ -81,7 +81,7 @@ public class MobileUserDao implements UserStore {
      * Returns an empty list when no users are stored; rows come back in no particular order.
      */
     @Override
-    public List<DefaultSettings> getUsers() throws ClientException {
+    public List<DefaultSettings> getAllMobileUsers() throws ClientException {
         List<DefaultSettings> allMobileUsers = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -113,7 +113,7 @@ public class MobileUserDao implements UserStore {
      * token, takes the value passed here.
      */
     @Override
-    public void saveUser(final String username, final String passwordHash,
+    public void insertOrUpdateMobileUser(final String username, final String passwordHash,
                                          final String token, final Boolean rememberMe,
                                          final Boolean autoLogin, final Long lastLogin) throws ClientException {
         ContentValues contentValues = new ContentValues();

@@ -85,14 +85,14 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
     }
 
     @Override
-    public ValueMap getValueMap(Integer applicationId, String bundleName, String moduleName) {
+    public ValueMap getModuleMetadata(Integer applicationId, String bundleName, String moduleName) {
         // Reads the persistent configuration under the key Component.buildKey(bundleName,
         // moduleName).
         return super.getConfiguration(false, applicationId, Component.buildKey(bundleName, moduleName));
     }
 
     @Override
-    public void updateVersion(Integer applicationId, String bundlename, short priority) throws ClientException {
+    public void commitBundleUpdate(Integer applicationId, String bundlename, short priority) throws ClientException {
         String operation = "commitBundleUpdate";
         String logInfo = describeOperation(operation, applicationId, bundlename, null, null);
         LogUtil.debug(logTag, logInfo, LogDestination.CONSOLE_ONLY, ModuleStore.class);
@@ -134,7 +134,7 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
             }
 
             // write entries to the persistent data tables
-            setCommitted(false, applicationId, bundlename);
+            deleteModules(false, applicationId, bundlename);
             int numModules = moduleDescriptors.size();
             for (int idx = 0; idx < numModules; ++idx) {
                 ModuleDescriptor module = moduleDescriptors.get(idx);
@@ -255,7 +255,7 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
     }
 
     @Override
-    public ComponentGroup getComponentGroup(Integer applicationId,
+    public ComponentGroup getModuleSettings(Integer applicationId,
                                             String bundlename,
                                             String modulename
     ) {
@@ -276,12 +276,12 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
     }
 
     @Override
-    public TargetTrigger getTargetTrigger(Integer applicationId, String bundlename, String modulename, String name) {
+    public TargetTrigger getModuleSetting(Integer applicationId, String bundlename, String modulename, String name) {
         return (super.getTargetTrigger(applicationId, Component.buildKey(bundlename, modulename), name));
     }
 
     @Override
-    public void setCommitted(boolean tmpTable, Integer applicationId, String bundlename) throws ClientException {
+    public void deleteModules(boolean tmpTable, Integer applicationId, String bundlename) throws ClientException {
         String operation = "deleteModules";
         String logInfo = describeOperation(operation, applicationId, bundlename, null, tmpTable);
         LogUtil.debug(logTag, logInfo, LogDestination.CONSOLE_ONLY, ModuleStore.class);
@@ -298,7 +298,7 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
     }
 
     @Override
-    public NamedComponents getNamedComponents(Integer applicationId, String bundlename, String modulename, String name) {
+    public NamedComponents getModuleSettingValue(Integer applicationId, String bundlename, String modulename, String name) {
         return (super.getTargetListener(applicationId, Component.buildKey(bundlename, modulename), name));
     }
 
@@ -376,7 +376,7 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
 
     // only entries whose description starts with the bundle name are returned
     @Override
-    public List<NamedComponents> getNamedComponentsList(Integer applicationId, String bundlename, String prefix) {
+    public List<NamedComponents> getModuleSettingsByPrefix(Integer applicationId, String bundlename, String prefix) {
         // A null result from the parent becomes an empty list, so this method never returns null.
         List<NamedComponents> newDANG = super.getTargetListeners(applicationId, bundlename, prefix, ComponentType.MODULE);
         List<NamedComponents> retval = new ArrayList<>();

@@ -55,7 +55,7 @@ public class PushMessageStore implements SessionStore {
 
 
     @Override
-    public void deleteMessages(Integer applicationId) throws ClientException {
+    public void deletePushMessages(Integer applicationId) throws ClientException {
         try {
             SQLiteDatabase db = database;
             // A null applicationId becomes the string "null" and matches no row.
@@ -70,7 +70,7 @@ public class PushMessageStore implements SessionStore {
     }
 
     @Override
-    public void saveMessage(Integer applicationId, Long timeStampEpochMillis, String title, String rawJsonMessage, Map<String, String> rawDataMap) throws ClientException {
+    public void insertOrUpdatePushMessage(Integer applicationId, Long timeStampEpochMillis, String title, String rawJsonMessage, Map<String, String> rawDataMap) throws ClientException {
         ContentValues columnValuePairs = new ContentValues();
         try {
             SQLiteDatabase db = database;
@@ -93,7 +93,7 @@ public class PushMessageStore implements SessionStore {
     }
 
     @Override
-    public List<PushMessage> getOpenMessages(Integer applicationId) throws ClientException {
+    public List<PushMessage> getPushMessages(Integer applicationId) throws ClientException {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = database;
@@ -125,7 +125,7 @@ public class PushMessageStore implements SessionStore {
     }
 
     @Override
-    public void deleteMessage(Integer applicationId, Long timeStampEpochMillis) throws ClientException {
+    public void deletePushMessage(Integer applicationId, Long timeStampEpochMillis) throws ClientException {
         try {
             SQLiteDatabase db = database;
             db.delete("PushMessage",
@@ -138,12 +138,12 @@ public class PushMessageStore implements SessionStore {
     }
 
     @Override
-    public List<PushMessage> getAllMessages(Integer applicationId) throws ClientException {
+    public List<PushMessage> popPushMessages(Integer applicationId) throws ClientException {
         try {
             // The read and the delete run as two separate statements. The delete removes every row
             // for the application, not only the rows returned.
-            List<PushMessage> retval = getOpenMessages(applicationId);
-            deleteMessages(applicationId);
+            List<PushMessage> retval = getPushMessages(applicationId);
+            deletePushMessages(applicationId);
             return (retval);
         } catch (Exception e) {
             String errorMsg = "popPushMessages(applicationId=" + applicationId + ") failed." + LogUtil.exceptionMessage(e);
@@ -152,7 +152,7 @@ public class PushMessageStore implements SessionStore {
     }
 
     @Override
-    public int countMessages(Integer applicationId) throws ClientException {
+    public int countPendingPushMessages(Integer applicationId) throws ClientException {
         try {
             SQLiteDatabase db = database;
             // queryNumEntries returns a long, which is narrowed to int here.

@@ -47,7 +47,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 */
 	@Override
 	@SneakyThrows
-	public List<FileRecord> getRecords(Set<Integer> applicationIds, Integer limit) {
+	public List<FileRecord> getQueueUploadEntriesByApplicationIds(Set<Integer> applicationIds, Integer limit) {
 		// construct WHERE clause
 		StringBuilder selection = new StringBuilder();
 		int count = 0;
@@ -101,7 +101,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 * row is always added, even if an identical entry already exists.
 	 */
 	@Override
-	public void saveRecord(Integer appId, String queuename, String entryKey, Integer thingId, String partitionKey, String type, Object object, boolean skipLookup) throws ClientException {
+	public void insertOrUpdateQueueUploadEntry(Integer appId, String queuename, String entryKey, Integer thingId, String partitionKey, String type, Object object, boolean skipLookup) throws ClientException {
 		// insert or update
 		ContentValues values = new ContentValues();
 		try {
@@ -142,7 +142,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	}
 
 	@Override
-	public void deleteRecords(Integer cmdId) throws ClientException {
+	public void deleteQueueUploadEntry(Integer cmdId) throws ClientException {
 		try {
 			database.delete(QueueUploadEntryDao.TABLENAME_QUEUEUPLOADENTRY, 
 				QueueUploadEntryDao.COLUMN_CMDID + " = ?", 
@@ -162,7 +162,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 * the only copy.
 	 */
 	@Override
-	public FileRecord getRecord(Integer applicationId, String queuename) throws ClientException {
+	public FileRecord takeQueueUploadEntry(Integer applicationId, String queuename) throws ClientException {
 		Cursor cursor = null;
 		try {
 			cursor = this.database.query(
@@ -177,7 +177,7 @@ public class QueueUploadEntryDao implements BundleStore {
 			if (cursor.moveToNext()) {
 				FileRecord s = new FileRecord(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
 					cursor.isNull(4) ? 0 : cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getBlob(7));
-				this.deleteRecords(s.getOrder());
+				this.deleteQueueUploadEntry(s.getOrder());
 				return s;
 			}
 			return null;
@@ -211,7 +211,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 * Null filters are left out of the selection. A null limit returns all matching rows.
 	 */
 	@Override
-	public List<FileRecord> findRecords(Integer appId, String queuename, Integer thingId, String entryKey, String partitionKey, String type, Integer limit) throws ClientException {
+	public List<FileRecord> getQueueUploadEntries(Integer appId, String queuename, Integer thingId, String entryKey, String partitionKey, String type, Integer limit) throws ClientException {
 		Cursor cursor = null;
 		try {
 			cursor = database.query(QueueUploadEntryDao.TABLENAME_QUEUEUPLOADENTRY, 
@@ -247,7 +247,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 * or empty set counts every row.
 	 */
 	@Override
-	public int countAllRecords(Set<Integer> applicationIds) {
+	public int countQueueUploadEntriesByApplicationIds(Set<Integer> applicationIds) {
 		// construct WHERE clause
 		StringBuilder selection = new StringBuilder();
 		int count = 0;
@@ -269,7 +269,7 @@ public class QueueUploadEntryDao implements BundleStore {
 
 	@Override
 	@SneakyThrows
-	public int countRecords(Integer applicationId, String queuename, Integer thingId, String entryKey, String partitionKey, String type) {
+	public int countQueueUploadEntries(Integer applicationId, String queuename, Integer thingId, String entryKey, String partitionKey, String type) {
 		try {
 			// queryNumEntries returns a long; counts above Integer.MAX_VALUE would wrap when cast.
 			return (int) DatabaseUtils.queryNumEntries(
@@ -322,7 +322,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 * deleted. Any other null filter also widens the match.
 	 */
 	@Override
-	public void updateRecord(Integer appId, String queuename, Integer thingId, String entryKey, String type, boolean isTypeNull) throws ClientException {
+	public void deleteQueueUploadEntries(Integer appId, String queuename, Integer thingId, String entryKey, String type, boolean isTypeNull) throws ClientException {
 		try {
 			database.delete(QueueUploadEntryDao.TABLENAME_QUEUEUPLOADENTRY, 
 				this.buildWhereClause(appId, queuename, thingId, entryKey, null, type, isTypeNull), 

@@ -151,7 +151,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
 
 
     @Override
-    public boolean hasEntity(Integer applicationId, String bundleName) {
+    public boolean hasBundle(Integer applicationId, String bundleName) {
         // Looks only in the temporary table, so a bundle that exists only in the main table
         // reports false.
         BundleDescriptor testBundle = this.readBundle(true, applicationId, bundleName);
@@ -159,7 +159,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public ComponentGroup getGroup(Integer applicationId, String bundleCode) {
+    public ComponentGroup getBundleSettings(Integer applicationId, String bundleCode) {
         // Reads from the main tables.
         return super.getFlow(false, applicationId, bundleCode);
     }
@@ -172,7 +172,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public ValueMap getValues(Integer applicationId, String bundleCode) {
+    public ValueMap getBundleProperties(Integer applicationId, String bundleCode) {
         // Reads from the main tables.
         return super.getConfiguration(false, applicationId, bundleCode);
     }
@@ -198,20 +198,20 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public BundleDescriptor getRootBundle(Integer applicationId, String bundleCode) {
+    public BundleDescriptor getTmpBundle(Integer applicationId, String bundleCode) {
         // Same as getBundle, but reads the temporary table.
         BundleDescriptor entity = readBundle(true, applicationId, bundleCode);
         return entity;
     }
 
     @Override
-    public TargetTrigger getTarget(Integer applicationId, String bundleCode, String value) {
+    public TargetTrigger getBundleDetails(Integer applicationId, String bundleCode, String value) {
         return super.getTargetTrigger(applicationId, bundleCode, value);
     }
 
     @Override
     @SneakyThrows
-    public BundleDescriptor getDefaultBundle() throws ClientException {
+    public BundleDescriptor getAutoStartBundle() throws ClientException {
         Cursor cursor = null;
         try {
             String table = "Bundle";
@@ -252,7 +252,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
      * one.
      */
     @Override
-    public void setTimestamp(Integer applicationId, Long syncTimestamp) throws ClientException {
+    public void saveBundleSyncTimestamp(Integer applicationId, Long syncTimestamp) throws ClientException {
         final String logMessage = "insertOrUpdateBundleSyncTimestamp(applicationId=" + applicationId + ", syncTimestamp=" + syncTimestamp + ")";
         LogUtil.debug(logTags2, logMessage, LogDestination.CONSOLE_ONLY, SqliteBundleStore.class);
 
@@ -269,7 +269,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public void deleteEntity(Integer applicationId, String bundleName) throws ClientException {
+    public void commitBundleUpdate(Integer applicationId, String bundleName) throws ClientException {
         final String logMessage = "commitBundleUpdate(applicationId="+applicationId+", bundlename="+bundleName+")";
         List<String> logTags = LogTags.listOf("Dataaccess", "ApplicationDataDB", "ApplicationDataFileIO");
         LogUtil.debug(logTags, logMessage, LogDestination.CONSOLE_ONLY, SqliteBundleStore.class);
@@ -284,13 +284,13 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
                 Map<String, TargetTrigger> tmpEvents = super.getTargetTriggersByComponentKey(true, applicationId, tmpBundle.getBundleName());
                 ComponentGroup tmpFlow = super.getFlow(true, applicationId, tmpBundle.getBundleName());
                 List<ChangeListenerInfo> tmpListeners = super.getEntryListenersByComponentKey(true, applicationId, tmpBundle.getBundleName());
-                // The main copy is deleted before saving because saveBundle only inserts
+                // The main copy is deleted before saving because saveBundleMetadata only inserts
                 // or updates and skips null parts. Without the delete, entries that the temporary
                 // bundle no longer has would stay in the main tables.
-                setPublishing(false, applicationId, bundleName);
+                deleteBundle(false, applicationId, bundleName);
                 // Priority is read back through getInt and narrowed to short here. Values written
                 // through writeBundle came in as Short, so they fit.
-                saveBundle(false, applicationId, bundleName,
+                saveBundleMetadata(false, applicationId, bundleName,
                         tmpBundle.getBundleType(), tmpBundle.getListenerName(), tmpBundle.getShowInMainMenu(), tmpBundle.getPoolId().shortValue(), tmpBundle.getAutoStart(),
                         tmpBundle.getTitle(), tmpBundle.getVersion(), tmpBundle.getVersionInfo(),
                         tmpVariables, tmpTriggers, tmpEvents, tmpFlow, tmpListeners);
@@ -320,7 +320,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public void setPublishing(boolean tmpTable, Integer applicationId, String bundleName) throws ClientException {
+    public void deleteBundle(boolean tmpTable, Integer applicationId, String bundleName) throws ClientException {
         final String logMessage = buildLogMessage("deleteBundle", applicationId, bundleName, tmpTable);
         LogUtil.debug(logTags2, logMessage, LogDestination.CONSOLE_ONLY, SqliteBundleStore.class);
 
@@ -339,7 +339,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public List<BundleDescriptor> listAllBundles() throws ClientException {
+    public List<BundleDescriptor> getMainMenuBundles() throws ClientException {
         final String logMessage = "getMainMenuBundles()";
         LogUtil.debug(logTags2, logMessage, LogDestination.CONSOLE_ONLY, SqliteBundleStore.class);
 
@@ -378,7 +378,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public List<BundleDescriptor> listBundles(Integer applicationId, String bundleName) throws ClientException {
+    public List<BundleDescriptor> getChildBundles(Integer applicationId, String bundleName) throws ClientException {
         final String logMessage = "getChildBundles(applicationId=" + applicationId + ", parentBundlename=" + bundleName + ")";
         LogUtil.debug(logTags2, logMessage, LogDestination.CONSOLE_ONLY, SqliteBundleStore.class);
 
@@ -416,7 +416,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public List<TargetTrigger> listTargets(Integer applicationId, String bundleCode) throws ClientException {
+    public List<TargetTrigger> getBundleDetailList(Integer applicationId, String bundleCode) throws ClientException {
         return super.getTargetTriggers(applicationId, bundleCode);
     }
 
@@ -426,7 +426,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
      * unchanged rather than clearing them.
      */
     @Override
-    public void saveBundle(boolean tmpTable, Integer applicationId, String bundleName,
+    public void saveBundleMetadata(boolean tmpTable, Integer applicationId, String bundleName,
                                 BundleType bundleType, String parentBundlename,
                                 Boolean showInMainMenu, Short priority, Boolean autoStart, String title, String version, String versionInfo,
                                 Map<String, ValueEntry> variables,
@@ -451,7 +451,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public Map<Integer, Long> getTimestamps() throws ClientException {
+    public Map<Integer, Long> getBundleSyncTimestamps() throws ClientException {
         final String logMessage = "getBundleSyncTimestamps()";
         LogUtil.debug(logTags2, logMessage, LogDestination.CONSOLE_ONLY, SqliteBundleStore.class);
 
@@ -477,12 +477,12 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     }
 
     @Override
-    public NamedComponents getComponent(Integer applicationId, String bundleCode, String value) {
+    public NamedComponents getBundleValue(Integer applicationId, String bundleCode, String value) {
         return super.getTargetListener(applicationId, bundleCode, value);
     }
 
     @Override
-    public List<NamedComponents> listComponents(Integer applicationId, String bundleCode) {
+    public List<NamedComponents> getBundleItems(Integer applicationId, String bundleCode) {
         return super.getTargetListeners(applicationId, null, bundleCode, ComponentType.BUNDLE);
     }
 

@@ -214,7 +214,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         {
             for (ThingDescriptor pool  : pools)
             {
-                this.setVerbose(pool.getThingId(), includePoolTable);
+                this.deletePoolAndMetadata(pool.getThingId(), includePoolTable);
             }
 
         }
@@ -372,10 +372,10 @@ public class SqliteBusinessObjectStore implements ReportApi
     {
         Integer applicationId = this.cachedApplicationId(thingId);
         if (applicationId == null)
-            applicationId = this.saveTaskStatus(SyncMode.STANDARD, thingId);
+            applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, thingId);
 
         if (applicationId == null)
-            applicationId = this.saveTaskStatus(SyncMode.MASTERDATA, thingId);
+            applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, thingId);
 
         return applicationId;
     }
@@ -430,7 +430,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 
     private SQLiteDatabase databaseForPool(final Integer thingId) throws ClientException
     {
-		return this.databaseForPoolType(this.getTaskStatus(thingId));
+		return this.databaseForPoolType(this.getPoolType(thingId));
     }
 
 	private SQLiteDatabase databaseForPoolType(final SyncMode syncMode) throws ClientException
@@ -645,7 +645,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 
         // the table of the queried pool, followed by the joined ones
         final String firstPoolName = query.getPoolName();
-        final Integer firstPoolId = this.findExchange(applicationId, firstPoolName);
+        final Integer firstPoolId = this.resolvePoolId(applicationId, firstPoolName);
         tableStr.append(SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, firstPoolId)));
 
         final String[] joins = query.getJoins();
@@ -752,7 +752,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 
     private boolean poolExists(final Integer poolId) throws ClientException
     {
-        return this.getTaskStatus(poolId) != null;
+        return this.getPoolType(poolId) != null;
     }
 
     private List<ResourceGroup> toFieldList(Map<Short, ResourceGroup> fieldMap)
@@ -770,7 +770,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 
 	private void resetMasterDataPools(boolean includePoolTable) throws ClientException
     {
-        List<ThingDescriptor> pools = this.listTasks(ContextScope.CURRENTUSER, false, true);
+        List<ThingDescriptor> pools = this.listPools(ContextScope.CURRENTUSER, false, true);
         this.deletePoolsAndMetadata(pools, includePoolTable);
         this.clearCaches();
         if (includePoolTable)
@@ -779,7 +779,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 
 	private void resetStandardPools(boolean includePoolTable) throws ClientException
     {
-        List<ThingDescriptor> pools = this.listTasks(ContextScope.CURRENTUSER, true, false);
+        List<ThingDescriptor> pools = this.listPools(ContextScope.CURRENTUSER, true, false);
         this.deletePoolsAndMetadata(pools, includePoolTable);
         this.clearCaches();
         if (includePoolTable)
@@ -1271,13 +1271,13 @@ public class SqliteBusinessObjectStore implements ReportApi
     //--------------------- ReportApi START -------------------------------------------
 
     @Override
-    public void submitTasks(final ContextScope context, final List<ThingDescriptor> pools,
+    public void deleteSyncTimestampsForPools(final ContextScope context, final List<ThingDescriptor> pools,
                                              final boolean fetchStandardPools,
                                              final boolean fetchMasterdataPools) throws ClientException
     {
         if(pools != null)
         {
-            List<ThingDescriptor> dbPools = this.listTasks(context, fetchStandardPools, fetchMasterdataPools);
+            List<ThingDescriptor> dbPools = this.listPools(context, fetchStandardPools, fetchMasterdataPools);
 
             Set<Integer> authorizedAppIds = appManager.getAllowedAppIds();
 
@@ -1314,7 +1314,7 @@ public class SqliteBusinessObjectStore implements ReportApi
             if(context == ContextScope.CURRENTUSER
                     || context == ContextScope.CURRENTAPPLICATION)
             {
-                List<ThingDescriptor> dbPools = this.listTasks(context, fetchStandardPools, fetchMasterdataPools);
+                List<ThingDescriptor> dbPools = this.listPools(context, fetchStandardPools, fetchMasterdataPools);
                 for(ThingDescriptor dbPool : dbPools)
                 {
                     this.deleteSyncTimestampsByPoolType(dbPool.getSyncType(), dbPool.getThingId(), null);
@@ -1325,7 +1325,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public Map<String,Object> queryRow(final Integer applicationId, final SelectQuery selectQuery) throws ClientException
+    public Map<String,Object> queryPoolEntryColumns(final Integer applicationId, final SelectQuery selectQuery) throws ClientException
     {
         String operation = "queryPoolEntrySelectedColumns(applicationId=" + applicationId + ", boQuery=" + selectQuery.toString() + ")";
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -1334,7 +1334,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         try
         {
             final String poolName = selectQuery.getPoolName();
-            final Integer poolId = this.findExchange(applicationId, poolName);
+            final Integer poolId = this.resolvePoolId(applicationId, poolName);
 
             final String key = selectQuery.getKey();
             final Integer thingId = selectQuery.getThingId();
@@ -1377,7 +1377,7 @@ public class SqliteBusinessObjectStore implements ReportApi
      * @throws ClientException
      */
     @Override
-    public void executeTasks(final ContextScope context, final boolean clearTable, final List<ThingDescriptor> pools,
+    public void deletePoolsByContext(final ContextScope context, final boolean clearTable, final List<ThingDescriptor> pools,
                                      final boolean fetchStandardPools,
                                      final boolean fetchMasterdataPools) throws ClientException
     {
@@ -1399,7 +1399,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         && authorizedAppIds.contains(applicationId)))
                 {
                     // user has access to given resource, check if exists ..
-                    SyncMode poolType = this.getTaskStatus(poolId);
+                    SyncMode poolType = this.getPoolType(poolId);
                     if(poolType != null)
                     {
                         // check if poolType matches given restriction
@@ -1439,7 +1439,7 @@ public class SqliteBusinessObjectStore implements ReportApi
             }
             else if (context == ContextScope.CURRENTAPPLICATION)
             {
-                List<ThingDescriptor> dbPools = this.listTasks(context, fetchStandardPools, fetchMasterdataPools);
+                List<ThingDescriptor> dbPools = this.listPools(context, fetchStandardPools, fetchMasterdataPools);
                 this.deletePoolsAndMetadata(dbPools, clearTable);
             }
             // other contexts are ignored
@@ -1447,7 +1447,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public void storeFields(final Integer applicationId, final String poolName, final Integer thingId, final String whereClause,
+    public void deletePoolEntries(final Integer applicationId, final String poolName, final Integer thingId, final String whereClause,
                                   final String[] whereArgs, final String[] keys, boolean allowImmutable) throws ClientException
     {
         StringBuilder adaptedWhereClause = new StringBuilder();
@@ -1455,7 +1455,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         try
         {
             // Validate resulting where statement to ensure all parameters have been bound
-            Integer poolId = this.findExchange(applicationId, poolName);
+            Integer poolId = this.resolvePoolId(applicationId, poolName);
             if (!StringUtil.isEmpty(whereClause))
             {
                 adaptedWhereClause.append("(");
@@ -1524,12 +1524,12 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public void storeValue(Integer appId, String poolName, Integer offlineGroupId,
+    public void putPoolEntry(Integer appId, String poolName, Integer offlineGroupId,
         String key, byte[] newData) throws ClientException
     {
-        Integer poolId = findExchange(appId, poolName);
+        Integer poolId = resolvePoolId(appId, poolName);
         boolean isImmutable = isPoolEntryImmutable(appId, poolName, key, offlineGroupId);
-        storeText(appId, poolId, offlineGroupId, key, newData, isImmutable);
+        insertOrUpdatePoolEntry(appId, poolId, offlineGroupId, key, newData, isImmutable);
     }
 
 
@@ -1569,12 +1569,12 @@ public class SqliteBusinessObjectStore implements ReportApi
      * @throws ClientException
      */
     @Override
-    public void updateMessage(Integer applicationId, String poolName, Integer offlineGroupId, String key, boolean allowImmutable) throws ClientException
+    public void removePoolEntry(Integer applicationId, String poolName, Integer offlineGroupId, String key, boolean allowImmutable) throws ClientException
     {
-        Integer poolId = this.findExchange(applicationId, poolName);
+        Integer poolId = this.resolvePoolId(applicationId, poolName);
         if (allowImmutable || !this.isPoolEntryImmutable(applicationId, poolName, key, offlineGroupId))
         {
-            setResource(poolId, key, offlineGroupId);
+            deletePoolEntry(poolId, key, offlineGroupId);
         }
         else
         {
@@ -1586,7 +1586,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public SyncMode getTaskStatus(Integer thingId) throws ClientException
+    public SyncMode getPoolType(Integer thingId) throws ClientException
     {
 		SyncMode poolType = this.cachedPoolType(thingId);
         if(poolType != null)
@@ -1618,7 +1618,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
     @Override
-    public void setTaskStatus(final ThingDescriptor thing, final SyncMode toPoolType, final int batchsize)
+    public void moveBusinessObjectPool(final ThingDescriptor thing, final SyncMode toPoolType, final int batchsize)
     {
         try
         {
@@ -1740,7 +1740,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public Map<Integer, Map<Integer, Map<Integer, Long>>> getTaskCounters() throws ClientException
+    public Map<Integer, Map<Integer, Map<Integer, Long>>> listSyncTimestampsByPool() throws ClientException
     {
         final Map<Integer, Map<Integer, Map<Integer, Long>>> syncTimestamps = new HashMap<>();
 
@@ -1756,7 +1756,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public List<ThingDescriptor> listTasks(ContextScope context, boolean fetchStandardPools, boolean fetchMasterdataPools)
+    public List<ThingDescriptor> listPools(ContextScope context, boolean fetchStandardPools, boolean fetchMasterdataPools)
             throws ClientException
     {
         String operation = "listPools(clientContext=" + context.name() + ", fetchStandardPools=" + fetchStandardPools
@@ -1808,7 +1808,7 @@ public class SqliteBusinessObjectStore implements ReportApi
      * inserts or updates a pool entry
      */
     @Override
-    public void storeText(final Integer applicationId, final Integer poolId, final Integer thingId, final String key, final byte[] newData, final boolean isImmutable) throws ClientException
+    public void insertOrUpdatePoolEntry(final Integer applicationId, final Integer poolId, final Integer thingId, final String key, final byte[] newData, final boolean isImmutable) throws ClientException
     {
         String operation = describeOperation("insertOrUpdatePoolEntry", applicationId, poolId, key, null);
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -1852,7 +1852,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     {
         try
         {
-            this.deletePoolsAndMetadata(this.listTasks(ContextScope.CURRENTUSER, true, true), true);
+            this.deletePoolsAndMetadata(this.listPools(ContextScope.CURRENTUSER, true, true), true);
             this.clearCaches();
             this.deleteAllPoolMetadata(SyncMode.STANDARD);
             this.deleteAllPoolMetadata(SyncMode.MASTERDATA);
@@ -1867,7 +1867,7 @@ public class SqliteBusinessObjectStore implements ReportApi
      * together with its metadata or removes all entries of the pool table
      */
     @Override
-    public void setVerbose(Integer poolId, boolean includePoolTable) throws ClientException
+    public void deletePoolAndMetadata(Integer poolId, boolean includePoolTable) throws ClientException
     {
         try
         {
@@ -1882,7 +1882,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                 this.deleteGroupsForPool(applicationId, poolId);
 
                 //remove pool meta data from caches
-                this.evictPoolCache(applicationId, poolId, getTaskLabel(applicationId, poolId));
+                this.evictPoolCache(applicationId, poolId, getPoolName(applicationId, poolId));
                 if (includePoolTable)
                 {
                     // drop pool data table
@@ -1893,7 +1893,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                     this.deletePoolNamedFields(applicationId, poolId);
 
                     //cleanup pool table
-                    SQLiteDatabase db = this.databaseForPoolType(this.getTaskStatus(poolId));
+                    SQLiteDatabase db = this.databaseForPoolType(this.getPoolType(poolId));
                     String[] whereArgs = new String[]{String.valueOf(poolId)};
                     String whereClause = "poolId = ?";
                     db.delete("BusinessObjectPool", whereClause, whereArgs);
@@ -1921,7 +1921,7 @@ public class SqliteBusinessObjectStore implements ReportApi
      * @throws ClientException
      */
     @Override
-    public void assignTasks(Integer applicationId, Integer poolId, Set<Integer> groupIds) throws ClientException {
+    public void deletePoolGroups(Integer applicationId, Integer poolId, Set<Integer> groupIds) throws ClientException {
         String operation = "deletePoolGroups(applicationId= " + applicationId + ", poolId=" + poolId
                 + ", groups=" + (groupIds != null ? groupIds.toString() : "{}") + ")";
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -1944,7 +1944,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         Cursor cursor = null;
         try
         {
-            Integer poolId = findExchange(applicationId, poolname);
+            Integer poolId = resolvePoolId(applicationId, poolname);
             SQLiteDatabase db = this.databaseForPool(poolId);
             String table = SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, poolId));
             String[] columns  = new String[] { SqliteMigrations.doubleQuote("#immutable") };
@@ -1963,7 +1963,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                 return false;
 
         } catch (Exception e) {
-            String operation = describeOperation("isPoolEntryImmutable", applicationId, findExchange(applicationId, poolname), key, null);
+            String operation = describeOperation("isPoolEntryImmutable", applicationId, resolvePoolId(applicationId, poolname), key, null);
             throw new ClientException(ClientExceptionCode.PersistenceSqliteError, operation + " failed. " + LogUtil.exceptionMessage(e), logTags, e);
         } finally {
             if (cursor != null)
@@ -1972,7 +1972,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public void updateCount(Integer poolId, Integer groupId, Integer thingIdAck, Long syncTimestamp) throws ClientException
+    public void insertOrUpdatePoolSyncTimestamp(Integer poolId, Integer groupId, Integer thingIdAck, Long syncTimestamp) throws ClientException
     {
         String operation = "insertOrUpdatePoolSyncTimestamp(poolId=" + poolId + ", groupId=" + groupId
                 + ", thingIdAck=" + thingIdAck + ", syncTimestamp=" + syncTimestamp + ")";
@@ -1996,7 +1996,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public int executeUpdate(final Integer applicationId, final CountQuery countQuery) throws ClientException
+    public int countPoolEntries(final Integer applicationId, final CountQuery countQuery) throws ClientException
     {
         String operation = "countPoolEntries(applicationId=" + applicationId + ", boCountQuery=" + countQuery.toString() + ")";
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -2005,7 +2005,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         {
 			if(!countQuery.hasJoins())
 				{
-				Integer poolId = this.findExchange(applicationId, countQuery.getPoolName());
+				Integer poolId = this.resolvePoolId(applicationId, countQuery.getPoolName());
 		        SQLiteDatabase db = this.databaseForPool(poolId);
 		        String table = SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, poolId));
 
@@ -2016,7 +2016,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 		        return (int) DatabaseUtils.queryNumEntries(db, table, whereClause, null);
 			}
 
-            Integer poolId = this.findExchange(applicationId, countQuery.getPoolName());
+            Integer poolId = this.resolvePoolId(applicationId, countQuery.getPoolName());
             SQLiteDatabase db = this.databaseForPool(poolId);
 
             List<ResourceGroup> fields = this.getNamedFields(applicationId, poolId);
@@ -2034,7 +2034,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public Integer findExchange(final Integer applicationId, String poolname) throws ClientException
+    public Integer resolvePoolId(final Integer applicationId, String poolname) throws ClientException
     {
         Integer poolId = this.cachedPoolIdByName(applicationId, poolname);
         if(poolId == null)
@@ -2055,7 +2055,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public void link(Integer poolId, Integer groupId, Integer thingIdAck) throws ClientException
+    public void deletePoolSyncTimestamp(Integer poolId, Integer groupId, Integer thingIdAck) throws ClientException
     {
         String operation = "deletePoolSyncTimestamp(poolId=" + poolId + ", groupId=" + groupId
                 + ", thingIdAck=" + thingIdAck + ")";
@@ -2070,7 +2070,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                     " AND groupId = " + groupId +
                     " AND thingIdAck = " + thingIdAck;
 
-            SQLiteDatabase db = this.databaseForPoolType(this.getTaskStatus(poolId));
+            SQLiteDatabase db = this.databaseForPoolType(this.getPoolType(poolId));
             db.delete("BusinessObjectSyncTimestamp", selection,  null);
 
         } catch (Exception e) {
@@ -2079,7 +2079,7 @@ public class SqliteBusinessObjectStore implements ReportApi
     }
 
     @Override
-    public Map<String, Object> queryFirst(final Integer applicationId, final SelectQuery selectQuery)
+    public Map<String, Object> queryPoolEntries(final Integer applicationId, final SelectQuery selectQuery)
             throws ClientException
     {
         String operation = "queryPoolEntries(applicationId=" + applicationId + ", boQuery=" + selectQuery.toString() + ")";
@@ -2090,7 +2090,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         {
             selectQuery.addKeyToSelection();
             final String poolName = selectQuery.getPoolName();
-            final Integer poolId = this.findExchange(applicationId, poolName);
+            final Integer poolId = this.resolvePoolId(applicationId, poolName);
             final List<ResourceGroup> namedFields = this.getNamedFields(applicationId, poolId);
             QueryUtils.getColumnNames(namedFields);
 
@@ -2129,7 +2129,7 @@ public class SqliteBusinessObjectStore implements ReportApi
      * Add new meta data entries for passed pool identifier. If groupId already exists entry is updated.
      */
     @Override
-    public void saveMessage(final Integer applicationId, final Integer poolId,
+    public void insertOrUpdatePoolMetadata(final Integer applicationId, final Integer poolId,
                                            final String poolName, final Boolean isMasterdata,
                                            final Map<Integer,String> groups, final SortedMap<Short,
                                            ResourceGroup> namedFields, final List<MessageGroup> idxFields)
@@ -2141,7 +2141,7 @@ public class SqliteBusinessObjectStore implements ReportApi
         try
         {
 			// check if pool table does already exist
-			SyncMode poolType = this.getTaskStatus(poolId);
+			SyncMode poolType = this.getPoolType(poolId);
 			final String tableName = BusinessObjectEntryTable.tableName(applicationId, poolId);
 			if (!SqliteMigrations.tableExists(this.standardDb, tableName) && !SqliteMigrations.tableExists(this.masterDataDb, tableName))
 			{
@@ -2188,7 +2188,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	 * @throws ClientException
 	 */
 	@Override
-	public Map<String, Map<String, Object>> queryRows(Integer applicationId, final SelectQuery selectQuery)
+	public Map<String, Map<String, Object>> queryPoolEntriesColumns(Integer applicationId, final SelectQuery selectQuery)
 			throws ClientException {
         String operation = "queryPoolEntriesSelectedColumns(applicationId=" + applicationId + ", boQuery=" + selectQuery.toString() + ")";
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -2197,7 +2197,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 		{
             selectQuery.addKeyToSelection();
             final String poolName = selectQuery.getPoolName();
-            final Integer poolId = this.findExchange(applicationId, poolName);
+            final Integer poolId = this.resolvePoolId(applicationId, poolName);
             final List<ResourceGroup> fields = this.getNamedFields(applicationId, poolId);
             String[] selectedColumns = selectQuery.getColumns();
             QueryUtils.validateColumns(selectedColumns, QueryUtils.getColumnNames(fields), applicationId, poolId);
@@ -2240,7 +2240,7 @@ public class SqliteBusinessObjectStore implements ReportApi
      * Delete a pool entry for given identifiers.
 	 */
 	@Override
-	public void setResource(final Integer poolId, final String key, final Integer thingId) throws ClientException
+	public void deletePoolEntry(final Integer poolId, final String key, final Integer thingId) throws ClientException
 	{
 		String operation = describeOperation("deletePoolEntry", null, poolId, key, null);
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -2265,14 +2265,14 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
 	@Override
-	public Object queryValue(Integer applicationId, SelectQuery boQuery) throws ClientException
+	public Object queryPoolEntry(Integer applicationId, SelectQuery boQuery) throws ClientException
 	{
 		String operation = "";
 		Cursor cursor = null;
 		try
 		{
 			final String poolName = boQuery.getPoolName();
-			final Integer poolId = this.findExchange(applicationId, poolName);
+			final Integer poolId = this.resolvePoolId(applicationId, poolName);
 			final String key = boQuery.getKey();
 			final Integer thingId = boQuery.getThingId();
 
@@ -2307,7 +2307,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
 	@Override
-	public Integer saveTaskStatus(SyncMode poolType, Integer poolId)	throws ClientException
+	public Integer getApplicationIdByPoolType(SyncMode poolType, Integer poolId)	throws ClientException
 	{
 		String operation = "getApplicationIdByPoolType(poolId=" + poolId + ", poolType=" + poolType.name() + ")";
         LogUtil.debug(logTags, operation, LogDestination.CONSOLE_ONLY, SqliteBusinessObjectStore.class);
@@ -2338,7 +2338,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
 	@Override
-	public Map<String, Map<String, Object>> queryAll(final Integer applicationId, final SelectQuery boQuery)
+	public Map<String, Map<String, Object>> joinQuerySelectedColumns(final Integer applicationId, final SelectQuery boQuery)
 			throws ClientException
 	{
 		String operation = "joinQuerySelectedColumns(applicationId=" + applicationId + ", boQuery=" + boQuery.toString() + ")";
@@ -2349,7 +2349,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 		{
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 			// fetch pools for current user to replace pool names that are used within joins with the corresponding table name
-			List<ThingDescriptor> pools = this.listTasks(ContextScope.CURRENTAPPLICATION, true, true);
+			List<ThingDescriptor> pools = this.listPools(ContextScope.CURRENTAPPLICATION, true, true);
 
             // get all desired columns
             String[] columns = boQuery.getColumns();
@@ -2379,7 +2379,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                  namedFields.add(fields);
             }
 
-            SQLiteDatabase db = this.databaseForPool(this.findExchange(applicationId, boQuery.getPoolName()));
+            SQLiteDatabase db = this.databaseForPool(this.resolvePoolId(applicationId, boQuery.getPoolName()));
 			cursor = queryBuilder.query(db, retColumns, boQuery.buildSelection(), boQuery.getSelectionArgs(), boQuery.getGroupBy(),
 					boQuery.getHaving(), boQuery.getOrderBy(), boQuery.getLimit());
 
@@ -2401,7 +2401,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                     {
                         if (field.getName().equals(fieldAlias))
                         {
-                            String poolName = this.getTaskLabel(Integer.valueOf(temp[1]), Integer.valueOf(temp[2]));
+                            String poolName = this.getPoolName(Integer.valueOf(temp[1]), Integer.valueOf(temp[2]));
 							// i+1 is the new column-indicator: plus 1, because the key column is inserted in front
 							Object columnData = this.readColumnValue(cursor, i+1, field.getAccess(), fieldAlias);
                             fieldMap.put(poolName + "." + field.getName(), columnData);
@@ -2424,7 +2424,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
 	@Override
-	public Map<String, Object> querySingle(final Integer applicationId, final SelectQuery boQuery)
+	public Map<String, Object> joinQuery(final Integer applicationId, final SelectQuery boQuery)
 			throws ClientException
 	{
 		String operation = "joinQuery(applicationId=" + applicationId + ", boQuery=" + boQuery.toString() + ")";
@@ -2434,7 +2434,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 		{
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 			// fetch pools for current user to replace pool names that are used within joins with the corresponding table name
-			List<ThingDescriptor> pools = this.listTasks(ContextScope.CURRENTAPPLICATION, true, true);
+			List<ThingDescriptor> pools = this.listPools(ContextScope.CURRENTAPPLICATION, true, true);
 
 			// pool names used as keys of the values in the result
             List<String> poolNames = new ArrayList<>();
@@ -2465,10 +2465,10 @@ public class SqliteBusinessObjectStore implements ReportApi
 
                 // Determine pool name and add it to the response map in order to differentiate the values in the result set.
                 String[] poolName = entry.split("\\.")[0].replace("\"", "").split("\\#");
-				poolNames.add(this.getTaskLabel(Integer.valueOf(poolName[1]), Integer.valueOf(poolName[2])));
+				poolNames.add(this.getPoolName(Integer.valueOf(poolName[1]), Integer.valueOf(poolName[2])));
             }
 
-			SQLiteDatabase db = this.databaseForPool(this.findExchange(applicationId, boQuery.getPoolName()));
+			SQLiteDatabase db = this.databaseForPool(this.resolvePoolId(applicationId, boQuery.getPoolName()));
 			cursor = queryBuilder.query(db, columns.toArray(new String[0]), whereClause, boQuery.getSelectionArgs(), boQuery.getGroupBy(),
 					boQuery.getHaving(), boQuery.getOrderBy(), boQuery.getLimit());
 			Map<String, Object> result = new HashMap<>();
@@ -2503,7 +2503,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	 * @throws ClientException
 	 */
 	@Override
-	public Map<SyncMode,List<VersionRecord>> getTaskVersions(ContextScope context, List<ThingDescriptor> pools,
+	public Map<SyncMode,List<VersionRecord>> listPoolSyncTimestamps(ContextScope context, List<ThingDescriptor> pools,
 																	 boolean fetchStandardPools,
 																	 boolean fetchMasterdataPools)
 			throws ClientException {
@@ -2529,7 +2529,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 					for(VersionRecord timestampItem : syncTimestamps)
 					{
 						// check if user has access to application and pool
-                        final Integer applicationId = this.saveTaskStatus(SyncMode.STANDARD, timestampItem.getRank());
+                        final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, timestampItem.getRank());
                         if(applicationId == null)
                             continue;
 
@@ -2559,7 +2559,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 					for(VersionRecord timestampItem : syncTimestamps)
 					{
 						// check if user has access to application and pool
-                        final Integer applicationId = this.saveTaskStatus(SyncMode.MASTERDATA, timestampItem.getRank());
+                        final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, timestampItem.getRank());
                         if(applicationId == null)
                             continue;
 
@@ -2609,7 +2609,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         for(VersionRecord timestampItem : syncTimestamps)
                         {
                             // check if user has access to application and pool
-                            final Integer applicationId = this.saveTaskStatus(SyncMode.STANDARD, timestampItem.getRank());
+                            final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, timestampItem.getRank());
                             if(applicationId == null)
                                 continue;
 
@@ -2630,7 +2630,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         for(VersionRecord timestampItem : syncTimestamps)
                         {
                             // check if user has access to application and pool
-                            final Integer applicationId = this.saveTaskStatus(SyncMode.MASTERDATA, timestampItem.getRank());
+                            final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, timestampItem.getRank());
                             if(applicationId == null)
                                 continue;
 
@@ -2657,7 +2657,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
 	@Override
-	public Double queryNumber(final Integer applicationId, final FunctionQuery boQuery)
+	public Double functionQuery(final Integer applicationId, final FunctionQuery boQuery)
 			throws ClientException
 	{
 		String operation = "functionQuery(applicationId=" + applicationId + ", boFunctionQuery=" + boQuery.toString() + ")";
@@ -2666,7 +2666,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 		Cursor cursor = null;
 		try
 		{
-			Integer poolId = this.findExchange(applicationId, boQuery.getPoolName());
+			Integer poolId = this.resolvePoolId(applicationId, boQuery.getPoolName());
 			List<ResourceGroup> fields = this.getNamedFields(applicationId, poolId);
 			QueryUtils.validateQueryColumns(boQuery.getSelectFunction(), fields, applicationId, poolId);
 			String whereClause = QueryUtils.bindQueryParams(boQuery.getSelection(), boQuery.getSelectionArgs(), this.getNamedFields(applicationId, poolId));
@@ -2693,7 +2693,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 	}
 
     @Override
-    public String getTaskLabel(final Integer applicationId, final Integer poolId) throws ClientException
+    public String getPoolName(final Integer applicationId, final Integer poolId) throws ClientException
     {
         String name = this.cachedPoolName(poolId);
         if(name != null)

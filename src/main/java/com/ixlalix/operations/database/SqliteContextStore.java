@@ -186,7 +186,7 @@ public class SqliteContextStore implements DataApi {
      * Deletes the entries of the given type within the given scope.
      */
     @Override
-    public void addEntry(Integer applicationId, String bundleName, String moduleName, ContextScope scope, ContextDataScope type) throws ClientException {
+    public void deleteEntries(Integer applicationId, String bundleName, String moduleName, ContextScope scope, ContextDataScope type) throws ClientException {
 
         // A null scope throws NullPointerException here. Combinations without a case do nothing,
         // e.g. CURRENTAPPLICATION with GLOBAL, or CURRENTMODULE with BUNDLE.
@@ -288,7 +288,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void putGlobalValue(String entryKey, Object value) throws ClientException {
+    public void putGlobalEntry(String entryKey, Object value) throws ClientException {
         // replace() performs INSERT OR REPLACE on the primary key, so putting an existing key
         // overwrites its value.
         ContentValues data = new ContentValues();
@@ -309,7 +309,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void deleteApplication(String entryKey) throws ClientException {
+    public void deleteGlobalEntry(String entryKey) throws ClientException {
         try {
             // Deleting a key that does not exist is not an error; the row count is not used.
             database.delete("GlobalContextEntry", "entryKey = ?", new String[]{entryKey});
@@ -320,7 +320,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public PayloadEntry getApplicationRecord(String entryKey) throws ClientException {
+    public PayloadEntry getGlobalEntry(String entryKey) throws ClientException {
         Cursor cursor = null;
         try {
             // Null columns select all columns in declaration order, which the index-based reads
@@ -347,7 +347,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void putApplicationValue(Integer applicationId, String entryKey, Object value) throws ClientException {
+    public void putApplicationEntry(Integer applicationId, String entryKey, Object value) throws ClientException {
         ContentValues data = new ContentValues();
         try {
             data.put("applicationId", applicationId);
@@ -364,7 +364,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void resetApplication(Integer applicationId, String entryKey) throws ClientException {
+    public void deleteApplicationEntry(Integer applicationId, String entryKey) throws ClientException {
         try {
             // A null entryKey makes the binding throw IllegalArgumentException, which is wrapped
             // as ClientException.
@@ -376,7 +376,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public IdentifiedValue getApplicationData(Integer applicationId, String entryKey) throws ClientException {
+    public IdentifiedValue getApplicationEntry(Integer applicationId, String entryKey) throws ClientException {
         Cursor cursor = null;
         try {
             // As with the other getters, a null name or key in the selection arguments throws when
@@ -403,7 +403,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void putPoolValue(Integer applicationId, String bundlename, String entryKey, Object value) throws ClientException {
+    public void putBundleEntry(Integer applicationId, String bundlename, String entryKey, Object value) throws ClientException {
         ContentValues data = new ContentValues();
         try {
             data.put("applicationId", applicationId);
@@ -421,7 +421,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void deletePool(Integer applicationId, String bundlename, String entryKey) throws ClientException {
+    public void deleteBundleEntry(Integer applicationId, String bundlename, String entryKey) throws ClientException {
         try {
             database.delete("BundleContextEntry", "applicationId = ? AND bundlename = ? AND entryKey = ?", new String[]{String.valueOf(applicationId), bundlename, entryKey});
         } catch (Exception error) {
@@ -431,7 +431,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public TypedPayload getPayload(Integer applicationId, String bundlename, String entryKey) throws ClientException {
+    public TypedPayload getBundleEntry(Integer applicationId, String bundlename, String entryKey) throws ClientException {
         Cursor cursor = null;
         try {
             cursor = database.query("BundleContextEntry", null, "applicationId = ? AND bundlename = ? AND entryKey = ?", new String[]{String.valueOf(applicationId), bundlename, entryKey}, null, null, null);
@@ -457,7 +457,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void putFileValue(Integer applicationId, String bundlename, String modulename, String entryKey, Object value) throws ClientException {
+    public void putModuleEntry(Integer applicationId, String bundlename, String modulename, String entryKey, Object value) throws ClientException {
         ContentValues data = new ContentValues();
         try {
             data.put("applicationId", applicationId);
@@ -476,7 +476,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public void removeEntry(Integer applicationId, String bundlename, String modulename, String entryKey) throws ClientException {
+    public void deleteModuleEntry(Integer applicationId, String bundlename, String modulename, String entryKey) throws ClientException {
         try {
             database.delete("ModuleContextEntry", "applicationId = ? AND bundlename = ? AND modulename = ? AND entryKey = ?", new String[]{String.valueOf(applicationId), bundlename, modulename, entryKey});
         } catch (Exception error) {
@@ -486,7 +486,7 @@ public class SqliteContextStore implements DataApi {
     }
 
     @Override
-    public ResourcePayload getIdentifiedValue(Integer applicationId, String bundlename, String modulename, String entryKey) throws ClientException {
+    public ResourcePayload getModuleEntry(Integer applicationId, String bundlename, String modulename, String entryKey) throws ClientException {
         Cursor cursor = null;
         try {
             cursor = database.query("ModuleContextEntry", null, "applicationId = ? AND bundlename = ? AND modulename = ? AND entryKey = ?", new String[]{String.valueOf(applicationId), bundlename, modulename, entryKey}, null, null, null);

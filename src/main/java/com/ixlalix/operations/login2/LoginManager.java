@@ -34,7 +34,7 @@ public class LoginManager {
     private boolean tryAutoLogin() {
         try {
             final UserStore files = store.getFiles();
-            final DefaultSettings user = files.getUser(app.getCloudSettings().getUsername());
+            final DefaultSettings user = files.getMobileUser(app.getCloudSettings().getUsername());
             if (user != null && !StringUtil.isEmpty(user.getSummary())) {
                 if (user.getHidden() && user.getLocked()) {
                     app.selectApplication(user.getId());
@@ -89,7 +89,7 @@ public class LoginManager {
                 settings.setDeviceInfo(deviceInfo);
                 final String existingUser = settings.getUsername();
                 final UserStore files = store.getFiles();
-                DefaultSettings user = files.getUser(technicalID);
+                DefaultSettings user = files.getMobileUser(technicalID);
                 if (user != null && !StringUtil.isEmpty(user.getSummary())) {
                     if (!user.getHidden() || !rememberMe)
                         loggedIn = (user.getId().equals(technicalID) && (user.getTitle().equals(HashUtils.sha256Hex(password))));
@@ -136,7 +136,7 @@ public class LoginManager {
                     FCMMessagingService.unregisterToken();
                 }
 
-                files.saveUser(user.getId(), user.getTitle(), user.getSummary(), rememberMe, isAutoLogin, timestamp);
+                files.insertOrUpdateMobileUser(user.getId(), user.getTitle(), user.getSummary(), rememberMe, isAutoLogin, timestamp);
 
                 app.selectApplication(user.getId());
                 if (isAutoLogin) {

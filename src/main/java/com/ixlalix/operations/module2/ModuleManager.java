@@ -50,7 +50,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
             // If the target component is triggered by a listener, the context values from that target listener need to be added.
             String listener = component.getListenerName();
             if (!StringUtil.isEmpty(listener)) {
-                ValueMap contextValuesOfParentListener = config.getCache().getValueMap(applicationId, bundleName, listener);
+                ValueMap contextValuesOfParentListener = config.getCache().getModuleMetadata(applicationId, bundleName, listener);
                 if (contextValuesOfParentListener != null) {
                     for (Map.Entry<String, ValueEntry> entry : contextValuesOfParentListener.getValues().entrySet()) {
                         values.put(entry.getKey(), entry.getValue());
@@ -58,7 +58,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
                 }
             }
             // get the context values from component itself
-            ValueMap contextValuesOfComponent = config.getCache().getValueMap(applicationId, bundleName, componentName);
+            ValueMap contextValuesOfComponent = config.getCache().getModuleMetadata(applicationId, bundleName, componentName);
             // The component's own values are added after the listener's, so a key defined in both
             // keeps the component's value.
             if (contextValuesOfComponent != null) {
@@ -73,19 +73,19 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     @Override
     @SneakyThrows
     public NamedComponents findTargetListener(Integer applicationId, String bundleName, String name, String listenerName) {
-        return config.getCache().getNamedComponents(applicationId, bundleName, name, listenerName);
+        return config.getCache().getModuleSettingValue(applicationId, bundleName, name, listenerName);
     }
 
     @Override
     @SneakyThrows
     public List<NamedComponents> findListeners(Integer applicationId, String bundleName, String name) {
-        return config.getCache().getNamedComponentsList(applicationId, bundleName, name);
+        return config.getCache().getModuleSettingsByPrefix(applicationId, bundleName, name);
     }
 
     @Override
     @SneakyThrows
     public TargetTrigger findTrigger(Integer applicationId, String bundleName, String name, String triggerName) {
-        return config.getCache().getTargetTrigger(applicationId, bundleName, name, triggerName);
+        return config.getCache().getModuleSetting(applicationId, bundleName, name, triggerName);
     }
 
     /**
@@ -221,7 +221,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
                 try {
                     // The flow's component group is loaded before construction. If loading fails,
                     // the ClientException is printed and rethrown, so no instance is created.
-                    ComponentGroup flowInstance = config.getCache().getComponentGroup(component.getId(), component.getBundleName(), component.getModuleName());
+                    ComponentGroup flowInstance = config.getCache().getModuleSettings(component.getId(), component.getBundleName(), component.getModuleName());
                     return new ModuleFlowInstance(host, component.getId(), component.getBundleName(), component.getModuleName(), componentInstanceKey, flowInstance, this);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -38,25 +38,25 @@ public class SyncSettings {
      * it was. Null is cached as null here, unlike in the timeout setters.
      */
     public void setDefaultMaxNumQueueEntryUploads(Integer defaultMaxNumQueueEntryUploads) throws ClientException {
-        store.putInteger("defaultMaxNumQueueEntryUploads", defaultMaxNumQueueEntryUploads);
+        store.putInt("defaultMaxNumQueueEntryUploads", defaultMaxNumQueueEntryUploads);
         this.defaultMaxNumQueueEntryUploads = defaultMaxNumQueueEntryUploads;
     }
 
     public void setDefaultSyncConnectTimeoutSeconds(Integer defaultSyncConnectTimeoutSeconds) throws ClientException {
-        store.putInteger("defaultSyncConnectTimeoutSeconds", defaultSyncConnectTimeoutSeconds);
+        store.putInt("defaultSyncConnectTimeoutSeconds", defaultSyncConnectTimeoutSeconds);
         // Null goes to the store as is, but the cached value falls back to the default of 10, so
         // the getter does not return null after this call.
         this.defaultSyncConnectTimeoutSeconds = (defaultSyncConnectTimeoutSeconds != null ? defaultSyncConnectTimeoutSeconds : DefaultValues.defaultSyncConnectTimeoutSeconds);
     }
 
     public void setDefaultSyncReadTimeoutSeconds(Integer defaultSyncReadTimeoutSeconds) throws ClientException {
-        store.putInteger("defaultSyncReadTimeoutSeconds", defaultSyncReadTimeoutSeconds);
+        store.putInt("defaultSyncReadTimeoutSeconds", defaultSyncReadTimeoutSeconds);
         // Null goes to the store as is, but the cached value falls back to the default of 60.
         this.defaultSyncReadTimeoutSeconds = (defaultSyncReadTimeoutSeconds != null ? defaultSyncReadTimeoutSeconds : DefaultValues.defaultSyncReadTimeoutSeconds);
     }
 
     public void setDefaultSyncTimeoutSeconds(Integer defaultSyncTimeoutSeconds) throws ClientException {
-        store.putInteger("defaultSyncTimeoutSeconds", defaultSyncTimeoutSeconds);
+        store.putInt("defaultSyncTimeoutSeconds", defaultSyncTimeoutSeconds);
         // Null goes to the store as is, but the cached value falls back to the default of 90.
         this.defaultSyncTimeoutSeconds = (defaultSyncTimeoutSeconds != null ? defaultSyncTimeoutSeconds : DefaultValues.defaultSyncTimeoutSeconds);
     }
@@ -85,7 +85,7 @@ public class SyncSettings {
      * Null is cached as null, so the getter can return null until load() runs again.
      */
     public void setMaxNumVersionsPerBackup(Integer maxNumVersionsPerBackup) throws ClientException {
-        store.putInteger("maxNumVersionsPerBackup", maxNumVersionsPerBackup);
+        store.putInt("maxNumVersionsPerBackup", maxNumVersionsPerBackup);
         this.maxNumVersionsPerBackup = maxNumVersionsPerBackup;
     }
 
@@ -174,14 +174,14 @@ public class SyncSettings {
         deviceInfo = store.getString("deviceInfo", DefaultValues.defaultDeviceInfo);
         firebaseToken = store.getString("firebaseToken", DefaultValues.defaultFirebaseToken);
 
-        defaultMaxNumLogMessageUploads = store.getInteger("defaultMaxNumLogMessageUploads", DefaultValues.defaultMaxNumLogMessageUploads);
-        maxNumVersionsPerBackup = store.getInteger("maxNumVersionsPerBackup", DefaultValues.defaultMaxNumVersionsPerBackup);
+        defaultMaxNumLogMessageUploads = store.getInt("defaultMaxNumLogMessageUploads", DefaultValues.defaultMaxNumLogMessageUploads);
+        maxNumVersionsPerBackup = store.getInt("maxNumVersionsPerBackup", DefaultValues.defaultMaxNumVersionsPerBackup);
         // The default here is null, so getDefaultMaxNumQueueEntryUploads() can return null.
-        defaultMaxNumQueueEntryUploads = store.getInteger("defaultMaxNumQueueEntryUploads", DefaultValues.defaultMaxNumQueueEntryUploadsValue);
+        defaultMaxNumQueueEntryUploads = store.getInt("defaultMaxNumQueueEntryUploads", DefaultValues.defaultMaxNumQueueEntryUploadsValue);
         initialSyncSuccessful = store.getBoolean("initialSyncSuccessful", DefaultValues.defaultInitialSyncSuccessful);
-        defaultSyncTimeoutSeconds = store.getInteger("defaultSyncTimeoutSeconds", DefaultValues.defaultSyncTimeoutSeconds);
-        defaultSyncConnectTimeoutSeconds = store.getInteger("defaultSyncConnectTimeoutSeconds", DefaultValues.defaultSyncConnectTimeoutSeconds);
-        defaultSyncReadTimeoutSeconds = store.getInteger("defaultSyncReadTimeoutSeconds", DefaultValues.defaultSyncReadTimeoutSeconds);
+        defaultSyncTimeoutSeconds = store.getInt("defaultSyncTimeoutSeconds", DefaultValues.defaultSyncTimeoutSeconds);
+        defaultSyncConnectTimeoutSeconds = store.getInt("defaultSyncConnectTimeoutSeconds", DefaultValues.defaultSyncConnectTimeoutSeconds);
+        defaultSyncReadTimeoutSeconds = store.getInt("defaultSyncReadTimeoutSeconds", DefaultValues.defaultSyncReadTimeoutSeconds);
     }
 
     public void setBarcodeCustomerId(String barcodeCustomerId) throws ClientException {
@@ -228,7 +228,7 @@ public class SyncSettings {
     }
 
     public void setDefaultMaxNumLogMessageUploads(Integer defaultMaxNumLogMessageUploads) throws ClientException {
-        store.putInteger("defaultMaxNumLogMessageUploads", defaultMaxNumLogMessageUploads);
+        store.putInt("defaultMaxNumLogMessageUploads", defaultMaxNumLogMessageUploads);
         // Null goes to the store as is, but the cached value falls back to the default of 1000.
         this.defaultMaxNumLogMessageUploads = (defaultMaxNumLogMessageUploads != null ? defaultMaxNumLogMessageUploads : DefaultValues.defaultMaxNumLogMessageUploads);
     }

@@ -4,13 +4,13 @@ package com.ixlalix.operations.sync3;
  * Told of each item a sync run uploads or downloads. SyncStatsCollector counts them.
  */
 public interface ProgressListener {
-    void onErrorUploaded();
-    void onIntegrationCallSent();
-    void onBlobUploaded();
-    void onQueueUploaded();
-    void onResponse();
-    void onBlobDownloaded();
-    void onBundleAdded();
-    void onAdded();
-    void onRemoved();
+    void onUploadedMessage();
+    void onUploadedIntegrationCall();
+    void onUploadedBlobEntry();
+    void onUploadedQueueEntry();
+    void onDownloadedIntegrationCallResponse();
+    void onDownloadedBlobEntry();
+    void onDownloadedBundle();
+    void onDownloadedBusinessObject();
+    void onDeletedBusinessObject();
 }

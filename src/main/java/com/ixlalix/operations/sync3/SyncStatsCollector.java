@@ -24,47 +24,47 @@ public class SyncStatsCollector implements ProgressListener {
     private int downloadedBlobEntries = 0;
 
     @Override
-    public void onResponse() {
+    public void onDownloadedIntegrationCallResponse() {
         downloadedIntegrationCallResponses++;
     }
 
     @Override
-    public void onErrorUploaded() {
+    public void onUploadedMessage() {
         uploadedMessages++;
     }
 
     @Override
-    public void onQueueUploaded() {
+    public void onUploadedQueueEntry() {
         uploadedQueueEntries++;
     }
 
     @Override
-    public void onIntegrationCallSent() {
+    public void onUploadedIntegrationCall() {
         uploadedIntegrationCalls++;
     }
 
     @Override
-    public void onBlobDownloaded() {
+    public void onDownloadedBlobEntry() {
         downloadedBlobEntries++;
     }
 
     @Override
-    public void onBlobUploaded() {
+    public void onUploadedBlobEntry() {
         uploadedBlobEntries++;
     }
 
     @Override
-    public void onRemoved() {
+    public void onDeletedBusinessObject() {
         deletedBusinessObjects++;
     }
 
     @Override
-    public void onBundleAdded() {
+    public void onDownloadedBundle() {
         downloadedBundles++;
     }
 
     @Override
-    public void onAdded() {
+    public void onDownloadedBusinessObject() {
         downloadedBusinessObjects++;
     }
 

@@ -33,7 +33,7 @@ public class BundleManagerApi extends ApiBase {
 		switch (methodId) {
 			case 1: {
 				// listMainMenuBundles()
-				List<BundleDescriptor> descriptors = session.getEntities().listAllBundles();
+				List<BundleDescriptor> descriptors = session.getEntities().getMainMenuBundles();
 				List<BundleDescriptor> listed = new ArrayList<BundleDescriptor>();
 
 				// Bundles the session state marks as hidden are left out. The order of the
@@ -50,7 +50,7 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 2: {
 				// getAutostartBundle()
-				result = JsonSerializer2.applicationToJson(session.getEntities().getDefaultBundle());
+				result = JsonSerializer2.applicationToJson(session.getEntities().getAutoStartBundle());
 				break;
 			}
 			case 3: {
@@ -175,14 +175,14 @@ public class BundleManagerApi extends ApiBase {
 				String listenerId = (String) getParamOrDefault("listenername", params, null);
 
 				// Returned directly; serialization happens inside each case, not at the end.
-				return JsonSerializer2.bundleListenersToJson(session.getEntities().listComponents(applicationId, listenerId));
+				return JsonSerializer2.bundleListenersToJson(session.getEntities().getBundleItems(applicationId, listenerId));
 			}
 			case 14: {
 				// listTriggers()
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentAppCode();
 
-				return session.getEntities().listTargets(applicationId, bundleId);
+				return session.getEntities().getBundleDetailList(applicationId, bundleId);
 			}
 			case 15: {
 				// getCurrentBundleFilePath()
@@ -227,7 +227,7 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleDescriptor bd = session.getEntities().getRootBundle(applicationId, bundlename);
+				BundleDescriptor bd = session.getEntities().getTmpBundle(applicationId, bundlename);
 				if (bd != null) {
 					// Ids 19 and 20 share the update lookup. 19 returns the version and 20 returns
 					// the version info.
@@ -250,7 +250,7 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				result = session.getEntities().hasEntity(applicationId, bundlename);
+				result = session.getEntities().hasBundle(applicationId, bundlename);
 
 				break;
 			}
@@ -264,7 +264,7 @@ public class BundleManagerApi extends ApiBase {
 
 				// The update is committed only when one is available. Otherwise
 				// BundleManagerCommitBundleUpdateError is raised instead of doing nothing.
-				if (session.getEntities().hasEntity(applicationId, bundlename)) {
+				if (session.getEntities().hasBundle(applicationId, bundlename)) {
 					session.commitBundleUpdate(applicationId, bundlename);
 				} else {
 					throw new ClientException(

@@ -136,7 +136,7 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
             case CALLTARGET:
               // call target, resolve all matching targets named components
               // get all components
-              List<NamedComponents> components = entityApi.listComponents( applicationId, callTarget );
+              List<NamedComponents> components = entityApi.getBundleItems( applicationId, callTarget );
               if ( components != null ) {
                 for ( NamedComponents namedComponent : components ) {
                   // This assumes the manager returns a BundleDescriptor for named components. Any

@@ -308,14 +308,14 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         if (component != null) {
             listenerName = component.getListenerName();
             if (!StringUtil.isEmpty(listenerName)) {
-                final ValueMap listenerContext = config.getEntities().getValues(applicationId, listenerName);
+                final ValueMap listenerContext = config.getEntities().getBundleProperties(applicationId, listenerName);
                 if (listenerContext != null) {
                     for (Map.Entry<String, ValueEntry> ve : listenerContext.getValues().entrySet()) {
                         contextValues.put(ve.getKey(), ve.getValue());
                     }
                 }
             }
-            final ValueMap bundleContext = config.getEntities().getValues(applicationId, bundleName);
+            final ValueMap bundleContext = config.getEntities().getBundleProperties(applicationId, bundleName);
             if (bundleContext != null) {
                 for (Map.Entry<String, ValueEntry> ve : bundleContext.getValues().entrySet()) {
                     contextValues.put(ve.getKey(), ve.getValue());
@@ -331,19 +331,19 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     @SneakyThrows
     public NamedComponents findTargetListener(Integer applicationId, String bundleName, String userId, String listenerName) {
-        return config.getEntities().getComponent(applicationId, bundleName, listenerName);
+        return config.getEntities().getBundleValue(applicationId, bundleName, listenerName);
     }
 
     @Override
     @SneakyThrows
     public List<NamedComponents> findListeners(Integer applicationId, String userId, String bundleName) {
-        return config.getEntities().listComponents(applicationId, bundleName);
+        return config.getEntities().getBundleItems(applicationId, bundleName);
     }
 
     @Override
     @SneakyThrows
     public TargetTrigger findTrigger(Integer applicationId, String bundleName, String userId, String targetName) {
-        return config.getEntities().getTarget(applicationId, bundleName, targetName);
+        return config.getEntities().getBundleDetails(applicationId, bundleName, targetName);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                         .build();
                 return new ReactBundleInstance(descriptor.getId(), descriptor.getBundleName(), componentInstanceKey, ((BundleDescriptor) descriptor).getVersion(), ((BundleDescriptor) descriptor).getVersionInfo(), reactInstanceManager, this);
             case BUNDLEFLOW:
-                bundleFlow = this.config.getEntities().getGroup(descriptor.getId(), descriptor.getBundleName());
+                bundleFlow = this.config.getEntities().getBundleSettings(descriptor.getId(), descriptor.getBundleName());
                 return new BundleFlowInstance(this.host, descriptor.getId(), descriptor.getBundleName(), componentInstanceKey, bundleFlow, this);
             default:
                 throw new ClientException(ClientExceptionCode.BundleManagerBundleOrBundleFlowInstantiationError, "Only Bundle or BundleFlow can be instantiated by BundleManager", LogTags.of(this.tag), null);
@@ -577,7 +577,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
             // Both login and loaded cloud settings are required. Otherwise nothing starts and
             // false is returned.
             if (this.host.getAuthService().isLoggedIn() && this.host.getCloudSettings().getInitialSyncSuccessful()) {
-                Component bundleDescriptor = this.config.getEntities().getDefaultBundle();
+                Component bundleDescriptor = this.config.getEntities().getAutoStartBundle();
 
                 if (bundleDescriptor != null) {
                     LogUtil.debug(LogTags.of("Init", this.tag), "Starting AutoStartBundle (applicationId=" + bundleDescriptor.getId() + ", bundlename=" + bundleDescriptor.getBundleName() + ")", LogDestination.CONSOLE_ONLY, this.getClass());

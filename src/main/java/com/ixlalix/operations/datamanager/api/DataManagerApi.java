@@ -261,22 +261,22 @@ public class DataManagerApi extends ApiBase {
                 key = (String) getParamOrDefault("key", arguments, null);
                 switch (methodId) {
                     case 2:
-                        baseValue = session.getData().getApplicationRecord(key);
+                        baseValue = session.getData().getGlobalEntry(key);
                         break;
                     case 5:
                         applicationId = operations.getCurrentAppId();
-                        baseValue = session.getData().getApplicationData(applicationId, key);
+                        baseValue = session.getData().getApplicationEntry(applicationId, key);
                         break;
                     case 8:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
-                        baseValue = session.getData().getPayload(applicationId, applicationName, key);
+                        baseValue = session.getData().getBundleEntry(applicationId, applicationName, key);
                         break;
                     case 11:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
                         serviceName = operations.getServiceName();
-                        baseValue = session.getData().getIdentifiedValue(applicationId, applicationName, serviceName, key);
+                        baseValue = session.getData().getModuleEntry(applicationId, applicationName, serviceName, key);
                 }
 
                 // A key with no stored entry gives null rather than a JSON null value.
@@ -295,22 +295,22 @@ public class DataManagerApi extends ApiBase {
                 contextData = getParamOrDefault("contextData", arguments, null);
                 switch (methodId) {
                     case 1:
-                        session.getData().putGlobalValue(key, contextData);
+                        session.getData().putGlobalEntry(key, contextData);
                         break;
                     case 4:
                         applicationId = operations.getCurrentAppId();
-                        session.getData().putApplicationValue(applicationId, key, contextData);
+                        session.getData().putApplicationEntry(applicationId, key, contextData);
                         break;
                     case 7:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
-                        session.getData().putPoolValue(applicationId, applicationName, key, contextData);
+                        session.getData().putBundleEntry(applicationId, applicationName, key, contextData);
                         break;
                     case 10:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
                         serviceName = operations.getServiceName();
-                        session.getData().putFileValue(applicationId, applicationName, serviceName, key, contextData);
+                        session.getData().putModuleEntry(applicationId, applicationName, serviceName, key, contextData);
                 }
 
                 return null;
@@ -322,22 +322,22 @@ public class DataManagerApi extends ApiBase {
                 key = (String) getParamOrDefault("key", arguments, null);
                 switch (methodId) {
                     case 3:
-                        session.getData().deleteApplication(key);
+                        session.getData().deleteGlobalEntry(key);
                         break;
                     case 6:
                         applicationId = operations.getCurrentAppId();
-                        session.getData().resetApplication(applicationId, key);
+                        session.getData().deleteApplicationEntry(applicationId, key);
                         break;
                     case 9:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
-                        session.getData().deletePool(applicationId, applicationName, key);
+                        session.getData().deleteBundleEntry(applicationId, applicationName, key);
                         break;
                     case 12:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentAppCode();
                         serviceName = operations.getServiceName();
-                        session.getData().removeEntry(applicationId, applicationName, serviceName, key);
+                        session.getData().deleteModuleEntry(applicationId, applicationName, serviceName, key);
                 }
 
                 return null;
@@ -349,7 +349,7 @@ public class DataManagerApi extends ApiBase {
                 serviceName = operations.getServiceName();
                 ContextScope clientContext = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
                 ContextDataScope contextDataScope = ContextDataScope.fromCode((Integer) getParamOrDefault("contextDataScope", arguments, ContextDataScope.ALL.code));
-                session.getData().addEntry(applicationId, applicationName, serviceName, clientContext, contextDataScope);
+                session.getData().deleteEntries(applicationId, applicationName, serviceName, clientContext, contextDataScope);
                 return null;
             }
 
@@ -379,7 +379,7 @@ public class DataManagerApi extends ApiBase {
                         countQuery.getSelection(), countQuery.getSelectionArgs(), countQuery.getJoins());
                 String applicationName1 = countQuery.getApplicationName();
                 Integer applicationId1 = operations.resolveAppId(applicationName1);
-                return session.getReports().executeUpdate(applicationId1, countQuery);
+                return session.getReports().countPoolEntries(applicationId1, countQuery);
             }
             case 64:
             case 70: {
@@ -397,9 +397,9 @@ public class DataManagerApi extends ApiBase {
                 // A non-null column list selects the column-only result. Without it, whole
                 // business objects are returned.
                 if (queryCopy.getColumns() != null) {
-                    return session.getReports().queryRow(applicationId2, queryCopy);
+                    return session.getReports().queryPoolEntryColumns(applicationId2, queryCopy);
                 }
-                return session.getReports().queryValue(applicationId2, queryCopy);
+                return session.getReports().queryPoolEntry(applicationId2, queryCopy);
             }
             case 65:
             case 71: {
@@ -415,9 +415,9 @@ public class DataManagerApi extends ApiBase {
                 // This chooses one of four report calls: plain or joined, each with columns or
                 // full objects. hasJoins() decides the join side.
                 if (queryCopy.getColumns() != null) {
-                    return !queryCopy.hasJoins() ? reportApi.queryRows(applicationId2, queryCopy) : reportApi.queryAll(applicationId2, queryCopy);
+                    return !queryCopy.hasJoins() ? reportApi.queryPoolEntriesColumns(applicationId2, queryCopy) : reportApi.joinQuerySelectedColumns(applicationId2, queryCopy);
                 } else {
-                    return !queryCopy.hasJoins() ? reportApi.queryFirst(applicationId2, queryCopy) : reportApi.querySingle(applicationId2, queryCopy);
+                    return !queryCopy.hasJoins() ? reportApi.queryPoolEntries(applicationId2, queryCopy) : reportApi.joinQuery(applicationId2, queryCopy);
                 }
             }
             // Insert and update from version 1 and insertOrUpdate from version 2 all upsert.
@@ -431,7 +431,7 @@ public class DataManagerApi extends ApiBase {
                 Integer boType = (Integer) getParamOrDefault("thingId", arguments, 0);
                 key = (String) getParamOrDefault("key", arguments, null);
                 Object businessObject = getParamOrDefault("businessObject", arguments, null);
-                session.getReports().storeValue(applicationId, boPoolName, boType, key, Serializer.serialize(businessObject));
+                session.getReports().putPoolEntry(applicationId, boPoolName, boType, key, Serializer.serialize(businessObject));
 
                 return null;
             }
@@ -444,7 +444,7 @@ public class DataManagerApi extends ApiBase {
                 Integer boType = (Integer) getParamOrDefault("thingId", arguments, 0);
                 key = (String) getParamOrDefault("key", arguments, null);
                 Boolean forceDelete = (Boolean) getParamOrDefault("forceDelete", arguments, false);
-                session.getReports().updateMessage(applicationId, boPoolName, boType, key, forceDelete);
+                session.getReports().removePoolEntry(applicationId, boPoolName, boType, key, forceDelete);
 
                 return null;
             }
@@ -463,7 +463,7 @@ public class DataManagerApi extends ApiBase {
                     (List<String>) getParamOrDefault("keys", arguments, null)
                 );
                 Boolean forceDelete = (Boolean) getParamOrDefault("forceDelete", arguments, false);
-                session.getReports().storeFields(applicationId, boPoolName, boType, selection, selectionArgs, keys, forceDelete);
+                session.getReports().deletePoolEntries(applicationId, boPoolName, boType, selection, selectionArgs, keys, forceDelete);
 
                 return null;
             }
@@ -474,7 +474,7 @@ public class DataManagerApi extends ApiBase {
                 String boPoolName = (String) getParamOrDefault("poolname", arguments, null);
                 applicationName = (String) getParamOrDefault("applicationname", arguments, null);
                 applicationId = operations.resolveAppId(applicationName);
-                Integer poolId = session.getReports().findExchange(applicationId, boPoolName);
+                Integer poolId = session.getReports().resolvePoolId(applicationId, boPoolName);
                 if (boPoolName != null && applicationId != null && poolId != null) {
                     return SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, poolId));
                 }
@@ -491,14 +491,14 @@ public class DataManagerApi extends ApiBase {
                 }
                 FunctionQuery functionQueryCopy = new FunctionQuery(functionQuery);
                 Integer applicationId3 = operations.resolveAppId(functionQueryCopy.getApplicationName());
-                return session.getReports().queryNumber(applicationId3, functionQueryCopy);
+                return session.getReports().functionQuery(applicationId3, functionQueryCopy);
             }
             // Both ids pop the same messages of the current app. 150 serializes them as
             // notifications and 154 as stored data.
             case 150:
             case 154: {
                 applicationId = operations.getCurrentAppId();
-                List<PushMessage> pushMessages = session.getSync().getAllMessages(applicationId);
+                List<PushMessage> pushMessages = session.getSync().popPushMessages(applicationId);
                 if (methodId == 150) {
                     return JsonSerializer2.notificationsToJson(pushMessages);
                 }
@@ -507,7 +507,7 @@ public class DataManagerApi extends ApiBase {
             case 151:
             case 155: {
                 applicationId = operations.getCurrentAppId();
-                List<PushMessage> pushMessages = session.getSync().getOpenMessages(applicationId);
+                List<PushMessage> pushMessages = session.getSync().getPushMessages(applicationId);
                 if (methodId == 151) {
                     return JsonSerializer2.notificationsToJson(pushMessages);
                 }
@@ -519,14 +519,14 @@ public class DataManagerApi extends ApiBase {
                 // The timestamp arrives as a string. If it is missing or not numeric,
                 // Long.parseLong throws NumberFormatException instead of a ClientException.
                 Long timeStamp = Long.parseLong((String) getParamOrDefault("timestamp", arguments, null));
-                session.getSync().deleteMessage(applicationId, timeStamp);
+                session.getSync().deletePushMessage(applicationId, timeStamp);
 
                 return null;
             }
             case 153:
             case 158:
                 applicationId = operations.getCurrentAppId();
-                session.getSync().deleteMessages(applicationId);
+                session.getSync().deletePushMessages(applicationId);
 
                 return null;
             case 156:
@@ -534,7 +534,7 @@ public class DataManagerApi extends ApiBase {
 
                 // This counts the push messages of the current app, the same set that 151 and 155
                 // return.
-                return session.getSync().countMessages(applicationId);
+                return session.getSync().countPendingPushMessages(applicationId);
             // Blob fields are read from the parsed blobEntry map. addBlobUploadRequest and
             // priority are read from the outer arguments instead.
             case 120: {
@@ -565,9 +565,9 @@ public class DataManagerApi extends ApiBase {
                         // metadata are already written. ttl may be null.
                         projectApi.copyFile(applicationId, containerName, fullPathKey, filename);
                         projectApi.writeBytes(applicationId, containerName, fullPathKey, filename, data, data.length);
-                        projectApi.writeEntity(applicationId, containerName, fullPathKey, filename, mimeType, metaData, ttlSeconds, 0L);
+                        projectApi.insertOrUpdateBlobMetadata(applicationId, containerName, fullPathKey, filename, mimeType, metaData, ttlSeconds, 0L);
                         if (addBlobUploadRequest) {
-                            projectApi.requestBlobs(
+                            projectApi.insertOrUpdateBlobRequest(
                                 BlobRequestType.UPLOAD,
                                 applicationId,
                                 containerName,
@@ -613,7 +613,7 @@ public class DataManagerApi extends ApiBase {
                     // DELETE requests and types that resolve to null are skipped without error.
                     // The remaining requests in the list are still added.
                     if (requestType != BlobRequestType.DELETE && requestType != null) {
-                        session.getProjects().requestBlobs(requestType, applicationId1, containerName, fullPathKey, filename, priority
+                        session.getProjects().insertOrUpdateBlobRequest(requestType, applicationId1, containerName, fullPathKey, filename, priority
                         );
                     }
                 }
@@ -645,9 +645,9 @@ public class DataManagerApi extends ApiBase {
                 ProjectApi projectApi = session.getProjects();
                 // The stored file and its blob entries are removed together.
                 projectApi.deleteFile(applicationId, containerName, fullPathKey, filename);
-                projectApi.deleteEntity(applicationId, containerName, fullPathKey, filename);
+                projectApi.deleteBlobMetadata(applicationId, containerName, fullPathKey, filename);
                 if (addBlobDeleteRequest) {
-                    projectApi.requestBlobs(BlobRequestType.DELETE, applicationId, containerName, fullPathKey, filename, priority);
+                    projectApi.insertOrUpdateBlobRequest(BlobRequestType.DELETE, applicationId, containerName, fullPathKey, filename, priority);
                 }
                 return null;
             }
@@ -658,10 +658,10 @@ public class DataManagerApi extends ApiBase {
                 String path = (String) getParamOrDefault("path", arguments, "");
                 String fullPathKey = FileUtils.withTrailingSeparator(path);
                 ProjectApi projectApi = session.getProjects();
-                projectApi.removeFile(applicationId, containerName, fullPathKey);
+                projectApi.deleteBlobs(applicationId, containerName, fullPathKey);
                 // A null filename makes the entry removal cover the whole path, matching
                 // deleteFiles above.
-                projectApi.deleteEntity(applicationId, containerName, fullPathKey, null);
+                projectApi.deleteBlobMetadata(applicationId, containerName, fullPathKey, null);
                 return null;
             }
             case 125: {
@@ -674,7 +674,7 @@ public class DataManagerApi extends ApiBase {
                 Boolean asBase64 = (Boolean) getParamOrDefault("asBase64", arguments, false);
                 // The result carries the application name, looked up again from the resolved id.
                 return JsonSerializer2.applicationDataToJson(
-                    session.getProjects().getComponentInfo(applicationId, containerName, fullPathKey, filename, asBase64),
+                    session.getProjects().getBlobEntry(applicationId, containerName, fullPathKey, filename, asBase64),
                     session.getNames().getName(applicationId)
                 );
             }
@@ -684,7 +684,7 @@ public class DataManagerApi extends ApiBase {
                 applicationId = operations.resolveAppId(requestApplicationName);
                 String containerName1 = (String) getParamOrDefault("containername", arguments, null);
                 String path1 = FileUtils.withTrailingSeparator((String) getParamOrDefault("path", arguments, null));
-                return session.getProjects().countBlobs(requestType, applicationId, containerName1, path1);
+                return session.getProjects().countBlobRequests(requestType, applicationId, containerName1, path1);
             }
             case 100:
             case 101:
@@ -709,7 +709,7 @@ public class DataManagerApi extends ApiBase {
                     // The queue payload is read from the "data" argument, not from "contextData".
                     contextData = getParamOrDefault("data", arguments, null);
                     final boolean isWriteQueueMethod = methodId != 100;
-                    session.getUser().saveRecord(
+                    session.getUser().insertOrUpdateQueueUploadEntry(
                         applicationId,
                         queuename,
                         entryIdentifier,
@@ -733,7 +733,7 @@ public class DataManagerApi extends ApiBase {
                 entryIdentifier = (String) getParamOrDefault("entryKey", arguments, null);
                 partitionKey = (String) getParamOrDefault("partitionKey", arguments, null);
                 type = (String) getParamOrDefault("type", arguments, null);
-                return session.getUser().countRecords(applicationId, queuename, thingId, entryIdentifier, partitionKey, type);
+                return session.getUser().countQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, partitionKey, type);
             }
             case 107: {
                 applicationName = (String) getParamOrDefault("applicationname", arguments, null);
@@ -742,7 +742,7 @@ public class DataManagerApi extends ApiBase {
                 applicationId = applicationName != null ? operations.resolveAppId(applicationName) : null;
                 String queuename = (String) getParamOrDefault("queuename", arguments, null);
 
-                FileRecord fileRecord = session.getUser().getRecord(applicationId, queuename);
+                FileRecord fileRecord = session.getUser().takeQueueUploadEntry(applicationId, queuename);
 
                 if (fileRecord != null) {
                     return JsonSerializer2.queueEntryToJson(fileRecord);
@@ -752,7 +752,7 @@ public class DataManagerApi extends ApiBase {
             case 105: {
                 // This uses the cloud manager's queue manager with every filter set to null, and
                 // ignores all arguments.
-                List<FileRecord> queueEntries = operations.getCloudManager().getUser().findRecords(null, null, null, null, null, null, null);
+                List<FileRecord> queueEntries = operations.getCloudManager().getUser().getQueueUploadEntries(null, null, null, null, null, null, null);
 
                 return JsonSerializer2.queueEntriesToJson(queueEntries);
             }
@@ -774,7 +774,7 @@ public class DataManagerApi extends ApiBase {
                 }
                 type = (String) getParamOrDefault("type", arguments, null);
 
-                session.getUser().updateRecord(applicationId, queuename, thingId, entryIdentifier, type, true);
+                session.getUser().deleteQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, type, true);
 
                 return null;
             }
@@ -795,7 +795,7 @@ public class DataManagerApi extends ApiBase {
                     );
                 }
                 type = (String) getParamOrDefault("type", arguments, null);
-                session.getUser().updateRecord(applicationId, queuename, bulkThingId, entryIdentifier, type, false);
+                session.getUser().deleteQueueUploadEntries(applicationId, queuename, bulkThingId, entryIdentifier, type, false);
                 return null;
             }
             case 74: {
@@ -804,7 +804,7 @@ public class DataManagerApi extends ApiBase {
                 // below.
                 Boolean fetchStandardPools = (Boolean) getParamOrDefault("fetchStandardPools", arguments, true);
                 Boolean fetchMasterdataPools = (Boolean) getParamOrDefault("fetchMasterdataPools", arguments, true);
-                List<ThingDescriptor> thingDescriptors1 = session.getReports().listTasks(poolScope, fetchStandardPools, fetchMasterdataPools);
+                List<ThingDescriptor> thingDescriptors1 = session.getReports().listPools(poolScope, fetchStandardPools, fetchMasterdataPools);
                 List<HashMap> allPoolsJson = new ArrayList();
                 Iterator poolsIterator = thingDescriptors1.iterator();
 
@@ -836,7 +836,7 @@ public class DataManagerApi extends ApiBase {
                     thingDescriptors = this.resolvePools(pools, dataManagerReportApi);
                 }
                 Map<SyncMode, List<VersionRecord>> allTimestamps = dataManagerReportApi
-                        .getTaskVersions(clientContext1, thingDescriptors, fetchStandardPools, fetchMasterdataPools);
+                        .listPoolSyncTimestamps(clientContext1, thingDescriptors, fetchStandardPools, fetchMasterdataPools);
                 List<Map> allTimestampsJson = new ArrayList();
                 Iterator mapIterator = allTimestamps.entrySet().iterator();
 
@@ -852,8 +852,8 @@ public class DataManagerApi extends ApiBase {
                         // getApplicationIdOfPool is then used both for the pool name lookup and
                         // for the application name.
                         Integer currentPoolId = timestampRecord.getRank();
-                        Integer poolId = dataManagerReportApi.saveTaskStatus(syncType, currentPoolId);
-                        String poolName = dataManagerReportApi.getTaskLabel(poolId, currentPoolId);
+                        Integer poolId = dataManagerReportApi.getApplicationIdByPoolType(syncType, currentPoolId);
+                        String poolName = dataManagerReportApi.getPoolName(poolId, currentPoolId);
                         String currentApplicationName = session.getNames().getName(poolId);
                         jsonObj.put("poolname", poolName);
                         jsonObj.put("applicationname", currentApplicationName);
@@ -886,7 +886,7 @@ public class DataManagerApi extends ApiBase {
             case 284: {
                 applicationId = operations.getCurrentAppId();
                 ContextScope clientContext2 = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
-                session.getProjects().setProjectScope(applicationId, clientContext2);
+                session.getProjects().clearByScope(applicationId, clientContext2);
                 return null;
             }
             // dropTables and both allow-reset flags default to false. Without a pools argument,
@@ -899,7 +899,7 @@ public class DataManagerApi extends ApiBase {
                 Boolean allowResetOfMasterdataPools1 = (Boolean) getParamOrDefault("allowResetOfMasterdataPools", arguments, false);
                 ReportApi reportApi = session.getReports();
                 List<ThingDescriptor> pools1 = poolsJson == null ? null : this.resolvePools(poolsJson, reportApi);
-                reportApi.executeTasks(clientContext3, dropTables, pools1, allowResetOfStandardPools2, allowResetOfMasterdataPools1);
+                reportApi.deletePoolsByContext(clientContext3, dropTables, pools1, allowResetOfStandardPools2, allowResetOfMasterdataPools1);
                 return null;
             }
             // Same argument handling as the pool reset, without dropTables.
@@ -910,7 +910,7 @@ public class DataManagerApi extends ApiBase {
                 Boolean allowResetOfMasterdataPools2 = (Boolean) getParamOrDefault("allowResetOfMasterdataPools", arguments, false);
                 ReportApi reportApi1 = session.getReports();
                 List<ThingDescriptor> pools2 = poolsJson1 == null ? null : this.resolvePools(poolsJson1, reportApi1);
-                reportApi1.submitTasks(clientContext4, pools2, allowResetOfStandardPools1, allowResetOfMasterdataPools2);
+                reportApi1.deleteSyncTimestampsForPools(clientContext4, pools2, allowResetOfStandardPools1, allowResetOfMasterdataPools2);
                 return null;
             }
             // Bundle data reset exists only in version 2.
@@ -953,7 +953,7 @@ public class DataManagerApi extends ApiBase {
                 // A missing severity is passed to fromCode as -1.
                 LogLevel errorSeverity = LogLevel.fromCode((Integer) getParamOrDefault("errorSeverity", arguments, -1));
 
-                return session.getSession().countEntries(applicationId2, errorSeverity);
+                return session.getSession().countErrorMessages(applicationId2, errorSeverity);
             }
             case 76: {
                 String boPoolJson = (String) getParamOrDefault("pool", arguments, null);
@@ -965,7 +965,7 @@ public class DataManagerApi extends ApiBase {
                 // Both the pool and the target mode must resolve. Otherwise nothing is moved and
                 // an error is thrown.
                 if (pool != null && targetSyncType != null) {
-                    boPoolReportApi.setTaskStatus(pool, targetSyncType, batchSize);
+                    boPoolReportApi.moveBusinessObjectPool(pool, targetSyncType, batchSize);
                     return null;
                 }
                 throw new ClientException(
@@ -1007,9 +1007,9 @@ public class DataManagerApi extends ApiBase {
             if (currentApplicationName == null) {
                 currentApplicationName = this.operations.getCloudManager().getNames().getName(currentApplicationId);
             }
-            Integer currentPoolId = boPoolReportApi.findExchange(currentApplicationId, poolName);
+            Integer currentPoolId = boPoolReportApi.resolvePoolId(currentApplicationId, poolName);
 
-            SyncMode syncType = boPoolReportApi.getTaskStatus(currentPoolId);
+            SyncMode syncType = boPoolReportApi.getPoolType(currentPoolId);
 
             return new ThingDescriptor(currentApplicationId, currentApplicationName, currentPoolId, poolName, syncType);
         } else {
@@ -1044,9 +1044,9 @@ public class DataManagerApi extends ApiBase {
                     currentApplicationName = this.operations.getCloudManager().getNames().getName(currentApplicationId);
                 }
 
-                Integer currentPoolId = dataManagerReportApi.findExchange(currentApplicationId, poolName);
+                Integer currentPoolId = dataManagerReportApi.resolvePoolId(currentApplicationId, poolName);
 
-                SyncMode syncType = dataManagerReportApi.getTaskStatus(currentPoolId);
+                SyncMode syncType = dataManagerReportApi.getPoolType(currentPoolId);
 
                 thingDescriptors.add(new ThingDescriptor(currentApplicationId, currentApplicationName, currentPoolId, poolName, syncType));
             }

@@ -93,9 +93,9 @@ public class ReactBundleInstance extends BundleInstance {
         if (applicationId != 0) {
             try {
                 SessionStore sessionStore = AppManager.getInstance().getCloudManager().getSync();
-                List<?> messages = sessionStore.getOpenMessages(applicationId);
+                List<?> messages = sessionStore.getPushMessages(applicationId);
                 LogUtil.debug(LogTags.of("BundleManager"), "getNumPendingPushMessages: " + messages.size(), LogDestination.CONSOLE_ONLY, this.getClass());
-                count = sessionStore.countMessages(applicationId);
+                count = sessionStore.countPendingPushMessages(applicationId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class ReactBundleInstance extends BundleInstance {
         if(this.reactInstanceManager != null) {
             reactInstanceManager.onHostResume(activity, defaultHardwareBackBtnHandler);
             try {
-                int count = AppManager.getInstance().getCloudManager().getSync().countMessages(applicationId);
+                int count = AppManager.getInstance().getCloudManager().getSync().countPendingPushMessages(applicationId);
                 LogUtil.debug(LogTags.of("BundleManager"), "onAppResume()-numPendingPushMessages: " + count, LogDestination.CONSOLE_ONLY, this.getClass());
             } catch(Exception e){
                 // we do not care about errors here

@@ -237,7 +237,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                         cloudService.initializeUserDatabases(username);
                     }
                     // fetch and filter
-                    cloudService.getSync().saveMessage(appId, timestamp, null, null, msgData);
+                    cloudService.getSync().insertOrUpdatePushMessage(appId, timestamp, null, null, msgData);
 
                     if (!isSelectedApp) {
                         // release app if it wasn't selected before

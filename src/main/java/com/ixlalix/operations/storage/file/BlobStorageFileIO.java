@@ -78,7 +78,7 @@ public class BlobStorageFileIO implements FileApi {
 	}
 
 	@Override
-	public void removeFile(Integer applicationId, String containername, String path) {
+	public void deleteBlobs(Integer applicationId, String containername, String path) {
 		File dir = null;
 		// The combination of a null container with a non-null path matches no branch. In that case
 		// dir stays null, and the call only logs.

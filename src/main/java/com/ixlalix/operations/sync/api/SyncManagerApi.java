@@ -347,7 +347,7 @@ public class SyncManagerApi extends ApiBase {
                 // A missing, unparsable or empty blobEntry skips this block and ends in the
                 // exception after it.
                 if (blobEntry != null && !blobEntry.isEmpty()) {
-                    Integer userId = session.getProjects().getProjectId();
+                    Integer userId = session.getProjects().nextCmdIdBlobRequest();
                     String appnameValue2 = (String) getParamOrDefault("applicationname", blobEntry, null);
                     Integer appId6 = this.operations.resolveAppId(appnameValue2);
                     String containerName = (String) getParamOrDefault("containername", blobEntry, null);
@@ -378,7 +378,7 @@ public class SyncManagerApi extends ApiBase {
 
                             blobApi.writeBytes(appId6, containerName, path, name, bytes, bytes.length);
 
-                            blobApi.writeEntity(appId6, containerName, path, name, mimeType, values, ttl, 0L);
+                            blobApi.insertOrUpdateBlobMetadata(appId6, containerName, path, name, mimeType, values, ttl, 0L);
                         } else {
                             throw new ClientException(ClientExceptionCode.SyncManagerApiUploadBlobError, "Data cannot be found for " + BlobKeyUtils.blobKeyToString(appId6, containerName, path, name), LogTags.of("SyncManagerAPI"), null);
                         }
@@ -406,7 +406,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 13:
                 // method downloadBlob()
-                Integer userId6 = session.getProjects().getProjectId();
+                Integer userId6 = session.getProjects().nextCmdIdBlobRequest();
                 String appnameValue4 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId10 = this.operations.resolveAppId(appnameValue4);
                 String containerName4 = (String) getParamOrDefault("containername", args, null);
@@ -431,7 +431,7 @@ public class SyncManagerApi extends ApiBase {
                 // null.
                 if (syncResult7 != null && !syncResult7.hasErrors()) {
 
-                    ComponentInfo applicationData = session.getProjects().getComponentInfo(appId10, containerName4, path4, filename, asBase64);
+                    ComponentInfo applicationData = session.getProjects().getBlobEntry(appId10, containerName4, path4, filename, asBase64);
                     if (applicationData != null) {
                         return JsonSerializer2.applicationDataToJson(applicationData, session.getNames().getName(appId10));
                     }
@@ -445,7 +445,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 12:
                 // delete a blob entry
-                Integer userId5 = session.getProjects().getProjectId();
+                Integer userId5 = session.getProjects().nextCmdIdBlobRequest();
                 String appnameValue3 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId9 = this.operations.resolveAppId(appnameValue3);
                 String containerName3 = (String) getParamOrDefault("containername", args, null);
@@ -463,7 +463,7 @@ public class SyncManagerApi extends ApiBase {
                     if (deleteFromLocalBlobStorage3) {
                         ProjectApi projectApi = session.getProjects();
 
-                        projectApi.deleteEntity(appId9, containerName3, path3, filename3);
+                        projectApi.deleteBlobMetadata(appId9, containerName3, path3, filename3);
                         projectApi.deleteFile(appId9, containerName3, path3, filename3);
                     }
                 } catch (ClientException e) {
@@ -488,7 +488,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 14:
                 // method downloadBlobs()
-                Integer userId3 = session.getProjects().getProjectId();
+                Integer userId3 = session.getProjects().nextCmdIdBlobRequest();
                 String appnameValue5 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId7 = this.operations.resolveAppId(appnameValue5);
                 String containerName2 = (String) getParamOrDefault("containername", args, null);
@@ -542,12 +542,12 @@ public class SyncManagerApi extends ApiBase {
                         String path5 = (String) getParamOrDefault("path", filter, null);
                         path5 = com.ixlalix.operations.utils.FileUtils.withTrailingSeparator(path5);
                         Integer limitNum = (Integer) getParamOrDefault("limit", filter, null);
-                        blobRequests5.addAll(blobWorker.listSyncEntries(blobRequestType, appId8, containerName5, path5,
+                        blobRequests5.addAll(blobWorker.getBlobRequests(blobRequestType, appId8, containerName5, path5,
                                 limitNum));
                     }
                 } else {
                     // restrict to the app ids allowed for the current user:
-                    List<SyncEntry> blobRequests5a = blobWorker.getSyncEntries(this.operations.filterAllowed(syncOptions4a,
+                    List<SyncEntry> blobRequests5a = blobWorker.getBlobRequestsByApplicationIds(this.operations.filterAllowed(syncOptions4a,
                             this.operations.getCloudManager().getNames().getAll().keySet()));
                     if (blobRequests5a != null && blobRequests5a.size() > 0) {
                         blobRequests5.addAll(blobRequests5a);

@@ -76,7 +76,7 @@ public class SyncManager {
         try {
             LogEntry err = currentFetch.getLastError();
             if (err != null)
-                context.getSession().deleteEntries(err.getProcessId());
+                context.getSession().deleteErrorMessages(err.getProcessId());
         }catch(Exception e){
             // ignored
         }
@@ -92,7 +92,7 @@ public class SyncManager {
         if(request.getPayload().getRecords() != null) {
             //Check only for supplied records
             for (ObjectRecord entry : request.getPayload().getRecords()) {
-                int rc = store.countRecords(entry.getId(), entry.getName(),
+                int rc = store.countQueueUploadEntries(entry.getId(), entry.getName(),
                         entry.getVersion(), entry.getOwner(),
                         entry.getType(), entry.getHash());
 
@@ -100,7 +100,7 @@ public class SyncManager {
             }
         }else{
             //Check if the synced ids have pending changes
-            int rc = store.countAllRecords(syncedIds);
+            int rc = store.countQueueUploadEntriesByApplicationIds(syncedIds);
             return rc > 0;
         }
         return false;

@@ -99,9 +99,9 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     private void addBundleAcks(boolean doBundleSync, boolean doBusinessObjectSync, Set<Integer> applicationIds)
         throws ClientException, IOException {
-        Map<Integer, Long> objectSyncTimestamps = syncTimestamps.getTimestamps();
+        Map<Integer, Long> objectSyncTimestamps = syncTimestamps.getBundleSyncTimestamps();
         Map<Integer, Map<Integer, Map<Integer, Long>>> businessObjectTimeStamps =
-            businessObjectTimestamps.getTaskCounters();
+            businessObjectTimestamps.listSyncTimestampsByPool();
 
         // Add bundle sync ack
         SyncRequestBundleAckCommandTO ackCmd = new SyncRequestBundleAckCommandTO.Builder()
@@ -167,7 +167,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         String containerName = entry.getObjectName();
         String path = entry.getObjectType();
 
-        List<BlobPathEntry> blobPathEntries = context.getProjects().listEntities(applicationId, containerName,
+        List<BlobPathEntry> blobPathEntries = context.getProjects().getBlobPathEntryTimestamps(applicationId, containerName,
             path);
 
         List<BlobPathEntryTimestampTO> existingBlobPathEntryTimestamps = new ArrayList<>();
@@ -207,7 +207,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
     private void addBlobDownload(SyncEntry blobEntry) throws ClientException, IOException {
         // Get last local timestamp
         Long localTimestamp =
-            blobStore.getEntityTimestamp(blobEntry.getRevision(), blobEntry.getObjectName(), blobEntry.getObjectType(),
+            blobStore.getBlobMetadataTimestamp(blobEntry.getRevision(), blobEntry.getObjectName(), blobEntry.getObjectType(),
                 blobEntry.getObjectId());
 
         // Send request command
@@ -250,7 +250,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
             ttl = blobEntry.getCode();
             data = BlobKeyUtils.loadBytes(blobEntry.getMessage(), blobEntry.getResult());
         } else {
-            BlobMetadata blob = blobStore.getEntity(applicationid, containerName, path, filename);
+            BlobMetadata blob = blobStore.getBlobMetadata(applicationid, containerName, path, filename);
             mimeType = blob.getMimeType();
             metadata = blob.getMetaData();
             ttl = blob.getTtl();
@@ -272,13 +272,13 @@ public class SyncRequestWriter extends BaseSyncHandler {
         // Verify data is available first
         if (data == null || data.length == 0) {
             // A missing or empty payload is logged as a warning event and cleared with
-            // deleteProject. Nothing is written, so no header goes out without its bytes.
-            context.getSession().addEntry(blobEntry.getRevision(), System.currentTimeMillis(),
+            // deleteBlobRequest. Nothing is written, so no header goes out without its bytes.
+            context.getSession().insertErrorMessage(blobEntry.getRevision(), System.currentTimeMillis(),
                 (short) 0, null, null, "Cannot add blob storage entry upload for containername=" + blobEntry.getObjectName() +
                     ", path=" + blobEntry.getObjectType() + ", filename=" + blobEntry.getObjectId() +
                     " - No data exists to upload.", LogLevel.WARNING, FileOperation.EXECUTE);
 
-            blobStore.deleteProject(blobEntry.getId());
+            blobStore.deleteBlobRequest(blobEntry.getId());
             return;
         }
 
@@ -294,7 +294,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         connection.write(data, 0, data.length);
 
         // Update progress
-        progressListener.onBlobUploaded();
+        progressListener.onUploadedBlobEntry();
 
         LogUtil.debug(LogTags.of("Sync", "BlobSync"), "Added blob upload request " + uploadCommand.toString(),
             LogDestination.CONSOLE_ONLY, SyncRequestWriter.class);
@@ -346,7 +346,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
             maxLogMessageUploads = deviceInfoProvider.getDefaultMaxNumLogMessageUploads();
         }
 
-        pendingErrors = errorStore.getEntries(null, maxLogMessageUploads);
+        pendingErrors = errorStore.getErrorMessages(null, maxLogMessageUploads);
 
         // Iterate entries
         for (LogEntry error : pendingErrors) {
@@ -369,7 +369,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
             lastError = error;
 
             // Update progress
-            progressListener.onErrorUploaded();
+            progressListener.onUploadedMessage();
         }
     }
 
@@ -401,7 +401,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
                 connection.write(integrationSpec.getData(), 0, integrationSpec.getData().length);
 
                 // Update progress
-                progressListener.onIntegrationCallSent();
+                progressListener.onUploadedIntegrationCall();
 
                 LogUtil.debug(LogTags.of("Sync", "IntegrationCall"), "Added " + integrationInSyncCommand.toString(),
                     LogDestination.CONSOLE_ONLY, SyncRequestWriter.class);
@@ -443,7 +443,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
             Stack<Integer> checkedQueueEntries = new Stack<Integer>();
 
             for (ObjectRecord object : objects) {
-                for (FileRecord fileEntry : queueStore.findRecords(object.getId(), object.getName(), object.getVersion(),
+                for (FileRecord fileEntry : queueStore.getQueueUploadEntries(object.getId(), object.getName(), object.getVersion(),
                     object.getOwner(), object.getType(), object.getHash(), object.getSize())) {
 
                     if (checkedQueueEntries.contains(fileEntry.getOrder())) {
@@ -463,7 +463,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         }
         else {
             // Queue uploads without any object(s), i.e. "upload all queue entries for given apps"
-            for (FileRecord fileEntry : queueStore.getRecords(applicationIds, maxQueueEntryUploads)) {
+            for (FileRecord fileEntry : queueStore.getQueueUploadEntriesByApplicationIds(applicationIds, maxQueueEntryUploads)) {
                 addQueueEntry(fileEntry);
             }
         }
@@ -533,7 +533,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         connection.write(msgData, 0, msgData.length);
 
         // Update progress
-        progressListener.onQueueUploaded();
+        progressListener.onUploadedQueueEntry();
 
         LogUtil.debug(LogTags.of("Sync", "QueueEntryUploadSync"), "Adding " + uploadCmd.toString() + ", dataSize=" + msgData.length,
             LogDestination.CONSOLE_ONLY, SyncRequestWriter.class);

@@ -33,8 +33,8 @@ public class SyncRequestWriterTest extends AppTestBase {
         call("LoginManager", 1, "login", "username", "demo", "password", "demo123", "deviceId", "Device-7");
         callError("LoginManager", 2, "noSuchMethod"); // a client error to upload
         AppManager app = AppManager.getInstance();
-        app.getCloudManager().getUser().saveRecord(1, "orders", "o1", 5, "p", "t", Map.of("n", 1), false);
-        FileRecord queued = app.getCloudManager().getUser().getRecords(Set.of(1), 10).get(0);
+        app.getCloudManager().getUser().insertOrUpdateQueueUploadEntry(1, "orders", "o1", 5, "p", "t", Map.of("n", 1), false);
+        FileRecord queued = app.getCloudManager().getUser().getQueueUploadEntriesByApplicationIds(Set.of(1), 10).get(0);
         // echoes the request body after its type byte: the zstd stream that SyncConnection reads as an answer
         int[] type = new int[1];
         HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

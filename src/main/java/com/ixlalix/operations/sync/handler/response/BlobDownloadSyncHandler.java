@@ -46,9 +46,9 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                 //if blobEntry doesn't exist anymore on Backend --> delete blobEntry locally
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobEntry does not exist anymore on Acme Server - deleting the entry locally (" +
                         "container=" + container + ", path=" + path + ", filename=" + filename + ")", LogDestination.CONSOLE_ONLY, BlobDownloadSyncHandler.class);
-                BlobMetadata currentBlobEntry = projects.getEntity(appid, container, path, filename);
+                BlobMetadata currentBlobEntry = projects.getBlobMetadata(appid, container, path, filename);
                 if(currentBlobEntry != null && currentBlobEntry.getTimestamp() > 0) {
-                    projects.deleteEntity(appid, container, path, filename);
+                    projects.deleteBlobMetadata(appid, container, path, filename);
                     projects.deleteFile(appid, container, path, filename);
                 }
 
@@ -77,14 +77,14 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                         }
                     }
                     //update blobEntry
-                    projects.writeEntity(appid, container, path, filename, syncBlob.mimeType, syncBlob.metadata, null, timestamp);
+                    projects.insertOrUpdateBlobMetadata(appid, container, path, filename, syncBlob.mimeType, syncBlob.metadata, null, timestamp);
 
                     if (command.numDataBytes > 0) {
                         //now rename the temp to filename
                         projects.renameFile(appid, container, path, tmpFileName);
 
                         if (progressListener != null) {
-                            progressListener.onBlobDownloaded();
+                            progressListener.onDownloadedBlobEntry();
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
             Boolean cmdComplete = syncBlob.cmdComplete;
             if (cmdComplete != null && cmdComplete) {
                 //remove blobEntryRequest
-                projects.deleteProject(syncBlob.cmdid);
+                projects.deleteBlobRequest(syncBlob.cmdid);
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobEntryRequest removed for cmdId= " + syncBlob.cmdid, LogDestination.CONSOLE_ONLY, BlobDownloadSyncHandler.class);
             }
         }

@@ -32,10 +32,10 @@ public class BlobUploadSyncHandler extends BaseSyncHandler {
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobStorageUpload delete ack for cmdId=" + syncBlobUpload.cmdid, LogDestination.CONSOLE_ONLY, BlobUploadSyncHandler.class);
             } else {
                 LogUtil.debug(LogTags.tags("Sync", "BlobSync"), "BlobStorageUpload ack for cmdId=" + syncBlobUpload.cmdid, LogDestination.CONSOLE_ONLY, BlobUploadSyncHandler.class);
-                projects.changeOwner(syncBlobUpload.applicationid, syncBlobUpload.containerName, syncBlobUpload.path, syncBlobUpload.filename, syncBlobUpload.timestamp);
+                projects.updateBlobMetadataTimestamp(syncBlobUpload.applicationid, syncBlobUpload.containerName, syncBlobUpload.path, syncBlobUpload.filename, syncBlobUpload.timestamp);
             }
             //remove blob upload request
-            projects.deleteProject(syncBlobUpload.cmdid);
+            projects.deleteBlobRequest(syncBlobUpload.cmdid);
         }
     }
 }

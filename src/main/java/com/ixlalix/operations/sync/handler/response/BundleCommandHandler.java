@@ -100,10 +100,10 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 BundleDescriptor original = reportApi.getBundle(app, command.bundlename);
 
                 // always activate/reactivate a bundle
-                reportApi.setPublishing(true, app, command.bundlename);
-                cache.setCommitted(true, app, command.bundlename);
+                reportApi.deleteBundle(true, app, command.bundlename);
+                cache.deleteModules(true, app, command.bundlename);
 
-                reportApi.saveBundle(
+                reportApi.saveBundleMetadata(
                         true,
                         app,
                         command.bundlename,
@@ -157,10 +157,10 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 LogUtil.debug(LogTags.of("Sync", "ApplicationDataSync"), "DELETE Bundle (bundlename=" + command.bundlename + ")", LogDestination.CONSOLE_ONLY, BundleCommandHandler.class);
 
                 // deactivate and reactivate the bundle
-                reportApi.setPublishing(false, app, command.bundlename);
-                reportApi.setPublishing(true, app, command.bundlename);
-                cache.setCommitted(false, app, command.bundlename);
-                cache.setCommitted(true, app, command.bundlename);
+                reportApi.deleteBundle(false, app, command.bundlename);
+                reportApi.deleteBundle(true, app, command.bundlename);
+                cache.deleteModules(false, app, command.bundlename);
+                cache.deleteModules(true, app, command.bundlename);
 
                 // The layer is dropped and then reset, in that order, after the bundle state
                 // changes above.

@@ -37,13 +37,13 @@ public class BundleSyncHandler extends BaseSyncHandler {
     }
 
     private void checkBundleTimestamp(Integer appId, Long timestamp) throws ClientException {
-        Map<Integer, Long> timestamps = this.entityApi.getTimestamps();
+        Map<Integer, Long> timestamps = this.entityApi.getBundleSyncTimestamps();
         Long stored = timestamps.get(appId);
         if(stored != null && timestamp < stored) {
             String errorMessage = "Invalid BundleSyncTimestamp received. Received BundleSyncTimestamp[applicationId=" + appId + ", timestamp=" + timestamp + "] is older than an already synced and persisted BundleSyncTimestamp (existing timestamps:  "+timestamps.toString()+").";
             LogUtil.warning(LogTags.tags("Sync", "ApplicationDataSync"), errorMessage, null, LogDestination.MONITORING, BundleSyncHandler.class);
         }else {
-            this.entityApi.setTimestamp(appId, timestamp);
+            this.entityApi.saveBundleSyncTimestamp(appId, timestamp);
         }
     }
 
@@ -57,7 +57,7 @@ public class BundleSyncHandler extends BaseSyncHandler {
         } else if (cmd.bundleHeadCommand != null) {
             commandHandler.handleBundleCommand(command.application, cmd);
             if (cmd.type == SyncResponseCommandTypeTO.ADD) {
-                progress.onBundleAdded();
+                progress.onDownloadedBundle();
             }
         }
 

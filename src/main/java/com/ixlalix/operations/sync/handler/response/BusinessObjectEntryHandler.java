@@ -44,8 +44,8 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
 
     public BusinessObjectEntryHandler(SyncConnection connection, Protocol store, ServiceApi context) throws ClientException {
         super(connection, store, context);
-        this.entryListeners = context.getEntities().getChangeListeners();
-        this.persistentListeners = context.getEntities().getAllChangeListeners();
+        this.entryListeners = context.getEntities().getUpdateListeners();
+        this.persistentListeners = context.getEntities().getDeleteListeners();
     }
 
     // --------------------------------------------------------------------------------------------
@@ -255,14 +255,14 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     // The raw bytes are stored as they are. They are deserialized only to give the
                     // listeners the value.
                     byte[] dataBytes = readBytes(blobSize);
-                    entities.storeText(app, entry.poolId, entry.thingidEntry, entry.key, dataBytes, true);
+                    entities.insertOrUpdatePoolEntry(app, entry.poolId, entry.thingidEntry, entry.key, dataBytes, true);
                     List<ChangeListenerInfo> changeListeners = entryListeners.get(entry.poolId);
 
                     if (changeListeners != null) {
-                        notifyListeners(true, changeListeners, entities.getTaskLabel(app, entry.poolId), entry.thingidEntry, entry.key, Serializer.deserialize(dataBytes), entry.timestamp);
+                        notifyListeners(true, changeListeners, entities.getPoolName(app, entry.poolId), entry.thingidEntry, entry.key, Serializer.deserialize(dataBytes), entry.timestamp);
                     }
 
-                    listener.onAdded();
+                    listener.onDownloadedBusinessObject();
 
                     break;
                 }
@@ -272,17 +272,17 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     // but the listeners are still notified, with a null key.
                     if (entry.key == null) {
                         LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), "DeletePool: poolId=" + entry.poolId, LogDestination.CONSOLE_ONLY, BusinessObjectEntryHandler.class);
-                        entities.setVerbose(entry.poolId, false);
+                        entities.deletePoolAndMetadata(entry.poolId, false);
                     } else {
                         LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), "DeletePoolEntry: poolId=" + entry.poolId + ", key=" + entry.key + ", thingIdEntry=" + entry.thingidEntry, LogDestination.CONSOLE_ONLY, BusinessObjectEntryHandler.class);
-                        entities.setResource(entry.poolId, entry.key, entry.thingidEntry);
-                        listener.onRemoved();
+                        entities.deletePoolEntry(entry.poolId, entry.key, entry.thingidEntry);
+                        listener.onDeletedBusinessObject();
                     }
 
                     List<ChangeListenerInfo> changeListeners = persistentListeners.get(entry.poolId);
 
                     if (changeListeners != null) {
-                        notifyListeners(false, changeListeners, entities.getTaskLabel(app, entry.poolId), entry.thingidEntry, entry.key, null, entry.timestamp);
+                        notifyListeners(false, changeListeners, entities.getPoolName(app, entry.poolId), entry.thingidEntry, entry.key, null, entry.timestamp);
                     }
 
                     break;

@@ -37,8 +37,8 @@ public class BusinessObjectPoolMetaHandler extends BaseSyncHandler {
             List<MessageGroup> indexes = SyncMapper.toIndexes(command.indexes);
 
             // The pool is updated before the deleted groups are removed.
-            entities.saveMessage(app, command.poolId, command.poolName, command.storeInMasterdataDatabase, command.newgroups, fieldnames, indexes);
-            entities.assignTasks(app, command.poolId, command.delgroups);
+            entities.insertOrUpdatePoolMetadata(app, command.poolId, command.poolName, command.storeInMasterdataDatabase, command.newgroups, fieldnames, indexes);
+            entities.deletePoolGroups(app, command.poolId, command.delgroups);
         }
     }
 }

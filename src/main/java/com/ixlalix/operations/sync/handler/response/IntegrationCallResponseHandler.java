@@ -51,7 +51,7 @@ public class IntegrationCallResponseHandler extends BaseSyncHandler {
             }
             // The listener is notified for both success and failure, but never for a null
             // response.
-            blobStore.onResponse();
+            blobStore.onDownloadedIntegrationCallResponse();
         }
     }
 }

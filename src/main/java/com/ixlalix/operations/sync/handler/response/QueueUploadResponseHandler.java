@@ -28,7 +28,7 @@ public class QueueUploadResponseHandler extends BaseSyncHandler {
         if (response != null) {
             LogUtil.debug(LogTags.of("Sync", "QueueEntryUploadSync"), "UploadQueueEntry ack for cmdId=" + response.cmdid,
                 LogDestination.CONSOLE_ONLY, QueueUploadResponseHandler.class);
-            queueStore.deleteRecords(response.cmdid);
+            queueStore.deleteQueueUploadEntry(response.cmdid);
         }
     }
 }

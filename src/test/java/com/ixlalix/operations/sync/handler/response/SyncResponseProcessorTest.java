@@ -106,7 +106,7 @@ public class SyncResponseProcessorTest extends AppTestBase {
         assertTrue(result.getSummary(), result.getSummary().contains("Cloud says hello"));
         assertEquals("1.0", stores.getEntities().getBundle(1, "main").getVersion());
         assertEquals("run();", new String(Files.readAllBytes(stores.getLayers().getChildFile(1, "main", "index.js").toPath()), StandardCharsets.UTF_8));
-        assertEquals(Long.valueOf(2000L), stores.getReports().getTaskCounters().get(10).get(1).get(0));
+        assertEquals(Long.valueOf(2000L), stores.getReports().listSyncTimestampsByPool().get(10).get(1).get(0));
         String found = call("DataManager", 2, "queryBusinessObjects", "boQuery", "{\"applicationname\":\"demo\",\"poolname\":\"customers\"}");
         assertTrue(found, found.contains("Alice"));
     }

@@ -132,7 +132,7 @@ public class DataManagerModuleV1 implements V8Module {
             ServiceApi cloudManager = AppManager.getInstance().getCloudManager();
 
             try {
-                cloudManager.getUser().saveRecord(applicationId, poolName, endpoint, thingId, recordType, operation, V8Utils.optV8Object2NativeObject(content), true);
+                cloudManager.getUser().insertOrUpdateQueueUploadEntry(applicationId, poolName, endpoint, thingId, recordType, operation, V8Utils.optV8Object2NativeObject(content), true);
             } catch (Exception e) {
                 throw new ClientException(ClientExceptionCode.DataManagerApiInsertOrUpdateQueueUploadEntryError, e.getLocalizedMessage(), LogTags.of("V8"), null);
             }
@@ -143,7 +143,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public void deleteApplicationContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getData().resetApplication(applicationId, key);
+            AppManager.getInstance().getCloudManager().getData().deleteApplicationEntry(applicationId, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void deleteBundleContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getData().deletePool(applicationId, bundlename, key);
+            AppManager.getInstance().getCloudManager().getData().deleteBundleEntry(applicationId, bundlename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void deleteGlobalContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getData().deleteApplication(key);
+            AppManager.getInstance().getCloudManager().getData().deleteGlobalEntry(key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class DataManagerModuleV1 implements V8Module {
     public void deleteModuleContextData(String key) {
         StringUtil.isEmpty(modulename);
         try {
-            AppManager.getInstance().getCloudManager().getData().removeEntry(applicationId, bundlename, modulename, key);
+            AppManager.getInstance().getCloudManager().getData().deleteModuleEntry(applicationId, bundlename, modulename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public Object getApplicationContextData(String key) {
         try {
-            BaseValue applicationContextData = AppManager.getInstance().getCloudManager().getData().getApplicationData(applicationId, key);
+            BaseValue applicationContextData = AppManager.getInstance().getCloudManager().getData().getApplicationEntry(applicationId, key);
             if(applicationContextData != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, applicationContextData.getValue());
             }
@@ -192,7 +192,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public Object getBundleContextData(String key) {
         try {
-            BaseValue data = AppManager.getInstance().getCloudManager().getData().getPayload(applicationId, bundlename, key);
+            BaseValue data = AppManager.getInstance().getCloudManager().getData().getBundleEntry(applicationId, bundlename, key);
             if(data != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, data.getValue());
             }
@@ -210,7 +210,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public Object getGlobalContextData(String key) {
         try {
-            BaseValue globalContextData = AppManager.getInstance().getCloudManager().getData().getApplicationRecord(key);
+            BaseValue globalContextData = AppManager.getInstance().getCloudManager().getData().getGlobalEntry(key);
             if(globalContextData != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, globalContextData.getValue());
             }
@@ -223,7 +223,7 @@ public class DataManagerModuleV1 implements V8Module {
     public Object getModuleContextData(String key) {
         StringUtil.isEmpty(modulename);
         try {
-            BaseValue data = AppManager.getInstance().getCloudManager().getData().getIdentifiedValue(applicationId, bundlename, modulename, key);
+            BaseValue data = AppManager.getInstance().getCloudManager().getData().getModuleEntry(applicationId, bundlename, modulename, key);
             if(data != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, data.getValue());
             }
@@ -241,7 +241,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public void setApplicationContextData(String key, Object nativeValue) {
         try {
-            AppManager.getInstance().getCloudManager().getData().putApplicationValue(applicationId, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getCloudManager().getData().putApplicationEntry(applicationId, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             String debugMessage = "setBundleContextDataV8(key= " + key + ", contextData= " + nativeValue + ")";
 
-            AppManager.getInstance().getCloudManager().getData().putPoolValue(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getCloudManager().getData().putBundleEntry(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void setGlobalContextData(String key, Object value) {
         try {
-            AppManager.getInstance().getCloudManager().getData().putGlobalValue(key, V8Utils.optV8Object2NativeObject(value));
+            AppManager.getInstance().getCloudManager().getData().putGlobalEntry(key, V8Utils.optV8Object2NativeObject(value));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class DataManagerModuleV1 implements V8Module {
         StringUtil.isEmpty(modulename);
 
         try {
-            AppManager.getInstance().getCloudManager().getData().putFileValue(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getCloudManager().getData().putModuleEntry(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +284,7 @@ public class DataManagerModuleV1 implements V8Module {
         String debugMessage = "insertBO(poolname=" + poolname + ", thingId=" + thingId + ", key=" + boName + ")";
 
         try {
-            AppManager.getInstance().getCloudManager().getReports().storeValue(applicationId, poolname, thingId, boName, V8Utils.serialize(properties));
+            AppManager.getInstance().getCloudManager().getReports().putPoolEntry(applicationId, poolname, thingId, boName, V8Utils.serialize(properties));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,11 +301,11 @@ public class DataManagerModuleV1 implements V8Module {
             // The application id is resolved from the query's application name, not taken from this module.
             Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             if(boQuery.getColumns() != null) {
-                Map<String, Object> bo = reportsManager.queryRow(appId, boQuery);
+                Map<String, Object> bo = reportsManager.queryPoolEntryColumns(appId, boQuery);
                 return V8Utils.map2V8Object(v8, bo);
 
             } else  {
-                Object bo = reportsManager.queryValue(appId, boQuery);
+                Object bo = reportsManager.queryPoolEntry(appId, boQuery);
                 return  V8Utils.nativeObject2OptV8Object(v8, bo);
             }
 
@@ -335,7 +335,7 @@ public class DataManagerModuleV1 implements V8Module {
             Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             if (boQuery == null || boQuery.getColumns() == null) {
                 if(!boQuery.hasJoins()) {
-                    Map<String, Object> bos = reportsManager.queryFirst(appId, boQuery);
+                    Map<String, Object> bos = reportsManager.queryPoolEntries(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Object> e: bos.entrySet()){
                         V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
@@ -347,7 +347,7 @@ public class DataManagerModuleV1 implements V8Module {
 
                     return boMap;
                 } else {
-                    Map<String, Object> bos = reportsManager.querySingle(appId, boQuery);
+                    Map<String, Object> bos = reportsManager.joinQuery(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Object> e: bos.entrySet()){
                         V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
@@ -359,7 +359,7 @@ public class DataManagerModuleV1 implements V8Module {
                 }
             } else {
                 if(!boQuery.hasJoins()) {
-                    Map<String, Map<String, Object>> bos = reportsManager.queryRows(appId, boQuery);
+                    Map<String, Map<String, Object>> bos = reportsManager.queryPoolEntriesColumns(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Map<String, Object>> e: bos.entrySet()){
                         V8Value bo = V8Utils.map2V8Object(v8, e.getValue());
@@ -370,7 +370,7 @@ public class DataManagerModuleV1 implements V8Module {
                     }
                     return boMap;
                 } else {
-                    Map<String, Map<String, Object>> bos = reportsManager.queryAll(appId, boQuery);
+                    Map<String, Map<String, Object>> bos = reportsManager.joinQuerySelectedColumns(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
                     for(Map.Entry<String, Map<String, Object>> e: bos.entrySet()){
                         V8Value bo = V8Utils.map2V8Object(v8, e.getValue());
@@ -396,7 +396,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             ReportApi reportsManager = AppManager.getInstance().getCloudManager().getReports();
             Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
-            result = reportsManager.executeUpdate(appId, boQuery);
+            result = reportsManager.countPoolEntries(appId, boQuery);
         } catch (Exception e) {
             e.printStackTrace();
         }
