@@ -1,5 +1,6 @@
 package com.ixlalix.operations;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.bridge.JSCallback;
@@ -23,13 +24,17 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
 import cloud.CloudServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +55,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
-        Field instance = AppManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        JSRecord.clear();
+        forgetApp();
         cloudData = tmp.newFolder("cloud");
         Path from = new File("stubs/cloud/data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
@@ -69,15 +71,61 @@ public abstract class AppTestBase {
         app.getCloudSettings().setCloudName("Test Cloud");
         app.getCloudSettings().setCloudHosts(new String[]{cloud.getUrl()});
         app.release();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launch(null);
+    }
+
+    /** Drops the AppManager, as a new process has none, and what JS got so far. */
+    private static void forgetApp() throws Exception {
+        Field instance = AppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JSRecord.clear();
+    }
+
+    /** Starts MainActivity with this launch intent (null: as the launcher does). */
+    protected void launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
     }
 
     /** Closes the app and starts it again through a new MainActivity, as the user would. */
     protected void restartApp() {
         controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        launch(null);
+    }
+
+    /** Ends the app's process: the activity is gone and the next AppManager is a new one; start it with launch. */
+    protected void endProcess() throws Exception {
+        controller.pause().stop().destroy();
+        forgetApp();
+    }
+
+    /** Logs in as the cloud stand-in's user demo; more login params: name, value... */
+    protected void login(Object... more) {
+        List<Object> params = new ArrayList<>(Arrays.asList("username", "demo", "password", "demo123"));
+        params.addAll(Arrays.asList(more));
+        call("LoginManager", 2, "login", params.toArray());
+    }
+
+    /** Logs in and syncs: app 1 (demo) with its bundles main, order, orderflow, orderservice and pool customers. */
+    protected void loginAndSync(Object... more) {
+        login(more);
+        call("SyncManager", 2, "startSync");
+    }
+
+    /** Logs in, syncs and starts app 1's main bundle. */
+    protected void loginSyncAndStartMain(Object... more) {
+        loginAndSync(more);
+        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+    }
+
+    /** Replaces text in a cloud data file, dated later than what the app synced. */
+    protected void editCloudFile(String path, String from, String to) throws Exception {
+        File f = new File(cloudData, path);
+        String text = Files.readString(f.toPath());
+        assertTrue(path + " holds " + from, text.contains(from));
+        Files.writeString(f.toPath(), text.replace(from, to));
+        f.setLastModified(System.currentTimeMillis() + 5000);
     }
 
     @After

@@ -8,6 +8,8 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.JSRecord;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlalix.operations.core.AppManager;
 
 import org.junit.Test;
@@ -40,7 +42,13 @@ public class StartTest extends AppTestBase {
     @Test
     public void unknownManagerOrMethodAnswersTheErrorJson() {
         assertTrue(callError("NoSuchManager", 1, "getClientVersion").contains("UnsupportedMethodError"));
-        assertTrue(callError("AppManager", 1, "noSuchMethod").contains("UnsupportedMethodError"));
+        JsonObject error = JsonParser.parseString(callError("AppManager", 1, "noSuchMethod", "key", "v")).getAsJsonObject();
+        assertEquals("UnsupportedMethodError", error.get("ErrorCode").getAsString());
+        assertEquals("ClientJSApi error: Unsupported method ", error.get("ErrorMessage").getAsString());
+        assertEquals(1, error.get("Client API Version").getAsInt());
+        assertEquals("AppManager", error.get("API").getAsString());
+        assertEquals("noSuchMethod", error.get("MethodName").getAsString());
+        assertEquals("v", error.getAsJsonObject("MethodParams").get("key").getAsString());
     }
 
     @Test
@@ -56,7 +64,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void resetClientLogsOutAndRestartsTheMainBundle() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        login();
         assertEquals("true", call("LoginManager", 2, "isLoggedIn"));
         call("AppManager", 2, "resetClient");
         assertEquals("false", call("LoginManager", 2, "isLoggedIn"));
@@ -65,8 +73,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void setApplicationReferencesAllowsTheNamedKnownApps() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         call("AppManager", 2, "setApplicationReferences", "applicationNames", "[\"demo\",\"unknown\"]");
         assertEquals(Set.of(0, 1), AppManager.getInstance().getAllowedAppIds());
     }

@@ -331,16 +331,6 @@ public abstract class FlowComponent extends ComponentInstance {
         return null;
     }
 
-    /**
-     * Passed on to the component the flow is showing; nothing happens while none is active.
-     */
-    @Override
-    public void setAttribute(String attributeName, Object attributValue) throws ClientException {
-        if(activeComponent != null) {
-            activeComponent.setAttribute(attributeName, attributValue);
-        }
-    }
-
     public abstract ValueMap createContext(Integer applicationId, String bundleName, String moduleName);
 
     public abstract List<NamedComponents> filterListeners(List<NamedComponents> listeners, Map<String, Object> contextData);

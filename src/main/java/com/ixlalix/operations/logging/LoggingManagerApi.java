@@ -35,7 +35,7 @@ public class LoggingManagerApi extends ApiBase {
                 LogDestination logTarget = LogDestination.fromCode((Integer)getParamOrDefault("logTarget", parameters, LogDestination.MONITORING.code));
                 // Only MONITORING writes anything; any other target is accepted without error and
                 // the call still returns null.
-                switch (logTarget == null ? LogDestination.CONSOLE_ONLY : logTarget) {
+                switch (logTarget) {
                     case MONITORING: {
                         Integer appId = operations.getCurrentAppId();
                         // The timestamp comes from this device at handling time, and the entry is

@@ -145,9 +145,7 @@ public class SyncConnection extends Transport {
 
     @Override
     public void flush() throws IOException {
-        if (outputStream != null) {
-            outputStream.flush();
-        }
+        outputStream.flush();
     }
 
 

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 public class BackupManagerTest extends AppTestBase {
 
     @Before
-    public void login() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+    public void loggedIn() {
+        login();
     }
 
     private void setData(String key, String value) {

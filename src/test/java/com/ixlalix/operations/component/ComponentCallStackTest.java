@@ -14,8 +14,7 @@ public class ComponentCallStackTest extends BundleTestBase {
 
     @Test
     public void callingABundleOnTheStackRewindsToIt() {
-        loginAndSync();
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         call("BundleManager", 2, "callTrigger", "targetTriggername", "openOrder", "contextData", ORDER);
         int runs = js("runApplication").size();
         call("BundleManager", 2, "callBundle", "bundlename", "main", "targetListenername", "showMain");
@@ -28,8 +27,7 @@ public class ComponentCallStackTest extends BundleTestBase {
 
     @Test
     public void finishingABundleCalledFromAFlowStepReturnsToTheFlow() {
-        loginAndSync();
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
         call("BundleManager", 2, "callTrigger", "targetTriggername", "openOrder", "contextData", ORDER);
         assertTrue(lastRun(), lastRun().contains("trigger=openOrder"));

@@ -16,8 +16,7 @@ public class FlowComponentTest extends BundleTestBase {
     public void aScriptPicksTheNextStepAndAStepThatFailedCanBeRetried() throws Exception {
         editCloudFile("apps/1/bundles/orderflow/bundle.json", "\"nextStep\": \"order\"",
                 "\"nextStep\": \"nowhere\", \"scriptNextStep\": \"function run() { return 'order'; }\"");
-        loginAndSync();
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
         // step order's listener needs an orderId
         assertTrue(callError("BundleManager", 2, "callNext").contains("ComponentFlowInstanceError"));
@@ -28,8 +27,7 @@ public class FlowComponentTest extends BundleTestBase {
 
     @Test
     public void goingBackFromTheFirstStepLeavesTheFlow() {
-        loginAndSync();
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
         call("BundleManager", 2, "callNext", "contextData", ORDER);
         call("BundleManager", 2, "callPrevious"); // to step start

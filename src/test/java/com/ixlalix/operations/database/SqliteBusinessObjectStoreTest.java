@@ -19,9 +19,7 @@ public class SqliteBusinessObjectStoreTest extends AppTestBase {
 
     @Before
     public void loginSyncAndStartBundle() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
     }
 
     String dm(String method, Object... params) {

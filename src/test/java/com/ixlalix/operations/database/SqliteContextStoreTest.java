@@ -11,9 +11,7 @@ public class SqliteContextStoreTest extends AppTestBase {
 
     @Test
     public void resettingTheBundleScopeKeepsGlobalAndApplicationData() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         call("ModuleManager", 2, "callModule", "modulename", "details");
         String[] scopes = {"Global", "Application", "Bundle", "Module"};
         for (String s : scopes) call("DataManager", 2, "set" + s + "ContextData", "key", "k", "contextData", 1);

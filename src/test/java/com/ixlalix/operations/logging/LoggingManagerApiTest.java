@@ -15,7 +15,7 @@ public class LoggingManagerApiTest extends AppTestBase {
 
     @Test
     public void databaseMessagesAreCountedAndUploadedBySync() throws Exception {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        login();
         assertEquals("0", call("DataManager", 2, "countLogMessages"));
         for (int level = 1; level <= 4; level++) {
             call("LoggingManager", 2, "writeLogMessage", "logTarget", 0, "errorSeverity", level, "otherKey", "db" + level);

@@ -18,9 +18,7 @@ public class ModuleManagerApiTest extends AppTestBase {
     private static final String DETAILS = "startModule {modulename=details, listener=null, trigger=null, configuration={color=blue}, contextData={}}";
 
     private void startMainBundle() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         JSRecord.clear();
     }
 

@@ -18,7 +18,7 @@ public class ConnectivityCheckerTest extends AppTestBase {
 
     @Test
     public void networkStateDecidesAvailabilityAndSyncStart() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        login();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

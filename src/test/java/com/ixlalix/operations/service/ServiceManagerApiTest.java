@@ -20,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: the ServiceManager API; callFunction runs the service bundle orderservice (stubs/cloud/data). */
 public class ServiceManagerApiTest extends AppTestBase {
 
-    private void startMainBundle() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
-    }
-
     private String callFunction(String bundle, String function, Object params) {
         return call("ServiceManager", 2, "callFunction", "bundlename", bundle, "functionname", function, "params", params);
     }
@@ -36,7 +30,7 @@ public class ServiceManagerApiTest extends AppTestBase {
 
     @Test
     public void callFunctionRunsTheScriptWithDataManager() {
-        startMainBundle();
+        loginSyncAndStartMain();
         assertEquals("{\"name\":\"Alice\",\"total\":5}", callFunction("orderservice", "addOrder", List.of("c1", 5)));
         assertEquals("{\"name\":\"Bob\",\"total\":7.5}", callFunction("orderservice", "addOrder", List.of("c2", 2.5)));
         assertEquals("7.5", call("DataManager", 2, "getGlobalContextData", "key", "total"));
@@ -57,7 +51,7 @@ public class ServiceManagerApiTest extends AppTestBase {
     public void valuesReachTheScriptAndComeBackAsTheScriptHasThem() throws Exception {
         File js = new File(cloudData, "apps/1/bundles/orderservice/files/service.js");
         Files.writeString(js.toPath(), Files.readString(js.toPath()) + "function echo(value) { return value; }\n");
-        startMainBundle();
+        loginSyncAndStartMain();
         Object value = Map.of("list", Arrays.asList(1, 2.5, "x", true, null, Map.of("k", List.of())));
         assertEquals("{\"list\":[1,2.5,\"x\",true,null,{\"k\":[]}]}", callFunction("orderservice", "echo", List.of(value)));
         assertEquals("null", callFunction("orderservice", "echo", null));
@@ -65,7 +59,7 @@ public class ServiceManagerApiTest extends AppTestBase {
 
     @Test
     public void callFunctionErrors() {
-        startMainBundle();
+        loginSyncAndStartMain();
         assertTrue(callFunctionError("nope", "addOrder", null).contains("\"BUNDLE_NOT_FOUND\""));
         assertTrue(callFunctionError("orderflow", "addOrder", null).contains("\"BUNDLE_FILE_NOT_FOUND\""));
         assertTrue(callFunctionError("orderservice", "addOrder", Map.of("customer", "c1")).contains("\"INVALID_METHOD_PARAMS\""));

@@ -70,7 +70,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         packages.add(new ClientApiPackage());
         this.mainInstance = createMainInstance();
         componentsByApp = new HashMap<>();
-        // hasSession() is not a pure check: when logged in with cloud settings loaded, it starts
+        // hasSession() is not a pure check: when logged in after a successful initial sync, it starts
         // the auto-start bundle and returns true. The main bundle is therefore started only when
         // no auto-start bundle was started. componentsByApp must already exist here, because
         // startBundle reads it through removeCachedComponent.
@@ -117,7 +117,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     private void startMainBundle() throws ClientException {
-        // The listener is added to the current main instance's manager. After reset builds a new
+        // The listener is added to the current main instance's manager. After start2 builds a new
         // manager, this call attaches it again.
         mainInstance.getReactInstanceManager().addReactInstanceEventListener(this);
         currentComponentInstance = mainInstance;
@@ -138,7 +138,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     public void reset() {
         super.reset();
-        LogUtil.debug(LogTags.of(this.tag), "clearCallStackAndPreloadedInstances()", LogDestination.CONSOLE_ONLY, BundleManager.class);
+        LogUtil.debug(LogTags.of(this.tag), "reset()", LogDestination.CONSOLE_ONLY, BundleManager.class);
         // runOnUiThread runs at once when already on the UI thread and is queued otherwise. A
         // caller on another thread returns before the components are destroyed.
         host.getActivity().runOnUiThread(new Runnable() {
@@ -574,7 +574,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     public boolean hasSession() {
         try {
-            // Both login and loaded cloud settings are required. Otherwise nothing starts and
+            // Both login and a successful initial sync are required. Otherwise nothing starts and
             // false is returned.
             if (this.host.getAuthService().isLoggedIn() && this.host.getCloudSettings().getInitialSyncSuccessful()) {
                 Component bundleDescriptor = this.config.getEntities().getAutoStartBundle();

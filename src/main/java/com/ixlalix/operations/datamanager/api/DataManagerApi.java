@@ -660,7 +660,7 @@ public class DataManagerApi extends ApiBase {
                 ProjectApi projectApi = session.getProjects();
                 projectApi.deleteBlobs(applicationId, containerName, fullPathKey);
                 // A null filename makes the entry removal cover the whole path, matching
-                // deleteFiles above.
+                // deleteBlobs above.
                 projectApi.deleteBlobMetadata(applicationId, containerName, fullPathKey, null);
                 return null;
             }
@@ -849,7 +849,7 @@ public class DataManagerApi extends ApiBase {
                         Map<String, Object> jsonObj = new HashMap();
                         SyncMode syncType = (SyncMode) entry.getKey();
                         // The record's rank is used as the pool id. The id returned by
-                        // getApplicationIdOfPool is then used both for the pool name lookup and
+                        // getApplicationIdByPoolType is then used both for the pool name lookup and
                         // for the application name.
                         Integer currentPoolId = timestampRecord.getRank();
                         Integer poolId = dataManagerReportApi.getApplicationIdByPoolType(syncType, currentPoolId);

@@ -1,6 +1,5 @@
 package com.ixlalix.operations.api.bundle;
 
-import com.facebook.react.bridge.JSRecord;
 import com.google.gson.Gson;
 import com.ixlalix.operations.component.AbstractComponentManager;
 import com.ixlalix.operations.core.AppManager;
@@ -45,8 +44,7 @@ public class BundleManagerApiTest extends BundleTestBase {
 
     @Test
     public void triggerAndCallBundleStartListenersAndStepBack() {
-        loginAndSync();
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         assertTrue(call("BundleManager", 2, "listListeners", "listenername", "showOrder").matches("\\{\"showOrder\":\\{.*\"bundlename\":\"order\"}}"));
         assertTrue(call("BundleManager", 1, "listTriggers").matches(".*\"name\":\"openOrder\".*\"callTarget\":\"showOrder\".*"));
 
@@ -65,8 +63,7 @@ public class BundleManagerApiTest extends BundleTestBase {
 
     @Test
     public void flowBundleStepsThroughItsTargets() {
-        loginAndSync();
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
         assertTrue(lastRun(), lastRun().startsWith("main {") && lastRun().contains("listener=showMain"));
         call("BundleManager", 2, "callNext", "contextData", ORDER);
@@ -105,11 +102,8 @@ public class BundleManagerApiTest extends BundleTestBase {
         call("BundleManager", 2, "handleAutostartBundle");
         assertTrue(lastRun(), lastRun().startsWith("main {") && lastRun().contains("listener=showMain"));
 
-        Field instance = AppManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a new process
-        JSRecord.clear();
-        restartApp();
+        endProcess();
+        launch(null);
         assertTrue(AppManager.getInstance().getSessionState() != null);
         assertEquals(1, js("runApplication").size());
         assertTrue(lastRun(), lastRun().startsWith("main {") && lastRun().contains("listener=showMain"));

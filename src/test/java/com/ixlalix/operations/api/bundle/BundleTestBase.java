@@ -9,14 +9,10 @@ import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.Gson;
 import com.ixlalix.operations.AppTestBase;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,21 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BundleTestBase extends AppTestBase {
 
     protected static final Map<String, Object> ORDER = Map.of("orderId", "o1");
-
-    protected void loginAndSync(Object... loginParams) {
-        List<Object> params = new ArrayList<>(Arrays.asList("username", "demo", "password", "demo123"));
-        params.addAll(Arrays.asList(loginParams));
-        call("LoginManager", 2, "login", params.toArray());
-        call("SyncManager", 2, "startSync");
-    }
-
-    protected void editCloudFile(String path, String from, String to) throws Exception {
-        File f = new File(cloudData, path);
-        String text = Files.readString(f.toPath());
-        assertTrue(path + " holds " + from, text.contains(from));
-        Files.writeString(f.toPath(), text.replace(from, to));
-        f.setLastModified(System.currentTimeMillis() + 5000); // newer than what the app synced
-    }
 
     /** What the activity shows: the React Native stand-in's root view names the bundle it runs and its file. */
     protected String shown() {

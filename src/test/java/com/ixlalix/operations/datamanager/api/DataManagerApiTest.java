@@ -22,9 +22,7 @@ public class DataManagerApiTest extends AppTestBase {
     /** Logs in, syncs the stand-in's app 1 (its pool "customers" holds c1 Alice and c2 Bob) and starts its main bundle. */
     @Before
     public void loginSyncAndStartBundle() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
     }
 
     String dm(String method, Object... params) {

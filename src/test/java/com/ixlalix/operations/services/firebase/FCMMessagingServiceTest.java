@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -68,18 +67,8 @@ public class FCMMessagingServiceTest extends AppTestBase {
     }
 
     private void loginAndStartApp1(boolean remember) {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123", "deviceId", "d", "isRemember", remember, "isAutoLogin", remember);
-        call("SyncManager", 2, "startSync");
+        loginAndSync("deviceId", "d", "isRemember", remember, "isAutoLogin", remember);
         startMain();
-    }
-
-    /** Ends the app's process: the activity is gone and the next AppManager is a new one. */
-    private void endProcess() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = AppManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        JSRecord.clear();
     }
 
     /** Starts app 1's main bundle and answers the start props JS got. */
@@ -88,11 +77,6 @@ public class FCMMessagingServiceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         return JSRecord.entries().stream().filter(e -> "runApplication".equals(e.method) && "main".equals(e.args.get(0)))
                 .reduce((a, b) -> b).get().args.get(1).toString();
-    }
-
-    private void startProcess(Intent launch) {
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        activity = controller.get();
     }
 
     @Test
@@ -150,7 +134,7 @@ public class FCMMessagingServiceTest extends AppTestBase {
         endProcess();
         deliver(message(1000L, "#appid", "1", "order", "42"));
         assertNull(AppManager.getInstance().getCloudManager());
-        startProcess(null);
+        launch(null);
         assertTrue(startMain().contains("numPendingPushDataMessages=1"));
         assertTrue(call("DataManager", 2, "getPushMessages").contains("42"));
     }
@@ -164,7 +148,7 @@ public class FCMMessagingServiceTest extends AppTestBase {
         deliver(refresh);
         assertEquals("token-2", AppManager.getInstance().getCloudSettings().getFirebaseToken());
 
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123", "deviceId", "d");
+        login("deviceId", "d");
         restartApp();
         File users = new File(cloudData, "users.json");
         Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replaceFirst("\\{", "{\"other\": {\"password\": \"pw\", \"apps\": [1]}, ").getBytes());
@@ -193,7 +177,7 @@ public class FCMMessagingServiceTest extends AppTestBase {
         deliver(message(1000L, "gcm.notification.title", "Order", "#appid", "1", "order", "42"));
         Intent tapped = tap(notifications().getAllNotifications().get(0));
         endProcess();
-        startProcess(tapped);
+        launch(tapped);
         String props = startMain();
         assertTrue(props, props.contains("appStartPushData={") && props.contains("applicationname=demo") && props.contains("data={order=42}"));
     }

@@ -8,12 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** The SyncManager tests' shared steps: log in as the cloud stand-in's user, edit its data, read what it received. */
+/** The SyncManager tests' shared steps: edit the cloud stand-in's data, read what it received. */
 abstract class SyncApiTestBase extends AppTestBase {
-
-    protected void login() {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
-    }
 
     /** What the cloud kept of the app's uploads of one kind (received/demo/KIND.jsonl), "" when nothing. */
     protected String received(String kind) throws IOException {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import cloud.CloudServer;
@@ -92,8 +93,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
     @Test
     public void aLaterSyncAcknowledgesWhatItHasAndGetsTheChanges() throws Exception {
         listenToCustomers();
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         long synced = new File(cloudData, CUSTOMERS).lastModified();
         JsonObject pool = readCloud(CUSTOMERS);
         JsonArray entries = pool.getAsJsonArray("entries");
@@ -115,9 +115,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
 
     @Test
     public void aNewerVersionOfTheRunningBundleIsAnnounced() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         for (String bundle : new String[]{MAIN, "apps/1/bundles/orderflow/bundle.json"}) {
             JsonObject head = readCloud(bundle);
             head.addProperty("version", "2.0");
@@ -138,8 +136,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
 
     @Test
     public void serverErrorsAnswerTheStartSyncError() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         writeCloud("apps/1/messages.json", "[{\"severity\": \"ERROR\", \"text\": \"Licence expired\"}]");
         String error = callError("SyncManager", 2, "startSync", "syncType", 4);
         assertTrue(error, error.contains("SyncManagerApiStartSyncError") && error.contains("text=Licence expired"));
@@ -162,13 +159,14 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         int port = cloud.getPort();
         cloud.stop();
         try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(20000);
             JSCallback[] sync = begin("SyncManager", 2, "startSync");
-            while (!AppManager.getInstance().getReporter().isSyncRunning()) Thread.sleep(10);
-            Thread.sleep(300);
+            Socket connected = silent.accept(); // the sync is running and waits for the cloud's answer
             assertTrue(callError("SyncManager", 2, "startSync").contains("already a running SyncRequest"));
             assertEquals("null", call("SyncManager", 2, "cancelSync"));
             Object[] error = sync[1].await(10000);
             assertTrue(String.valueOf(error[0]).contains("Sync cancelled by user."));
+            connected.close();
         }
         // the next sync runs again and reaches the cloud, which has forgotten the login meanwhile
         cloud = new CloudServer(port, cloudData).start();

@@ -43,9 +43,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void callIntegrationAnswersForTheCurrentApplication() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
-        call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
+        loginSyncAndStartMain();
         assertEquals("{\"found\":true,\"name\":\"Alice\"}", call("SyncManager", 1, "callIntegration", "integrationInName", "lookupCustomer",
                 "parameters", Map.of("key", "c1"), "headers", Map.of("trace", "t1"), "payload", Map.of("a", 1)));
         assertTrue(received("integrationCalls").contains("\"applicationid\":1,\"thingid\":0,\"cmdid\":1,"
@@ -56,8 +54,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void callIntegrationsWithAppnameAnswerEachCallUnderItsKey() {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         JsonObject results = JsonParser.parseString(call("SyncManager", 2, "callIntegrationsWithAppname", "integrationCallDatas",
                 "[{\"applicationname\":\"demo\",\"integrationInName\":\"lookupCustomer\",\"parameters\":{\"key\":\"c1\"}},"
                         + "{\"applicationname\":\"demo\",\"integrationInName\":\"lookupCustomer\",\"parameters\":{\"key\":\"c9\"},\"responseKey\":\"other\"}]"))
@@ -74,8 +71,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void anUploadedBlobIsKeptByTheCloudAndDownloadedBackByteForByte() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         call("SyncManager", 2, "uploadBlob", "addToLocalBlobStorage", true, "blobEntry", "{\"applicationname\":\"demo\",\"containername\":\"docs\","
                 + "\"path\":\"a/b\",\"filename\":\"x.bin\",\"mimeType\":\"application/octet-stream\",\"base64Data\":\"" + Base64.getEncoder().encodeToString(BYTES) + "\"}");
         assertArrayEquals(BYTES, Files.readAllBytes(cloudBlob("a/b/x.bin").toPath()));
@@ -91,8 +87,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void downloadBlobsBringsAPathAndDropsWhatTheCloudRemoved() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         cloudBlob("c/d").mkdirs();
         Files.write(cloudBlob("c/y1.bin").toPath(), BYTES);
         Files.write(cloudBlob("c/d/y2.bin").toPath(), new byte[]{7});
@@ -107,8 +102,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void synchronizeBlobRequestsRunsTheStoredRequests() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         cloudBlob("in").mkdirs();
         Files.write(cloudBlob("in/new.bin").toPath(), BYTES);
         call("DataManager", 2, "insertOrUpdateBlob", "addBlobUploadRequest", true, "blobEntry",
@@ -127,8 +121,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void uploadQueueEntriesSendsTheFilteredEntriesAndRepeatsOnlyUntilEmptyWhenAsked() throws Exception {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         queue("o1", "o2", "o3");
         String filter = "[{\"applicationname\":\"demo\",\"queuename\":\"orders\",\"limit\":1}]";
         call("SyncManager", 2, "uploadQueueEntries", "filters", filter);
@@ -144,8 +137,7 @@ public class SyncTransferTest extends SyncApiTestBase {
 
     @Test
     public void setDefaultMaxNumQueueEntryUploadsCapsAnUnfilteredUpload() {
-        login();
-        call("SyncManager", 2, "startSync");
+        loginAndSync();
         queue("o1", "o2", "o3");
         call("SyncManager", 2, "setDefaultMaxNumQueueEntryUploads", "maxNumQueueEntryUploads", 2);
         call("SyncManager", 2, "uploadQueueEntries");

@@ -120,9 +120,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) {
-                        listener.onBarcodeRead(new BarcodeData(value, type.name()));
-                    }
+                    listener.onBarcodeRead(new BarcodeData(value, type.name()));
                 }
             });
         } else if (listener != null) {

@@ -268,7 +268,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                 }
 
                 case DELETE: {
-                    // A DELETE without a key deletes the whole pool. It does not call onRemoved,
+                    // A DELETE without a key deletes the whole pool. It does not call onDeletedBusinessObject,
                     // but the listeners are still notified, with a null key.
                     if (entry.key == null) {
                         LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), "DeletePool: poolId=" + entry.poolId, LogDestination.CONSOLE_ONLY, BusinessObjectEntryHandler.class);

@@ -284,7 +284,7 @@ public class CortexScanningTest extends AppTestBase {
         assertEquals(Long.MAX_VALUE, (long) settings.getBarcodeMinTimestamp());
         releaseScanner();
 
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        login();
         long before = System.currentTimeMillis();
         show();
         long min = settings.getBarcodeMinTimestamp();

@@ -4,9 +4,6 @@ import com.ixlalix.operations.AppTestBase;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 
 /** Job 15: the main bundle's listener script (stubs/cloud/data) runs as a sync adds and deletes customers. */
@@ -18,23 +15,18 @@ public class BusinessObjectListenerTest extends AppTestBase {
         return call("DataManager", 2, "getBundleContextData", "key", key);
     }
 
-    private void edit(String path, String from, String to) throws Exception {
-        File f = new File(cloudData, path);
-        Files.writeString(f.toPath(), Files.readString(f.toPath()).replace(from, to));
-    }
-
     @Test
     public void listenerScriptsRunForAddedAndDeletedEntries() throws Exception {
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        login();
         assertEquals("\"c2 Bob\"", syncAndRead("updated"));
-        edit("apps/1/pools/customers.json", "\"Oslo\"}", "\"Oslo\"}, \"deleted\": true, \"timestamp\": " + (System.currentTimeMillis() + 60000));
+        editCloudFile("apps/1/pools/customers.json", "\"Oslo\"}", "\"Oslo\"}, \"deleted\": true, \"timestamp\": " + (System.currentTimeMillis() + 60000));
         assertEquals("\"c2\"", syncAndRead("deleted"));
     }
 
     @Test
     public void aFailingListenerScriptLeavesTheSyncRunning() throws Exception {
-        edit("apps/1/bundles/main/bundle.json", "timestamp) { DataManager", "timestamp) { if (key == 'c1') throw new Error(key); DataManager");
-        call("LoginManager", 2, "login", "username", "demo", "password", "demo123");
+        editCloudFile("apps/1/bundles/main/bundle.json", "timestamp) { DataManager", "timestamp) { if (key == 'c1') throw new Error(key); DataManager");
+        login();
         assertEquals("\"c2 Bob\"", syncAndRead("updated"));
     }
 }

@@ -125,8 +125,8 @@ public class DataManagerModuleV1 implements V8Module {
 
 
     /**
-     * Content is serialized before queueing. Any failure is rethrown as a ClientException with the
-     * queue-upload error code.
+     * Content is converted to native values, which the queue store serializes. Any failure is
+     * rethrown as a ClientException with the queue-upload error code.
      */
     public void writeQueueEntry(String poolName, Integer thingId, String recordType, String operation, Object content, String endpoint) throws ClientException {
             ServiceApi cloudManager = AppManager.getInstance().getCloudManager();
@@ -326,7 +326,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public Object queryBOs(Object queryV8Object) {
         Object result = null;
-        // Branches on whether columns are set and whether the query is grouped; each branch
+        // Branches on whether columns are set and whether the query has joins; each branch
         // returns a new V8Object keyed like the native map. On any exception the method returns
         // null.
         SelectQuery boQuery = V8DomainObjectUtils.convertV8Object2BOQuery((V8Object) queryV8Object);
