@@ -231,7 +231,7 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public ApplicationDataStore getCache() {
-        checkInitialized(applicationDataStore, ApplicationDataStore.class.getSimpleName());
+        checkInitialized(applicationDataStore, LayerApi.class.getSimpleName());
         return applicationDataStore;
     }
 
@@ -561,7 +561,7 @@ public class DataAccessImpl implements ServiceApi {
         LogUtil.debug(LogTags.of("Dataaccess"), "startApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         try {
             if (isReady()) {
-                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(ApplicationData.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
+                throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(Common.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
             }
             applicationDataDb.beginTransaction();
         } catch (Exception e) {

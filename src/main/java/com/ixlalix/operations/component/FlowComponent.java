@@ -380,16 +380,9 @@ public abstract class FlowComponent extends ComponentInstance {
             // component hands back.
             runOnEnter(currentStepInstance);
 
-            ComponentRecord shownStep = currentStepInstance;
             ComponentRecord nextStep = resolveNextStep();
             if(nextStep != null) {
-                try {
-                    advance(nextStep, contextData);
-                } catch (Exception e) {
-                    // the next step's target did not start: the flow stays at the step it shows
-                    currentStepInstance = shownStep;
-                    throw e;
-                }
+                advance(nextStep, contextData);
                 return true;
             }
             reset();

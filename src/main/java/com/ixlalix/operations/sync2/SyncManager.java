@@ -206,7 +206,7 @@ public class SyncManager {
     public void cancelSync() {
         if (currentTask != null) {
             cancelled = true;
-            currentTask.cancelSync();
+            currentTask.cancel(true);
         }
     }
 

@@ -46,15 +46,6 @@ public class SyncTask extends AsyncTask<Void, Void, SyncResult> {
     }
 
     /**
-     * Cancels the task and cuts the connection at once: AsyncTask calls onCancelled only after
-     * doInBackground has returned.
-     */
-    public void cancelSync() {
-        cancel(true);
-        onCancelled();
-    }
-
-    /**
      * Marks the result cancelled only if the engine was already created.
      */
     @Override

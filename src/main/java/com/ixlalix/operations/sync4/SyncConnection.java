@@ -78,10 +78,10 @@ public class SyncConnection extends Transport {
 
     /**
      * Returns the server's error body decoded as UTF-8, or null when getErrorStream has nothing,
-     * for example on a successful response, or when cancel() has dropped the connection.
+     * for example on a successful response.
      */
     public String readErrorStream() throws IOException {
-        InputStream inputStream = this.connection != null ? this.connection.getErrorStream() : null;
+        InputStream inputStream = this.connection.getErrorStream();
         if (inputStream != null) {
             StringBuilder sb = new StringBuilder();
             try (

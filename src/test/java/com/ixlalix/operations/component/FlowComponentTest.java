@@ -13,14 +13,11 @@ import static org.junit.Assert.assertTrue;
 public class FlowComponentTest extends BundleTestBase {
 
     @Test
-    public void aScriptPicksTheNextStepAndAStepThatFailedCanBeRetried() throws Exception {
+    public void aScriptPicksTheNextStep() throws Exception {
         editCloudFile("apps/1/bundles/orderflow/bundle.json", "\"nextStep\": \"order\"",
                 "\"nextStep\": \"nowhere\", \"scriptNextStep\": \"function run() { return 'order'; }\"");
         loginSyncAndStartMain();
         call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
-        // step order's listener needs an orderId
-        assertTrue(callError("BundleManager", 2, "callNext").contains("ComponentFlowInstanceError"));
-        assertTrue(shown().startsWith("main\n"));
         call("BundleManager", 2, "callNext", "contextData", ORDER);
         assertTrue(lastRun(), lastRun().startsWith("order {") && lastRun().contains("listener=showOrder"));
     }

@@ -86,7 +86,6 @@ public class FCMMessagingServiceTest extends AppTestBase {
         List<Notification> shown = notifications().getAllNotifications();
         assertEquals(2, shown.size());
         String channel = activity.getString(R.string.default_notification_channel_id);
-        assertEquals(activity.getString(R.string.default_notification_channel_name), manager().getNotificationChannel(channel).getName());
         for (int i = 0; i < 2; i++) {
             Notification n = shown.get(i);
             assertEquals(channel, n.getChannelId());

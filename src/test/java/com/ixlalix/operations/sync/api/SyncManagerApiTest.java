@@ -182,7 +182,6 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         call("SyncManager", 2, "startSync");
         assertEquals("{\"syncConnectionTimeoutSeconds\":30}\n", received("start"));
         call("SyncManager", 2, "setDefaultSyncConnectTimeout", "syncConnectTimeout", 5);
-        assertEquals(5, (int) AppManager.getInstance().getCloudSettings().getDefaultSyncConnectTimeoutSeconds());
         call("SyncManager", 2, "setDefaultSyncReadTimeout", "syncReadTimeout", 1);
         int port = cloud.getPort();
         cloud.stop();

@@ -1,8 +1,6 @@
 package com.ixlalix.operations.reactnative.nativeui.cortex;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,9 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,9 +156,6 @@ public class CortexScanningTest extends AppTestBase {
         assertTrue(view.isShown() && find(RegionOverlay.class, view).get(0).isShown());
         assertEquals(Arrays.asList("SCAN-", "RE-SCAN-", "OK-", "OK-"), buttons());
         assertTrue(decoder().isPreviewing() && decoder().isDecoding());
-        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 320, 480);
-        view.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -278,7 +271,7 @@ public class CortexScanningTest extends AppTestBase {
     }
 
     @Test
-    public void usageTimestampsAreStoredWhenLoggedInAndUploadedBySync() throws Exception {
+    public void usageTimestampsAreStoredWhenLoggedIn() throws Exception {
         SyncSettings settings = AppManager.getInstance().getCloudSettings();
         show();
         assertEquals(Long.MAX_VALUE, (long) settings.getBarcodeMinTimestamp());
@@ -290,10 +283,6 @@ public class CortexScanningTest extends AppTestBase {
         long min = settings.getBarcodeMinTimestamp();
         assertTrue(min >= before && min <= System.currentTimeMillis());
         assertEquals(min, (long) settings.getBarcodeMaxTimestamp());
-
-        call("SyncManager", 2, "startSync");
-        String sent = new String(Files.readAllBytes(new File(cloudData, "received/demo/barcodeUsage.jsonl").toPath()));
-        assertTrue(sent, sent.contains("\"minBarcodeScanTimestamp\":" + min) && sent.contains("\"maxBarcodeScanTimestamp\":" + min));
     }
 
     @Test

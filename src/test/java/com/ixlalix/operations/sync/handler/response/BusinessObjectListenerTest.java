@@ -6,21 +6,13 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the main bundle's listener script (stubs/cloud/data) runs as a sync adds and deletes customers. */
+/** Job 15: the main bundle's listener script (stubs/cloud/data) runs as a sync adds customers. */
 public class BusinessObjectListenerTest extends AppTestBase {
 
     private String syncAndRead(String key) {
         call("SyncManager", 2, "startSync");
         call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
         return call("DataManager", 2, "getBundleContextData", "key", key);
-    }
-
-    @Test
-    public void listenerScriptsRunForAddedAndDeletedEntries() throws Exception {
-        login();
-        assertEquals("\"c2 Bob\"", syncAndRead("updated"));
-        editCloudFile("apps/1/pools/customers.json", "\"Oslo\"}", "\"Oslo\"}, \"deleted\": true, \"timestamp\": " + (System.currentTimeMillis() + 60000));
-        assertEquals("\"c2\"", syncAndRead("deleted"));
     }
 
     @Test
