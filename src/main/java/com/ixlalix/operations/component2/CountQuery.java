@@ -18,6 +18,12 @@ public class CountQuery extends BaseRequest {
     @SerializedName("joins")
     private final String[] joins;
 
+    /** Gson skips the constructor, which adds the thingId condition; a parsed query is copied through it. */
+    public CountQuery(CountQuery original) {
+        this(original.getApplicationName(), original.getPoolName(), original.thingId, original.selection,
+                original.selectionArgs, original.joins);
+    }
+
     public CountQuery(String applicationName, String poolName, Integer thingId, String selection, String[] selectionArgs,
             String[] joins) {
         super(applicationName, poolName);

@@ -58,6 +58,16 @@ public class ServiceManagerApiTest extends AppTestBase {
     }
 
     @Test
+    public void aScriptsCountNarrowsByThingId() throws Exception {
+        File js = new File(cloudData, "apps/1/bundles/orderservice/files/service.js");
+        Files.writeString(js.toPath(), Files.readString(js.toPath())
+                + "function countCustomers(thingId) { return DataManager.countBOs({applicationname: 'demo', poolname: 'customers', thingId: thingId}); }\n");
+        loginSyncAndStartMain();
+        assertEquals("2", callFunction("orderservice", "countCustomers", List.of(0)));
+        assertEquals("0", callFunction("orderservice", "countCustomers", List.of(7)));
+    }
+
+    @Test
     public void callFunctionErrors() {
         loginSyncAndStartMain();
         assertTrue(callFunctionError("nope", "addOrder", null).contains("\"BUNDLE_NOT_FOUND\""));

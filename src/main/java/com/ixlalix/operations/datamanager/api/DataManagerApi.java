@@ -374,9 +374,7 @@ public class DataManagerApi extends ApiBase {
             case 69: {
                 String boCountQueryJson = (String) getParamOrDefault("boCountQuery", arguments, null);
                 CountQuery countQuery = (new Gson()).fromJson(boCountQueryJson, CountQuery.class);
-                // Gson skips the constructor, which adds the thingId condition; built again through it.
-                countQuery = new CountQuery(countQuery.getApplicationName(), countQuery.getPoolName(), countQuery.getThingId(),
-                        countQuery.getSelection(), countQuery.getSelectionArgs(), countQuery.getJoins());
+                countQuery = new CountQuery(countQuery);
                 String applicationName1 = countQuery.getApplicationName();
                 Integer applicationId1 = operations.resolveAppId(applicationName1);
                 return session.getReports().countPoolEntries(applicationId1, countQuery);

@@ -11,7 +11,7 @@ import com.ixlalix.operations.component2.SelectQuery;
  */
 public class V8DomainObjectUtils {
 
-    /** Copied through the constructor, which adds the thingId condition, as DataManagerApi does. */
+    /** Both are copied through the constructor, which adds the thingId condition, as DataManagerApi does. */
     public static SelectQuery convertV8Object2BOQuery(V8Object query) {
         Gson gson = new Gson();
         SelectQuery parsed = query == null ? null : gson.fromJson(gson.toJsonTree(V8Utils.optV8Object2NativeObject(query)), SelectQuery.class);
@@ -20,6 +20,7 @@ public class V8DomainObjectUtils {
 
     public static CountQuery convertV8Object2BOCountQuery(V8Object query) {
         Gson gson = new Gson();
-        return query == null ? null : gson.fromJson(gson.toJsonTree(V8Utils.optV8Object2NativeObject(query)), CountQuery.class);
+        CountQuery parsed = query == null ? null : gson.fromJson(gson.toJsonTree(V8Utils.optV8Object2NativeObject(query)), CountQuery.class);
+        return parsed == null ? null : new CountQuery(parsed);
     }
 }
