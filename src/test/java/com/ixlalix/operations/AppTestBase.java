@@ -48,6 +48,9 @@ public abstract class AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** App 1's pool "customers" (c1 Alice and c2 Bob after a sync) as a business-object query names it. */
+    protected static final String POOL = "\"applicationname\":\"demo\",\"poolname\":\"customers\"";
+
     protected CloudServer cloud;
     protected File cloudData;
     protected ActivityController<MainActivity> controller;
@@ -138,6 +141,11 @@ public abstract class AppTestBase {
         Object[] answer = invoke(manager, version, method, params);
         if (answer[0] == null) fail(manager + "." + method + " answered an error: " + answer[1]);
         return (String) answer[0];
+    }
+
+    /** Calls a DataManager (version 2) method and returns its answer. */
+    protected String dm(String method, Object... params) {
+        return call("DataManager", 2, method, params);
     }
 
     /** Calls a manager method that must fail, and returns the error JSON. */

@@ -25,11 +25,11 @@ public class BackupManagerTest extends AppTestBase {
     }
 
     private void setData(String key, String value) {
-        call("DataManager", 2, "setGlobalContextData", "key", key, "contextData", value);
+        dm("setGlobalContextData", "key", key, "contextData", value);
     }
 
     private String getData(String key) {
-        return call("DataManager", 2, "getGlobalContextData", "key", key);
+        return dm("getGlobalContextData", "key", key);
     }
 
     private void backup(String name) {

@@ -15,15 +15,9 @@ import static org.junit.Assert.assertTrue;
 /** Issue 4: the rules of the business-object store, through the DataManager API on the pool "customers" a sync delivered. */
 public class SqliteBusinessObjectStoreTest extends AppTestBase {
 
-    static final String POOL = "\"applicationname\":\"demo\",\"poolname\":\"customers\"";
-
     @Before
     public void loginSyncAndStartBundle() {
         loginSyncAndStartMain();
-    }
-
-    String dm(String method, Object... params) {
-        return call("DataManager", 2, method, params);
     }
 
     Set<?> keys(String boQuery) {

@@ -14,17 +14,17 @@ public class SqliteContextStoreTest extends AppTestBase {
         loginSyncAndStartMain();
         call("ModuleManager", 2, "callModule", "modulename", "details");
         String[] scopes = {"Global", "Application", "Bundle", "Module"};
-        for (String s : scopes) call("DataManager", 2, "set" + s + "ContextData", "key", "k", "contextData", 1);
+        for (String s : scopes) dm("set" + s + "ContextData", "key", "k", "contextData", 1);
         // clientContext CURRENTBUNDLE (2), contextDataScope ALL (0)
-        call("DataManager", 2, "resetContextData", "clientContext", 2, "contextDataScope", 0);
+        dm("resetContextData", "clientContext", 2, "contextDataScope", 0);
         String left = "";
-        for (String s : scopes) left += call("DataManager", 2, "get" + s + "ContextData", "key", "k") + " ";
+        for (String s : scopes) left += dm("get" + s + "ContextData", "key", "k") + " ";
         assertEquals("1 1 null null ", left);
         // with no arguments: every scope of the current application, global data kept
-        for (String s : scopes) call("DataManager", 2, "set" + s + "ContextData", "key", "k", "contextData", 2);
-        call("DataManager", 2, "resetContextData");
+        for (String s : scopes) dm("set" + s + "ContextData", "key", "k", "contextData", 2);
+        dm("resetContextData");
         left = "";
-        for (String s : scopes) left += call("DataManager", 2, "get" + s + "ContextData", "key", "k") + " ";
+        for (String s : scopes) left += dm("get" + s + "ContextData", "key", "k") + " ";
         assertEquals("2 null null null ", left);
     }
 }

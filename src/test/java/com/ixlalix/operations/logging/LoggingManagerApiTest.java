@@ -16,14 +16,14 @@ public class LoggingManagerApiTest extends AppTestBase {
     @Test
     public void databaseMessagesAreCountedAndUploadedBySync() throws Exception {
         login();
-        assertEquals("0", call("DataManager", 2, "countLogMessages"));
+        assertEquals("0", dm("countLogMessages"));
         for (int level = 1; level <= 4; level++) {
             call("LoggingManager", 2, "writeLogMessage", "logTarget", 0, "errorSeverity", level, "otherKey", "db" + level);
             call("LoggingManager", 2, "writeLogMessage", "logTarget", 1, "errorSeverity", level, "otherKey", "console" + level);
         }
         // only the database target (0) stores entries
-        assertEquals("4", call("DataManager", 2, "countLogMessages"));
-        assertEquals("1", call("DataManager", 2, "countLogMessages", "errorSeverity", 3));
+        assertEquals("4", dm("countLogMessages"));
+        assertEquals("1", dm("countLogMessages", "errorSeverity", 3));
 
         call("SyncManager", 2, "startSync");
         String uploaded = Files.readString(new File(cloudData, "received/demo/clientErrors.jsonl").toPath());
@@ -33,6 +33,6 @@ public class LoggingManagerApiTest extends AppTestBase {
         }
         assertEquals(uploaded, 4, uploaded.split("\n").length);
         // uploaded entries are removed; the sync may log new ones of its own, none of them an ERROR here
-        assertEquals("0", call("DataManager", 2, "countLogMessages", "errorSeverity", 4));
+        assertEquals("0", dm("countLogMessages", "errorSeverity", 4));
     }
 }

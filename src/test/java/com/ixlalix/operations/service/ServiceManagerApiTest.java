@@ -33,7 +33,7 @@ public class ServiceManagerApiTest extends AppTestBase {
         loginSyncAndStartMain();
         assertEquals("{\"name\":\"Alice\",\"total\":5}", callFunction("orderservice", "addOrder", List.of("c1", 5)));
         assertEquals("{\"name\":\"Bob\",\"total\":7.5}", callFunction("orderservice", "addOrder", List.of("c2", 2.5)));
-        assertEquals("7.5", call("DataManager", 2, "getGlobalContextData", "key", "total"));
+        assertEquals("7.5", dm("getGlobalContextData", "key", "total"));
     }
 
     @Test

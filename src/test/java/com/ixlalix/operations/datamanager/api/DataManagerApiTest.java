@@ -17,16 +17,10 @@ import static org.junit.Assert.assertTrue;
 /** Issue 4: the DataManager API (versions 1 and 2) on the logged-in user's databases, with app 1's main bundle running. */
 public class DataManagerApiTest extends AppTestBase {
 
-    static final String POOL = "\"applicationname\":\"demo\",\"poolname\":\"customers\"";
-
     /** Logs in, syncs the stand-in's app 1 (its pool "customers" holds c1 Alice and c2 Bob) and starts its main bundle. */
     @Before
     public void loginSyncAndStartBundle() {
         loginSyncAndStartMain();
-    }
-
-    String dm(String method, Object... params) {
-        return call("DataManager", 2, method, params);
     }
 
     static Map<?, ?> map(String json) {

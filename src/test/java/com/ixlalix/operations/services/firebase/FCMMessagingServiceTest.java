@@ -106,7 +106,7 @@ public class FCMMessagingServiceTest extends AppTestBase {
         assertEquals("demo", event.get("applicationname"));
         assertEquals(1.7e12, (Double) event.get("timestamp"), 0);
         assertEquals(Map.of("order", "42"), event.get("data"));
-        assertEquals("[]", call("DataManager", 2, "getPushMessages"));
+        assertEquals("[]", dm("getPushMessages"));
     }
 
     @Test
@@ -116,15 +116,15 @@ public class FCMMessagingServiceTest extends AppTestBase {
         deliver(message(2000L, "#appid", "1", "order", "43"));
         deliver(message(3000L, "order", "44"));
         assertTrue(events("onPushDataMessage").isEmpty());
-        String both = call("DataManager", 2, "getPushMessages");
+        String both = dm("getPushMessages");
         assertTrue(both, both.contains("42") && both.contains("43") && !both.contains("44"));
-        call("DataManager", 2, "deletePushMessage", "timestamp", "1000");
-        String popped = call("DataManager", 2, "popPushMessages");
+        dm("deletePushMessage", "timestamp", "1000");
+        String popped = dm("popPushMessages");
         assertTrue(popped, popped.contains("43") && !popped.contains("42"));
-        assertEquals("[]", call("DataManager", 2, "getPushMessages"));
+        assertEquals("[]", dm("getPushMessages"));
         deliver(message(4000L, "#appid", "1", "order", "45"));
-        call("DataManager", 2, "deletePushMessages");
-        assertEquals("[]", call("DataManager", 2, "getPushMessages"));
+        dm("deletePushMessages");
+        assertEquals("[]", dm("getPushMessages"));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class FCMMessagingServiceTest extends AppTestBase {
         assertNull(AppManager.getInstance().getCloudManager());
         launch(null);
         assertTrue(startMain().contains("numPendingPushDataMessages=1"));
-        assertTrue(call("DataManager", 2, "getPushMessages").contains("42"));
+        assertTrue(dm("getPushMessages").contains("42"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
     }
 
     private String customers() {
-        return call("DataManager", 2, "queryBusinessObjects", "boQuery", "{\"applicationname\":\"demo\",\"poolname\":\"customers\"}");
+        return dm("queryBusinessObjects", "boQuery", "{\"applicationname\":\"demo\",\"poolname\":\"customers\"}");
     }
 
     @Test
@@ -54,7 +54,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
 
         assertEquals(JsonParser.parseString("{\"c1\":{\"city\":\"Lyon\",\"name\":\"Alice\"},\"c2\":{\"city\":\"Oslo\",\"name\":\"Bob\"}}"),
                 JsonParser.parseString(customers()));
-        assertEquals("\"Alice\"", call("DataManager", 2, "getGlobalContextData", "key", "bo-c1"));
+        assertEquals("\"Alice\"", dm("getGlobalContextData", "key", "bo-c1"));
         ServiceApi data = AppManager.getInstance().getCloudManager();
         assertEquals("demo", data.getNames().getName(1));
         assertEquals("1.0", data.getEntities().getBundle(1, "main").getVersion());
@@ -62,7 +62,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         assertEquals(Files.readString(new File(cloudData, "apps/1/bundles/main/files/index.js").toPath()),
                 Files.readString(data.getLayers().getChildFile(1, "main", "index.js").toPath()));
         // the uploaded error left the log; the cloud's message came into it
-        assertEquals("1", call("DataManager", 2, "countLogMessages"));
+        assertEquals("1", dm("countLogMessages"));
         assertTrue(received("deviceInfo").contains("\"containerPackagename\":\"com.ixlalix.operations.eudr\""));
         assertTrue(received("clientErrors").contains("CancelSyncError"));
         assertTrue(received("acks").contains("\"doBundleSync\":true"));
@@ -109,8 +109,8 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         assertTrue(acks, acks.contains("\"businessObjectSyncTimestamps\":{\"10\":{\"1\":{\"0\":" + synced + "}}}"));
         assertEquals(JsonParser.parseString("{\"c1\":{\"city\":\"Lyon\",\"name\":\"Alice\"},\"c3\":{\"name\":\"Carol\"}}"),
                 JsonParser.parseString(customers()));
-        assertEquals("\"Carol\"", call("DataManager", 2, "getGlobalContextData", "key", "bo-c3"));
-        assertEquals("null", call("DataManager", 2, "getGlobalContextData", "key", "bo-c2"));
+        assertEquals("\"Carol\"", dm("getGlobalContextData", "key", "bo-c3"));
+        assertEquals("null", dm("getGlobalContextData", "key", "bo-c2"));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class SyncTransferTest extends SyncApiTestBase {
     private static final byte[] BYTES = {0, 1, 2, (byte) 255, 10, 13};
 
     private JsonObject getBlob(String path, String filename) {
-        String blob = call("DataManager", 2, "getBlob", "applicationname", "demo", "containername", "docs", "path", path, "filename", filename, "asBase64", true);
+        String blob = dm("getBlob", "applicationname", "demo", "containername", "docs", "path", path, "filename", filename, "asBase64", true);
         return "null".equals(blob) ? null : JsonParser.parseString(blob).getAsJsonObject();
     }
 
@@ -33,12 +33,12 @@ public class SyncTransferTest extends SyncApiTestBase {
     }
 
     private String queueCount() {
-        return call("DataManager", 2, "countQueueUploadEntries", "applicationname", "demo", "queuename", "orders");
+        return dm("countQueueUploadEntries", "applicationname", "demo", "queuename", "orders");
     }
 
     private void queue(String... keys) {
         for (String key : keys)
-            call("DataManager", 2, "insertQueueUploadEntry", "applicationname", "demo", "queuename", "orders", "entryKey", key, "data", Map.of("n", key));
+            dm("insertQueueUploadEntry", "applicationname", "demo", "queuename", "orders", "entryKey", key, "data", Map.of("n", key));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class SyncTransferTest extends SyncApiTestBase {
                 + "\"path\":\"a/b\",\"filename\":\"x.bin\",\"mimeType\":\"application/octet-stream\",\"base64Data\":\"" + Base64.getEncoder().encodeToString(BYTES) + "\"}");
         assertArrayEquals(BYTES, Files.readAllBytes(cloudBlob("a/b/x.bin").toPath()));
         assertEquals(cloudBlob("a/b/x.bin").lastModified(), getBlob("a/b", "x.bin").get("timestamp").getAsLong());
-        call("DataManager", 2, "deleteBlob", "applicationname", "demo", "containername", "docs", "path", "a/b", "filename", "x.bin");
+        dm("deleteBlob", "applicationname", "demo", "containername", "docs", "path", "a/b", "filename", "x.bin");
         JsonObject downloaded = JsonParser.parseString(call("SyncManager", 2, "downloadBlob", "applicationname", "demo",
                 "containername", "docs", "path", "a/b", "filename", "x.bin")).getAsJsonObject();
         assertEquals("application/octet-stream", downloaded.get("mimeType").getAsString());
@@ -105,17 +105,17 @@ public class SyncTransferTest extends SyncApiTestBase {
         loginAndSync();
         cloudBlob("in").mkdirs();
         Files.write(cloudBlob("in/new.bin").toPath(), BYTES);
-        call("DataManager", 2, "insertOrUpdateBlob", "addBlobUploadRequest", true, "blobEntry",
+        dm("insertOrUpdateBlob", "addBlobUploadRequest", true, "blobEntry",
                 "{\"applicationname\":\"demo\",\"containername\":\"docs\",\"path\":\"out\",\"filename\":\"z.txt\",\"base64Data\":\"aGVsbG8=\"}");
-        call("DataManager", 2, "addBlobRequests", "blobRequests",
+        dm("addBlobRequests", "blobRequests",
                 "[{\"applicationname\":\"demo\",\"blobRequestType\":1,\"containername\":\"docs\",\"path\":\"in\",\"filename\":\"new.bin\"}]");
-        assertEquals("2", call("DataManager", 2, "countBlobRequests", "applicationname", "demo"));
+        assertEquals("2", dm("countBlobRequests", "applicationname", "demo"));
         call("SyncManager", 2, "synchronizeBlobRequests", "filters", "[{\"applicationname\":\"demo\",\"blobRequestType\":1}]");
-        assertEquals("1", call("DataManager", 2, "countBlobRequests", "applicationname", "demo"));
+        assertEquals("1", dm("countBlobRequests", "applicationname", "demo"));
         assertArrayEquals(BYTES, localBytes("in", "new.bin"));
         assertTrue(!cloudBlob("out/z.txt").exists());
         call("SyncManager", 2, "synchronizeBlobRequests");
-        assertEquals("0", call("DataManager", 2, "countBlobRequests", "applicationname", "demo"));
+        assertEquals("0", dm("countBlobRequests", "applicationname", "demo"));
         assertEquals("hello", Files.readString(cloudBlob("out/z.txt").toPath()));
     }
 

@@ -12,7 +12,7 @@ public class BusinessObjectListenerTest extends AppTestBase {
     private String syncAndRead(String key) {
         call("SyncManager", 2, "startSync");
         call("BundleManager", 2, "startMainMenuBundle", "applicationId", 1, "bundlename", "main");
-        return call("DataManager", 2, "getBundleContextData", "key", key);
+        return dm("getBundleContextData", "key", key);
     }
 
     @Test
