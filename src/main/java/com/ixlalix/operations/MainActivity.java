@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
         LogUtil.debug(LogTags.of("AppLifecycle"), "onNewIntent()", LogDestination.CONSOLE_ONLY, getClass());
 
-        if (getIntent().getExtras() != null) {
-            for (String key : getIntent().getExtras().keySet()) {
-                Object value = getIntent().getExtras().get(key);
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
                 LogUtil.debug(
                         LogTags.of("AppLifecycle"),
                         "onNewIntent(): key: " + key + ", value: " + value,
