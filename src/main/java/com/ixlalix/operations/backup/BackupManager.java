@@ -74,6 +74,7 @@ public class BackupManager implements DataSink {
 
     private void restoreBackup(final StorageLocation backupLocation, String backupName, Long backupTimestamp, final List<DataArea> dataAreasToRestore, boolean isFullRestore) throws ClientException {
         final String initialApplication = this.backupContext.getCloudSettings().getUsername();
+        boolean snapshotCreated = false;
 
         try {
 
@@ -114,6 +115,7 @@ public class BackupManager implements DataSink {
             if (!isFullRestore) {
                 //first backup actual areas
                 this.createBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, null, dataAreasInBackup, true);
+                snapshotCreated = true;
             }
             //restore per data area, with the databases closed; selectApplication below opens them again
             this.backupContext.getCloudManager().closeDatabasesAt(initialApplication);
@@ -131,7 +133,7 @@ public class BackupManager implements DataSink {
         } catch (Exception e) {
             String msg = "restoreBackup failed (backupName=" + backupName + ", backupLocation=" + backupLocation + ") error=" + e.getMessage();
             //try resolve by restoring sandbox version
-            if (!isFullRestore && backupTimestamp != null) {
+            if (!isFullRestore && snapshotCreated && backupTimestamp != null) {
                 // The rollback runs as a full restore, so it neither takes another snapshot nor
                 // rolls back again. DataArea.listAll() writes back every snapshotted area, not
                 // only the requested ones. If the rollback throws, its exception leaves this
@@ -228,16 +230,20 @@ public class BackupManager implements DataSink {
     }
 
     /**
-     * Uses the same parent-folder rule as restoreDatabases. Files are selected by area qualifier
-     * and stored without the app-code prefix.
+     * Uses the same parent-folder rule as restoreDatabases. Files are selected by area qualifier,
+     * files prefixed with another app code are skipped, and files are stored without the app-code prefix.
      */
     private void backupDatabases(DataArea folderType, String dataFolder, File backupDir) throws IOException {
         //List all the files in the data folder
         File sourceFolder = new File(dataFolder.substring(0, dataFolder.lastIndexOf(File.separator)));
         File[] databaseFiles = this.listAreaFiles(folderType, sourceFolder);
+        String appPrefix = this.backupContext.getCloudSettings().getUsername() + "#";
 
         for (File db : databaseFiles) {
 
+            if (db.getName().contains("#") && !db.getName().startsWith(appPrefix)) {
+                continue;
+            }
             FileUtils.copyFile(db, getRestoreTarget(db, backupDir), true);
 
         }
@@ -644,7 +650,12 @@ public class BackupManager implements DataSink {
     public void importBackups(File targetDbFolder, File targetBoFolder, String appCode) throws ClientException, IOException {
         //check for import folder
         for (StorageLocation checkImportLocation : StorageLocation.allValues()) {
-            File locationImportFolder = getBackupRootDir(checkImportLocation, true);
+            File locationImportFolder;
+            try {
+                locationImportFolder = getBackupRootDir(checkImportLocation, true);
+            } catch (ClientException e) {
+                continue;
+            }
             if (locationImportFolder == null) {
                 continue;
             }
