@@ -200,6 +200,14 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // cached instances are cleared, and then the new main instance is started and made
         // current.
         host.clearAppReferences();
+        final ReactBundleInstance oldMainInstance = mainInstance;
+        oldMainInstance.getReactInstanceManager().removeReactInstanceEventListener(this);
+        host.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                oldMainInstance.onDestroy(host.getActivity());
+            }
+        });
         mainInstance = createMainInstance();
         reset();
         startMainBundle();
@@ -468,11 +476,11 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                 reset();
                 mainInstance.getReactInstanceManager().recreateReactContextInBackground(); // recreate main instance
             } else {
-                // Any current instance other than the main one is assumed to be a
-                // ReactBundleInstance.
-                final ReactBundleInstance componentInstance = (ReactBundleInstance) currentComponentInstance;
+                // Any current instance other than the main one, a bundle or a flow, is cached
+                // under its bundle name.
+                final ComponentInstance componentInstance = currentComponentInstance;
                 final Integer applicationId = componentInstance.getApplicationId();
-                final String bundleName = componentInstance.getBundleName();
+                final String bundleName = componentInstance.getComponentInstanceKey();
                 // The call stack entry and the cached instance are both removed, so startBundle
                 // creates a fresh instance instead of reusing the old one.
                 componentCallStack.pop();
