@@ -33,7 +33,7 @@ public abstract class ComponentInstance implements ComponentInstanceListener {
     }
 
     public boolean isSameInstance(ComponentInstance comp) {
-        Boolean isSameComp = null;
+        Boolean isSameComp = false;
         if (comp != null) {
             // Identity is application id plus instance key only. Component key and type play no
             // part, and a null own application id never matches.
@@ -113,7 +113,7 @@ public abstract class ComponentInstance implements ComponentInstanceListener {
      * comparison.
      */
     public boolean matchesInstance(Integer applicationId, String componentInstanceKey) {
-        return applicationId != null && componentInstanceKey != null
+        return applicationId != null && componentInstanceKey != null && this.applicationId != null
                 && this.applicationId.intValue() == applicationId.intValue() && this.componentInstanceKey.equals(componentInstanceKey);
     }
 }
