@@ -241,11 +241,11 @@ public abstract class FlowComponent extends ComponentInstance {
         }
         // no target: run the step's enter script and continue with the next step
         runOnEnter(currentStepInstance);
-        // Consecutive steps without triggers are chained recursively, each with null contextData.
+        // Consecutive steps without triggers are chained recursively, each with the caller's contextData.
         // When no next step is found, the flow stops here without a reset.
         currentStepInstance = resolveNextStep();
         if(currentStepInstance != null) {
-            advance(currentStepInstance, null);
+            advance(currentStepInstance, contextData);
         }
     }
 
@@ -357,7 +357,7 @@ public abstract class FlowComponent extends ComponentInstance {
     @SneakyThrows
     public void callComponentInstance(String bundle, String targetCmp, Map<String, Object> contextData, int timeoutMillis) {
         // check that the current step is part of the flow
-        if(currentStep != null && steps != null && steps.containsKey(currentStep)) {
+        if(currentStep != null && steps != null && steps.containsKey(currentStep) && activeComponent != null) {
             // Requires an active component. After resolveNextStep failed, currentStep holds an
             // unknown name and the call is rejected below.
             activeComponent.callComponentInstance(bundle, targetCmp, contextData, timeoutMillis);
@@ -369,6 +369,9 @@ public abstract class FlowComponent extends ComponentInstance {
     @Override
     @SneakyThrows
     public boolean handleFlow(Map<String, Object> contextData) {
+        if(activeComponent == null) {
+            return false;
+        }
         switch(activeComponent.getComponentType()) {
         case BUNDLEFLOW:
         case MODULEFLOW: {
@@ -403,7 +406,11 @@ public abstract class FlowComponent extends ComponentInstance {
         LogUtil.debug(LogTags.of("ComponentManager", "Flow"), message, LogDestination.CONSOLE_ONLY, this.getClass());
 
         // the initial step is always predefined
-        advance(resolveNextStep(), contextData);
+        ComponentRecord firstStep = resolveNextStep();
+        if(firstStep == null) {
+            throw new ClientException(ClientExceptionCode.ComponentFlowInstanceError, "Could not resolve start step in flow bundle...", LogTags.of("ComponentManager"), null);
+        }
+        advance(firstStep, contextData);
         registerTargets();
     }
 
@@ -412,7 +419,7 @@ public abstract class FlowComponent extends ComponentInstance {
         ComponentInstance component = null;
 
         // an active nested flow steps back on its own first
-        switch(activeComponent.getComponentType()) {
+        if(activeComponent != null) switch(activeComponent.getComponentType()) {
         case BUNDLEFLOW:
         case MODULEFLOW: {
             // Falls through to default when the nested flow cannot step back.
