@@ -113,8 +113,8 @@ public class PushMessage {
         s += ", timestamp=" + timestamp;
         s += ", messageTitle=" + title;
         s += ", messageBody=" + body;
-        // dataMap must be non-null here, or toString throws NullPointerException.
-        s += ", dataMap=" + dataMap.toString();
+        // A null dataMap is printed as "null".
+        s += ", dataMap=" + dataMap;
 
         return "PushMessage=[" + s + "]";
     }
