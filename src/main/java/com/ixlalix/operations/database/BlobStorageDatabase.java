@@ -107,7 +107,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
         StringBuilder whereClauseBuilder = new StringBuilder();
         whereClauseBuilder.append(conditions);
         // Example: containerName "c", path "p/", prefixMatch true, filename "f" gives
-        // "containername = ? AND path LIKE ? AND filename = ?" with args ["c", "p/%", "f"].
+        // "containername = ? AND path LIKE ? ESCAPE '\' AND filename = ?" with args ["c", "p/%", "f"].
         if (filename != null) {
             if (!StringUtil.isEmpty(whereClauseBuilder.toString())) whereClauseBuilder.append(" AND ");
             whereClauseBuilder.append(filenameColumnName).append(" = ?");
@@ -138,10 +138,10 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
         }
         if (path != null) { 
             if (!StringUtil.isEmpty(conditionsBuilder.toString())) conditionsBuilder.append(" AND ");
-            conditionsBuilder.append(pathColumnName).append(prefixMatch ? " LIKE ?" : " = ?");
+            conditionsBuilder.append(pathColumnName).append(prefixMatch ? " LIKE ? ESCAPE '\\'" : " = ?");
             // A prefix match is plain string starts-with, not a path-segment match. Path "a" also
             // matches "ab/x", not only "a/x".
-            whereArgs.add(prefixMatch ? path + "%" : path);
+            whereArgs.add(prefixMatch ? path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%" : path);
         }
         
         return conditionsBuilder.toString();
@@ -429,8 +429,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
                           .append(" AND ") 
                           .append("containername").append(" = ?")
                           .append(" AND ")
-                          .append("path").append(" LIKE ?");
-        String[] whereArgs = new String[] { containerName, path + "%" };
+                          .append("path").append(" LIKE ? ESCAPE '\\'");
+        String[] whereArgs = new String[] { containerName, path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%" };
         Cursor cursor = null;
         
         try {
