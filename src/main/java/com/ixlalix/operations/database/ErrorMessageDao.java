@@ -23,7 +23,7 @@ import lombok.SneakyThrows;
 
 /**
  * Stores log entries in the ErrorMessage table and reads them back in pages ordered by
- * errorTimestamp.
+ * key.
  */
 public class ErrorMessageDao implements EventStore {
 
@@ -177,7 +177,7 @@ public class ErrorMessageDao implements EventStore {
                 selection += applicationId.toString();
             }
 
-            String orderBy = "errorTimestamp ASC";
+            String orderBy = "key ASC";
             cursor = database.query(
                     "ErrorMessage",
                     null,
@@ -210,8 +210,8 @@ public class ErrorMessageDao implements EventStore {
                 return entries;
             } else if (entries.size() > 0 && entries.size() == limit) {
                 // A full page may cut through a group of rows sharing one timestamp. With limit 2
-                // and a page ending on key 7 at timestamp 500, rows at timestamp 500 with a key
-                // above 7 are appended, so three or more entries can come back.
+                // and a page ending on key 7 at timestamp 500, rows at timestamp 500 that directly
+                // follow key 7 are appended, so three or more entries can come back.
                 cursor.close();
 
                 // The first cursor is closed before being replaced; the finally block closes only
@@ -220,8 +220,10 @@ public class ErrorMessageDao implements EventStore {
                 cursor = database.query(
                         "ErrorMessage",
                         null,
-                        "errorTimestamp = ? AND key > ?",
-                        new String[] { String.valueOf(lastEntry.getTimestamp()), String.valueOf(lastEntry.getProcessId()) },
+                        "errorTimestamp = ? AND key > ? AND NOT EXISTS (SELECT 1 FROM ErrorMessage AS gap"
+                                + " WHERE gap.key > ? AND gap.key < ErrorMessage.key AND gap.errorTimestamp <> ?)",
+                        new String[] { String.valueOf(lastEntry.getTimestamp()), String.valueOf(lastEntry.getProcessId()),
+                                String.valueOf(lastEntry.getProcessId()), String.valueOf(lastEntry.getTimestamp()) },
                         null, null,
                         "key ASC");
 
