@@ -140,11 +140,17 @@ public class PushMessageStore implements SessionStore {
     @Override
     public List<PushMessage> popPushMessages(Integer applicationId) throws ClientException {
         try {
-            // The read and the delete run as two separate statements. The delete removes every row
+            // The read and the delete run in one transaction. The delete removes every row
             // for the application, not only the rows returned.
-            List<PushMessage> retval = getPushMessages(applicationId);
-            deletePushMessages(applicationId);
-            return (retval);
+            database.beginTransaction();
+            try {
+                List<PushMessage> retval = getPushMessages(applicationId);
+                deletePushMessages(applicationId);
+                database.setTransactionSuccessful();
+                return (retval);
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             String errorMsg = "popPushMessages(applicationId=" + applicationId + ") failed." + LogUtil.exceptionMessage(e);
             throw new ClientException(ClientExceptionCode.PersistenceSqliteError, errorMsg, LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
