@@ -438,7 +438,7 @@ public class QueueUploadEntryDao implements BundleStore {
 	 * Builds an AND of equality tests, one for each non-null argument, so null arguments match
 	 * anything. If every argument is null, the result is an empty string. Query and delete then
 	 * apply no filter, so a delete with all-null arguments empties the table. Example: appId 4 and
-	 * type "x" give applicationId=4 AND type="x".
+	 * type "x" give applicationId=4 AND type='x'.
 	 */
 	private String buildWhereClause(Integer appId, String queuename, Integer thingId, String entryKey, String partitionKey, String type, boolean nullTypeAllowed) {
 		StringBuilder selection = new StringBuilder();
@@ -450,12 +450,12 @@ public class QueueUploadEntryDao implements BundleStore {
 		if (queuename != null) {
 			this.appendSeparator(selection);
 			selection.append(QueueUploadEntryDao.COLUMN_QUEUE);
-			selection.append("=" + SqliteMigrations.doubleQuote(queuename));
+			selection.append("=" + DatabaseUtils.sqlEscapeString(queuename));
 		}
 		if (entryKey != null) {
 			this.appendSeparator(selection);
 			selection.append(QueueUploadEntryDao.COLUMN_ENTRYKEY);
-			selection.append("=" + SqliteMigrations.doubleQuote(entryKey));
+			selection.append("=" + DatabaseUtils.sqlEscapeString(entryKey));
 		}
 		if (thingId != null) {
 			this.appendSeparator(selection);
@@ -465,12 +465,12 @@ public class QueueUploadEntryDao implements BundleStore {
 		if (partitionKey != null) {
 			this.appendSeparator(selection);
 			selection.append(QueueUploadEntryDao.COLUMN_PARTITIONKEY);
-			selection.append("=" + SqliteMigrations.doubleQuote(partitionKey));
+			selection.append("=" + DatabaseUtils.sqlEscapeString(partitionKey));
 		}
 		if (type != null) {
 			this.appendSeparator(selection);
 			selection.append(QueueUploadEntryDao.COLUMN_TYPE);
-			selection.append("=" + SqliteMigrations.doubleQuote(type));
+			selection.append("=" + DatabaseUtils.sqlEscapeString(type));
 		}
 		else if (nullTypeAllowed) {
 			// With nullTypeAllowed, a null type matches only rows whose type is NULL, instead of
