@@ -912,6 +912,11 @@ public class SqliteBusinessObjectStore implements ReportApi
                     joinType.append(aJoin);
                     joinType.append(" ");
                 }
+                else
+                {
+                    // no ON/USING part: the joined source follows the join type
+                    joinType.append(replacePoolNamesInUsing(applicationId, join.trim().substring(offset).trim(), pools));
+                }
 
                 if(type != null)
                 {
@@ -1717,6 +1722,9 @@ public class SqliteBusinessObjectStore implements ReportApi
 
         } catch (Exception e) {
             try{
+                targetDb.execSQL("DETACH DATABASE sourcedb");
+            } catch(Exception detachEx){}
+            try{
                 this.dropPoolTables(targetDb, thing.getThingId(), tableName);
             } catch(Exception dropEx){}
 
@@ -2252,8 +2260,10 @@ public class SqliteBusinessObjectStore implements ReportApi
 			{
     			SQLiteDatabase db = this.databaseForPool(poolId);
 	    		String table = SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, poolId));
-		    	String whereClause = SqliteMigrations.doubleQuote("#key") + " = ? AND " + SqliteMigrations.doubleQuote("#thingId") + " = ?";
-			    String[] whereArgs = new String[]{ key, String.valueOf(thingId) };
+		    	String whereClause = (thingId == null ?
+		    			SqliteMigrations.doubleQuote("#key") + " = ?" :
+		    			SqliteMigrations.doubleQuote("#key") + " = ? AND " + SqliteMigrations.doubleQuote("#thingId") + " = ?");
+			    String[] whereArgs = (thingId == null ? new String[]{ key } : new String[]{ key, String.valueOf(thingId) });
 			    db.delete(table, whereClause, whereArgs);
         	}
 
