@@ -374,6 +374,9 @@ public class DataManagerApi extends ApiBase {
             case 69: {
                 String boCountQueryJson = (String) getParamOrDefault("boCountQuery", arguments, null);
                 CountQuery countQuery = (new Gson()).fromJson(boCountQueryJson, CountQuery.class);
+                if (countQuery == null) {
+                    throw new ClientException(ClientExceptionCode.DAInvalidBOQueryError, "BOCountQuery object is null", LogTags.tag("DataManagerAPI"), null);
+                }
                 countQuery = new CountQuery(countQuery);
                 String applicationName1 = countQuery.getApplicationName();
                 Integer applicationId1 = operations.resolveAppId(applicationName1);
