@@ -89,8 +89,12 @@ public class V8Instance {
     public Object executeFunction(String functionNameV8, List<Object> parameters) {
         Object result = null;
         V8Array paramsV8 = V8Utils.list2V8Array(v8, parameters);
-        Object returnValue = this.v8.executeFunction(functionNameV8, paramsV8);
-        V8Utils.releaseV8Object(paramsV8);
+        Object returnValue;
+        try {
+            returnValue = this.v8.executeFunction(functionNameV8, paramsV8);
+        } finally {
+            V8Utils.releaseV8Object(paramsV8);
+        }
         result = V8Utils.optV8Object2NativeObject(returnValue);
 
         if (returnValue != null && (returnValue instanceof V8Object)) {
