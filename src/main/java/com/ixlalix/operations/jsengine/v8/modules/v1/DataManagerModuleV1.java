@@ -337,22 +337,32 @@ public class DataManagerModuleV1 implements V8Module {
                 if(!boQuery.hasJoins()) {
                     Map<String, Object> bos = reportsManager.queryPoolEntries(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
-                    for(Map.Entry<String, Object> e: bos.entrySet()){
-                        V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
-                        boMap.add(e.getKey(), boV8);
-                        // boMap holds its own reference after add(), so the child handle is
-                        // released at once; without this every row would leak a handle.
-                        boV8.release();
+                    try {
+                        for(Map.Entry<String, Object> e: bos.entrySet()){
+                            V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
+                            boMap.add(e.getKey(), boV8);
+                            // boMap holds its own reference after add(), so the child handle is
+                            // released at once; without this every row would leak a handle.
+                            boV8.release();
+                        }
+                    } catch (Exception ex) {
+                        boMap.release();
+                        throw ex;
                     }
 
                     return boMap;
                 } else {
                     Map<String, Object> bos = reportsManager.joinQuery(appId, boQuery);
                     V8Object boMap = new V8Object(v8);
-                    for(Map.Entry<String, Object> e: bos.entrySet()){
-                        V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
-                        boMap.add(e.getKey(), boV8);
-                        boV8.release();
+                    try {
+                        for(Map.Entry<String, Object> e: bos.entrySet()){
+                            V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
+                            boMap.add(e.getKey(), boV8);
+                            boV8.release();
+                        }
+                    } catch (Exception ex) {
+                        boMap.release();
+                        throw ex;
                     }
 
                     return boMap;
