@@ -2,6 +2,7 @@
 package com.eclipsesource.v8;
 
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 public abstract class V8Value {
 
@@ -16,6 +17,11 @@ public abstract class V8Value {
         if (v8 != null) {
             v8.references++;
         }
+    }
+
+    /** Undefined comes to Java as null here, so a handle is undefined only if it holds Rhino's undefined. */
+    public boolean isUndefined() {
+        return Undefined.isUndefined(object);
     }
 
     public void release() {

@@ -78,6 +78,9 @@ public class V8Utils {
 
     /** A V8Array becomes a List, a V8Object a Map (both nested); other values stay. */
     public static Object optV8Object2NativeObject(Object value) {
+        if (value instanceof V8Value && ((V8Value) value).isUndefined()) {
+            return null;
+        }
         if (value instanceof V8Array) {
             V8Array array = (V8Array) value;
             List<Object> list = new ArrayList<>();
