@@ -90,7 +90,8 @@ public class LoginManager {
                 final String existingUser = settings.getUsername();
                 final UserStore files = store.getFiles();
                 DefaultSettings user = files.getMobileUser(technicalID);
-                if (user != null && !StringUtil.isEmpty(user.getSummary())) {
+                if (user != null && !StringUtil.isEmpty(user.getSummary())
+                        && (!StringUtil.isEmpty(user.getTitle()) || (user.getHidden() && rememberMe))) {
                     if (!user.getHidden() || !rememberMe)
                         loggedIn = (user.getId().equals(technicalID) && (user.getTitle().equals(HashUtils.sha256Hex(password))));
                     else
