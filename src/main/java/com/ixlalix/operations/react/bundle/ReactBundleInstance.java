@@ -208,6 +208,9 @@ public class ReactBundleInstance extends BundleInstance {
                 // "finishedTrigger" is emitted before "resumeBundle", so JS has the trigger data
                 // by the time it resumes.
                 ReactContext currentReactContext = reactInstanceManager.getCurrentReactContext();
+                if (currentReactContext == null) {
+                    return;
+                }
                 currentReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("finishedTrigger", eventData);
                 currentReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
