@@ -123,7 +123,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
     // Null entries and names that BarcodeScanner.isBarcodeType rejects are dropped without an
     // error.
-    for (int i = 0; i < disabledTypes.size(); i++) {
+    for (int i = 0; disabledTypes != null && i < disabledTypes.size(); i++) {
       final String type = disabledTypes.getString(i);
       if (type != null && BarcodeScanner.isBarcodeType(type)) {
         dissabledBarcodes.add(type);
@@ -155,7 +155,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
     BarcodeScanner cortexScanner = cortexView.getCortexScanner();
     final List<String> enabledBarcodes = new ArrayList<>();
 
-    for (int i = 0; i < enabledTypes.size(); i++) {
+    for (int i = 0; enabledTypes != null && i < enabledTypes.size(); i++) {
       final String type = enabledTypes.getString(i);
       // Same filtering as disabledBarcodes: null entries and unknown type names are skipped.
       if (type != null && BarcodeScanner.isBarcodeType(type)) {
@@ -215,7 +215,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
   public void setRegionOfInterest(CortexView cortexView, final ReadableArray regionOfInterest) {
     // Values are kept in array order, skipping null entries, before they are stored.
     List<Integer> indexes = new ArrayList<>();
-    for (int i=0; i<regionOfInterest.size(); i++) {
+    for (int i=0; regionOfInterest != null && i<regionOfInterest.size(); i++) {
       Integer index = regionOfInterest.getInt(i);
       if (index!=null){
         indexes.add(index);
