@@ -103,11 +103,7 @@ public class RegionOverlay extends View {
         if (wm == null) {
             return;
         }
-        int rotation = wm.getDefaultDisplay().getRotation();
 
         drawRegion(canvas, 0);
-        if (rotation == android.view.Surface.ROTATION_0) {
-            drawRegion(canvas, 0);
-        }
     }
 }
