@@ -260,7 +260,16 @@ public class JsonSerializer2 {
 
             } else	{
                 integrationCallResult = integrationResult(false, null, "Integration not executed on the cloud.");
-                integrationCallResults.put(deviceIdentifier, integrationCallResult);
+                if(keyClashes.containsKey(itemIndex)) {
+                    List<Map<String, Object>> list = (List<Map<String, Object>>)integrationCallResults.get(deviceIdentifier);
+                    if(list == null) {
+                        list = new ArrayList<Map<String, Object>>();
+                    }
+                    list.add(integrationCallResult);
+                    integrationCallResults.put(deviceIdentifier, list);
+                } else {
+                    integrationCallResults.put(deviceIdentifier, integrationCallResult);
+                }
             }
         }
         dictionary.put("integrationCallResults", integrationCallResults);
