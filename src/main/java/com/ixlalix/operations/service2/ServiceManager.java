@@ -84,9 +84,12 @@ public class ServiceManager {
             // Each call builds a new V8 runtime and loads the bundle files, so no script state
             // carries over between calls.
             V8Instance v8Instance = new V8Instance(true);
-            v8Instance.initServiceBundle(bundleFiles);
-            ret = v8Instance.executeFunction(functionname, (List)paramsAsJSONObject);
-            v8Instance.release();
+            try {
+                v8Instance.initServiceBundle(bundleFiles);
+                ret = v8Instance.executeFunction(functionname, (List)paramsAsJSONObject);
+            } finally {
+                v8Instance.release();
+            }
 
         } catch (ClientException cex) {
             // This rethrows unchanged so that the bundle and param errors above keep their own
