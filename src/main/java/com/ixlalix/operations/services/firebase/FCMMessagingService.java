@@ -228,7 +228,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 String username = appManager.getCloudSettings().getUsername();
                 ServiceApi cloudService = appManager.getCloudManager();
                 // Without a current user, the push is dropped without a log entry.
-                if(!StringUtil.isEmpty(username)) {
+                if(!StringUtil.isEmpty(username) && (StringUtil.isEmpty(user) || user.equalsIgnoreCase(username))) {
                     // make sure app is selected while we synchronize, since might wasn't selected in head-less mode
                     boolean isSelectedApp = cloudService.isDatabaseLocated(username);
                     // isSelectedApp drives both initializeUserDatabases and the matching closeDatabasesAt, so a
@@ -236,12 +236,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     if (!isSelectedApp) {
                         cloudService.initializeUserDatabases(username);
                     }
-                    // fetch and filter
-                    cloudService.getSync().insertOrUpdatePushMessage(appId, timestamp, null, null, msgData);
-
-                    if (!isSelectedApp) {
-                        // release app if it wasn't selected before
-                        cloudService.closeDatabasesAt(username);
+                    try {
+                        // fetch and filter
+                        cloudService.getSync().insertOrUpdatePushMessage(appId, timestamp, null, null, msgData);
+                    } finally {
+                        if (!isSelectedApp) {
+                            // release app if it wasn't selected before
+                            cloudService.closeDatabasesAt(username);
+                        }
                     }
                 }
             } catch (Exception e){
