@@ -78,9 +78,15 @@ public class SqliteMigrations {
         // foreign keys are switched off while the table is altered
         db.execSQL("PRAGMA foreign_keys=off;");
         db.execSQL("BEGIN TRANSACTION;");
-        db.execSQL(stmt.toString());
-        db.execSQL("COMMIT;");
-        db.execSQL("PRAGMA foreign_keys=on;");
+        try {
+            db.execSQL(stmt.toString());
+            db.execSQL("COMMIT;");
+        } catch (SQLException e) {
+            db.execSQL("ROLLBACK;");
+            throw e;
+        } finally {
+            db.execSQL("PRAGMA foreign_keys=on;");
+        }
     }
 
     /**
@@ -187,20 +193,26 @@ public class SqliteMigrations {
     public static void rebuildTable(SQLiteDatabase db, String tableName, String createNewTable, String[] columnNames) {
         db.execSQL("PRAGMA foreign_keys=off;");
         db.execSQL("BEGIN TRANSACTION;");
-        // rename current table to temp table
-        String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName(tableName) + ";";
-        db.execSQL(sql);
-        // create new table with new structure
-        db.execSQL(createNewTable);
-        // copy data from temp to new table
-        String copyQuery = buildCopyQuery(tableName, tempTableName(tableName), columnNames);
-        // Only the listed columns are copied, so each must exist in both tables. Columns of the
-        // new table that are not listed get their defaults.
-        db.execSQL(copyQuery);
-        // drop temp table
-        db.execSQL("DROP TABLE " + tempTableName(tableName) + ";");
-        db.execSQL("COMMIT;");
-        db.execSQL("PRAGMA foreign_keys=on;");
+        try {
+            // rename current table to temp table
+            String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName(tableName) + ";";
+            db.execSQL(sql);
+            // create new table with new structure
+            db.execSQL(createNewTable);
+            // copy data from temp to new table
+            String copyQuery = buildCopyQuery(tableName, tempTableName(tableName), columnNames);
+            // Only the listed columns are copied, so each must exist in both tables. Columns of the
+            // new table that are not listed get their defaults.
+            db.execSQL(copyQuery);
+            // drop temp table
+            db.execSQL("DROP TABLE " + tempTableName(tableName) + ";");
+            db.execSQL("COMMIT;");
+        } catch (SQLException e) {
+            db.execSQL("ROLLBACK;");
+            throw e;
+        } finally {
+            db.execSQL("PRAGMA foreign_keys=on;");
+        }
     }
 
 
@@ -216,9 +228,15 @@ public class SqliteMigrations {
         db.execSQL("PRAGMA foreign_keys=off;");
         db.execSQL("BEGIN TRANSACTION;");
         String sql = "DROP TABLE " + tableName + ";";
-        db.execSQL(sql);
-        db.execSQL("COMMIT;");
-        db.execSQL("PRAGMA foreign_keys=on;");
+        try {
+            db.execSQL(sql);
+            db.execSQL("COMMIT;");
+        } catch (SQLException e) {
+            db.execSQL("ROLLBACK;");
+            throw e;
+        } finally {
+            db.execSQL("PRAGMA foreign_keys=on;");
+        }
     }
 
     /**
