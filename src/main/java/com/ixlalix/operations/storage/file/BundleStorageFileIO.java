@@ -188,11 +188,13 @@ public class BundleStorageFileIO implements DirectoryApi {
 
 	@Override
 	public void extractArchive(Integer applicationId, String name, String containername) throws IOException {
-		File srcDir = getDirectory(applicationId, name);
+		File srcDir = requireWithin(new File(bundlesDir, String.valueOf(applicationId)),
+				new File(bundlesDir, applicationId + File.separator + name));
 		if (!srcDir.exists()) {
 			return;
 		}
-		File targetDir = getDirectory(applicationId, containername);
+		File targetDir = requireWithin(new File(bundlesDir, String.valueOf(applicationId)),
+				new File(bundlesDir, applicationId + File.separator + containername));
 		boolean created = !targetDir.exists() && targetDir.mkdirs();
 		FileUtils.copyDirectory(srcDir, targetDir, created);
 	}
