@@ -692,6 +692,7 @@ public class SyncManagerApi extends ApiBase {
                 result.put("callIntegrationsWithAppname",
                         (short) 10);
                 result.put("uploadBlob", (short) 11);
+                result.put("deleteBlob", (short) 12);
                 result.put("downloadBlob",
                         (short) 13);
                 result.put("downloadBlobs", (short) 14);
