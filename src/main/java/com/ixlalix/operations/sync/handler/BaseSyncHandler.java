@@ -6,6 +6,7 @@ import com.ixlalix.operations.sync4.SyncConnection;
 import com.microsoft.thrifty.protocol.Protocol;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 public abstract class BaseSyncHandler {
@@ -35,6 +36,9 @@ public abstract class BaseSyncHandler {
                 }
 
                 n = connection.read(buff, 0, buff.length);
+                if (n < 0) {
+                    throw new EOFException("End of stream reached before " + size + " more bytes were read");
+                }
 
                 baos.write(buff, 0, n);
                 size -= n;
