@@ -111,6 +111,8 @@ public class SyncManager {
     @SneakyThrows
     private void runSyncCycle() throws ClientException {
         Long from = System.currentTimeMillis();
+        boolean completed = false;
+        ClientException commitError = null;
 
         try {
 
@@ -174,6 +176,7 @@ public class SyncManager {
                     this.getClass());
             if (timeoutMillis > 0)
                 this.pendingWrites.reportStats();
+            completed = true;
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -218,6 +221,9 @@ public class SyncManager {
             try {
                 context.commitBusinessObjectTransaction();
             } catch (ClientException e) {
+                if (completed) {
+                    commitError = e;
+                }
             }
 
             try {
@@ -226,16 +232,19 @@ public class SyncManager {
                 }
             } catch (ClientException ex) {
                 throw ex;
-            }
-
-            if (syncStore != null) {
-                syncStore.close();
+            } finally {
+                if (syncStore != null) {
+                    syncStore.close();
+                }
             }
 
             Long runtime = System.currentTimeMillis() - from;
             LogUtil
                     .debug(LogTags.tags("Sync"), "Sync (cycle " + cycleNumber + ") time: " + runtime + " ms.",
                             LogDestination.CONSOLE_ONLY, SyncManager.class);
+            if (commitError != null) {
+                throw commitError;
+            }
         }
     }
 
