@@ -39,6 +39,9 @@ public class BundleFileSyncHandler extends BaseSyncHandler {
                 while (blkSize > 0) {
                     byte[] buf = blkSize >= bufferSize ? new byte[bufferSize] : new byte[blkSize];
                     int len = connection.read(buf, 0, buf.length);
+                    if (len < 0) {
+                        throw new IOException("Unexpected end of stream while reading bundle file");
+                    }
                     blkSize -= len;
 
                     layerApi.writeChunk(applicationId, cmd.bundlename, cmd.bundleFileCommand.filename, buf, len, cmd.bundleFileCommand.executable);
