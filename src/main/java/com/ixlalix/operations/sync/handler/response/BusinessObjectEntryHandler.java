@@ -167,7 +167,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                         && currentCode != null && currentCode.equals(l.getKeyName())) {
                     // A listener with a label is limited to the module of that name.
                     if (l.getLabel() != null && !l.getLabel().equals(currentModule))
-                        return;
+                        continue;
 
                     ComponentInstance component = manager.getSessionState().getUserProfile();
 
