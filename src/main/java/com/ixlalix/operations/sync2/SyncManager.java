@@ -114,7 +114,7 @@ public class SyncManager {
                 SyncMode.DOWNLOAD_ONLY, SyncMode.DOWNLOAD_BUNDLES_ONLY, SyncMode.DOWNLOAD_BUSINESSOBJECTS_ONLY,
                 SyncMode.UPLOAD_QUEUE_ENTRIES_ONLY });
         uploadTypes.put(SyncMode.UPLOAD_ONLY, new SyncMode[] { SyncMode.UPLOAD_ONLY, SyncMode.UPLOAD_QUEUE_ENTRIES_ONLY });
-        uploadTypes.put(SyncMode.DOWNLOAD_ONLY, new SyncMode[] { SyncMode.DOWNLOAD_BUNDLES_ONLY, SyncMode.DOWNLOAD_BUSINESSOBJECTS_ONLY });
+        uploadTypes.put(SyncMode.DOWNLOAD_ONLY, new SyncMode[] { SyncMode.DOWNLOAD_ONLY, SyncMode.DOWNLOAD_BUNDLES_ONLY, SyncMode.DOWNLOAD_BUSINESSOBJECTS_ONLY });
         uploadTypes.put(SyncMode.DOWNLOAD_BUNDLES_ONLY, new SyncMode[] { SyncMode.DOWNLOAD_BUNDLES_ONLY });
         uploadTypes.put(SyncMode.DOWNLOAD_BUSINESSOBJECTS_ONLY, new SyncMode[] { SyncMode.DOWNLOAD_BUSINESSOBJECTS_ONLY });
         uploadTypes.put(SyncMode.UPLOAD_QUEUE_ENTRIES_ONLY, new SyncMode[] { SyncMode.UPLOAD_QUEUE_ENTRIES_ONLY });
@@ -204,9 +204,10 @@ public class SyncManager {
      * block to choose the error message.
      */
     public void cancelSync() {
-        if (currentTask != null) {
+        SyncTask task = currentTask;
+        if (task != null) {
             cancelled = true;
-            currentTask.cancel(true);
+            task.cancel(true);
         }
     }
 
@@ -272,6 +273,7 @@ public class SyncManager {
                     // are restored and cancelled is cleared for the next run.
                     setScreenKeepOn(false);
                     syncRunning = false;
+                    currentTask = null;
                     cancelled = false;
                     if (!success)
                         resetFlags(request, isMultiAppSync, applicationIDs);
