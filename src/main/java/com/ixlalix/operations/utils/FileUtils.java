@@ -189,10 +189,13 @@ public class FileUtils {
         try {
             Resources resources = context.getResources();
             InputStream inputStream = resources.openRawResource(resourceId);
-
-            byte[] b = new byte[inputStream.available()];
-            inputStream.read(b);
-            return new String(b, "UTF-8");
+            try {
+                byte[] b = new byte[inputStream.available()];
+                inputStream.read(b);
+                return new String(b, "UTF-8");
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             LogUtil.error(LogTags.of("FileUtils"), "readFileFromRawResources error: " + e.getMessage(), e, LogDestination.CONSOLE_ONLY, FileUtils.class);
             return null;
@@ -210,7 +213,8 @@ public class FileUtils {
         if (file.isFile()) {
             if (!StringUtil.isEmpty(suffix)) {
                 if (file.getAbsolutePath().endsWith(suffix)) {
-                    File newFile = new File(file.getAbsolutePath().replace(suffix, ""));
+                    String path = file.getAbsolutePath();
+                    File newFile = new File(path.substring(0, path.length() - suffix.length()));
                     if (newFile.exists()) {
                         newFile.createNewFile();
                     }
@@ -227,6 +231,7 @@ public class FileUtils {
         try {
             out = new OutputStreamWriter(new FileOutputStream(file));
             out.write(str);
+            out.close();
         } catch (IOException e) {
             // rethrown unchecked, the method declares no IOException
             throw sneakyThrow(e);
