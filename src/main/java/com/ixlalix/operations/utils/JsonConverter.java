@@ -105,7 +105,7 @@ public class JsonConverter {
         // "3000000000", beyond the int range, a Long.
         if (value.isNumber()) {
             String numStr = value.getAsString();
-            if (numStr.contains(".")) { // Decimal number
+            if (numStr.contains(".") || numStr.contains("e") || numStr.contains("E")) { // Decimal number
                 return Double.valueOf(numStr);
             }
             else {
