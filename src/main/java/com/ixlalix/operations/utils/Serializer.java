@@ -480,8 +480,9 @@ public class Serializer {
                 if (size < 0 || size > 10485760) {
                     throw new IllegalArgumentException("String too large: " + size);
                 }
-                // A string of exactly 65535 bytes already takes the long form.
-                if (size >= 65535) {
+                // A string of exactly 65535 bytes already takes the long form, as does one whose
+                // modified UTF-8 form is too long for writeUTF.
+                if (size >= 65535 || modifiedUtf8Length((String) value) > 65535) {
                     // Because the DataOutput.writeUTF function only supports 2-byte lengths.
                     out.writeByte((byte) 0x1F); // long string
                     out.writeInt(size);
@@ -498,6 +499,9 @@ public class Serializer {
                 out.writeByte((byte) 0x1c); // biginteger
                 byte[] bytes = bi.toByteArray();
                 // The reader takes this byte as unsigned, so lengths up to 255 round-trip.
+                if (bytes.length > 255) {
+                    throw new IllegalArgumentException("BigInteger too large: " + bytes.length);
+                }
                 out.writeByte((byte) bytes.length);
                 out.write(bytes);
             }
@@ -532,6 +536,15 @@ public class Serializer {
      */
     public static ByteBuffer serializeToBuffer(Object value) {
         return ByteBuffer.wrap(serialize(value));
+    }
+
+    private static int modifiedUtf8Length(String s) {
+        int len = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            len += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+        }
+        return len;
     }
 
     public static void writeSet(DataOutput out, Set set) {
