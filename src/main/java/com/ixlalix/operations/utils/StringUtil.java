@@ -24,19 +24,17 @@ public class StringUtil {
     }
 
     /**
-     * Counts matches from index i to the end, using one call per character. countChar("a|b|c",
+     * Counts matches from index i to the end, using a single loop. countChar("a|b|c",
      * '|') gives 2.
      */
     private static int countCharFrom(final String text, final char c, final int i) {
-        if (i >= text.length()) {
-            return 0;
+        int count = 0;
+        for (int j = i; j < text.length(); j++) {
+            if (text.charAt(j) == c) {
+                count++;
+            }
         }
-        if (text.charAt(i) == c) {
-            return 1 + countCharFrom(text, c, i + 1);
-        }
-        else {
-            return countCharFrom(text, c, i + 1);
-        }
+        return count;
     }
 
     public static boolean isEmpty(final String string) {
