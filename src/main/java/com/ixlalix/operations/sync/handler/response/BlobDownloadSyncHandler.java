@@ -71,6 +71,9 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                         while (blkSize > 0) {
                             byte[] buf = blkSize >= bufferSize ? new byte[bufferSize] : new byte[blkSize];
                             int len = connection.read(buf, 0, buf.length);
+                            if (len < 0) {
+                                throw new IOException("Unexpected end of stream while reading blob file");
+                            }
                             blkSize -= len;
 
                             projects.writeBytes(appid, container, path, tmpFileName, buf, len);
