@@ -23,6 +23,23 @@ public class FlowComponentTest extends BundleTestBase {
     }
 
     @Test
+    public void aStepWithoutTargetHandsItsContextDataOn() throws Exception {
+        editCloudFile("apps/1/bundles/orderflow/bundle.json", ", \"callTarget\": \"showMain\"", "");
+        loginSyncAndStartMain();
+        call("BundleManager", 2, "callBundle", "bundlename", "orderflow", "contextData", ORDER);
+        assertTrue(lastRun(), lastRun().startsWith("order {") && lastRun().contains("contextData={orderId=o1}"));
+    }
+
+    @Test
+    public void restartingARunningFlowStartsItAgain() {
+        loginSyncAndStartMain();
+        call("BundleManager", 2, "callBundle", "bundlename", "orderflow");
+        call("BundleManager", 2, "callNext", "contextData", ORDER);
+        call("BundleManager", 2, "restartCurrentBundle");
+        assertTrue(lastRun(), lastRun().startsWith("main {") && lastRun().contains("listener=showMain"));
+    }
+
+    @Test
     public void goingBackFromTheFirstStepLeavesTheFlow() {
         loginSyncAndStartMain();
         call("BundleManager", 2, "callBundle", "bundlename", "orderflow");

@@ -72,6 +72,15 @@ public class LoginManagerApiTest extends AppTestBase {
     }
 
     @Test
+    public void theFirstLoginImportsWhatLiesInTheImportFolder() throws Exception {
+        File importFolder = new File(activity.getFilesDir(), "#import");
+        importFolder.mkdirs();
+        Files.writeString(new File(importFolder, "Extra.db").toPath(), "x");
+        login("demo", "demo123", false);
+        assertTrue(new File(activity.getDatabasePath("Extra.db").getParentFile(), "demo#Extra.db").exists());
+    }
+
+    @Test
     public void theUserWhoChoseAutoLoginIsLoggedInAtTheNextStart() {
         login("demo", "demo123", true);
         restartApp();

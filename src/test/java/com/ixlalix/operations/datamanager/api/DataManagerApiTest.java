@@ -7,6 +7,7 @@ import com.ixlalix.operations.core.AppManager;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +41,9 @@ public class DataManagerApiTest extends AppTestBase {
             call("DataManager", 1, "delete" + s + "ContextData", "key", "k");
             assertEquals("null", dm("get" + s + "ContextData", "key", "k"));
         }
+        // a number as JavaScript writes it in exponent form
+        dm("setGlobalContextData", "key", "n", "contextData", new BigDecimal("1E+3"));
+        assertEquals("1000.0", dm("getGlobalContextData", "key", "n"));
     }
 
     @Test
@@ -134,6 +138,10 @@ public class DataManagerApiTest extends AppTestBase {
         dm("insertOrUpdateBlob", "blobEntry", "{\"containername\":\"c\",\"path\":\"p/x\",\"filename\":\"y\",\"base64Data\":\"eQ==\"}");
         dm("deleteBlobs", "containername", "c", "path", "p/x");
         assertEquals("null", dm("getBlob", "containername", "c", "path", "p/x", "filename", "y"));
+        // "_" in a path is no wildcard
+        dm("insertOrUpdateBlob", "blobEntry", "{\"containername\":\"c\",\"path\":\"p-x\",\"filename\":\"y\",\"base64Data\":\"eQ==\"}");
+        dm("deleteBlobs", "containername", "c", "path", "p_x");
+        assertTrue(dm("getBlob", "containername", "c", "path", "p-x", "filename", "y").contains("\"filename\":\"y\""));
     }
 
     @Test

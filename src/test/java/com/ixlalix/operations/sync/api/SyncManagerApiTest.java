@@ -88,6 +88,8 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         assertEquals("null", call("SyncManager", 2, "getLastSyncSuccessfulTimestamp", "syncType", 5));
         assertTrue(callError("DataManager", 2, "queryBusinessObjects", "boQuery", "{\"applicationname\":\"demo\",\"poolname\":\"customers\"}")
                 .contains("Poolname=customers does not exist")); // bundles only: no business objects
+        call("SyncManager", 2, "startSync", "syncType", 3); // DOWNLOAD_ONLY
+        assertEquals("true", call("SyncManager", 2, "isLastSyncSuccessful", "syncType", 3));
     }
 
     @Test

@@ -83,6 +83,8 @@ public class SyncTransferTest extends SyncApiTestBase {
         assertArrayEquals(BYTES, Files.readAllBytes(new File(downloaded.get("dataPath").getAsString()).toPath()));
         assertTrue(callError("SyncManager", 2, "downloadBlob", "applicationname", "demo", "containername", "docs", "path", "a/b", "filename", "none.bin")
                 .contains("SyncManagerApiDownloadBlobError"));
+        call("SyncManager", 2, "deleteBlob", "applicationname", "demo", "containername", "docs", "path", "a/b", "filename", "x.bin");
+        assertTrue(!cloudBlob("a/b/x.bin").exists());
     }
 
     @Test
