@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the coroutine service loader copy yields Android's main dispatcher. */
+/** The coroutine service loader copy yields Android's main dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CoroutineServiceLoaderTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: the start (with lifecycle, back, keys and permissions), the JS bridge and the AppManager API. */
+/** The start (with lifecycle, back, keys and permissions), the JS bridge and the AppManager API. */
 public class StartTest extends AppTestBase {
 
     @Test

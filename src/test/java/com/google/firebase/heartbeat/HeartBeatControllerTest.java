@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the heartbeat copy, built as its component says, stores heartbeats and sends them as a header once. */
+/** The heartbeat copy, built as its component says, stores heartbeats and sends them as a header once. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatControllerTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the BackupManager API on the logged-in user's databases (backups in the sandbox, location 2). */
+/** The BackupManager API on the logged-in user's databases (backups in the sandbox, location 2). */
 public class BackupManagerTest extends AppTestBase {
 
     @Before

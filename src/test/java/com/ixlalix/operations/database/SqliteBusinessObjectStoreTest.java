@@ -12,7 +12,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the rules of the business-object store, through the DataManager API on the pool "customers" a sync delivered. */
+/** The rules of the business-object store, through the DataManager API on the pool "customers" a sync delivered. */
 public class SqliteBusinessObjectStoreTest extends AppTestBase {
 
     @Before

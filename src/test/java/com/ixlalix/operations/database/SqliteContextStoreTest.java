@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 4: which context data a reset of a narrower scope keeps, through the DataManager API. */
+/** Which context data a reset of a narrower scope keeps, through the DataManager API. */
 public class SqliteContextStoreTest extends AppTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: LoggingManager writeLogMessage into the user's error log, counted by DataManager and uploaded by the next sync. */
+/** LoggingManager writeLogMessage into the user's error log, counted by DataManager and uploaded by the next sync. */
 public class LoggingManagerApiTest extends AppTestBase {
 
     @Test

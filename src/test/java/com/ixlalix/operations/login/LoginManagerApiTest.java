@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job of issue 7: the LoginManager API through ClientApi against the cloud stand-in. */
+/** The LoginManager API through ClientApi against the cloud stand-in. */
 public class LoginManagerApiTest extends AppTestBase {
 
     private String login(String username, String password, boolean autoLogin) {

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the ModuleManager API on the modules of the main bundle (stubs/cloud/data), with the JS events it sends. */
+/** The ModuleManager API on the modules of the main bundle (stubs/cloud/data), with the JS events it sends. */
 public class ModuleManagerApiTest extends AppTestBase {
 
     private static final String DETAILS = "startModule {modulename=details, listener=null, trigger=null, configuration={color=blue}, contextData={}}";

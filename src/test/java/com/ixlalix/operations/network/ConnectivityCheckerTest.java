@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: ConnectivityChecker answers from the device's active network, as SyncManager asks it. */
+/** ConnectivityChecker answers from the device's active network, as SyncManager asks it. */
 public class ConnectivityCheckerTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the ServiceManager API; callFunction runs the service bundle orderservice (stubs/cloud/data). */
+/** The ServiceManager API; callFunction runs the service bundle orderservice (stubs/cloud/data). */
 public class ServiceManagerApiTest extends AppTestBase {
 
     private String callFunction(String bundle, String function, Object params) {

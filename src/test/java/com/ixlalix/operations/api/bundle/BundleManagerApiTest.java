@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: the jobs of the BundleManager API (versions 1 and 2), from the app's start, on synced bundles. */
+/** The jobs of the BundleManager API (versions 1 and 2), from the app's start, on synced bundles. */
 public class BundleManagerApiTest extends BundleTestBase {
 
     @Test

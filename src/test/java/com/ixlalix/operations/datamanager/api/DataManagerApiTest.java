@@ -15,7 +15,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the DataManager API (versions 1 and 2) on the logged-in user's databases, with app 1's main bundle running. */
+/** The DataManager API (versions 1 and 2) on the logged-in user's databases, with app 1's main bundle running. */
 public class DataManagerApiTest extends AppTestBase {
 
     /** Logs in, syncs the stand-in's app 1 (its pool "customers" holds c1 Alice and c2 Bob) and starts its main bundle. */

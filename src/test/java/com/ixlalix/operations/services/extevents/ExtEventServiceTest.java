@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, external events: a message sent to the bound ExtEventService becomes the JS event extEvt. */
+/** External events: a message sent to the bound ExtEventService becomes the JS event extEvt. */
 public class ExtEventServiceTest extends AppTestBase {
 
     @Test

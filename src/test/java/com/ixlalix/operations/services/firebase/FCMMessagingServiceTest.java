@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: push messages, delivered to FCMMessagingService as Firebase delivers them. */
+/** Push messages, delivered to FCMMessagingService as Firebase delivers them. */
 public class FCMMessagingServiceTest extends AppTestBase {
 
     private static Intent message(long sentTime, String... extras) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: sync through the SyncManager API against the cloud stand-in. */
+/** Sync through the SyncManager API against the cloud stand-in. */
 public class SyncManagerApiTest extends SyncApiTestBase {
 
     private static final String CUSTOMERS = "apps/1/pools/customers.json";

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: integration calls, blobs and the upload queue through the SyncManager API against the cloud stand-in. */
+/** Integration calls, blobs and the upload queue through the SyncManager API against the cloud stand-in. */
 public class SyncTransferTest extends SyncApiTestBase {
 
     private static final byte[] BYTES = {0, 1, 2, (byte) 255, 10, 13};

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, splash: SplashController shows and hides SplashDialog; JS SplashScreen.close animates it away. */
+/** Splash: SplashController shows and hides SplashDialog; JS SplashScreen.close animates it away. */
 public class SplashTest extends AppTestBase {
 
     private SplashDialog show() {

@@ -47,7 +47,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: the barcode scanner view and module as CortexPackage registers them with the app's React context. Decoded
+ * The barcode scanner view and module as CortexPackage registers them with the app's React context. Decoded
  * barcodes are handed to the app's own callback on the SDK stand-in, whose licence activation always refuses.
  */
 public class CortexScanningTest extends AppTestBase {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the main bundle's listener script (stubs/cloud/data) runs as a sync adds customers. */
+/** The main bundle's listener script (stubs/cloud/data) runs as a sync adds customers. */
 public class BusinessObjectListenerTest extends AppTestBase {
 
     private String syncAndRead(String key) {
