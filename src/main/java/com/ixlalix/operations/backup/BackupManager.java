@@ -226,7 +226,7 @@ public class BackupManager implements DataSink {
         metadata.put("dataStorageTypes", dataAreas);
 
         File metadataFile = getMetadataFile(backupDir, true);
-        FileUtils.writeStringToFile(JsonConverter.toJson2(metadata), metadataFile);
+        FileUtils.writeStringToFile(JsonConverter.toJson(metadata), metadataFile);
     }
 
     /**

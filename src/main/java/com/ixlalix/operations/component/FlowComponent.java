@@ -179,7 +179,7 @@ public abstract class FlowComponent extends ComponentInstance {
                 String targetModule = moduleOf(listenerName);
 
                 // callComponent at moduleLevel
-                callComponent2(targetBundle, targetModule, null, componentName, contextData);
+                callComponent(targetBundle, targetModule, null, componentName, contextData);
                 return;
             }
 
@@ -274,7 +274,7 @@ public abstract class FlowComponent extends ComponentInstance {
      * those thrown here, is rethrown as a new ComponentFlowInstanceError carrying only the
      * message.
      */
-    public void callComponent2(String bundle, String module, String callerTrigger, String targetCmp, Map<String, Object> contextData) throws ClientException {
+    public void callComponent(String bundle, String module, String callerTrigger, String targetCmp, Map<String, Object> contextData) throws ClientException {
         try {
             Integer applicationId = context.getCurrentAppId();
             Component component = findComponent(applicationId, bundle, module);

@@ -141,7 +141,7 @@ public class AppManager {
      * Notification channels exist only from Android O onward. This method uses activity, so it
      * must run after init assigns it.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = activity.getString(R.string.default_notification_channel_id);
             CharSequence name = activity.getString(R.string.default_notification_channel_name);
@@ -274,7 +274,7 @@ public class AppManager {
             cloudManager = new DataAccessImpl(this, context);
             FCMMessagingService.fetchToken();
 
-            createNotificationChannel2();
+            createNotificationChannel();
 
             hostSettings = new SyncSettings(cloudManager.getDirectories());
             currentUser = cloudManager.getFiles().getMobileUser(hostSettings.getUsername());
@@ -333,7 +333,7 @@ public class AppManager {
     }
 
     /**
-     * The previous session is logged out and the app sets are cleared before start2, so the new
+     * The previous session is logged out and the app sets are cleared before restart, so the new
      * user starts without the last user's apps.
      */
     public void login() throws ClientException {
@@ -343,7 +343,7 @@ public class AppManager {
         cloudManager.initializeUserDatabases(hostSettings.getUsername());
 
         clearAppSets();
-        sessionState.start2();
+        sessionState.restart();
     }
 
     public void nextCloudUrl() {
@@ -377,7 +377,7 @@ public class AppManager {
         cloudManager.clearUserData();
         hostSettings.setUsername(null);
 
-        sessionState.start2();
+        sessionState.restart();
     }
 
     public void clearAppSets() {
@@ -457,11 +457,11 @@ public class AppManager {
     }
 
     /**
-     * If sessionState.start2 throws, moduleHost.reset is skipped.
+     * If sessionState.restart throws, moduleHost.reset is skipped.
      */
     public void stopServices() {
         try {
-            sessionState.start2();
+            sessionState.restart();
             moduleHost.reset();
         } catch (ClientException clientException) {
             // ignore

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Combines lifecycle, back press, event and profile roles. AppManager creates it as a
- * BundleManager and calls start2 on login and logout.
+ * BundleManager and calls restart on login and logout.
  */
 public interface SessionState extends ComponentCallable, ActivityHooks, BackPressHandler, EventRecorder, UserProfileProvider {
 
@@ -33,5 +33,5 @@ public interface SessionState extends ComponentCallable, ActivityHooks, BackPres
 
     public void setSessions(List<Blob> sessions);
 
-    public void start2() throws ClientException;
+    public void restart() throws ClientException;
 }

@@ -43,7 +43,7 @@ public class LoginManagerApi extends ApiBase {
                 // login receives null when the caller omits it.
                 Boolean forceRead = (Boolean) getParamOrDefault("clearUserSessions", parameters, null);
 
-                operations.getAuthService().login2(
+                operations.getAuthService().login(
                         licenseKey, username, password, isRemember, isAutoLogin, id, info, forceRead);
                 // Handler type 1 receives TRUE as an explicit acknowledgement. All other handler
                 // types receive null, which also happens after logout.

@@ -53,7 +53,7 @@ public class LoginManager {
         return loggedIn;
     }
 
-    public void login2(String licenseKey, String username, String password, boolean rememberMe, boolean isAutoLogin, String deviceId, String deviceInfo, Boolean clearUserSessionsFromUI) {
+    public void login(String licenseKey, String username, String password, boolean rememberMe, boolean isAutoLogin, String deviceId, String deviceInfo, Boolean clearUserSessionsFromUI) {
         try {
             LogUtil.debug(LogTags.of("LoginManager"), "loginMobileUser(username=" + username + ", licenseKey=..., password=... , isRemember= " + rememberMe + ", isAutoLogin= " + isAutoLogin
                     + ", deviceId=" + deviceId + ", deviceInfo=" + deviceInfo + ", clearUserSessions=" + clearUserSessionsFromUI + ")", LogDestination.CONSOLE_ONLY, LoginManager.class);

@@ -25,7 +25,7 @@ import java.util.Map.Entry;
 
 /**
  * Builds the JSON strings for users, applications, listeners, sync results and queued data. Each
- * method builds plain maps and lists and leaves the text form to JsonConverter.toJson2.
+ * method builds plain maps and lists and leaves the text form to JsonConverter.toJson.
  */
 public class JsonSerializer2 {
 
@@ -47,7 +47,7 @@ public class JsonSerializer2 {
                 userList.put(record.getId(), dictionary);
             }
 
-            return JsonConverter.toJson2(userList);
+            return JsonConverter.toJson(userList);
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class JsonSerializer2 {
             dictionary.put("dataPath", info.getDescription());
             dictionary.put("timestamp", info.getTimestamp());
 
-            return JsonConverter.toJson2(dictionary);
+            return JsonConverter.toJson(dictionary);
         }
         return null;
     }
@@ -85,7 +85,7 @@ public class JsonSerializer2 {
             dictionary.put("title", application.getTitle());
         }
 
-        return JsonConverter.toJson2(dictionary);
+        return JsonConverter.toJson(dictionary);
     }
 
     /**
@@ -105,7 +105,7 @@ public class JsonSerializer2 {
             }
         }
 
-        return JsonConverter.toJson2(results);
+        return JsonConverter.toJson(results);
     }
 
     /**
@@ -157,7 +157,7 @@ public class JsonSerializer2 {
                 root.put(namedComponent.getName(), dictionary);
             }
         }
-        return JsonConverter.toJson2(root);
+        return JsonConverter.toJson(root);
     }
 
     public static String versionInfoToJson(Blob info) {
@@ -169,7 +169,7 @@ public class JsonSerializer2 {
             dictionary.put("version", info.version);
             dictionary.put("versionInfo", info.versionInfo);
         }
-        return JsonConverter.toJson2(dictionary);
+        return JsonConverter.toJson(dictionary);
     }
 
     /**
@@ -199,7 +199,7 @@ public class JsonSerializer2 {
         }
         dictionary.put("integrationCallResult", integrationCallResult);
 
-        return JsonConverter.toJson2(dictionary);
+        return JsonConverter.toJson(dictionary);
     }
 
     /**
@@ -274,7 +274,7 @@ public class JsonSerializer2 {
         }
         dictionary.put("integrationCallResults", integrationCallResults);
 
-        return JsonConverter.toJson2(dictionary);
+        return JsonConverter.toJson(dictionary);
     }
 
     /**
@@ -301,7 +301,7 @@ public class JsonSerializer2 {
             dictionary.put("username", entry.getId());
             dictionary.put("isRemember", entry.getHidden());
             dictionary.put("isAutologin", entry.getLocked());
-            return JsonConverter.toJson2(dictionary);
+            return JsonConverter.toJson(dictionary);
         }
         return null;
     }
@@ -333,7 +333,7 @@ public class JsonSerializer2 {
 
                 list.add(element);
             }
-            return JsonConverter.toJson2(list);
+            return JsonConverter.toJson(list);
         }
         return null;
     }
@@ -362,7 +362,7 @@ public class JsonSerializer2 {
                 }
                 list.add(dictionary);
             }
-            return JsonConverter.toJson2(list);
+            return JsonConverter.toJson(list);
         }
         return null;
     }
@@ -387,7 +387,7 @@ public class JsonSerializer2 {
                 list.add(dictionary);
             }
         }
-        return JsonConverter.toJson2(list);
+        return JsonConverter.toJson(list);
     }
 
     /**
@@ -406,7 +406,7 @@ public class JsonSerializer2 {
             dictionary.put("type", entry.getPath());
             dictionary.put("value",  Serializer.deserialize(entry.getData()));
         }
-        return JsonConverter.toJson2(dictionary);
+        return JsonConverter.toJson(dictionary);
     }
 
 

@@ -38,7 +38,7 @@ public class ServiceManager {
     }
 
     @SneakyThrows
-    public Object callFunction2(String bundlename, String functionname, Object paramsAsJSONObject) {
+    public Object callFunction(String bundlename, String functionname, Object paramsAsJSONObject) {
 
         Integer applicationId = this.container.getCurrentAppId();
 
@@ -111,7 +111,7 @@ public class ServiceManager {
 
     }
 
-    public void startService2(String servicename, String packagename, String params, ServiceListener listener) {
+    public void startService(String servicename, String packagename, String params, ServiceListener listener) {
 
         LogUtil.debug(LogTags.tags("ServiceManager"), "startService(servicename=" + servicename + ", packagename=" + packagename + ", params=" + params + ")", LogDestination.CONSOLE_ONLY, ServiceManager.class);
 
@@ -131,14 +131,14 @@ public class ServiceManager {
         }
         // packagename serves as both the target package and the intent action.
         ServiceHandle serviceHandle = new ServiceHandle(this.container.getContext(), servicename, packagename, packagename, paramsAsJsonString, listener);
-        // The handle is registered before start(), so stopService2 can still find it if starting
+        // The handle is registered before start(), so stopService can still find it if starting
         // throws.
         services.put(servicename, serviceHandle);
 
         serviceHandle.start();
     }
 
-    public void stopService2(String servicename) {
+    public void stopService(String servicename) {
         ServiceHandle serviceHandle = services.get(servicename);
         if (serviceHandle != null) {
             serviceHandle.stop();

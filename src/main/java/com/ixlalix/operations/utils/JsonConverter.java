@@ -147,7 +147,7 @@ public class JsonConverter {
      * Null data returns null, not the text "null". serializeNulls keeps null map values and null
      * fields in the output instead of dropping them.
      */
-    public static String toJson2(Object data) {
+    public static String toJson(Object data) {
         if (data != null) {
             Gson gson = new GsonBuilder().serializeNulls().create();
             return gson.toJson(data);

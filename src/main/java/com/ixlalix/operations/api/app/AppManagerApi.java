@@ -40,7 +40,7 @@ public class AppManagerApi extends ApiBase {
             case 20: {
                 // getCloudList()
                 String[] cloudNames = operations.getCloudNames();
-                return JsonConverter.toJson2(cloudNames);
+                return JsonConverter.toJson(cloudNames);
             }
             case 21: {
                 // setCloud(String cloudName)

@@ -159,7 +159,7 @@ public class BackupManagerApi extends ApiBase {
 
         // Only the list methods break to this point, and their results are converted to JSON. Void
         // methods return null directly and skip conversion.
-        return JsonConverter.toJson2(result);
+        return JsonConverter.toJson(result);
     }
 
     // ----------------------------------------------------------------------------------------------------

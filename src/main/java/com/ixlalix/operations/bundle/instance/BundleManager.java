@@ -117,7 +117,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     private void startMainBundle() throws ClientException {
-        // The listener is added to the current main instance's manager. After start2 builds a new
+        // The listener is added to the current main instance's manager. After restart builds a new
         // manager, this call attaches it again.
         mainInstance.getReactInstanceManager().addReactInstanceEventListener(this);
         currentComponentInstance = mainInstance;
@@ -193,9 +193,9 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public void start2() throws ClientException {
+    public void restart() throws ClientException {
         // Recreate react instance.
-        LogUtil.debug(LogTags.of(this.tag), "start2()", LogDestination.CONSOLE_ONLY, BundleManager.class);
+        LogUtil.debug(LogTags.of(this.tag), "restart()", LogDestination.CONSOLE_ONLY, BundleManager.class);
         // Order matters: app references are cleared, a new main instance replaces the old one,
         // cached instances are cleared, and then the new main instance is started and made
         // current.

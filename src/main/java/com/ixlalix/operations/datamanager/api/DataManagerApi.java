@@ -281,7 +281,7 @@ public class DataManagerApi extends ApiBase {
 
                 // A key with no stored entry gives null rather than a JSON null value.
                 if (baseValue != null) {
-                    return JsonConverter.toJson2(baseValue.getValue());
+                    return JsonConverter.toJson(baseValue.getValue());
                 } else {
                     return null;
                 }
@@ -822,7 +822,7 @@ public class DataManagerApi extends ApiBase {
                     allPoolsJson.add((HashMap) jsonObj);
                 }
 
-                return JsonConverter.toJson2(allPoolsJson);
+                return JsonConverter.toJson(allPoolsJson);
             }
             case 75: {
                 ContextScope clientContext1 = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
@@ -882,7 +882,7 @@ public class DataManagerApi extends ApiBase {
                         allTimestampsJson.add(jsonObj);
                     }
                 }
-                return JsonConverter.toJson2(allTimestampsJson);
+                return JsonConverter.toJson(allTimestampsJson);
             }
             case 284: {
                 applicationId = operations.getCurrentAppId();

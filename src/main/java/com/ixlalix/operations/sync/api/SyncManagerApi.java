@@ -207,7 +207,7 @@ public class SyncManagerApi extends ApiBase {
                             throw new ClientException(ClientExceptionCode.SyncManagerApiCallIntegrationsError, responseError, LogTags.of("SyncManagerAPI"), null);
                         }
 
-                        return JsonConverter.toJson2(response);
+                        return JsonConverter.toJson(response);
                     } else {
                         throw new ClientException(ClientExceptionCode.SyncManagerApiCallIntegrationsError, "error in SyncManager.callIntegration(): No incoming integration response received!", LogTags.of("SyncManagerAPI"), null);
                     }

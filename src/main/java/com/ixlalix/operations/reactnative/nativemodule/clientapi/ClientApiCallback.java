@@ -39,10 +39,10 @@ public class ClientApiCallback implements ApiCallback {
             // Maps and Lists are sent to JavaScript as JSON text; other non-null values go through
             // BridgeConverter.
             if (result instanceof Map) {
-                successCallback.invoke(JsonConverter.toJson2(result));
+                successCallback.invoke(JsonConverter.toJson(result));
             }
             else if (result instanceof List) {
-                successCallback.invoke(JsonConverter.toJson2(result));
+                successCallback.invoke(JsonConverter.toJson(result));
             }
             else
             {

@@ -35,10 +35,10 @@ public class SplashController implements Animation.AnimationListener {
     }
 
     private void playAnimation(int animationType, int duration) {
-        startAnimation2(AnimationFactory.createAnimation(animationType, new AnimationConfig(duration)));
+        startAnimation(AnimationFactory.createAnimation(animationType, new AnimationConfig(duration)));
     }
 
-    private void startAnimation2(Animation animation) {
+    private void startAnimation(Animation animation) {
 
         // Returns when no dialog is tracked, it was collected, or it is no longer showing. The
         // animation end handler then never runs, so nothing is dismissed here.

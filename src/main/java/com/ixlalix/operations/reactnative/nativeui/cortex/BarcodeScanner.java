@@ -97,7 +97,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
             public void run() {
                 scanner.R1();
                 if (!paused) {
-                    startDecoder2();
+                    startDecoder();
                 }
             }
         });
@@ -243,13 +243,13 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
         this.paused = paused;
     }
 
-    public void startDecoder2() {
+    public void startDecoder() {
         com.codecorp.e.a.a(logTag, "startDecoder()");
 
         scanner.S1();
     }
 
-    public void startScanning2() {
+    public void startScanning() {
         com.codecorp.e.a.a(logTag, "startScanning()");
         /*
          * Permission Handling
@@ -264,12 +264,12 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
         scanner.T1();
     }
 
-    public void stopDecoder2() {
+    public void stopDecoder() {
         com.codecorp.e.a.a(logTag, "stopDecoder()");
         scanner.U1();
     }
 
-    void stopScanning2() {
+    void stopScanning() {
         com.codecorp.e.a.a(logTag, "stopScanning()");
 
         // Decoder is stopped before preview, the same order used in f and onHostPause.
@@ -311,7 +311,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
     public void f(final String data, final com.codecorp.g.b_2 type) {
         String message = "onReceivedDecodedData: " + data + " symbologyType:" + type.name();
         try {
-            stopDecoder2();
+            stopDecoder();
             stopCameraPreview();
         } catch (Exception e) {
             Log.e(logTag, "Error in receivedDecodedData-stopDecoder()");

@@ -168,8 +168,8 @@ public class CortexScanningModule extends ReactContextBaseJavaModule {
           try {
             final CortexView view = (CortexView) nativeViewHierarchyManager.resolveView(viewTag);
             if (view != null) {
-              // success only means that startScanning2 returned without throwing.
-              view.getCortexScanner().startScanning2();
+              // success only means that startScanning returned without throwing.
+              view.getCortexScanner().startScanning();
             }
             success.invoke();
           } catch (final Exception e) {

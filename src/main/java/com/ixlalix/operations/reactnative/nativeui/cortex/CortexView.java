@@ -149,17 +149,17 @@ public class CortexView extends LinearLayout implements
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         cortexScanner.setPaused(false);
-                        cortexScanner.startScanning2();
+                        cortexScanner.startScanning();
                         // Bounds are in parent coordinates, so MOVE adds the view's left and top
                         // to the view-local touch point. Example: left 36 and x 10 give 46.
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                         break;
                     case MotionEvent.ACTION_UP:
-                        cortexScanner.stopDecoder2();
+                        cortexScanner.stopDecoder();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                            cortexScanner.stopDecoder2();
+                            cortexScanner.stopDecoder();
                         }
                         break;
                 }
@@ -229,7 +229,7 @@ public class CortexView extends LinearLayout implements
                 resultButtons.setVisibility(INVISIBLE);
                 updateViews();
                 cortexScanner.setPaused(false);
-                cortexScanner.startScanning2();
+                cortexScanner.startScanning();
             }
         });
 
@@ -271,7 +271,7 @@ public class CortexView extends LinearLayout implements
             public void onClick(View v) {
                 // Stops scanning first, then takes all pending results and emits them together as
                 // one list.
-                cortexScanner.stopScanning2();
+                cortexScanner.stopScanning();
                 List<BarcodeData> barcodeList = cortexScanner.drainPendingResults();
 
                 CortexEventEmitter.emitBarcodes(CortexView.this, barcodeList);
