@@ -71,9 +71,9 @@ public abstract class FlowComponent extends ComponentInstance {
 
         } else {
             // default next step, replaced by the result of the step's script if one is given
-            currentStepName = currentStepInstance.getHash();
+            currentStepName = currentStepInstance.getNextStep();
 
-            if(! StringUtil.isEmpty(currentStepInstance.getSource()))
+            if(! StringUtil.isEmpty(currentStepInstance.getScriptNextStep()))
                 currentStepName = evaluateNextStepName(currentStepInstance);
 
             if(StringUtil.isEmpty(currentStepName)) {
@@ -101,7 +101,7 @@ public abstract class FlowComponent extends ComponentInstance {
         // and yields null, which ends the flow.
         V8Instance v8 = new V8Instance(true);
         try {
-            result = v8.executeStringFunction(flowStep.getSource(), "run");
+            result = v8.executeStringFunction(flowStep.getScriptNextStep(), "run");
         } catch (ClientException e) {
             e.printStackTrace();
         } finally {
@@ -115,10 +115,10 @@ public abstract class FlowComponent extends ComponentInstance {
      * Script errors are printed and swallowed, so the flow continues as if the script had
      * succeeded.
      */
-    private void runOnEnter(ComponentRecord currentStepInstance) {
+    private void runPostScript(ComponentRecord currentStepInstance) {
         V8Instance v8 = new V8Instance(true);
         try {
-            v8.executeVoidFunction(currentStepInstance.getOwner(), "run");
+            v8.executeVoidFunction(currentStepInstance.getTargetPostScript(), "run");
         } catch (ClientException e) {
             e.printStackTrace();
         } finally {
@@ -127,10 +127,10 @@ public abstract class FlowComponent extends ComponentInstance {
         }
     }
 
-    private void runOnExit(ComponentRecord currentStepInstance) {
+    private void runPreScript(ComponentRecord currentStepInstance) {
         V8Instance v8 = new V8Instance(true);
         try {
-            v8.executeVoidFunction(currentStepInstance.getTitle(), "run");
+            v8.executeVoidFunction(currentStepInstance.getTargetPreScript(), "run");
         } catch (ClientException e) {
             e.printStackTrace();
         } finally {
@@ -145,9 +145,9 @@ public abstract class FlowComponent extends ComponentInstance {
      */
     private void reset() {
         if(steps == null) {
-            steps = flowDefinition != null ? flowDefinition.getEntries() : new HashMap<>();
+            steps = flowDefinition != null ? flowDefinition.getSteps() : new HashMap<>();
         }
-        startStep = flowDefinition != null ? flowDefinition.getName() : null;
+        startStep = flowDefinition != null ? flowDefinition.getInitialStep() : null;
         currentStep = startStep;
         currentStepInstance = null;
     }
@@ -162,10 +162,10 @@ public abstract class FlowComponent extends ComponentInstance {
         // update our reference to controlling instance
         this.currentStepInstance = currentStepInstance;
 
-        // The exit script runs before the trigger, also for steps that end in a call.
-        runOnExit(currentStepInstance);
+        // The pre-script runs before the trigger, also for steps that end in a call.
+        runPreScript(currentStepInstance);
 
-        TargetTrigger trigger = currentStepInstance.getResource();
+        TargetTrigger trigger = currentStepInstance.getTarget();
         // check if any target component available...
         if(trigger != null && (trigger.getCallBundle() != null || trigger.getCallTarget() != null)) {
             // target provided...
@@ -184,7 +184,7 @@ public abstract class FlowComponent extends ComponentInstance {
             }
 
             // apply schema to contextData
-            MapUtils.renameKeys(contextData, currentStepInstance.getProperties());
+            MapUtils.renameKeys(contextData, currentStepInstance.getContextMappingOut());
             // get combination/intersection of provided target listener(s) and seeking matching componentKey(s)
             List<NamedComponents> listeners = findListeners(applicationId, bundleName, componentName);
             // obtain set of matching targetListener(s)
@@ -239,8 +239,8 @@ public abstract class FlowComponent extends ComponentInstance {
             startComponent(targetComponent, componentInstanceKey, callerTrigger, targetCmp, contextData);
             return;
         }
-        // no target: run the step's enter script and continue with the next step
-        runOnEnter(currentStepInstance);
+        // no target: run the step's post-script and continue with the next step
+        runPostScript(currentStepInstance);
         // Consecutive steps without triggers are chained recursively, each with the caller's contextData.
         // When no next step is found, the flow stops here without a reset.
         currentStepInstance = resolveNextStep();
@@ -323,7 +323,7 @@ public abstract class FlowComponent extends ComponentInstance {
     protected ValueMap buildConfiguration() {
         ComponentRecord flowStep = currentStepInstance;
         if(flowStep != null) {
-            Map<String, ValueEntry> properties = flowStep.getEntries();
+            Map<String, ValueEntry> properties = flowStep.getTargetConfigurations();
             if(properties != null && properties.size() > 0) {
                 return new ValueMap(properties);
             }
@@ -379,9 +379,9 @@ public abstract class FlowComponent extends ComponentInstance {
             return activeComponent.handleFlow(contextData);
         }
         default: {
-            // For a step that ended in a call, the enter script runs here, after the called
+            // For a step that ended in a call, the post-script runs here, after the called
             // component hands back.
-            runOnEnter(currentStepInstance);
+            runPostScript(currentStepInstance);
 
             ComponentRecord nextStep = resolveNextStep();
             if(nextStep != null) {

@@ -14,46 +14,46 @@ import java.util.Map;
  * ComponentRecord's format unchanged.
  */
 public class ComponentGroup {
-    private String name;
-    private Map<String, ComponentRecord> entries;
+    private String initialStep;
+    private Map<String, ComponentRecord> steps;
 
-    public ComponentGroup(String name, Map<String, ComponentRecord> entries) {
-        this.name = name;
-        this.entries = entries;
+    public ComponentGroup(String initialStep, Map<String, ComponentRecord> steps) {
+        this.initialStep = initialStep;
+        this.steps = steps;
     }
 
     public ComponentGroup(byte[] data) {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(bais);
-        name = (String)Serializer.readObject(in);
-        entries = new HashMap<>();
-        // Must be read after the name, matching the write order in toBytes.
+        initialStep = (String)Serializer.readObject(in);
+        steps = new HashMap<>();
+        // Must be read after the initialStep, matching the write order in toBytes.
         HashMap<String, byte[]> enc = (HashMap<String, byte[]>) Serializer.readObject(in);
 
         for(Map.Entry<String, byte[]> e : enc.entrySet()) {
-            entries.put(e.getKey(), new ComponentRecord(e.getValue()));
+            steps.put(e.getKey(), new ComponentRecord(e.getValue()));
         }
 
     }
 
-    public String getName() {
-        return name;
+    public String getInitialStep() {
+        return initialStep;
     }
 
-    public Map<String, ComponentRecord> getEntries() {
-        return entries;
+    public Map<String, ComponentRecord> getSteps() {
+        return steps;
     }
 
     public byte[] toBytes() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
 
-        // Write order is name, then the encoded map; the byte-array constructor reads in this same
+        // Write order is initialStep, then the encoded map; the byte-array constructor reads in this same
         // order.
         try {
-            Serializer.writeObject(out, name);
+            Serializer.writeObject(out, initialStep);
             Map<String, byte[]> enc = new HashMap<>();
-            for (Map.Entry<String, ComponentRecord> e : entries.entrySet()) {
+            for (Map.Entry<String, ComponentRecord> e : steps.entrySet()) {
                 enc.put(e.getKey(), e.getValue().toBytes());
             }
             Serializer.writeObject(out, enc);

@@ -10,50 +10,50 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Serialized field order is properties, title, encoded entries, resource name, resource bytes,
- * owner, source, hash; the byte-array constructor and toBytes must stay in step.
+ * Serialized field order is contextMappingOut, targetPreScript, encoded targetConfigurations, target name, target bytes,
+ * targetPostScript, scriptNextStep, nextStep; the byte-array constructor and toBytes must stay in step.
  */
 public class ComponentRecord {
-    private Map<String,String> properties;
-    private String title;
-    private Map<String, ValueEntry> entries;
-    private TargetTrigger resource;
-    private String owner;
-    private String source;
-    private String hash;
+    private Map<String,String> contextMappingOut;
+    private String targetPreScript;
+    private Map<String, ValueEntry> targetConfigurations;
+    private TargetTrigger target;
+    private String targetPostScript;
+    private String scriptNextStep;
+    private String nextStep;
 
-    public ComponentRecord(Map<String, String> properties, String title, Map<String, ValueEntry> entries, TargetTrigger resource, String owner, String source, String hash) {
-        this.properties = properties;
-        this.title = title;
-        this.entries = entries;
-        this.resource = resource;
-        this.owner = owner;
-        this.source = source;
-        this.hash = hash;
+    public ComponentRecord(Map<String, String> contextMappingOut, String targetPreScript, Map<String, ValueEntry> targetConfigurations, TargetTrigger target, String targetPostScript, String scriptNextStep, String nextStep) {
+        this.contextMappingOut = contextMappingOut;
+        this.targetPreScript = targetPreScript;
+        this.targetConfigurations = targetConfigurations;
+        this.target = target;
+        this.targetPostScript = targetPostScript;
+        this.scriptNextStep = scriptNextStep;
+        this.nextStep = nextStep;
     }
 
     public ComponentRecord(byte[] data) {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(bais);
-        properties = (HashMap<String, String>) Serializer.readObject(in);
-        title = (String) Serializer.readObject(in);
-        entries = new HashMap<>();
+        contextMappingOut = (HashMap<String, String>) Serializer.readObject(in);
+        targetPreScript = (String) Serializer.readObject(in);
+        targetConfigurations = new HashMap<>();
         // Each ValueEntry is decoded from its own byte array.
         HashMap<String, byte[]> enc = (HashMap<String, byte[]>) Serializer.readObject(in);
 
         for(Map.Entry<String, byte[]> e : enc.entrySet()) {
-            entries.put(e.getKey(), new ValueEntry(e.getValue()));
+            targetConfigurations.put(e.getKey(), new ValueEntry(e.getValue()));
         }
 
         String resName = (String) Serializer.readObject(in);
         byte[] resData = Serializer.readBytes(in);
-        // A resource comes back only when both a name and non-empty bytes were stored; a
+        // A target comes back only when both a name and non-empty bytes were stored; a
         // TargetTrigger whose own bytes are empty reads back as null.
-        resource = resName != null && resData.length > 0 ? new TargetTrigger(resName, resData) : null;
+        target = resName != null && resData.length > 0 ? new TargetTrigger(resName, resData) : null;
 
-        owner = (String) Serializer.readObject(in);
-        source = (String) Serializer.readObject(in);
-        hash = (String) Serializer.readObject(in);
+        targetPostScript = (String) Serializer.readObject(in);
+        scriptNextStep = (String) Serializer.readObject(in);
+        nextStep = (String) Serializer.readObject(in);
 
         try {
             in.close();
@@ -62,32 +62,32 @@ public class ComponentRecord {
         }
     }
 
-    public Map<String, String> getProperties() {
-        return properties;
+    public Map<String, String> getContextMappingOut() {
+        return contextMappingOut;
     }
 
-    public String getHash() {
-        return hash;
+    public String getNextStep() {
+        return nextStep;
     }
 
-    public String getSource() {
-        return source;
+    public String getScriptNextStep() {
+        return scriptNextStep;
     }
 
-    public Map<String, ValueEntry> getEntries() {
-        return entries;
+    public Map<String, ValueEntry> getTargetConfigurations() {
+        return targetConfigurations;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getTargetPostScript() {
+        return targetPostScript;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTargetPreScript() {
+        return targetPreScript;
     }
 
-    public TargetTrigger getResource() {
-        return resource;
+    public TargetTrigger getTarget() {
+        return target;
     }
 
     public byte[] toBytes() {
@@ -95,23 +95,23 @@ public class ComponentRecord {
         DataOutputStream out = new DataOutputStream(baos);
 
         try {
-            Serializer.writeObject(out, properties);
-            Serializer.writeObject(out, title);
+            Serializer.writeObject(out, contextMappingOut);
+            Serializer.writeObject(out, targetPreScript);
 
             Map<String, byte[]> enc = new HashMap<>();
-            for (Map.Entry<String, ValueEntry> e : entries.entrySet()) {
+            for (Map.Entry<String, ValueEntry> e : targetConfigurations.entrySet()) {
                 enc.put(e.getKey(), e.getValue().toBytes());
             }
             Serializer.writeObject(out, enc);
 
-            // A missing resource is written as a null name plus an empty byte array, which the
+            // A missing target is written as a null name plus an empty byte array, which the
             // reader turns back into null.
-            Serializer.writeObject(out, resource != null ? resource.getName() : null);
-            Serializer.writeBytes(out, resource != null ? resource.toBytes() : new byte[0]);
+            Serializer.writeObject(out, target != null ? target.getName() : null);
+            Serializer.writeBytes(out, target != null ? target.toBytes() : new byte[0]);
 
-            Serializer.writeObject(out, owner);
-            Serializer.writeObject(out, source);
-            Serializer.writeObject(out, hash);
+            Serializer.writeObject(out, targetPostScript);
+            Serializer.writeObject(out, scriptNextStep);
+            Serializer.writeObject(out, nextStep);
 
             // DataOutputStream writes straight through to baos, so no flush is needed before
             // copying.

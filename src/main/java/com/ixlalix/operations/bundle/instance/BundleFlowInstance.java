@@ -114,7 +114,7 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
       if ( steps != null && steps.size() > 0 ) {
         for ( Map.Entry<String, ComponentRecord> entry : steps.entrySet() ) {
           String componentIdentifier = entry.getKey();
-          TargetTrigger childComponent = entry.getValue().getResource();
+          TargetTrigger childComponent = entry.getValue().getTarget();
           String callTarget = childComponent.getCallTarget();
           String callBundle = childComponent.getCallBundle();
           // Steps without a call target and without a call bundle are skipped, not resolved.
