@@ -420,9 +420,9 @@ public class DataAccessImpl implements ServiceApi {
     public void clear() throws ClientException {
         closeDatabasesAt(appManager.getCloudSettings().getUsername());
         for (DefaultSettings user : getFiles().getAllMobileUsers()) {
-            initializeUserDatabases(user.getId());
+            initializeUserDatabases(user.getUsername());
             initializeUserState();
-            closeDatabasesAt(user.getId());
+            closeDatabasesAt(user.getUsername());
         }
 
         getFiles().clear();

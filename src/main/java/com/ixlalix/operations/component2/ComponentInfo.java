@@ -3,68 +3,68 @@ package com.ixlalix.operations.component2;
 import java.util.Map;
 
 /**
- * Plain holder; every field is boxed or a reference and may be null. The options map is kept and
- * returned by reference, so changes made through getOptions are seen by every holder of this
+ * Plain holder; every field is boxed or a reference and may be null. The metaData map is kept and
+ * returned by reference, so changes made through getMetaData are seen by every holder of this
  * object.
  */
 public class ComponentInfo {
-    private Integer order;
-    private String name;
-    private String label;
+    private Integer applicationId;
+    private String containerName;
     private String path;
-    private String kind;
-    private Map<String, String> options;
-    private Integer level;
-    private String version;
-    private String description;
+    private String filename;
+    private String mimeType;
+    private Map<String, String> metaData;
+    private Integer ttl;
+    private String base64Data;
+    private String dataPath;
     private Long timestamp;
 
-    public ComponentInfo(Integer order, String name, String label, String path, String kind, Map<String, String> options, Integer level, String version, String description, Long timestamp) {
-        this.order = order;
-        this.name = name;
-        this.label = label;
+    public ComponentInfo(Integer applicationId, String containerName, String path, String filename, String mimeType, Map<String, String> metaData, Integer ttl, String base64Data, String dataPath, Long timestamp) {
+        this.applicationId = applicationId;
+        this.containerName = containerName;
         this.path = path;
-        this.kind = kind;
-        this.options = options;
-        this.level = level;
-        this.version = version;
-        this.description = description;
+        this.filename = filename;
+        this.mimeType = mimeType;
+        this.metaData = metaData;
+        this.ttl = ttl;
+        this.base64Data = base64Data;
+        this.dataPath = dataPath;
         this.timestamp = timestamp;
     }
 
-    public String getVersion() {
-        return version;
+    public String getBase64Data() {
+        return base64Data;
     }
 
-    public String getName() {
-        return name;
+    public String getContainerName() {
+        return containerName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDataPath() {
+        return dataPath;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public Map<String, String> getMetaData() {
+        return metaData;
+    }
+
+    public String getMimeType() {
+        return mimeType;
     }
 
     public String getPath() {
         return path;
     }
 
-    public Map<String, String> getOptions() {
-        return options;
-    }
-
-    public String getKind() {
-        return kind;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
     public Long getTimestamp() {
         return timestamp;
     }
 
-    public Integer getLevel() {
-        return level;
+    public Integer getTtl() {
+        return ttl;
     }
 }

@@ -8,64 +8,64 @@ import okio.ByteString;
  * Collect specifications of a component entry
  */
 public class ComponentSpec {
-    private Integer order;
-    private Integer revision;
-    private String name;
-    private Integer size;
-    private Map<String, ByteString> inputs;
-    private Map<String, ByteString> outputs;
+    private Integer applicationId;
+    private Integer thingId;
+    private String integrationInName;
+    private Integer requestIndex;
+    private Map<String, ByteString> parameters;
+    private Map<String, ByteString> headers;
 
-    private byte[] data;
+    private byte[] payload;
 
     /**
-     * Stores every argument as given; the maps and the data array are kept by reference, not
+     * Stores every argument as given; the maps and the payload array are kept by reference, not
      * copied.
      */
-    public ComponentSpec (Integer order,
-                          Integer revision,
-                          String name,
-                          Integer size,
-                          Map<String, ByteString> inputs,
-                          Map<String, ByteString> outputs,
-                          byte[] data) {
-        this.order = order;
-        this.revision = revision;
-        this.name = name;
-        this.size = size;
-        this.inputs = inputs;
-        this.outputs = outputs;
-        this.data = data;
+    public ComponentSpec (Integer applicationId,
+                          Integer thingId,
+                          String integrationInName,
+                          Integer requestIndex,
+                          Map<String, ByteString> parameters,
+                          Map<String, ByteString> headers,
+                          byte[] payload) {
+        this.applicationId = applicationId;
+        this.thingId = thingId;
+        this.integrationInName = integrationInName;
+        this.requestIndex = requestIndex;
+        this.parameters = parameters;
+        this.headers = headers;
+        this.payload = payload;
     }
 
-    public Integer getOrder() {
-        return order;
+    public Integer getApplicationId() {
+        return applicationId;
     }
 
-    public Integer getSize() {
-        return size;
+    public Integer getRequestIndex() {
+        return requestIndex;
     }
 
-    public Map<String, ByteString> getOutputs() {
-        return outputs;
+    public Map<String, ByteString> getHeaders() {
+        return headers;
     }
 
-    public String getName() {
-        return name;
+    public String getIntegrationInName() {
+        return integrationInName;
     }
 
-    public Map<String, ByteString> getInputs() {
-        return inputs;
+    public Map<String, ByteString> getParameters() {
+        return parameters;
     }
 
     /**
      * Never returns null: a missing array becomes a new empty one, otherwise the stored array
      * itself is returned, so writes to it change this spec.
      */
-    public byte[] getData() {
-        return data == null ? new byte[0] : data;
+    public byte[] getPayload() {
+        return payload == null ? new byte[0] : payload;
     }
 
-    public Integer getRevision() {
-        return revision;
+    public Integer getThingId() {
+        return thingId;
     }
 }

@@ -1,53 +1,53 @@
 package com.ixlalix.operations.component2;
 
 /**
- * Holds default settings values; EMPTY is the blank instance.
+ * A mobile user as stored on the device; EMPTY is the blank instance.
  */
 public class DefaultSettings {
 
     /**
-     * Blank strings, both flags false and timestamp zero.
+     * Blank strings, both flags false and lastLogin zero.
      */
     public static DefaultSettings EMPTY = new DefaultSettings("", "", "", false, false, 0L);
 
-    private final String id; // the id of the default entry
-    private final String title; // the title of the default entry
-    private final String summary;
-    private final boolean hidden;
-    private final boolean locked;
-    private final long timestamp;
+    private final String username;
+    private final String passwordHash;
+    private final String token;
+    private final boolean rememberMe;
+    private final boolean autoLogin;
+    private final long lastLogin;
 
     /**
-     * The Boolean and Long arguments are unboxed into primitives, so passing null for hidden,
-     * locked or timestamp throws NullPointerException.
+     * The Boolean and Long arguments are unboxed into primitives, so passing null for rememberMe,
+     * autoLogin or lastLogin throws NullPointerException.
      */
-    public DefaultSettings(String id, String title, String summary, Boolean hidden, Boolean locked, Long timestamp) {
-        this.id = id;
-        this.title = title;
-        this.summary = summary;
-        this.hidden = hidden;
-        this.locked = locked;
-        this.timestamp = timestamp;
+    public DefaultSettings(String username, String passwordHash, String token, Boolean rememberMe, Boolean autoLogin, Long lastLogin) {
+        this.username = username;
+        this.passwordHash = passwordHash;
+        this.token = token;
+        this.rememberMe = rememberMe;
+        this.autoLogin = autoLogin;
+        this.lastLogin = lastLogin;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPasswordHash() {
+        return passwordHash;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getToken() {
+        return token;
     }
 
-    public String getId() {
-        return id;
+    public String getUsername() {
+        return username;
     }
 
-    public Boolean getLocked() {
-        return locked;
+    public Boolean getAutoLogin() {
+        return autoLogin;
     }
 
-    public Boolean getHidden() {
-        return hidden;
+    public Boolean getRememberMe() {
+        return rememberMe;
     }
 
 }

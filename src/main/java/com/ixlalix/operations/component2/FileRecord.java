@@ -1,59 +1,59 @@
 package com.ixlalix.operations.component2;
 
 public class FileRecord {
-    private final Integer order;
-    private final Integer id;
-    private final String key;
-    private final String label;
-    private final Integer size;
-    private final String kind;
-    private final String path;
-    private final byte[] data;
+    private final Integer cmdId;
+    private final Integer applicationId;
+    private final String queueName;
+    private final String entryKey;
+    private final Integer thingId;
+    private final String partitionKey;
+    private final String type;
+    private final byte[] value;
 
     /**
-     * All fields are final, but the data array is stored and returned by reference, so its
-     * contents can still change through getData or the caller's own reference.
+     * All fields are final, but the value array is stored and returned by reference, so its
+     * contents can still change through getValue or the caller's own reference.
      */
-    public FileRecord(Integer order, Integer id, String key, String label, Integer size, String kind, String path, byte[] data) {
-        this.order = order;
-        this.id = id;
-        this.key = key;
-        this.label = label;
-        this.size = size;
-        this.kind = kind;
-        this.path = path;
-        this.data = data;
+    public FileRecord(Integer cmdId, Integer applicationId, String queueName, String entryKey, Integer thingId, String partitionKey, String type, byte[] value) {
+        this.cmdId = cmdId;
+        this.applicationId = applicationId;
+        this.queueName = queueName;
+        this.entryKey = entryKey;
+        this.thingId = thingId;
+        this.partitionKey = partitionKey;
+        this.type = type;
+        this.value = value;
     }
 
-    public Integer getId() {
-        return id;
+    public Integer getApplicationId() {
+        return applicationId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getEntryKey() {
+        return entryKey;
     }
 
-    public Integer getOrder() {
-        return order;
+    public Integer getCmdId() {
+        return cmdId;
     }
 
-    public String getKind() {
-        return kind;
+    public String getPartitionKey() {
+        return partitionKey;
     }
 
-    public String getKey() {
-        return key;
+    public String getQueueName() {
+        return queueName;
     }
 
-    public Integer getSize() {
-        return size;
+    public Integer getThingId() {
+        return thingId;
     }
 
-    public String getPath() {
-        return path;
+    public String getType() {
+        return type;
     }
 
-    public byte[] getData() {
-        return data;
+    public byte[] getValue() {
+        return value;
     }
 }

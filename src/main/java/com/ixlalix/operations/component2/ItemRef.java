@@ -4,31 +4,31 @@ package com.ixlalix.operations.component2;
  * Immutable holder; every field is boxed and may be null, so unbox with care.
  */
 public class ItemRef {
-    private final Integer width;
-    private final Integer height;
-    private final String name;
-    private final Integer depth;
+    private final Integer groupId;
+    private final Integer poolId;
+    private final String groupName;
+    private final Integer applicationId;
 
-    public ItemRef(Integer width, Integer height, String name, Integer depth) {
-        this.width = width;
-        this.height = height;
-        this.name = name;
-        this.depth = depth;
+    public ItemRef(Integer groupId, Integer poolId, String groupName, Integer applicationId) {
+        this.groupId = groupId;
+        this.poolId = poolId;
+        this.groupName = groupName;
+        this.applicationId = applicationId;
     }
 
-    public Integer getDepth() {
-        return depth;
+    public Integer getApplicationId() {
+        return applicationId;
     }
 
-    public Integer getWidth() {
-        return width;
+    public Integer getGroupId() {
+        return groupId;
     }
 
-    public String getName() {
-        return name;
+    public String getGroupName() {
+        return groupName;
     }
 
-    public Integer getHeight() {
-        return height;
+    public Integer getPoolId() {
+        return poolId;
     }
 }

@@ -4,35 +4,35 @@ package com.ixlalix.operations.component2;
  * Log entries.
  */
 public class LogEntry {
-    private final Integer processId;
-    private final Integer threadId;
+    private final Integer key;
+    private final Integer applicationId;
     private final Long timestamp;
-    private final Short flags;
-    private final String tag;
-    private final String message;
-    private final String source;
+    private final Short errorCode;
+    private final String otherKey;
+    private final String stacktrace;
+    private final String additional;
     private final LogLevel level;
-    private final FileOperation category;
+    private final FileOperation operation;
 
-    public LogEntry(Integer processId, Integer threadId, Long timestamp, Short flags, String tag, String message, String source,
-                    LogLevel level, FileOperation category) {
-        this.processId = processId;
-        this.threadId = threadId;
+    public LogEntry(Integer key, Integer applicationId, Long timestamp, Short errorCode, String otherKey, String stacktrace, String additional,
+                    LogLevel level, FileOperation operation) {
+        this.key = key;
+        this.applicationId = applicationId;
         this.timestamp = timestamp;
-        this.flags = flags;
-        this.tag = tag;
-        this.message = message;
-        this.source = source;
-        // A null level defaults to DEBUG and a null category to UNKNOWN, so those getters never
+        this.errorCode = errorCode;
+        this.otherKey = otherKey;
+        this.stacktrace = stacktrace;
+        this.additional = additional;
+        // A null level defaults to DEBUG and a null operation to UNKNOWN, so those getters never
         // return null. All other fields are stored as passed and may be null.
         this.level = level == null ? LogLevel.DEBUG : level;
-        this.category = category == null ? FileOperation.UNKNOWN : category;
+        this.operation = operation == null ? FileOperation.UNKNOWN : operation;
     }
 
-    public String getSource() { return source; }
+    public String getAdditional() { return additional; }
 
-    public Integer getThreadId() {
-        return threadId;
+    public Integer getApplicationId() {
+        return applicationId;
     }
 
     public LogLevel getLevel() {
@@ -43,15 +43,15 @@ public class LogEntry {
         return timestamp;
     }
 
-    public Integer getProcessId() {
-        return processId;
+    public Integer getKey() {
+        return key;
     }
 
-    public FileOperation getCategory() {
-        return category;
+    public FileOperation getOperation() {
+        return operation;
     }
 
-    public String getTag() { return tag; }
+    public String getOtherKey() { return otherKey; }
 
-    public String getMessage() { return message; }
+    public String getStacktrace() { return stacktrace; }
 }

@@ -4,28 +4,28 @@ package com.ixlalix.operations.component2;
  * Immutable holder of four boxed values; any of them may be null, so unboxing needs a check.
  */
 public class VersionRecord {
-    private final Integer rank;
-    private final Integer count;
-    private final Integer level;
+    private final Integer poolId;
+    private final Integer groupId;
+    private final Integer thingIdAck;
     private final Long timestamp;
 
-    public VersionRecord(Integer rank, Integer count, Integer level, Long timestamp) {
-        this.rank = rank;
-        this.count = count;
-        this.level = level;
+    public VersionRecord(Integer poolId, Integer groupId, Integer thingIdAck, Long timestamp) {
+        this.poolId = poolId;
+        this.groupId = groupId;
+        this.thingIdAck = thingIdAck;
         this.timestamp = timestamp;
     }
 
-    public Integer getCount() {
-        return count;
+    public Integer getGroupId() {
+        return groupId;
     }
 
-    public Integer getRank() {
-        return rank;
+    public Integer getPoolId() {
+        return poolId;
     }
 
-    public Integer getLevel() {
-        return level;
+    public Integer getThingIdAck() {
+        return thingIdAck;
     }
 
     public Long getTimestamp() {

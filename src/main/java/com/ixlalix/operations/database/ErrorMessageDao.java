@@ -222,8 +222,8 @@ public class ErrorMessageDao implements EventStore {
                         null,
                         "errorTimestamp = ? AND key > ? AND NOT EXISTS (SELECT 1 FROM ErrorMessage AS gap"
                                 + " WHERE gap.key > ? AND gap.key < ErrorMessage.key AND gap.errorTimestamp <> ?)",
-                        new String[] { String.valueOf(lastEntry.getTimestamp()), String.valueOf(lastEntry.getProcessId()),
-                                String.valueOf(lastEntry.getProcessId()), String.valueOf(lastEntry.getTimestamp()) },
+                        new String[] { String.valueOf(lastEntry.getTimestamp()), String.valueOf(lastEntry.getKey()),
+                                String.valueOf(lastEntry.getKey()), String.valueOf(lastEntry.getTimestamp()) },
                         null, null,
                         "key ASC");
 

@@ -113,7 +113,7 @@ public class QueueUploadEntryDao implements BundleStore {
 			if (entry != null) {
 				// Reusing the found key makes replace overwrite that row in place, so an updated
 				// entry keeps its position in the queue.
-				values.put(QueueUploadEntryDao.COLUMN_CMDID, entry.getOrder());
+				values.put(QueueUploadEntryDao.COLUMN_CMDID, entry.getCmdId());
 			}
 			else {
 				// The key column is the table's integer primary key, so a null key makes SQLite
@@ -177,7 +177,7 @@ public class QueueUploadEntryDao implements BundleStore {
 			if (cursor.moveToNext()) {
 				FileRecord s = new FileRecord(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
 					cursor.isNull(4) ? 0 : cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getBlob(7));
-				this.deleteQueueUploadEntry(s.getOrder());
+				this.deleteQueueUploadEntry(s.getCmdId());
 				return s;
 			}
 			return null;

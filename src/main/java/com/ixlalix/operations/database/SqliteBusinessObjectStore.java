@@ -266,7 +266,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 			this.standardDb.execSQL("CREATE TABLE IF NOT EXISTS BusinessObjectGroup (poolId INTEGER NOT NULL, groupId INTEGER NOT NULL, groupName TEXT NOT NULL, applicationId INTEGER NOT NULL, PRIMARY KEY (poolId, groupId, applicationId));");
 			// restore legacy branch
 			for(ItemRef ref : groups)
-				this.restoreLegacyGroup(this.standardDb, ref.getHeight(), ref.getWidth(), ref.getName(), ref.getDepth());
+				this.restoreLegacyGroup(this.standardDb, ref.getPoolId(), ref.getGroupId(), ref.getGroupName(), ref.getApplicationId());
     	}
 		if(SqliteMigrations.tableHasColumns(this.masterDataDb, "BusinessObjectGroup", new String[]{"poolName"})) {
 			// we must consolidate groups data
@@ -275,7 +275,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 			SqliteMigrations.dropTable(this.masterDataDb, "BusinessObjectGroup");
 			this.masterDataDb.execSQL("CREATE TABLE IF NOT EXISTS BusinessObjectGroup (poolId INTEGER NOT NULL, groupId INTEGER NOT NULL, groupName TEXT NOT NULL, applicationId INTEGER NOT NULL, PRIMARY KEY (poolId, groupId, applicationId));");
 			for(ItemRef ref : groups)
-				this.restoreLegacyGroup(this.masterDataDb, ref.getHeight(), ref.getWidth(), ref.getName(), ref.getDepth());
+				this.restoreLegacyGroup(this.masterDataDb, ref.getPoolId(), ref.getGroupId(), ref.getGroupName(), ref.getApplicationId());
     	}
 
 		// drop the obsolete entry table
@@ -319,7 +319,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 
 		for(VersionRecord timestampItem : syncTimestamps)
 		{
-			QueryUtils.putNestedValue(timestampsMap, timestampItem.getRank(), timestampItem.getCount(), timestampItem.getLevel(), timestampItem.getTimestamp());
+			QueryUtils.putNestedValue(timestampsMap, timestampItem.getPoolId(), timestampItem.getGroupId(), timestampItem.getThingIdAck(), timestampItem.getTimestamp());
 		}
     }
 
@@ -2539,7 +2539,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 					for(VersionRecord timestampItem : syncTimestamps)
 					{
 						// check if user has access to application and pool
-                        final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, timestampItem.getRank());
+                        final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, timestampItem.getPoolId());
                         if(applicationId == null)
                             continue;
 
@@ -2550,7 +2550,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         {
                             for (ThingDescriptor pool : pools)
                             {
-                                if(pool.getApplicationId().intValue() == applicationId.intValue() && pool.getThingId().intValue() == timestampItem.getRank().intValue())
+                                if(pool.getApplicationId().intValue() == applicationId.intValue() && pool.getThingId().intValue() == timestampItem.getPoolId().intValue())
                                 {
                                     versionRecords.add(timestampItem);
                                 }
@@ -2569,7 +2569,7 @@ public class SqliteBusinessObjectStore implements ReportApi
 					for(VersionRecord timestampItem : syncTimestamps)
 					{
 						// check if user has access to application and pool
-                        final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, timestampItem.getRank());
+                        final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, timestampItem.getPoolId());
                         if(applicationId == null)
                             continue;
 
@@ -2580,7 +2580,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         {
                             for (ThingDescriptor pool : pools)
                             {
-                                if(pool.getApplicationId().intValue() == applicationId.intValue() && pool.getThingId().intValue() == timestampItem.getRank().intValue())
+                                if(pool.getApplicationId().intValue() == applicationId.intValue() && pool.getThingId().intValue() == timestampItem.getPoolId().intValue())
                                 {
                                     versionRecords.add(timestampItem);
                                 }
@@ -2619,7 +2619,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         for(VersionRecord timestampItem : syncTimestamps)
                         {
                             // check if user has access to application and pool
-                            final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, timestampItem.getRank());
+                            final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.STANDARD, timestampItem.getPoolId());
                             if(applicationId == null)
                                 continue;
 
@@ -2640,7 +2640,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                         for(VersionRecord timestampItem : syncTimestamps)
                         {
                             // check if user has access to application and pool
-                            final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, timestampItem.getRank());
+                            final Integer applicationId = this.getApplicationIdByPoolType(SyncMode.MASTERDATA, timestampItem.getPoolId());
                             if(applicationId == null)
                                 continue;
 

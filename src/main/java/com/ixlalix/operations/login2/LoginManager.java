@@ -35,11 +35,11 @@ public class LoginManager {
         try {
             final UserStore files = store.getFiles();
             final DefaultSettings user = files.getMobileUser(app.getCloudSettings().getUsername());
-            if (user != null && !StringUtil.isEmpty(user.getSummary())) {
-                if (user.getHidden() && user.getLocked()) {
-                    app.selectApplication(user.getId());
+            if (user != null && !StringUtil.isEmpty(user.getToken())) {
+                if (user.getRememberMe() && user.getAutoLogin()) {
+                    app.selectApplication(user.getUsername());
                     autoLoggedIn = true;
-                    LogUtil.debug(LogTags.of("Init", "LoginManager"), user.getId() + " has been auto logged-in", LogDestination.CONSOLE_ONLY, getClass());
+                    LogUtil.debug(LogTags.of("Init", "LoginManager"), user.getUsername() + " has been auto logged-in", LogDestination.CONSOLE_ONLY, getClass());
                     return true;
                 }
             }
@@ -90,10 +90,10 @@ public class LoginManager {
                 final String existingUser = settings.getUsername();
                 final UserStore files = store.getFiles();
                 DefaultSettings user = files.getMobileUser(technicalID);
-                if (user != null && !StringUtil.isEmpty(user.getSummary())
-                        && (!StringUtil.isEmpty(user.getTitle()) || (user.getHidden() && rememberMe))) {
-                    if (!user.getHidden() || !rememberMe)
-                        loggedIn = (user.getId().equals(technicalID) && (user.getTitle().equals(HashUtils.sha256Hex(password))));
+                if (user != null && !StringUtil.isEmpty(user.getToken())
+                        && (!StringUtil.isEmpty(user.getPasswordHash()) || (user.getRememberMe() && rememberMe))) {
+                    if (!user.getRememberMe() || !rememberMe)
+                        loggedIn = (user.getUsername().equals(technicalID) && (user.getPasswordHash().equals(HashUtils.sha256Hex(password))));
                     else
                         loggedIn = true;
                     this.loggedIn = loggedIn;
@@ -132,14 +132,14 @@ public class LoginManager {
                     throw new ClientException(ClientExceptionCode.InvalidLoginError, errorMessage, LogTags.of("LoginManager"), null);
                 }
 
-                boolean differentUser = (existingUser != null) && (user != null) && !existingUser.equals(user.getId());
+                boolean differentUser = (existingUser != null) && (user != null) && !existingUser.equals(user.getUsername());
                 if (differentUser) {
                     FCMMessagingService.unregisterToken();
                 }
 
-                files.insertOrUpdateMobileUser(user.getId(), user.getTitle(), user.getSummary(), rememberMe, isAutoLogin, timestamp);
+                files.insertOrUpdateMobileUser(user.getUsername(), user.getPasswordHash(), user.getToken(), rememberMe, isAutoLogin, timestamp);
 
-                app.selectApplication(user.getId());
+                app.selectApplication(user.getUsername());
                 if (isAutoLogin) {
                     autoLoggedIn = true;
                     app.getSessionState().reset();

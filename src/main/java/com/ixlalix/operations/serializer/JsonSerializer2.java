@@ -41,10 +41,10 @@ public class JsonSerializer2 {
             for(int i = 0; i < N; i++) {
                 DefaultSettings record = entries.get(i);
                 Map<String, Object> dictionary = new HashMap<String, Object>();
-                dictionary.put("username", record.getId());
-                dictionary.put("isRemember", record.getHidden());
-                dictionary.put("isAutologin", record.getLocked());
-                userList.put(record.getId(), dictionary);
+                dictionary.put("username", record.getUsername());
+                dictionary.put("isRemember", record.getRememberMe());
+                dictionary.put("isAutologin", record.getAutoLogin());
+                userList.put(record.getUsername(), dictionary);
             }
 
             return JsonConverter.toJson(userList);
@@ -57,14 +57,14 @@ public class JsonSerializer2 {
         if(info != null) {
             Map<String, Object> dictionary = new HashMap<String, Object>();
             dictionary.put("applicationname", destinationAppName);
-            dictionary.put("containername", info.getName());
-            dictionary.put("path", info.getLabel());
-            dictionary.put("filename", info.getPath());
-            dictionary.put("mimeType", info.getKind());
-            dictionary.put("metaData", info.getOptions());
-            dictionary.put("ttl", info.getLevel());
-            dictionary.put("base64Data", info.getVersion());
-            dictionary.put("dataPath", info.getDescription());
+            dictionary.put("containername", info.getContainerName());
+            dictionary.put("path", info.getPath());
+            dictionary.put("filename", info.getFilename());
+            dictionary.put("mimeType", info.getMimeType());
+            dictionary.put("metaData", info.getMetaData());
+            dictionary.put("ttl", info.getTtl());
+            dictionary.put("base64Data", info.getBase64Data());
+            dictionary.put("dataPath", info.getDataPath());
             dictionary.put("timestamp", info.getTimestamp());
 
             return JsonConverter.toJson(dictionary);
@@ -235,7 +235,7 @@ public class JsonSerializer2 {
         Map<String, Object> integrationCallResults = new HashMap<String, Object>();
         List<ComponentSpec> executedChangeSetEntries = changeSet.getItems();
         for (ComponentSpec executedChangeSetEntry : executedChangeSetEntries) {
-            Integer itemIndex = executedChangeSetEntry.getSize();
+            Integer itemIndex = executedChangeSetEntry.getRequestIndex();
 
             NamedValue objectResult = (syncResult != null ? syncResult.getObjectStatuses().get(itemIndex) : null);
             String deviceIdentifier = assignments.get(itemIndex);
@@ -298,9 +298,9 @@ public class JsonSerializer2 {
     public static String userToJson(DefaultSettings entry) {
         if(entry != null) {
             Map<String, Object> dictionary = new HashMap<String, Object>();
-            dictionary.put("username", entry.getId());
-            dictionary.put("isRemember", entry.getHidden());
-            dictionary.put("isAutologin", entry.getLocked());
+            dictionary.put("username", entry.getUsername());
+            dictionary.put("isRemember", entry.getRememberMe());
+            dictionary.put("isAutologin", entry.getAutoLogin());
             return JsonConverter.toJson(dictionary);
         }
         return null;
@@ -376,13 +376,13 @@ public class JsonSerializer2 {
         if(entries != null) {
             for(FileRecord entry : entries) {
                 Map<String, Object> dictionary = new HashMap<String, Object>();
-                dictionary.put("key", entry.getOrder());
-                dictionary.put("applicationId", entry.getId());
-                dictionary.put("queuename", entry.getKey());
-                dictionary.put("entryKey", entry.getLabel());
-                dictionary.put("thingId", entry.getSize());
-                dictionary.put("partitionKey", entry.getKind());
-                dictionary.put("type", entry.getPath());
+                dictionary.put("key", entry.getCmdId());
+                dictionary.put("applicationId", entry.getApplicationId());
+                dictionary.put("queuename", entry.getQueueName());
+                dictionary.put("entryKey", entry.getEntryKey());
+                dictionary.put("thingId", entry.getThingId());
+                dictionary.put("partitionKey", entry.getPartitionKey());
+                dictionary.put("type", entry.getType());
 
                 list.add(dictionary);
             }
@@ -397,14 +397,14 @@ public class JsonSerializer2 {
     public static String queueEntryToJson(FileRecord entry) {
         Map<String, Object> dictionary = new HashMap<String, Object>();
         if(entry != null) {
-            dictionary.put("key", entry.getOrder());
-            dictionary.put("applicationId", entry.getId());
-            dictionary.put("queuename", entry.getKey());
-            dictionary.put("entryKey", entry.getLabel());
-            dictionary.put("thingId", entry.getSize());
-            dictionary.put("partitionKey", entry.getKind());
-            dictionary.put("type", entry.getPath());
-            dictionary.put("value",  Serializer.deserialize(entry.getData()));
+            dictionary.put("key", entry.getCmdId());
+            dictionary.put("applicationId", entry.getApplicationId());
+            dictionary.put("queuename", entry.getQueueName());
+            dictionary.put("entryKey", entry.getEntryKey());
+            dictionary.put("thingId", entry.getThingId());
+            dictionary.put("partitionKey", entry.getPartitionKey());
+            dictionary.put("type", entry.getType());
+            dictionary.put("value",  Serializer.deserialize(entry.getValue()));
         }
         return JsonConverter.toJson(dictionary);
     }

@@ -1,56 +1,56 @@
 package com.ixlalix.operations.sync3;
 
 /**
- * Metadata of one object: id, name, version, type, owner, hash and size. All are fixed at
+ * A queue-upload filter: applicationId, queueName, thingId, partitionKey, entryKey, type and limit. All are fixed at
  * construction, and any of them may be null.
  */
 public class ObjectRecord {
-    private final Integer id;
-    private final Integer version;
+    private final Integer applicationId;
+    private final Integer thingId;
+    private final String partitionKey;
+    private final String entryKey;
     private final String type;
-    private final String owner;
-    private final String hash;
-    private final Integer size;
-    private final String name;
+    private final Integer limit;
+    private final String queueName;
 
     /**
-     * The parameter order differs from the field order: name comes second, before version.
+     * The parameter order differs from the field order: queueName comes second, before thingId.
      */
-    public ObjectRecord(Integer id, String name, Integer version, String type, String owner, String hash, Integer size) {
-        this.id = id;
-        this.name = name;
-        this.version = version;
+    public ObjectRecord(Integer applicationId, String queueName, Integer thingId, String partitionKey, String entryKey, String type, Integer limit) {
+        this.applicationId = applicationId;
+        this.queueName = queueName;
+        this.thingId = thingId;
+        this.partitionKey = partitionKey;
+        this.entryKey = entryKey;
         this.type = type;
-        this.owner = owner;
-        this.hash = hash;
-        this.size = size;
+        this.limit = limit;
     }
 
-    public Integer getId() {
-        return id;
+    public Integer getApplicationId() {
+        return applicationId;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getEntryKey() {
+        return entryKey;
     }
 
-    public Integer getSize() {
-        return size;
+    public Integer getLimit() {
+        return limit;
+    }
+
+    public String getPartitionKey() {
+        return partitionKey;
+    }
+
+    public String getQueueName() {
+        return queueName;
+    }
+
+    public Integer getThingId() {
+        return thingId;
     }
 
     public String getType() {
         return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Integer getVersion() {
-        return version;
-    }
-
-    public String getHash() {
-        return hash;
     }
 }

@@ -193,7 +193,7 @@ public class SyncConnection extends Transport {
         this.connection.setRequestProperty("Authorization", "Bearer " + bearerToken);
 
         if(ParseUtils.parseBooleanOrDefault("false", false)) {
-            this.connection.setRequestProperty("X-Ixlalix-User", AppManager.getInstance().getCurrentUser().getId());
+            this.connection.setRequestProperty("X-Ixlalix-User", AppManager.getInstance().getCurrentUser().getUsername());
         }
         this.connection.setDoInput(true);
         this.connection.setDoOutput(true);

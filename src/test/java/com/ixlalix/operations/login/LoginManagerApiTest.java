@@ -43,8 +43,8 @@ public class LoginManagerApiTest extends AppTestBase {
         assertTrue(call("LoginManager", 2, "getCurrentMobileUser").contains("\"username\":\"demo\""));
         assertTrue(call("LoginManager", 2, "getAllMobileUsers").contains("\"demo\""));
         DefaultSettings user = AppManager.getInstance().getCurrentUser();
-        assertEquals(HashUtils.sha256Hex("demo123"), user.getTitle());
-        assertNotEquals(401, syncStatus(user.getSummary()));
+        assertEquals(HashUtils.sha256Hex("demo123"), user.getPasswordHash());
+        assertNotEquals(401, syncStatus(user.getToken()));
         String kept = new String(Files.readAllBytes(new File(cloudData, "received/demo/logins.jsonl").toPath()));
         assertTrue(kept, kept.contains("device-1"));
     }

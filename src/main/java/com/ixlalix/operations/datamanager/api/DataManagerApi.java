@@ -852,14 +852,14 @@ public class DataManagerApi extends ApiBase {
                         // The record's rank is used as the pool id. The id returned by
                         // getApplicationIdByPoolType is then used both for the pool name lookup and
                         // for the application name.
-                        Integer currentPoolId = timestampRecord.getRank();
+                        Integer currentPoolId = timestampRecord.getPoolId();
                         Integer poolId = dataManagerReportApi.getApplicationIdByPoolType(syncType, currentPoolId);
                         String poolName = dataManagerReportApi.getPoolName(poolId, currentPoolId);
                         String currentApplicationName = session.getNames().getName(poolId);
                         jsonObj.put("poolname", poolName);
                         jsonObj.put("applicationname", currentApplicationName);
-                        jsonObj.put("thingIdAck", timestampRecord.getLevel());
-                        jsonObj.put("groupId", timestampRecord.getCount());
+                        jsonObj.put("thingIdAck", timestampRecord.getThingIdAck());
+                        jsonObj.put("groupId", timestampRecord.getGroupId());
                         jsonObj.put("timestamp", timestampRecord.getTimestamp());
 
                         SyncMode poolType;

@@ -67,7 +67,7 @@ public class SyncManager {
         Integer readTimeout = syncState != null && syncState.getReadTimeout() != null ? syncState.getReadTimeout() : settings.getDefaultSyncReadTimeoutSeconds();
 
         this.syncStore =
-                new SyncConnection.Builder(request.getServerUrl(), database.getCurrentUser().getSummary(), (byte)1).withConnectTimeout(connectTimeout)
+                new SyncConnection.Builder(request.getServerUrl(), database.getCurrentUser().getToken(), (byte)1).withConnectTimeout(connectTimeout)
                         .withReadTimeout(readTimeout).build();
     }
 
@@ -76,7 +76,7 @@ public class SyncManager {
         try {
             LogEntry err = currentFetch.getLastError();
             if (err != null)
-                context.getSession().deleteErrorMessages(err.getProcessId());
+                context.getSession().deleteErrorMessages(err.getKey());
         }catch(Exception e){
             // ignored
         }
@@ -92,9 +92,9 @@ public class SyncManager {
         if(request.getPayload().getRecords() != null) {
             //Check only for supplied records
             for (ObjectRecord entry : request.getPayload().getRecords()) {
-                int rc = store.countQueueUploadEntries(entry.getId(), entry.getName(),
-                        entry.getVersion(), entry.getOwner(),
-                        entry.getType(), entry.getHash());
+                int rc = store.countQueueUploadEntries(entry.getApplicationId(), entry.getQueueName(),
+                        entry.getThingId(), entry.getEntryKey(),
+                        entry.getPartitionKey(), entry.getType());
 
                 if (rc > 0) return true;
             }

@@ -351,12 +351,12 @@ public class SyncRequestWriter extends BaseSyncHandler {
         // Iterate entries
         for (LogEntry error : pendingErrors) {
             SyncRequestErrorUploadCommandTO errorUploadCommand = new SyncRequestErrorUploadCommandTO.Builder()
-                .applicationid(error.getThreadId())
-                .otherkey(error.getTag())
-                .additonal(error.getSource())
-                .stacktrace(error.getMessage())
+                .applicationid(error.getApplicationId())
+                .otherkey(error.getOtherKey())
+                .additonal(error.getAdditional())
+                .stacktrace(error.getStacktrace())
                 .severity(SyncRequestErrorSeverityTO.findByValue(error.getLevel().code))
-                .operation(MonitoringOperationsTO.findByValue(error.getCategory().code))
+                .operation(MonitoringOperationsTO.findByValue(error.getOperation().code))
                 .build();
 
             SyncRequestCommandTO syncRequestCommand = new SyncRequestCommandTO.Builder()
@@ -381,24 +381,24 @@ public class SyncRequestWriter extends BaseSyncHandler {
                 // getData() must be non-null for every spec, since its length is used for the
                 // header and its bytes are written after it.
                 SyncRequestCallIntegrationInCommandTO integrationInSyncCommand = new SyncRequestCallIntegrationInCommandTO.Builder()
-                    .applicationid(integrationSpec.getOrder())
-                    .thingid(integrationSpec.getRevision())
-                    .cmdid(integrationSpec.getSize())
-                    .integrationInName(integrationSpec.getName())
-                    .parameters(integrationSpec.getInputs())
-                    .headers(integrationSpec.getOutputs())
+                    .applicationid(integrationSpec.getApplicationId())
+                    .thingid(integrationSpec.getThingId())
+                    .cmdid(integrationSpec.getRequestIndex())
+                    .integrationInName(integrationSpec.getIntegrationInName())
+                    .parameters(integrationSpec.getParameters())
+                    .headers(integrationSpec.getHeaders())
                     .build();
 
                 SyncRequestCommandTO syncRequestCommand = new SyncRequestCommandTO.Builder()
                     .callIntegrationIn(integrationInSyncCommand)
-                    .numDataBytes(integrationSpec.getData().length)
+                    .numDataBytes(integrationSpec.getPayload().length)
                     .build();
 
                 syncRequestCommand.write(store);
 
                 // The payload is written immediately after its header, with a length equal to the
                 // numDataBytes above.
-                connection.write(integrationSpec.getData(), 0, integrationSpec.getData().length);
+                connection.write(integrationSpec.getPayload(), 0, integrationSpec.getPayload().length);
 
                 // Update progress
                 progressListener.onUploadedIntegrationCall();
@@ -443,13 +443,13 @@ public class SyncRequestWriter extends BaseSyncHandler {
             Stack<Integer> checkedQueueEntries = new Stack<Integer>();
 
             for (ObjectRecord object : objects) {
-                for (FileRecord fileEntry : queueStore.getQueueUploadEntries(object.getId(), object.getName(), object.getVersion(),
-                    object.getOwner(), object.getType(), object.getHash(), object.getSize())) {
+                for (FileRecord fileEntry : queueStore.getQueueUploadEntries(object.getApplicationId(), object.getQueueName(), object.getThingId(),
+                    object.getEntryKey(), object.getPartitionKey(), object.getType(), object.getLimit())) {
 
-                    if (checkedQueueEntries.contains(fileEntry.getOrder())) {
+                    if (checkedQueueEntries.contains(fileEntry.getCmdId())) {
                         String filterMessage =
                             "Filtering QueueUploadEntry on upload which was already uploaded by another filter: cmdId=" +
-                                fileEntry.getOrder();
+                                fileEntry.getCmdId();
                         continue;
                     }
 
@@ -457,7 +457,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
 
                     // This records the order of the entry that was just sent, so later records
                     // skip it.
-                    checkedQueueEntries.push(fileEntry.getOrder());
+                    checkedQueueEntries.push(fileEntry.getCmdId());
                 }
             }
         }
@@ -512,23 +512,23 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     private void addQueueEntry(FileRecord queueEntry) throws IOException {
         SyncRequestQueueUploadCommandTO uploadCmd = new SyncRequestQueueUploadCommandTO.Builder()
-                .applicationid(queueEntry.getId())
-                .thingid(queueEntry.getSize())
-                .queueName(queueEntry.getKey())
-                .entryKey(queueEntry.getLabel())
-                .cmdid(queueEntry.getOrder())
-                .partitionKey(queueEntry.getKind())
-                .type(queueEntry.getPath())
+                .applicationid(queueEntry.getApplicationId())
+                .thingid(queueEntry.getThingId())
+                .queueName(queueEntry.getQueueName())
+                .entryKey(queueEntry.getEntryKey())
+                .cmdid(queueEntry.getCmdId())
+                .partitionKey(queueEntry.getPartitionKey())
+                .type(queueEntry.getType())
                 .build();
 
         SyncRequestCommandTO syncRequestCommand = new SyncRequestCommandTO.Builder()
                 .queueUpload(uploadCmd)
-                .numDataBytes(queueEntry.getData().length)
+                .numDataBytes(queueEntry.getValue().length)
                 .build();
 
         syncRequestCommand.write(store);
 
-        byte[] msgData = queueEntry.getData();
+        byte[] msgData = queueEntry.getValue();
 
         connection.write(msgData, 0, msgData.length);
 

@@ -115,9 +115,9 @@ public class SyncResponseProcessor extends BaseSyncHandler {
         for (VersionRecord timestamp : timestamps2Validate) {
             // The getters follow the VersionRecord constructor order used in processResponse: pool
             // id, group id, thing id, timestamp.
-            Integer poolId = timestamp.getRank();
-            Integer groupId = timestamp.getCount();
-            Integer key = timestamp.getLevel();
+            Integer poolId = timestamp.getPoolId();
+            Integer groupId = timestamp.getGroupId();
+            Integer key = timestamp.getThingIdAck();
             Long syncTimestamp = timestamp.getTimestamp();
 
             boolean isValid = true;
