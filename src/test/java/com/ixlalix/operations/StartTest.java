@@ -30,9 +30,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void startBuildsServicesAndShowsTheMainBundle() {
         AppManager app = AppManager.getInstance();
-        assertNotNull(app.getDataHolder());
+        assertNotNull(app.getClientApi());
         assertNotNull(app.getSessionState());
-        assertNotNull(app.getFeatureManager());
+        assertNotNull(app.getConnectivityChecker());
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof ReactRootView);
         assertTrue(JSRecord.entries().stream().anyMatch(e -> "runApplication".equals(e.method)

@@ -134,7 +134,7 @@ public class DataAccessImpl implements ServiceApi {
 
 
         try {
-            appManager.getEventTracker().importBackups(dbPath, externalUserDbRoot, username);
+            appManager.getBackupManager().importBackups(dbPath, externalUserDbRoot, username);
         } catch (Exception e) {
             // failures are ignored
         }

@@ -117,7 +117,7 @@ public class BackupManager implements DataSink {
                 this.createBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, null, dataAreasInBackup, true);
                 snapshotCreated = true;
             }
-            //restore per data area, with the databases closed; selectApplication below opens them again
+            //restore per data area, with the databases closed; selectUser below opens them again
             this.backupContext.getCloudManager().closeDatabasesAt(initialApplication);
             for (DataArea areaToRestore : dataAreasInBackup) {
                 // Only areas that are both listed in the backup metadata and requested get
@@ -138,7 +138,7 @@ public class BackupManager implements DataSink {
                 // rolls back again. DataArea.listAll() writes back every snapshotted area, not
                 // only the requested ones. If the rollback throws, its exception leaves this
                 // method instead of the one built below.
-                this.backupContext.selectApplication(initialApplication);
+                this.backupContext.selectUser(initialApplication);
                 this.restoreBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, DataArea.listAll(), true);
             }
             throw new ClientException(ClientExceptionCode.BMRestoreBackupError, msg, LogTags.forTag("BackupManager"), e);
@@ -150,7 +150,7 @@ public class BackupManager implements DataSink {
                 this.deleteBackup(StorageLocation.SANDBOX, backupName, backupTimestamp, true);
             }
         }
-        this.backupContext.selectApplication(initialApplication);
+        this.backupContext.selectUser(initialApplication);
 
     }
 

@@ -145,9 +145,9 @@ public abstract class AbstractComponentManager implements ComponentCallable {
         // @SneakyThrows lets ClientException escape although the interface method declares no
         // checked exception.
         Integer currentAppId = host.getCurrentAppId();
-        String currentAppCode =  host.getCurrentAppCode();
+        String currentAppCode =  host.getCurrentBundleName();
 
-        TargetTrigger targetTrigger = findTrigger(currentAppId, currentAppCode, host.getServiceName(),  triggerName);
+        TargetTrigger targetTrigger = findTrigger(currentAppId, currentAppCode, host.getCurrentModuleName(),  triggerName);
         if (targetTrigger == null) {
             throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerNoMatchingTriggerError, "callTrigger(triggername=" + triggerName + ", contextData=" + contextData + "failed. Could not find a trigger with name=" + triggerName, LogTags.of("ComponentManager"), null);
         }

@@ -156,8 +156,8 @@ public abstract class FlowComponent extends ComponentInstance {
     @SneakyThrows
     private void advance(ComponentRecord currentStepInstance, Map<String, Object> contextData) {
         context.getCurrentAppId();
-        String bundleName = context.getCurrentAppCode();
-        context.getServiceName();
+        String bundleName = context.getCurrentBundleName();
+        context.getCurrentModuleName();
 
         // update our reference to controlling instance
         this.currentStepInstance = currentStepInstance;

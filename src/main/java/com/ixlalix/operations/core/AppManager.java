@@ -86,24 +86,24 @@ public class AppManager {
     private Activity activity;
     private Context context;
 
-    private BackupManager eventTracker;
+    private BackupManager backupManager;
     private ServiceApi cloudManager;
     private SyncSettings hostSettings;
-    private FeatureGate featureManager;
+    private FeatureGate connectivityChecker;
     private SessionState sessionState;
-    private LoginManager authService;
-    private ClientApi dataHolder;
+    private LoginManager loginManager;
+    private ClientApi clientApi;
     private URL loginUrl;
     private URL syncUrl;
-    private SyncManager reporter;
+    private SyncManager syncManager;
     private PageCache notificationHelper;
     private DefaultSettings currentUser;
-    private ServiceManager cacheStore;
+    private ServiceManager serviceManager;
     private ModuleHost moduleHost;
-    private PushMessage pendingState;
+    private PushMessage pendingPushMessage;
     private String cloudName;
     private String[] cloudUrls;
-    private SyncStatus urlBuilder;
+    private SyncStatus syncStatus;
 
     private AppManager() {
         knownAppIds = new HashSet<>();
@@ -233,8 +233,8 @@ public class AppManager {
         return subdir;
     }
 
-    public ServiceManager getCacheStore() {
-        return cacheStore;
+    public ServiceManager getServiceManager() {
+        return serviceManager;
     }
 
     /**
@@ -251,8 +251,8 @@ public class AppManager {
         return isUnrestricted ? appIds : getAllowedAppIds();
     }
 
-    public SyncManager getReporter() {
-        return reporter;
+    public SyncManager getSyncManager() {
+        return syncManager;
     }
 
     public URL getSyncUrl() {
@@ -266,10 +266,10 @@ public class AppManager {
     public void init(Activity activity, Intent intent) {
         this.activity = activity;
         this.context = activity;
-        this.pendingState = PushMessageParser.parsePushMessage(intent);
+        this.pendingPushMessage = PushMessageParser.parsePushMessage(intent);
         try {
             // event service
-            eventTracker = new BackupManager(this);
+            backupManager = new BackupManager(this);
             // data access
             cloudManager = new DataAccessImpl(this, context);
             FCMMessagingService.fetchToken();
@@ -281,18 +281,18 @@ public class AppManager {
 
             loadCloudSettings();
 
-            dataHolder = new ClientApi(this);
+            clientApi = new ClientApi(this);
             // authentication
-            authService = new LoginManager(this);
+            loginManager = new LoginManager(this);
 
             moduleHost = new ModuleManager(this, activity);
-            cacheStore = new ServiceManager(this);
+            serviceManager = new ServiceManager(this);
 
             notificationHelper = new PageCache();
 
-            featureManager = new ConnectivityChecker(this);
+            connectivityChecker = new ConnectivityChecker(this);
             // sync manager
-            reporter = new SyncManager(this, activity);
+            syncManager = new SyncManager(this, activity);
 
             // trigger init of session registry
             sessionState = new BundleManager(this, activity, intent.getExtras());
@@ -337,7 +337,7 @@ public class AppManager {
      * user starts without the last user's apps.
      */
     public void login() throws ClientException {
-        authService.logout(false);
+        loginManager.logout(false);
 
         // switch user
         cloudManager.initializeUserDatabases(hostSettings.getUsername());
@@ -370,7 +370,7 @@ public class AppManager {
      */
     public void logout() throws ClientException {
 
-        authService.logout(true);
+        loginManager.logout(true);
 
         currentUser = null;
 
@@ -469,10 +469,10 @@ public class AppManager {
     }
 
     /**
-     * A non-empty name switches user, settings and sync store. An empty name clears urlBuilder,
+     * A non-empty name switches user, settings and sync store. An empty name clears syncStatus,
      * tries to load the empty user and stops services.
      */
-    public void selectApplication(String username) throws ClientException {
+    public void selectUser(String username) throws ClientException {
         if (!StringUtil.isEmpty(username)) {
             hostSettings.setUsername(username);
 
@@ -481,12 +481,12 @@ public class AppManager {
             // switch
             cloudManager.initializeUserDatabases(username);
 
-            urlBuilder = new SyncStatus(cloudManager.getSettings());
+            syncStatus = new SyncStatus(cloudManager.getSettings());
 
         } else {
 
             try {
-                urlBuilder = null;
+                syncStatus = null;
 
                 cloudManager.initializeUserDatabases(username);
             } catch (ClientException clientException) {
@@ -516,27 +516,27 @@ public class AppManager {
         return activity;
     }
 
-    public SyncStatus getUrlBuilder() {
-        return urlBuilder;
+    public SyncStatus getSyncStatus() {
+        return syncStatus;
     }
 
     /**
      * One-shot: every call past the first check discards the pending message, even when the ids
      * differ. A matching id returns a copy.
      */
-    public PushMessage takePendingResult(Integer applicationId) {
+    public PushMessage takePendingPushMessage(Integer applicationId) {
         if (applicationId == SessionState.NO_APP_ID) return null;
 
         PushMessage tmp;
 
-        if ((pendingState != null) && (pendingState.getApplicationId().intValue() == applicationId.intValue())) {
-            tmp = new PushMessage(pendingState);
+        if ((pendingPushMessage != null) && (pendingPushMessage.getApplicationId().intValue() == applicationId.intValue())) {
+            tmp = new PushMessage(pendingPushMessage);
         } else {
             tmp = null;
         }
 
         // forget association
-        pendingState = null;
+        pendingPushMessage = null;
 
         return tmp;
     }
@@ -569,16 +569,16 @@ public class AppManager {
         return null;
     }
 
-    public DataSink getEventTracker() {
-        return eventTracker;
+    public DataSink getBackupManager() {
+        return backupManager;
     }
 
     public SessionState getSessionState() {
         return sessionState;
     }
 
-    public ClientApi getDataHolder() {
-        return dataHolder;
+    public ClientApi getClientApi() {
+        return clientApi;
     }
 
     public Context getContext() {
@@ -588,12 +588,12 @@ public class AppManager {
     public Integer getCurrentAppId() {
         // Null while no profile is loaded, also while init is still building sessionState (the
         // BundleManager constructor may start an auto-start flow, whose first step asks).
-        ComponentInstance current = sessionState != null ? sessionState.getUserProfile() : null;
+        ComponentInstance current = sessionState != null ? sessionState.getCurrentBundleInstance() : null;
         return current != null ? current.getApplicationId() : null;
     }
 
-    public String getCurrentAppCode() {
-        BundleInstance current = sessionState != null ? sessionState.getUserProfile() : null;
+    public String getCurrentBundleName() {
+        BundleInstance current = sessionState != null ? sessionState.getCurrentBundleInstance() : null;
         return current != null ? current.getBundleName() : null;
     }
 
@@ -605,13 +605,13 @@ public class AppManager {
         return currentUser;
     }
 
-    public String getServiceName() {
-        ModuleInstance service = moduleHost.getServiceState();
+    public String getCurrentModuleName() {
+        ModuleInstance service = moduleHost.getCurrentModuleInstance();
         return service != null ? service.getModuleName() : null;
     }
 
     public ReactContext getReactContext() {
-        BundleInstance instance = getSessionState().getUserProfile();
+        BundleInstance instance = getSessionState().getCurrentBundleInstance();
         ReactInstanceManager reactHolder = null;
         if (instance != null && (instance instanceof ReactBundleInstance)) {
             reactHolder = ((ReactBundleInstance) instance).getReactInstanceManager();
@@ -628,8 +628,8 @@ public class AppManager {
         return hostSettings;
     }
 
-    public LoginManager getAuthService() {
-        return authService;
+    public LoginManager getLoginManager() {
+        return loginManager;
     }
 
     public URL getLoginUrl() {
@@ -640,8 +640,8 @@ public class AppManager {
         return moduleHost;
     }
 
-    public FeatureGate getFeatureManager() {
-        return featureManager;
+    public FeatureGate getConnectivityChecker() {
+        return connectivityChecker;
     }
 
     /**

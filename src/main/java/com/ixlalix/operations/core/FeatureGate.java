@@ -1,12 +1,12 @@
 package com.ixlalix.operations.core;
 
 /**
- * Backed by a ConnectivityChecker in AppManager; reports login and sync state.
+ * Backed by a ConnectivityChecker in AppManager; reports whether a network, and a fast one, is available.
  */
 public interface FeatureGate  {
 
-    public boolean isLoggedIn();
+    public boolean isFastNetworkAvailable();
 
-    public boolean isSyncing();
+    public boolean isNetworkAvailable();
 
 }

@@ -27,7 +27,7 @@ public interface SessionState extends ComponentCallable, ActivityHooks, BackPres
 
     public Blob getCurrentSession();
 
-    public boolean isEnabled(Integer appId, String message);
+    public boolean isOnCallStack(Integer appId, String bundleName);
 
     public boolean hasSession();
 

@@ -7,6 +7,6 @@ import com.ixlalix.operations.bundle.instance.BundleInstance;
  */
 public interface UserProfileProvider {
 
-    public BundleInstance getUserProfile();
+    public BundleInstance getCurrentBundleInstance();
 
 }

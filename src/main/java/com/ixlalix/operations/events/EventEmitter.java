@@ -17,7 +17,7 @@ public class EventEmitter {
      * converted to bridge values, and other values pass through unchanged.
      */
     public static void emitEvent(String eventName, Object event) {
-        BundleInstance currentBundleInstance = AppManager.getInstance().getSessionState().getUserProfile();
+        BundleInstance currentBundleInstance = AppManager.getInstance().getSessionState().getCurrentBundleInstance();
         if (currentBundleInstance == null || !(currentBundleInstance instanceof ReactBundleInstance)) {
             // emit only if we're running in React Native
             return;

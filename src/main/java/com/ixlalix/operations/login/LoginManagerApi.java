@@ -24,7 +24,7 @@ public class LoginManagerApi extends ApiBase {
     public Object handle(int handlerType, short methodId, Map<String, Object> parameters) throws ClientException {
         switch(methodId) {
             case 1:
-                return operations.getAuthService().isLoggedIn();
+                return operations.getLoginManager().isLoggedIn();
             case 2:
                 return JsonSerializer2.userToJson(operations.getCurrentUser());
             case 3:
@@ -43,7 +43,7 @@ public class LoginManagerApi extends ApiBase {
                 // login receives null when the caller omits it.
                 Boolean forceRead = (Boolean) getParamOrDefault("clearUserSessions", parameters, null);
 
-                operations.getAuthService().login(
+                operations.getLoginManager().login(
                         licenseKey, username, password, isRemember, isAutoLogin, id, info, forceRead);
                 // Handler type 1 receives TRUE as an explicit acknowledgement. All other handler
                 // types receive null, which also happens after logout.

@@ -37,7 +37,7 @@ public class LoginManager {
             final DefaultSettings user = files.getMobileUser(app.getCloudSettings().getUsername());
             if (user != null && !StringUtil.isEmpty(user.getToken())) {
                 if (user.getRememberMe() && user.getAutoLogin()) {
-                    app.selectApplication(user.getUsername());
+                    app.selectUser(user.getUsername());
                     autoLoggedIn = true;
                     LogUtil.debug(LogTags.of("Init", "LoginManager"), user.getUsername() + " has been auto logged-in", LogDestination.CONSOLE_ONLY, getClass());
                     return true;
@@ -139,7 +139,7 @@ public class LoginManager {
 
                 files.insertOrUpdateMobileUser(user.getUsername(), user.getPasswordHash(), user.getToken(), rememberMe, isAutoLogin, timestamp);
 
-                app.selectApplication(user.getUsername());
+                app.selectUser(user.getUsername());
                 if (isAutoLogin) {
                     autoLoggedIn = true;
                     app.getSessionState().reset();

@@ -34,7 +34,7 @@ public class ModuleManagerApi extends ApiBase {
                 try {
                     // The current app code is passed as the first argument, so modules resolve
                     // within the active app.
-                    String dataList = operations.getCurrentAppCode();
+                    String dataList = operations.getCurrentBundleName();
                     operations.getModuleHost().callComponent(dataList, moduleName, null, listenerName, params);
                     return null;
                 } catch (Exception ex) {

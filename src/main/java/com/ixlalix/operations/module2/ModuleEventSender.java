@@ -22,7 +22,7 @@ public class ModuleEventSender {
      * ReactBundleInstance. Any other exception propagates to the caller.
      */
     public static void emitEvent(String eventName, WritableMap data) {
-        BundleInstance bundleInstance = AppManager.getInstance().getSessionState().getUserProfile();
+        BundleInstance bundleInstance = AppManager.getInstance().getSessionState().getCurrentBundleInstance();
         if (bundleInstance != null && bundleInstance instanceof ReactBundleInstance) {
             ((ReactBundleInstance)bundleInstance).getReactInstanceManager().getCurrentReactContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

@@ -84,7 +84,7 @@ public class ModuleFlowInstance extends FlowComponent implements ComponentInstan
     @Override
     public String bundleOf(String bundleName) {
         // the bundle name from the flow definition is ignored -> always use the current app's bundle
-        return AppManager.getInstance().getCurrentAppCode();
+        return AppManager.getInstance().getCurrentBundleName();
     }
 
     @Override

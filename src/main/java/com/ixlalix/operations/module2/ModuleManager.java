@@ -186,7 +186,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     }
 
     @Override
-    public ModuleInstance getServiceState() {
+    public ModuleInstance getCurrentModuleInstance() {
         return toModuleInstance(currentComponentInstance);
     }
 

@@ -18,11 +18,11 @@ public class ConnectivityChecker implements FeatureGate {
      * The result comes only from NetworkUtil.isConnected on the container's activity.
      */
     @Override
-    public boolean isLoggedIn() { return NetworkUtil.isConnected(this.container.getActivity());
+    public boolean isFastNetworkAvailable() { return NetworkUtil.isConnected(this.container.getActivity());
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isNetworkAvailable() {
         // The container must already hold an activity, since it is dereferenced straight away.
         ConnectivityManager cm = (ConnectivityManager)this.container.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no active network this is null, which counts as not connected rather than failing.

@@ -31,7 +31,7 @@ public class ServiceManagerApi extends ApiBase {
                 Object args = getParamOrDefault("params", parameters, null);
                 // Only callFunction returns a value to the caller. Starting and stopping a service
                 // return null.
-                return operations.getCacheStore().callFunction(
+                return operations.getServiceManager().callFunction(
                         bundleName, functionName, args);
             case 50:
                 // Start and stop read the name from "servicename", not "bundlename". jsonparams is
@@ -39,12 +39,12 @@ public class ServiceManagerApi extends ApiBase {
                 String bundleNameStart = (String)getParamOrDefault("servicename", parameters, null);
                 String packageNameStart = (String)getParamOrDefault("packagename", parameters, null);
                 String argsStart = (String)getParamOrDefault("jsonparams", parameters, null);
-                operations.getCacheStore().startService(
+                operations.getServiceManager().startService(
                         bundleNameStart, packageNameStart, argsStart, null);
                 return null;
             case 51:
                 String bundleNameStop = (String)getParamOrDefault("servicename", parameters, null);
-                operations.getCacheStore().stopService(bundleNameStop);
+                operations.getServiceManager().stopService(bundleNameStop);
                 return null;
             default:
                 throw new ClientException(ClientExceptionCode.UnsupportedMethodError, "Unsupported methodId: " + methodId, LogTags.of("ServiceManager"), null);

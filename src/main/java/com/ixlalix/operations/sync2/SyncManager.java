@@ -134,7 +134,7 @@ public class SyncManager {
     private void markPending(Long timestamp, SyncRequest request, boolean isMultiAppSync,
             Set<Integer> applicationIDs) throws ClientException {
         SyncMode[] types = getUploadTypes(request);
-        SyncStatus urlBuilder = syncContext.getUrlBuilder();
+        SyncStatus urlBuilder = syncContext.getSyncStatus();
         Integer currentAppID = syncContext.getCurrentAppId();
         if (isMultiAppSync) {
             for (Integer applicationID : applicationIDs) {
@@ -158,7 +158,7 @@ public class SyncManager {
     private void markSynchronizing(SyncRequest request, Long timestamp, boolean isMultiAppSync,
             Set<Integer> applicationIDs) throws ClientException {
         SyncMode[] types = getUploadTypes(request);
-        SyncStatus urlBuilder = syncContext.getUrlBuilder();
+        SyncStatus urlBuilder = syncContext.getSyncStatus();
         Integer currentAppID = syncContext.getCurrentAppId();
         if (isMultiAppSync) {
             syncContext.getCloudSettings().setInitialSyncSuccessful(true);
@@ -186,7 +186,7 @@ public class SyncManager {
     private void resetFlags(SyncRequest request, boolean isMultiAppSync, Set<Integer> applicationIDs)
             throws ClientException {
         SyncMode[] types = getDownloadTypes(request);
-        SyncStatus urlBuilder = syncContext.getUrlBuilder();
+        SyncStatus urlBuilder = syncContext.getSyncStatus();
         Integer currentAppID = syncContext.getCurrentAppId();
         if (isMultiAppSync) {
             for (Integer applicationID : applicationIDs) {
@@ -232,13 +232,13 @@ public class SyncManager {
                 // Pending marks are written before the network checks. Those checks throw outside
                 // the try block, so resetFlags does not run for them.
                 markPending(timestamp, request, isMultiAppSync, applicationIDs);
-                if (!syncContext.getFeatureManager().isSyncing())
+                if (!syncContext.getConnectivityChecker().isNetworkAvailable())
                     throw new ClientException(ClientExceptionCode.SyncManagerNoNetworkConnectionError,
                             "Cannot start sync - no network connection available!",
                             LogTags.forName("SyncManager"), null);
                 SyncSettings settings = request.getSettings();
                 if (settings != null && Boolean.TRUE.equals(settings.getSyncOnFastNetworkOnly())
-                        && !syncContext.getFeatureManager().isLoggedIn())
+                        && !syncContext.getConnectivityChecker().isFastNetworkAvailable())
                     throw new ClientException(ClientExceptionCode.SyncManagerFastNetworkConnectionNotAvailableError,
                             "Cannot start sync - sync option isFastNetworkConnection=true is not met",
                             LogTags.forName("SyncManager"), null);

@@ -75,7 +75,7 @@ public class SyncStatsCollector implements ProgressListener {
      */
     public void reportStats() {
         // report statistics to the current instance
-        ComponentInstance currentInstance = AppManager.getInstance().getSessionState().getUserProfile();
+        ComponentInstance currentInstance = AppManager.getInstance().getSessionState().getCurrentBundleInstance();
         if (currentInstance != null) {
             // The receiving side reads these key names, so renaming a key changes what the
             // instance receives.

@@ -74,7 +74,7 @@ public class BackupManagerApi extends ApiBase {
                 // not supplied by the caller.
                 Long timestamp = System.currentTimeMillis();
 
-                operations.getEventTracker().backup(sl, backupName, timestamp, metaData, dataStorageTypes);
+                operations.getBackupManager().backup(sl, backupName, timestamp, metaData, dataStorageTypes);
 
                 return null;
             }
@@ -88,7 +88,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                operations.getEventTracker().delete(sl, backupName, timestamp);
+                operations.getBackupManager().delete(sl, backupName, timestamp);
 
                 return null;
             }
@@ -99,7 +99,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                operations.getEventTracker().deleteAllVersions(sl, backupName);
+                operations.getBackupManager().deleteAllVersions(sl, backupName);
 
                 return null;
             }
@@ -117,7 +117,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                operations.getEventTracker().restore(sl, backupName, timestamp, dataStorageTypes);
+                operations.getBackupManager().restore(sl, backupName, timestamp, dataStorageTypes);
 
                 return null;
             }
@@ -127,7 +127,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                result = operations.getEventTracker().listAllBackups(sl);
+                result = operations.getBackupManager().listAllBackups(sl);
 
                 break;
             }
@@ -139,7 +139,7 @@ public class BackupManagerApi extends ApiBase {
                 int backupLocation = (Integer) getParamOrDefault("backupLocation", params, -1);
                 StorageLocation sl = StorageLocation.fromCode(backupLocation);
 
-                result = operations.getEventTracker().listBackups(sl, backupName);
+                result = operations.getBackupManager().listBackups(sl, backupName);
 
                 break;
             }
@@ -148,7 +148,7 @@ public class BackupManagerApi extends ApiBase {
                 Integer numVersions = (Integer) getParamOrDefault("maxNumVersionsPerBackup", params, null);
 
                 // A missing value is passed on as null.
-                operations.getEventTracker().setMaxBackups(numVersions);
+                operations.getBackupManager().setMaxBackups(numVersions);
 
                 return null;
             }

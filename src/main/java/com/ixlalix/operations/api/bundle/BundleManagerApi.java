@@ -39,7 +39,7 @@ public class BundleManagerApi extends ApiBase {
 				// Bundles the session state marks as hidden are left out. The order of the
 				// remaining bundles is kept.
 				for (BundleDescriptor bd : descriptors) {
-					if (!operations.getSessionState().isEnabled(bd.getId(), bd.getBundleName())) {
+					if (!operations.getSessionState().isOnCallStack(bd.getId(), bd.getBundleName())) {
 						listed.add(bd);
 					}
 				}
@@ -65,12 +65,12 @@ public class BundleManagerApi extends ApiBase {
 			case 4: {
 				// getBundleVersion(String applicationname, String bundleId)
 
-				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentAppCode());
+				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentBundleName());
 				String applicationname = (String) getParamOrDefault("applicationname", params, null);
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleInstance cbi = operations.getSessionState().getUserProfile();
+				BundleInstance cbi = operations.getSessionState().getCurrentBundleInstance();
 				// A request for the running bundle is answered from the live instance. Anything
 				// else is looked up as a descriptor, and an unknown bundle yields null, not an
 				// error.
@@ -91,12 +91,12 @@ public class BundleManagerApi extends ApiBase {
 			case 5: {
 				// getBundleVersionInfo(String applicationname, String bundleId)
 
-				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentAppCode());
+				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentBundleName());
 				String applicationname = (String) getParamOrDefault("applicationname", params, null);
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleInstance cbi = operations.getSessionState().getUserProfile();
+				BundleInstance cbi = operations.getSessionState().getCurrentBundleInstance();
 				if (Objects.equals(applicationId, cbi.getApplicationId()) && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersionInfo();
 				} else {
@@ -180,14 +180,14 @@ public class BundleManagerApi extends ApiBase {
 			case 14: {
 				// listTriggers()
 				Integer applicationId = operations.getCurrentAppId();
-				String bundleId = operations.getCurrentAppCode();
+				String bundleId = operations.getCurrentBundleName();
 
 				return session.getEntities().getBundleDetailList(applicationId, bundleId);
 			}
 			case 15: {
 				// getCurrentBundleFilePath()
 				Integer applicationId = operations.getCurrentAppId();
-				String bundleId = operations.getCurrentAppCode();
+				String bundleId = operations.getCurrentBundleName();
 
 				VersionedItem layer = session.getLayers().getLayer(applicationId, bundleId);
 				File bundleFile = session.getLayers().getChildFile(layer.getRevision(), layer.getUri(), layer.getTitle());
@@ -222,7 +222,7 @@ public class BundleManagerApi extends ApiBase {
 			case 19:
 			case 20: {
 				// getBundleUpdateVersion(String applicationname, String bundleId)
-				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentAppCode());
+				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentBundleName());
 				String applicationname = (String) getParamOrDefault("applicationname", params, null);
 
 				Integer applicationId = operations.resolveAppId(applicationname);
@@ -245,7 +245,7 @@ public class BundleManagerApi extends ApiBase {
 			case 21: {
 				// isBundleUpdateAvailable(String applicationname, String bundleId)
 
-				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentAppCode());
+				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentBundleName());
 				String applicationname = (String) getParamOrDefault("applicationname", params, null);
 
 				Integer applicationId = operations.resolveAppId(applicationname);
@@ -257,7 +257,7 @@ public class BundleManagerApi extends ApiBase {
 			case 22: {
 				// commitBundleUpdate(String applicationname, String bundleId)
 
-				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentAppCode());
+				String bundlename = (String) getParamOrDefault("bundlename", params, operations.getCurrentBundleName());
 				String applicationname = (String) getParamOrDefault("applicationname", params, null);
 
 				Integer applicationId = operations.resolveAppId(applicationname);

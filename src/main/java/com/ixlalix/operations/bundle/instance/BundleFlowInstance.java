@@ -194,7 +194,7 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
    * @return the active component
    */
   @Override
-  public BundleInstance getUserProfile() {
+  public BundleInstance getCurrentBundleInstance() {
     // The result may be null when there is no active component to convert.
     return delegate.toReactComponent( activeComponent );
   }

@@ -299,7 +299,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public BundleInstance getUserProfile() {
+    public BundleInstance getCurrentBundleInstance() {
         return toReactComponent(currentComponentInstance);
     }
 
@@ -372,7 +372,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // A flow is checked first so that it resolves to its current inner bundle instance, not
         // itself.
         if (componentInstance instanceof BundleFlowInstance) {
-            return ((BundleFlowInstance) componentInstance).getUserProfile();
+            return ((BundleFlowInstance) componentInstance).getCurrentBundleInstance();
         }
         if (componentInstance instanceof BundleInstance) {
             return (BundleInstance) componentInstance;
@@ -462,7 +462,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public boolean isEnabled(Integer applicationId, String bundleName) {
+    public boolean isOnCallStack(Integer applicationId, String bundleName) {
         // A bundle counts as enabled only while it is on the component call stack.
         return componentCallStack.contains(applicationId, bundleName);
     }
@@ -548,7 +548,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
 
     @Override
     public Blob getCurrentSession() {
-        final BundleInstance bundleInstance = getUserProfile();
+        final BundleInstance bundleInstance = getCurrentBundleInstance();
 
         final Map<String, Blob> blobs;
         // A blob is handed out at most once, because it is removed as it is returned. Null means
@@ -584,7 +584,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         try {
             // Both login and a successful initial sync are required. Otherwise nothing starts and
             // false is returned.
-            if (this.host.getAuthService().isLoggedIn() && this.host.getCloudSettings().getInitialSyncSuccessful()) {
+            if (this.host.getLoginManager().isLoggedIn() && this.host.getCloudSettings().getInitialSyncSuccessful()) {
                 Component bundleDescriptor = this.config.getEntities().getAutoStartBundle();
 
                 if (bundleDescriptor != null) {

@@ -269,13 +269,13 @@ public class DataManagerApi extends ApiBase {
                         break;
                     case 8:
                         applicationId = operations.getCurrentAppId();
-                        applicationName = operations.getCurrentAppCode();
+                        applicationName = operations.getCurrentBundleName();
                         baseValue = session.getData().getBundleEntry(applicationId, applicationName, key);
                         break;
                     case 11:
                         applicationId = operations.getCurrentAppId();
-                        applicationName = operations.getCurrentAppCode();
-                        serviceName = operations.getServiceName();
+                        applicationName = operations.getCurrentBundleName();
+                        serviceName = operations.getCurrentModuleName();
                         baseValue = session.getData().getModuleEntry(applicationId, applicationName, serviceName, key);
                 }
 
@@ -303,13 +303,13 @@ public class DataManagerApi extends ApiBase {
                         break;
                     case 7:
                         applicationId = operations.getCurrentAppId();
-                        applicationName = operations.getCurrentAppCode();
+                        applicationName = operations.getCurrentBundleName();
                         session.getData().putBundleEntry(applicationId, applicationName, key, contextData);
                         break;
                     case 10:
                         applicationId = operations.getCurrentAppId();
-                        applicationName = operations.getCurrentAppCode();
-                        serviceName = operations.getServiceName();
+                        applicationName = operations.getCurrentBundleName();
+                        serviceName = operations.getCurrentModuleName();
                         session.getData().putModuleEntry(applicationId, applicationName, serviceName, key, contextData);
                 }
 
@@ -330,13 +330,13 @@ public class DataManagerApi extends ApiBase {
                         break;
                     case 9:
                         applicationId = operations.getCurrentAppId();
-                        applicationName = operations.getCurrentAppCode();
+                        applicationName = operations.getCurrentBundleName();
                         session.getData().deleteBundleEntry(applicationId, applicationName, key);
                         break;
                     case 12:
                         applicationId = operations.getCurrentAppId();
-                        applicationName = operations.getCurrentAppCode();
-                        serviceName = operations.getServiceName();
+                        applicationName = operations.getCurrentBundleName();
+                        serviceName = operations.getCurrentModuleName();
                         session.getData().deleteModuleEntry(applicationId, applicationName, serviceName, key);
                 }
 
@@ -345,8 +345,8 @@ public class DataManagerApi extends ApiBase {
             // With no arguments, this resets every context data scope of the current application.
             case 283: {
                 applicationId = operations.getCurrentAppId();
-                applicationName = operations.getCurrentAppCode();
-                serviceName = operations.getServiceName();
+                applicationName = operations.getCurrentBundleName();
+                serviceName = operations.getCurrentModuleName();
                 ContextScope clientContext = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
                 ContextDataScope contextDataScope = ContextDataScope.fromCode((Integer) getParamOrDefault("contextDataScope", arguments, ContextDataScope.ALL.code));
                 session.getData().deleteEntries(applicationId, applicationName, serviceName, clientContext, contextDataScope);

@@ -244,7 +244,7 @@ public class ReactBundleInstance extends BundleInstance {
             // The start bundle is built on the calling thread before posting. The pending result
             // is taken only for a real application id; with NO_APP_ID, null is passed and no
             // appStartPushData is added.
-            Bundle bundle = BundleConverter.createStartBundle(configuration,trigger, listener, contextData, applicationId != SessionState.NO_APP_ID ? AppManager.getInstance().takePendingResult(applicationId) : null, getPendingPushMessageCount());
+            Bundle bundle = BundleConverter.createStartBundle(configuration,trigger, listener, contextData, applicationId != SessionState.NO_APP_ID ? AppManager.getInstance().takePendingPushMessage(applicationId) : null, getPendingPushMessageCount());
 
             AppManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override

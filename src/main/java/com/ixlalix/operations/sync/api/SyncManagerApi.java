@@ -79,7 +79,7 @@ public class SyncManagerApi extends ApiBase {
     private void emitBundleUpdates(List<Blob> blobs) {
         if (blobs != null) {
             this.operations.getSessionState().setSessions(blobs);
-            BundleInstance bundle = this.operations.getSessionState().getUserProfile();
+            BundleInstance bundle = this.operations.getSessionState().getCurrentBundleInstance();
             if (bundle != null) {
                 // compare to list of updated blobs
                 for (Blob blob : blobs) {
@@ -130,7 +130,7 @@ public class SyncManagerApi extends ApiBase {
                 String syncOptionsValue = (String) getParamOrDefault("syncOptions", args, null);
                 SyncSettings syncOptions = parseSyncOptions(syncOptionsValue);
                 SyncRequest syncRequest3 = new SyncRequest(syncType, syncOptions, null, null, null);
-                SyncResult syncResult2 = this.operations.getReporter().sync(syncRequest3);
+                SyncResult syncResult2 = this.operations.getSyncManager().sync(syncRequest3);
                 // Bundle update events are sent for any non-null result, even one with errors,
                 // before the error is turned into an exception.
                 if (syncResult2 != null) {
@@ -146,8 +146,8 @@ public class SyncManagerApi extends ApiBase {
                 }
             case 2:
                 // method cancelSync()
-                if (this.operations.getReporter().isSyncRunning()) {
-                    this.operations.getReporter().cancelSync();
+                if (this.operations.getSyncManager().isSyncRunning()) {
+                    this.operations.getSyncManager().cancelSync();
                 } else {
                     throw new ClientException(ClientExceptionCode.CancelSyncError, "Cannot cancel sync, since there currently is no synchronization triggered.", LogTags.of("SyncManagerAPI"), null);
                 }
@@ -155,7 +155,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 4:
                 // method isNetworkAvailable()
-                return this.operations.getFeatureManager().isSyncing();
+                return this.operations.getConnectivityChecker().isNetworkAvailable();
 
             case 3:
                 // method callIntegration()
@@ -184,7 +184,7 @@ public class SyncManagerApi extends ApiBase {
                         Serializer.serialize(payload));
                 callIntegrationChangeSet.addItem(callIntegrationDescription);
                 SyncRequest syncRequest4 = new SyncRequest(null, null, callIntegrationChangeSet, null, null);
-                SyncResult syncResult3 = this.operations.getReporter().sync(syncRequest4);
+                SyncResult syncResult3 = this.operations.getSyncManager().sync(syncRequest4);
                 if (syncResult3 != null) {
                     emitBundleUpdates(syncResult3.getBlobs());
                 }
@@ -230,9 +230,9 @@ public class SyncManagerApi extends ApiBase {
                 Integer appId2 = this.operations.getCurrentAppId();
                 if(syncTypeValue2 != null) {
                     SyncMode syncType2 = SyncMode.fromCode(syncTypeValue2);
-                    return this.operations.getUrlBuilder().getSuccessful(syncType2, appId2);
+                    return this.operations.getSyncStatus().getSuccessful(syncType2, appId2);
                 } else {
-                    return this.operations.getUrlBuilder().getLastSyncSuccessful(appId2);
+                    return this.operations.getSyncStatus().getLastSyncSuccessful(appId2);
                 }
 
             case 7:
@@ -242,9 +242,9 @@ public class SyncManagerApi extends ApiBase {
                 Long lastSyncSuccess;
                 if (syncTypeValue3 != null) {
                     SyncMode syncType3 = SyncMode.fromCode(syncTypeValue3);
-                    lastSyncSuccess = this.operations.getUrlBuilder().getSuccessTimestamp(syncType3, appId3);
+                    lastSyncSuccess = this.operations.getSyncStatus().getSuccessTimestamp(syncType3, appId3);
                 } else {
-                    lastSyncSuccess = this.operations.getUrlBuilder().getLastSuccessTimestamp(appId3);
+                    lastSyncSuccess = this.operations.getSyncStatus().getLastSuccessTimestamp(appId3);
                 }
 
                 // convert Long (including null) into Double:
@@ -257,9 +257,9 @@ public class SyncManagerApi extends ApiBase {
                 Long lastSyncAttempt;
                 if (syncTypeValue4 != null) {
                     SyncMode syncType4 = SyncMode.fromCode(syncTypeValue4);
-                    lastSyncAttempt = this.operations.getUrlBuilder().getAttemptTimestamp(syncType4, appId4);
+                    lastSyncAttempt = this.operations.getSyncStatus().getAttemptTimestamp(syncType4, appId4);
                 } else {
-                    lastSyncAttempt = this.operations.getUrlBuilder().getLastAttemptTimestamp(appId4);
+                    lastSyncAttempt = this.operations.getSyncStatus().getLastAttemptTimestamp(appId4);
                 }
 
                 // convert Long (including null) into Double:
@@ -313,7 +313,7 @@ public class SyncManagerApi extends ApiBase {
                     }
 
                     SyncRequest syncRequest5 = new SyncRequest(null, syncOptions2, changeSet, null, null);
-                    SyncResult syncResult4 = this.operations.getReporter().sync(syncRequest5);
+                    SyncResult syncResult4 = this.operations.getSyncManager().sync(syncRequest5);
                     // Unlike startSync and callIntegration, a failed batch never throws here. The
                     // error is logged to the console and to the log file, and the result (possibly
                     // null) is still serialized and returned to the caller.
@@ -393,7 +393,7 @@ public class SyncManagerApi extends ApiBase {
                     blobRequests.add(blobRequest);
 
                     SyncRequest syncRequest6 = new SyncRequest(null, syncOptions3, null, blobRequests, null);
-                    SyncResult syncResult5 = this.operations.getReporter().sync(syncRequest6);
+                    SyncResult syncResult5 = this.operations.getSyncManager().sync(syncRequest6);
                     if (syncResult5 != null && !syncResult5.hasErrors()) {
                         return null;
                     } else if (syncResult5 != null) {
@@ -425,7 +425,7 @@ public class SyncManagerApi extends ApiBase {
                 blobRequests2.add(downloadBlob);
 
                 SyncRequest syncRequest7 = new SyncRequest(null, syncOptions5, null, blobRequests2, null);
-                SyncResult syncResult7 = this.operations.getReporter().sync(syncRequest7);
+                SyncResult syncResult7 = this.operations.getSyncManager().sync(syncRequest7);
                 // The blob is read from the local store only after the download sync succeeds. If
                 // it is still absent, the call fails with a not-found message instead of returning
                 // null.
@@ -477,7 +477,7 @@ public class SyncManagerApi extends ApiBase {
 
                 // This request carries no sync options, unlike the other blob calls.
                 SyncRequest syncRequest8 = new SyncRequest(null, null, null, blobRequests3, null);
-                SyncResult syncResult8 = this.operations.getReporter().sync(syncRequest8);
+                SyncResult syncResult8 = this.operations.getSyncManager().sync(syncRequest8);
                 if (syncResult8 != null && !syncResult8.hasErrors()) {
                     return null;
                 } else if (syncResult8 != null) {
@@ -505,7 +505,7 @@ public class SyncManagerApi extends ApiBase {
                 blobRequests4.add(downloadBlobs);
 
                 SyncRequest syncRequest9 = new SyncRequest(null, syncOptions4, null, blobRequests4, null);
-                SyncResult syncResult9 = this.operations.getReporter().sync(syncRequest9);
+                SyncResult syncResult9 = this.operations.getSyncManager().sync(syncRequest9);
                 if (syncResult9 != null && !syncResult9.hasErrors()) {
                     return null;
                 } else if (syncResult9 != null) {
@@ -559,7 +559,7 @@ public class SyncManagerApi extends ApiBase {
                 if (blobRequests5.size() > 0) {
                     SyncRequest synchronizeBlobRequests =
                             new SyncRequest(null, syncOptions4a, null, blobRequests5, null);
-                    SyncResult synchronizeBlobRequestResult = this.operations.getReporter().sync(synchronizeBlobRequests);
+                    SyncResult synchronizeBlobRequestResult = this.operations.getSyncManager().sync(synchronizeBlobRequests);
                     if (synchronizeBlobRequestResult != null && !synchronizeBlobRequestResult.hasErrors()) {
                         return null;
                     } else if (synchronizeBlobRequestResult != null) {
@@ -623,7 +623,7 @@ public class SyncManagerApi extends ApiBase {
 
                 SyncPayload syncPayload = new SyncPayload(queueRequests, syncUntilEmpty);
                 SyncRequest syncRequest10 = new SyncRequest(null, syncOptions6, null, null, syncPayload);
-                SyncResult syncResult10 = this.operations.getReporter().sync(syncRequest10);
+                SyncResult syncResult10 = this.operations.getSyncManager().sync(syncRequest10);
                 if (syncResult10 != null && !syncResult10.hasErrors()) {
                     return null;
                 } else if (syncResult10 != null) {

@@ -90,7 +90,7 @@ public class BundleManagerApiTest extends BundleTestBase {
         assertTrue(preloaded instanceof ReactBundleInstance);
         assertTrue(shown().startsWith("OperationsMainBundle\n")); // preloaded, not shown
         call("BundleManager", 1, "startMainMenuBundle", "applicationId", 1, "bundlename", "order");
-        assertSame(preloaded, AppManager.getInstance().getSessionState().getUserProfile());
+        assertSame(preloaded, AppManager.getInstance().getSessionState().getCurrentBundleInstance());
         assertTrue(callError("BundleManager", 1, "preloadBundle", "bundlename", "nope").contains("BundleManagerNonExistentBundleError"));
     }
 

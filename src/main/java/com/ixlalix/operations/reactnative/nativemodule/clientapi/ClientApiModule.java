@@ -48,7 +48,7 @@ public class ClientApiModule extends ReactContextBaseJavaModule {
                 String methodname = (String) jsonMap.get("methodname");
                 Map<String, Object> methodparams = (Map<String, Object>) jsonMap.get("methodparams");
 
-                AppManager.getInstance().getDataHolder().callMethod(manager,
+                AppManager.getInstance().getClientApi().callMethod(manager,
                                                             version,
                                                             methodname,
                                                             methodparams,

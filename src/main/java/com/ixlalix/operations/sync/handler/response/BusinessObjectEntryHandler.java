@@ -158,8 +158,8 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
             if (l.isVisible()) {
                 AppManager manager = AppManager.getInstance();
                 Integer currentApp = manager.getCurrentAppId();
-                String currentCode = manager.getCurrentAppCode();
-                String currentModule = manager.getServiceName();
+                String currentCode = manager.getCurrentBundleName();
+                String currentModule = manager.getCurrentModuleName();
 
                 // Visible listeners are called only while their app id and code match the app that
                 // is currently open.
@@ -169,7 +169,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     if (l.getLabel() != null && !l.getLabel().equals(currentModule))
                         continue;
 
-                    ComponentInstance component = manager.getSessionState().getUserProfile();
+                    ComponentInstance component = manager.getSessionState().getCurrentBundleInstance();
 
                     if (component != null) {
                         Map<String, Object> arguments = new HashMap<String, Object>();

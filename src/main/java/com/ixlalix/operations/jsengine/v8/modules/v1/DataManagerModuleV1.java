@@ -111,8 +111,8 @@ public class DataManagerModuleV1 implements V8Module {
         // null.
         if(applicationId == null && StringUtil.isEmpty(bundlename) && StringUtil.isEmpty(modulename)) {
             this.applicationId = AppManager.getInstance().getCurrentAppId();
-            this.bundlename = AppManager.getInstance().getCurrentAppCode();
-            this.modulename = AppManager.getInstance().getServiceName();
+            this.bundlename = AppManager.getInstance().getCurrentBundleName();
+            this.modulename = AppManager.getInstance().getCurrentModuleName();
 
         } else {
             this.applicationId = applicationId;
