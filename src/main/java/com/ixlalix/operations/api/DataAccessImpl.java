@@ -159,7 +159,7 @@ public class DataAccessImpl implements ServiceApi {
     }
 
     @Override
-    public LayerApi getLayers() {
+    public LayerApi getBundleFileStore() {
         checkInitialized(attachmentStore, LayerApi.class.getSimpleName());
         return attachmentStore;
     }
@@ -230,31 +230,31 @@ public class DataAccessImpl implements ServiceApi {
     }
 
     @Override
-    public ApplicationDataStore getCache() {
+    public ApplicationDataStore getModuleStore() {
         checkInitialized(applicationDataStore, LayerApi.class.getSimpleName());
         return applicationDataStore;
     }
 
     @Override
-    public EntityApi getEntities() {
+    public EntityApi getBundleStore() {
         checkInitialized(bundleStore, EntityApi.class.getSimpleName());
         return bundleStore;
     }
 
     @Override
-    public BundleStore getUser() {
+    public BundleStore getQueueUploadStore() {
         checkInitialized(eventStore, BundleStore.class.getSimpleName());
         return eventStore;
     }
 
     @Override
-    public PreferenceStore getDirectories() {
+    public PreferenceStore getPreferenceStore() {
         checkInitialized(preferenceStore, PreferenceStore.class.getSimpleName());
         return preferenceStore;
     }
 
     @Override
-    public EventStore getSession() {
+    public EventStore getErrorMessageStore() {
         checkInitialized(fileStore, EventStore.class.getSimpleName());
         return fileStore;
     }
@@ -273,9 +273,9 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public void clearApplicationData() throws ClientException {
-        getEntities().clear();
-        getLayers().clear();
-        getCache().clear();
+        getBundleStore().clear();
+        getBundleFileStore().clear();
+        getModuleStore().clear();
         appManager.getSessionState().reset();
     }
 
@@ -295,7 +295,7 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public void clearTasks() throws ClientException {
-        getData().clear();
+        getContextStore().clear();
     }
 
     @Override
@@ -334,18 +334,18 @@ public class DataAccessImpl implements ServiceApi {
     @Override
     public void clearUserData() throws ClientException {
         getNames().clear();
-        getEntities().clear();
+        getBundleStore().clear();
         appManager.getSessionState().reset();
         appManager.clearAppSets();
-        getLayers().clear();
-        getCache().clear();
-        getUser().clear();
-        getSync().clear();
+        getBundleFileStore().clear();
+        getModuleStore().clear();
+        getQueueUploadStore().clear();
+        getPushMessageStore().clear();
         getSettings().clear();
     }
 
     @Override
-    public UserStore getFiles() {
+    public UserStore getMobileUserStore() {
         checkInitialized(userStore, UserStore.class.getSimpleName());
         return userStore;
     }
@@ -355,19 +355,19 @@ public class DataAccessImpl implements ServiceApi {
         String methodName = "commitBundleUpdate(applicationId=" + applicationId + ", bundlename=" + bundleName + ")";
         LogUtil.debug(LogTags.of("Dataaccess", "ApplicationDataDB", "ApplicationDataFileIO"), methodName, LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
 
-        getEntities().commitBundleUpdate(applicationId, bundleName);
-        BundleDescriptor bundleDescriptor = getEntities().getBundle(applicationId, bundleName);
+        getBundleStore().commitBundleUpdate(applicationId, bundleName);
+        BundleDescriptor bundleDescriptor = getBundleStore().getBundle(applicationId, bundleName);
         // Gives the committed modules the priority the entity store holds after its commit.
-        getCache().commitBundleUpdate(applicationId, bundleName, bundleDescriptor.getPoolId().shortValue());
-        getLayers().setOwner(applicationId, bundleName);
+        getModuleStore().commitBundleUpdate(applicationId, bundleName, bundleDescriptor.getPriority().shortValue());
+        getBundleFileStore().setOwner(applicationId, bundleName);
 
-        getEntities().deleteBundle(true, applicationId, bundleName);
-        getCache().deleteModules(true, applicationId, bundleName);
+        getBundleStore().deleteBundle(true, applicationId, bundleName);
+        getModuleStore().deleteModules(true, applicationId, bundleName);
 
         try {
-            if (!StringUtil.isEmpty(bundleDescriptor.getListenerName())) {
+            if (!StringUtil.isEmpty(bundleDescriptor.getParentName())) {
                 // A child bundle inherits files only from an abstract parent.
-                BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getListenerName());
+                BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getParentName());
                 if (parent != null && parent.getBundleType() == BundleType.ABSTRACTBUNDLE) {
                     attachmentStore.extractArchive(applicationId, parent.getName(), bundleName);
                 }
@@ -411,7 +411,7 @@ public class DataAccessImpl implements ServiceApi {
     private ProjectApi projects;
 
     @Override
-    public ProjectApi getProjects() {
+    public ProjectApi getBlobStore() {
         checkInitialized(projects, ProjectApi.class.getSimpleName());
         return projects;
     }
@@ -419,14 +419,14 @@ public class DataAccessImpl implements ServiceApi {
     @Override
     public void clear() throws ClientException {
         closeDatabasesAt(appManager.getCloudSettings().getUsername());
-        for (DefaultSettings user : getFiles().getAllMobileUsers()) {
+        for (DefaultSettings user : getMobileUserStore().getAllMobileUsers()) {
             initializeUserDatabases(user.getUsername());
             initializeUserState();
             closeDatabasesAt(user.getUsername());
         }
 
-        getFiles().clear();
-        getDirectories().clear();
+        getMobileUserStore().clear();
+        getPreferenceStore().clear();
     }
 
     @Override
@@ -526,7 +526,7 @@ public class DataAccessImpl implements ServiceApi {
     }
 
     @Override
-    public DataApi getData() {
+    public DataApi getContextStore() {
         checkInitialized(taskStore, DataApi.class.getSimpleName());
         return taskStore;
     }
@@ -584,7 +584,7 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public void stop() throws ClientException {
-        getReports().clear();
+        getBusinessObjectStore().clear();
     }
 
     @Override
@@ -592,7 +592,7 @@ public class DataAccessImpl implements ServiceApi {
         stop();
         clearUserData();
         clearTasks();
-        getProjects().clear();
+        getBlobStore().clear();
     }
 
     @Override
@@ -607,20 +607,20 @@ public class DataAccessImpl implements ServiceApi {
     }
 
     @Override
-    public SessionStore getSync() {
+    public SessionStore getPushMessageStore() {
         checkInitialized(sessionStore, SessionStore.class.getSimpleName());
         return sessionStore;
     }
 
     /**
-     * Clears the store returned by getSession, which is built on the error database.
+     * Clears the store returned by getErrorMessageStore, which is built on the error database.
      */
     public void clearFileStore() throws ClientException {
-        getSession().clear();
+        getErrorMessageStore().clear();
     }
 
     @Override
-    public ReportApi getReports() {
+    public ReportApi getBusinessObjectStore() {
         checkInitialized(masterDataStore, ReportApi.class.getSimpleName());
         return masterDataStore;
     }

@@ -8,7 +8,7 @@ import com.ixlalix.operations.utils.ClientException;
 import java.util.List;
 
 /**
- * Returned by getSession. DataAccessImpl builds it on the per-user error database.
+ * Returned by getErrorMessageStore. DataAccessImpl builds it on the per-user error database.
  */
 public interface EventStore extends Clearable {
     void insertErrorMessage(Integer applicationId, Long errorTimestamp, Short errorCode, String messageText, String stacktrace, String additionalInformation, LogLevel severity, FileOperation operation) throws ClientException;

@@ -22,35 +22,35 @@ public interface ServiceApi extends Clearable {
             throws ClientException;
 
     /**
-     * Several getter names differ from their return types. getSync returns SessionStore,
-     * getSession EventStore, getDirectories PreferenceStore, getFiles UserStore and getUser
+     * Several getter names differ from their return types. getPushMessageStore returns SessionStore,
+     * getErrorMessageStore EventStore, getMobileUserStore UserStore and getQueueUploadStore
      * BundleStore.
      */
     NameRegistry getNames();
 
-    LayerApi getLayers();
+    LayerApi getBundleFileStore();
 
-    SessionStore getSync();
+    SessionStore getPushMessageStore();
 
-    ProjectApi getProjects();
+    ProjectApi getBlobStore();
 
-    ReportApi getReports();
+    ReportApi getBusinessObjectStore();
 
-    ApplicationDataStore getCache();
+    ApplicationDataStore getModuleStore();
 
     SettingStore getSettings();
 
-    EventStore getSession();
+    EventStore getErrorMessageStore();
 
-    PreferenceStore getDirectories();
+    PreferenceStore getPreferenceStore();
 
-    UserStore getFiles();
+    UserStore getMobileUserStore();
 
-    EntityApi getEntities();
+    EntityApi getBundleStore();
 
-    DataApi getData();
+    DataApi getContextStore();
 
-    BundleStore getUser();
+    BundleStore getQueueUploadStore();
 
     // control interface
     

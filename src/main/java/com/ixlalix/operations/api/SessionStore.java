@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Returned by getSync and built on the per-user application data database; clearUserData clears
+ * Returned by getPushMessageStore and built on the per-user application data database; clearUserData clears
  * it.
  */
 public interface SessionStore extends Clearable {

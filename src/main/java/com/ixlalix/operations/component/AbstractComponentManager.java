@@ -93,7 +93,7 @@ public abstract class AbstractComponentManager implements ComponentCallable {
         List<NamedComponents> filteredListeners = new ArrayList<>();
         if(listeners != null) {
             for (NamedComponents namedComponent : listeners) {
-                if (MapUtils.matchesSchema(contextData, namedComponent.getComponents())) {
+                if (MapUtils.matchesSchema(contextData, namedComponent.getContextInputs())) {
                     filteredListeners.add(namedComponent);
                 }
             }
@@ -251,7 +251,7 @@ public abstract class AbstractComponentManager implements ComponentCallable {
             if(listener == null){
                 throw new ClientException(ClientExceptionCode.ComponentManagerTargetListenerNotFoundError, "callComponent(bundle=" + bundlename + ", modulename=" + modulename + ", listenername="+ listenername + ") failed. TargetListener not found!", LogTags.of("ComponentManager"), null);
             }
-            if (!(MapUtils.matchesSchema(contextData, listener.getComponents()))) {
+            if (!(MapUtils.matchesSchema(contextData, listener.getContextInputs()))) {
                 throw new ClientException(ClientExceptionCode.ComponentManagerContextDataMismatchError, "callComponent(bundle=" + bundlename + ", modulename=" + modulename + ", listenername="+ listenername + ") failed. ContextData does not match the required data schema of the listener's context input!", LogTags.of("ComponentManager"), null);
             }
         }

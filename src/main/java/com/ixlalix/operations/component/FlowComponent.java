@@ -284,7 +284,7 @@ public abstract class FlowComponent extends ComponentInstance {
                     NamedComponents targetListener = findTargetListener(applicationId, bundle, module, targetCmp);
                     if(targetListener != null) {
                         // apply criteria appropriate for contextData
-                        if(!MapUtils.matchesSchema(contextData, targetListener.getComponents())) {
+                        if(!MapUtils.matchesSchema(contextData, targetListener.getContextInputs())) {
                             String message = "callComponent(bundle="+bundle+", modulename="+module+", listenername="+targetCmp+") failed. ContextData does not match the required data schema of the listener's context input!";
                             throw new ClientException(ClientExceptionCode.ComponentFlowInstanceError, message, LogTags.of("ComponentManager"), null);
                         }

@@ -70,10 +70,6 @@ public class BundleDescriptor extends Component {
     }
 
 
-    /**
-     * Labels follow the inherited fields they print, e.g. poolId appears as priority and
-     * listenerName as parentName.
-     */
     @Override
     public String toString() {
         String s = "";
@@ -84,8 +80,8 @@ public class BundleDescriptor extends Component {
         s += ", title=" + title;
         s += ", componentKey=" + key;
         s += ", componentType=" + type.name();
-        s += ", parentName=" + listenerName;
-        s += ", priority=" + poolId;
+        s += ", parentName=" + parentName;
+        s += ", priority=" + priority;
         s += ", autoStart=" + autoStart;
         s += ", version=" + version;
         s += ", versionInfo=" + versionInfo;

@@ -4,22 +4,22 @@ public class ChangeListenerInfo {
     private final String listenerName;
     private final Integer id;
     private final String key;
-    private Integer priority;
-    private final boolean active;
-    private final boolean enabled;
-    private final String scope;
-    private final boolean visible;
+    private Integer poolId;
+    private final boolean updateListener;
+    private final boolean deleteListener;
+    private final String script;
+    private final boolean emitEvents;
 
-    public ChangeListenerInfo(Integer id, String key, Integer priority, boolean active, boolean enabled, String scope, boolean visible) {
+    public ChangeListenerInfo(Integer id, String key, Integer poolId, boolean updateListener, boolean deleteListener, String script, boolean emitEvents) {
         // Fixed for every instance; no constructor argument sets it.
         this.listenerName = "BoChangeListener";
         this.id = id;
         this.key = key;
-        this.priority = priority;
-        this.active = active;
-        this.enabled = enabled;
-        this.scope = scope;
-        this.visible = visible;
+        this.poolId = poolId;
+        this.updateListener = updateListener;
+        this.deleteListener = deleteListener;
+        this.script = script;
+        this.emitEvents = emitEvents;
     }
 
     public Integer getId() {
@@ -27,10 +27,10 @@ public class ChangeListenerInfo {
     }
 
     /**
-     * This and getLabel both derive from the same key through Component, so a null key reaches
+     * This and getModuleName both derive from the same key through Component, so a null key reaches
      * those helpers as is.
      */
-    public String getKeyName() {
+    public String getBundleName() {
         return Component.getBaseName(key);
     }
 
@@ -38,27 +38,27 @@ public class ChangeListenerInfo {
         return key;
     }
 
-    public String getLabel() {
+    public String getModuleName() {
         return Component.getPartName(key);
     }
 
-    public Integer getPriority() {
-        return priority;
+    public Integer getPoolId() {
+        return poolId;
     }
 
-    public String getScope() {
-        return scope;
+    public String getScript() {
+        return script;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDeleteListener() {
+        return deleteListener;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isEmitEvents() {
+        return emitEvents;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isUpdateListener() {
+        return updateListener;
     }
 }

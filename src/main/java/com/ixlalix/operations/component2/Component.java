@@ -65,20 +65,20 @@ public abstract class Component {
     protected String key;
     protected String bundleName;
     protected String moduleName;
-    protected String listenerName;
+    protected String parentName;
     protected ComponentType type;
-    protected Integer poolId;
+    protected Integer priority;
 
-    protected Component(Integer id, String bundleName, String moduleName, String listenerName,
-                        ComponentType type, Integer poolId) {
+    protected Component(Integer id, String bundleName, String moduleName, String parentName,
+                        ComponentType type, Integer priority) {
         this.id = id;
         // The key is derived once here from bundle and module name.
         this.key = buildKey(bundleName, moduleName);
         this.bundleName = bundleName;
         this.moduleName = moduleName;
-        this.listenerName = listenerName;
+        this.parentName = parentName;
         this.type = type;
-        this.poolId = poolId;
+        this.priority = priority;
     }
 
     public Integer getId() {
@@ -116,15 +116,15 @@ public abstract class Component {
         return moduleName;
     }
 
-    public String getListenerName() {
-        return listenerName;
+    public String getParentName() {
+        return parentName;
     }
 
-    public Integer getPoolId() {
-        return poolId;
+    public Integer getPriority() {
+        return priority;
     }
 
-    public boolean hasListenerName() {
-        return !StringUtil.isEmpty(listenerName);
+    public boolean hasParentName() {
+        return !StringUtil.isEmpty(parentName);
     }
 }

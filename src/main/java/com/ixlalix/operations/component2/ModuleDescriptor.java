@@ -44,8 +44,8 @@ public class ModuleDescriptor extends Component {
         s += ", moduleType=" + moduleType;
         s += ", componentKey=" + key;
         s += ", componentType=" + type.name();
-        s += ", parentName=" + listenerName;
-        s += ", priority=" + poolId;
+        s += ", parentName=" + parentName;
+        s += ", priority=" + priority;
 
         return "Module:[" + s + "]";
     }

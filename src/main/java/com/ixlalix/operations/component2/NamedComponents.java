@@ -10,32 +10,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Only the components map is serialized; name and description are supplied beside the bytes to the
+ * Only the contextInputs map is serialized; name and componentKey are supplied beside the bytes to the
  * second constructor.
  */
 public class NamedComponents {
     private final String name;
-    private final String description;
-    private final Map<String, ValueEntry> components;
+    private final String componentKey;
+    private final Map<String, ValueEntry> contextInputs;
 
-    public NamedComponents(String name, String description, Map<String, ValueEntry> components) {
+    public NamedComponents(String name, String componentKey, Map<String, ValueEntry> contextInputs) {
         this.name = name;
-        this.description = description;
-        this.components = components;
+        this.componentKey = componentKey;
+        this.contextInputs = contextInputs;
     }
 
-    public NamedComponents(String name, String description, byte[] data) {
+    public NamedComponents(String name, String componentKey, byte[] data) {
         this.name = name;
-        this.description = description;
+        this.componentKey = componentKey;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(bais);
-        components = new HashMap<>();
+        contextInputs = new HashMap<>();
         // Each value is a ValueEntry's own byte form, decoded one by one; an empty map gives an
-        // empty components map.
+        // empty contextInputs map.
         Map<String, byte[]> comp = (Map<String, byte[]>) Serializer.readObject(in);
 
         for(Map.Entry<String, byte[]> e : comp.entrySet()) {
-            components.put(e.getKey(), new ValueEntry(e.getValue()));
+            contextInputs.put(e.getKey(), new ValueEntry(e.getValue()));
         }
 
         try {
@@ -45,12 +45,12 @@ public class NamedComponents {
         }
     }
 
-    public String getDescription() {
-        return description;
+    public String getComponentKey() {
+        return componentKey;
     }
 
-    public Map<String, ValueEntry> getComponents() {
-        return components;
+    public Map<String, ValueEntry> getContextInputs() {
+        return contextInputs;
     }
 
     public String getName() {
@@ -63,7 +63,7 @@ public class NamedComponents {
         try {
 
             Map<String, byte[]> comp = new HashMap<>();
-            for (Map.Entry<String, ValueEntry> e : components.entrySet()) {
+            for (Map.Entry<String, ValueEntry> e : contextInputs.entrySet()) {
                 comp.put(e.getKey(), e.getValue().toBytes());
             }
             Serializer.writeObject(out, comp);

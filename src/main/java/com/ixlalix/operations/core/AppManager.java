@@ -276,8 +276,8 @@ public class AppManager {
 
             createNotificationChannel();
 
-            hostSettings = new SyncSettings(cloudManager.getDirectories());
-            currentUser = cloudManager.getFiles().getMobileUser(hostSettings.getUsername());
+            hostSettings = new SyncSettings(cloudManager.getPreferenceStore());
+            currentUser = cloudManager.getMobileUserStore().getMobileUser(hostSettings.getUsername());
 
             loadCloudSettings();
 
@@ -309,7 +309,7 @@ public class AppManager {
     public void initBackground(Context context) throws ClientException {
         this.context = context;
         cloudManager = new DataAccessImpl(this, context);
-        hostSettings = new SyncSettings(cloudManager.getDirectories());
+        hostSettings = new SyncSettings(cloudManager.getPreferenceStore());
     }
 
     public boolean isCurrentApp(Integer appId) {
@@ -476,7 +476,7 @@ public class AppManager {
         if (!StringUtil.isEmpty(username)) {
             hostSettings.setUsername(username);
 
-            currentUser = cloudManager.getFiles().getMobileUser(username);
+            currentUser = cloudManager.getMobileUserStore().getMobileUser(username);
 
             // switch
             cloudManager.initializeUserDatabases(username);
@@ -649,7 +649,7 @@ public class AppManager {
      */
     public void logError(Short errorCode, String errorMessage, String shortStackTrace, String fullStackTrace, LogLevel level, FileOperation op) {
         try {
-            getCloudManager().getSession().insertErrorMessage(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
+            getCloudManager().getErrorMessageStore().insertErrorMessage(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
         } catch (ClientException e) {
             String message = "Exception on writing error message: " + e.getMessage();
         }

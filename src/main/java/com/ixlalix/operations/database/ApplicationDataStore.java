@@ -472,13 +472,11 @@ public abstract class ApplicationDataStore implements Clearable {
     public void insertOrUpdateEntryListeners(boolean tmpTable, Integer applicationId, String poolname, List<ChangeListenerInfo> entryListeners) throws ClientException {
         if (entryListeners != null) {
             for (ChangeListenerInfo info : entryListeners) {
-                // The argument order maps getPriority to poolId, isActive to updateListener,
-                // isEnabled to deleteListener, getScope to script and isVisible to emitEvents.
                 // Swapping getters silently stores flags in the wrong columns. No transaction is
                 // opened here, so if a later row fails, earlier rows stay written unless the
                 // caller wraps the call.
                 insertOrUpdateEntryChangeListener(tmpTable, applicationId, info.getKey(), poolname,
-                        info.getPriority(), info.isActive(), info.isEnabled(), info.getScope(), info.isVisible());
+                        info.getPoolId(), info.isUpdateListener(), info.isDeleteListener(), info.getScript(), info.isEmitEvents());
             }
         }
     }

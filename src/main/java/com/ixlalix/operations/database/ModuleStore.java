@@ -145,7 +145,7 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
                         applicationId,
                         bundlename,
                         module.getModuleName(),
-                        module.getListenerName(),
+                        module.getParentName(),
                         module.getModuleType(),
                         priority,
                         valueMaps.get(idx),
@@ -382,7 +382,7 @@ public class ModuleStore extends ApplicationDataStore implements com.ixlalix.ope
         List<NamedComponents> retval = new ArrayList<>();
         if (newDANG != null) {
             for (NamedComponents bind : newDANG) {
-                if (bind.getDescription().startsWith(bundlename)) {
+                if (bind.getComponentKey().startsWith(bundlename)) {
                     retval.add(bind);
                 }
             }

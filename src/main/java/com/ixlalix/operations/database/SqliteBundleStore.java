@@ -291,7 +291,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
                 // Priority is read back through getInt and narrowed to short here. Values written
                 // through writeBundle came in as Short, so they fit.
                 saveBundleMetadata(false, applicationId, bundleName,
-                        tmpBundle.getBundleType(), tmpBundle.getListenerName(), tmpBundle.getShowInMainMenu(), tmpBundle.getPoolId().shortValue(), tmpBundle.getAutoStart(),
+                        tmpBundle.getBundleType(), tmpBundle.getParentName(), tmpBundle.getShowInMainMenu(), tmpBundle.getPriority().shortValue(), tmpBundle.getAutoStart(),
                         tmpBundle.getTitle(), tmpBundle.getVersion(), tmpBundle.getVersionInfo(),
                         tmpVariables, tmpTriggers, tmpEvents, tmpFlow, tmpListeners);
             }

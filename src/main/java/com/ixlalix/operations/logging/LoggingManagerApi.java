@@ -40,7 +40,7 @@ public class LoggingManagerApi extends ApiBase {
                         Integer appId = operations.getCurrentAppId();
                         // The timestamp comes from this device at handling time, and the entry is
                         // tied to the current app rather than a caller-supplied id.
-                        session.getSession().insertErrorMessage(appId, System.currentTimeMillis(), null,  otherKey, null, additional, severity, operation);
+                        session.getErrorMessageStore().insertErrorMessage(appId, System.currentTimeMillis(), null,  otherKey, null, additional, severity, operation);
                         break;
                     }
                     default:

@@ -33,7 +33,7 @@ public class LoginManager {
 
     private boolean tryAutoLogin() {
         try {
-            final UserStore files = store.getFiles();
+            final UserStore files = store.getMobileUserStore();
             final DefaultSettings user = files.getMobileUser(app.getCloudSettings().getUsername());
             if (user != null && !StringUtil.isEmpty(user.getToken())) {
                 if (user.getRememberMe() && user.getAutoLogin()) {
@@ -88,7 +88,7 @@ public class LoginManager {
                 settings.setDeviceId(deviceIdInLowercase);
                 settings.setDeviceInfo(deviceInfo);
                 final String existingUser = settings.getUsername();
-                final UserStore files = store.getFiles();
+                final UserStore files = store.getMobileUserStore();
                 DefaultSettings user = files.getMobileUser(technicalID);
                 if (user != null && !StringUtil.isEmpty(user.getToken())
                         && (!StringUtil.isEmpty(user.getPasswordHash()) || (user.getRememberMe() && rememberMe))) {

@@ -44,13 +44,13 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     public ValueMap getContextForComponent(Integer applicationId, String bundleName, String componentName) {
         Map<String, ValueEntry> values = new HashMap<String, ValueEntry>();
 
-        Component component = config.getCache().getModule(applicationId, bundleName, componentName);
+        Component component = config.getModuleStore().getModule(applicationId, bundleName, componentName);
         // An unknown component yields an empty map, never null.
         if (component != null) {
             // If the target component is triggered by a listener, the context values from that target listener need to be added.
-            String listener = component.getListenerName();
+            String listener = component.getParentName();
             if (!StringUtil.isEmpty(listener)) {
-                ValueMap contextValuesOfParentListener = config.getCache().getModuleMetadata(applicationId, bundleName, listener);
+                ValueMap contextValuesOfParentListener = config.getModuleStore().getModuleMetadata(applicationId, bundleName, listener);
                 if (contextValuesOfParentListener != null) {
                     for (Map.Entry<String, ValueEntry> entry : contextValuesOfParentListener.getValues().entrySet()) {
                         values.put(entry.getKey(), entry.getValue());
@@ -58,7 +58,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
                 }
             }
             // get the context values from component itself
-            ValueMap contextValuesOfComponent = config.getCache().getModuleMetadata(applicationId, bundleName, componentName);
+            ValueMap contextValuesOfComponent = config.getModuleStore().getModuleMetadata(applicationId, bundleName, componentName);
             // The component's own values are added after the listener's, so a key defined in both
             // keeps the component's value.
             if (contextValuesOfComponent != null) {
@@ -73,19 +73,19 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     @Override
     @SneakyThrows
     public NamedComponents findTargetListener(Integer applicationId, String bundleName, String name, String listenerName) {
-        return config.getCache().getModuleSettingValue(applicationId, bundleName, name, listenerName);
+        return config.getModuleStore().getModuleSettingValue(applicationId, bundleName, name, listenerName);
     }
 
     @Override
     @SneakyThrows
     public List<NamedComponents> findListeners(Integer applicationId, String bundleName, String name) {
-        return config.getCache().getModuleSettingsByPrefix(applicationId, bundleName, name);
+        return config.getModuleStore().getModuleSettingsByPrefix(applicationId, bundleName, name);
     }
 
     @Override
     @SneakyThrows
     public TargetTrigger findTrigger(Integer applicationId, String bundleName, String name, String triggerName) {
-        return config.getCache().getModuleSetting(applicationId, bundleName, name, triggerName);
+        return config.getModuleStore().getModuleSetting(applicationId, bundleName, name, triggerName);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     @Override
     @SneakyThrows
     public Component findComponent(Integer applicationId, String bundleName, String componentName) {
-        return config.getCache().getModule(applicationId, bundleName, componentName);
+        return config.getModuleStore().getModule(applicationId, bundleName, componentName);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
     public Component getTargetComponent(Integer applicationId, String bundleName, NamedComponents namedComponents) {
         // Looks up the target by the part name taken from the description, within the same
         // application and bundle.
-        return findComponent(applicationId, bundleName, Component.getPartName(namedComponents.getDescription()));
+        return findComponent(applicationId, bundleName, Component.getPartName(namedComponents.getComponentKey()));
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ModuleManager extends AbstractComponentManager implements ModuleHos
                 try {
                     // The flow's component group is loaded before construction. If loading fails,
                     // the ClientException is printed and rethrown, so no instance is created.
-                    ComponentGroup flowInstance = config.getCache().getModuleSettings(component.getId(), component.getBundleName(), component.getModuleName());
+                    ComponentGroup flowInstance = config.getModuleStore().getModuleSettings(component.getId(), component.getBundleName(), component.getModuleName());
                     return new ModuleFlowInstance(host, component.getId(), component.getBundleName(), component.getModuleName(), componentInstanceKey, flowInstance, this);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -119,7 +119,7 @@ public class JsonSerializer2 {
             for (NamedComponents namedComponent : components) {
                 Map<String, Object> dictionary = new HashMap<>();
 
-                for(Entry<String, ValueEntry> entry : namedComponent.getComponents().entrySet()) {
+                for(Entry<String, ValueEntry> entry : namedComponent.getContextInputs().entrySet()) {
                     Map<String, Object> inner = new HashMap<>();
 
                     String key = entry.getKey();
@@ -152,7 +152,7 @@ public class JsonSerializer2 {
 
                 // Written after the components, so a component keyed "bundlename" is replaced by
                 // the description.
-                dictionary.put("bundlename", namedComponent.getDescription());
+                dictionary.put("bundlename", namedComponent.getComponentKey());
 
                 root.put(namedComponent.getName(), dictionary);
             }

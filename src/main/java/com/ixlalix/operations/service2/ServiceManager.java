@@ -56,14 +56,14 @@ public class ServiceManager {
             ServiceApi serviceApi = this.container.getCloudManager();
 
             // bundle exists?
-            if(serviceApi.getEntities().getBundle(applicationId, bundlename) == null) {
+            if(serviceApi.getBundleStore().getBundle(applicationId, bundlename) == null) {
                 String errorMessage = "No Service Bundle found for bundlename="+bundlename+" / applicationId="+applicationId;
                 throw new ClientException(ClientExceptionCode.BUNDLE_NOT_FOUND,
                         errorMessage, LogTags.tags("ServiceManager"), new Exception(errorMessage));
             }
 
             // bundle files exist?
-            List<VersionedItem> bundleFiles = serviceApi.getLayers().listLayers(applicationId, bundlename, new String[]{".js"});
+            List<VersionedItem> bundleFiles = serviceApi.getBundleFileStore().listLayers(applicationId, bundlename, new String[]{".js"});
             // A bundle without .js files is rejected, so the engine never starts with nothing to
             // load.
             if(bundleFiles == null || bundleFiles.size() == 0) {

@@ -33,7 +33,7 @@ public class BundleManagerApi extends ApiBase {
 		switch (methodId) {
 			case 1: {
 				// listMainMenuBundles()
-				List<BundleDescriptor> descriptors = session.getEntities().getMainMenuBundles();
+				List<BundleDescriptor> descriptors = session.getBundleStore().getMainMenuBundles();
 				List<BundleDescriptor> listed = new ArrayList<BundleDescriptor>();
 
 				// Bundles the session state marks as hidden are left out. The order of the
@@ -50,7 +50,7 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 2: {
 				// getAutostartBundle()
-				result = JsonSerializer2.applicationToJson(session.getEntities().getAutoStartBundle());
+				result = JsonSerializer2.applicationToJson(session.getBundleStore().getAutoStartBundle());
 				break;
 			}
 			case 3: {
@@ -77,7 +77,7 @@ public class BundleManagerApi extends ApiBase {
 				if (Objects.equals(applicationId, cbi.getApplicationId()) && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersion();
 				} else {
-					BundleDescriptor bd = session.getEntities().getBundle(applicationId, bundlename);
+					BundleDescriptor bd = session.getBundleStore().getBundle(applicationId, bundlename);
 
 					if (bd != null) {
 						result = bd.getVersion();
@@ -100,7 +100,7 @@ public class BundleManagerApi extends ApiBase {
 				if (Objects.equals(applicationId, cbi.getApplicationId()) && (bundlename != null && bundlename.equals(cbi.getBundleName()))) {
 					result = cbi.getVersionInfo();
 				} else {
-					BundleDescriptor bd = session.getEntities().getBundle(applicationId, bundlename);
+					BundleDescriptor bd = session.getBundleStore().getBundle(applicationId, bundlename);
 
 					if (bd != null) {
 						result = bd.getVersionInfo();
@@ -175,22 +175,22 @@ public class BundleManagerApi extends ApiBase {
 				String listenerId = (String) getParamOrDefault("listenername", params, null);
 
 				// Returned directly; serialization happens inside each case, not at the end.
-				return JsonSerializer2.bundleListenersToJson(session.getEntities().getBundleItems(applicationId, listenerId));
+				return JsonSerializer2.bundleListenersToJson(session.getBundleStore().getBundleItems(applicationId, listenerId));
 			}
 			case 14: {
 				// listTriggers()
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentBundleName();
 
-				return session.getEntities().getBundleDetailList(applicationId, bundleId);
+				return session.getBundleStore().getBundleDetailList(applicationId, bundleId);
 			}
 			case 15: {
 				// getCurrentBundleFilePath()
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentBundleName();
 
-				VersionedItem layer = session.getLayers().getLayer(applicationId, bundleId);
-				File bundleFile = session.getLayers().getChildFile(layer.getRevision(), layer.getUri(), layer.getTitle());
+				VersionedItem layer = session.getBundleFileStore().getLayer(applicationId, bundleId);
+				File bundleFile = session.getBundleFileStore().getChildFile(layer.getRevision(), layer.getUri(), layer.getTitle());
 
 				result = bundleFile.getAbsolutePath();
 
@@ -227,7 +227,7 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				BundleDescriptor bd = session.getEntities().getTmpBundle(applicationId, bundlename);
+				BundleDescriptor bd = session.getBundleStore().getTmpBundle(applicationId, bundlename);
 				if (bd != null) {
 					// Ids 19 and 20 share the update lookup. 19 returns the version and 20 returns
 					// the version info.
@@ -250,7 +250,7 @@ public class BundleManagerApi extends ApiBase {
 
 				Integer applicationId = operations.resolveAppId(applicationname);
 
-				result = session.getEntities().hasBundle(applicationId, bundlename);
+				result = session.getBundleStore().hasBundle(applicationId, bundlename);
 
 				break;
 			}
@@ -264,7 +264,7 @@ public class BundleManagerApi extends ApiBase {
 
 				// The update is committed only when one is available. Otherwise
 				// BundleManagerCommitBundleUpdateError is raised instead of doing nothing.
-				if (session.getEntities().hasBundle(applicationId, bundlename)) {
+				if (session.getBundleStore().hasBundle(applicationId, bundlename)) {
 					session.commitBundleUpdate(applicationId, bundlename);
 				} else {
 					throw new ClientException(

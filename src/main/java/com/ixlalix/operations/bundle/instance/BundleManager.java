@@ -183,8 +183,8 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         }
         // A listener name takes precedence over the bundle name for the file lookup. The error
         // message still reports the bundle name.
-        String bundleName = bundleDescriptor.hasListenerName() ? bundleDescriptor.getListenerName() : bundleDescriptor.getBundleName();
-        VersionedItem bundleFile = this.config.getLayers().getLayer(bundleDescriptor.getId(), bundleName);
+        String bundleName = bundleDescriptor.hasParentName() ? bundleDescriptor.getParentName() : bundleDescriptor.getBundleName();
+        VersionedItem bundleFile = this.config.getBundleFileStore().getLayer(bundleDescriptor.getId(), bundleName);
         if (bundleFile == null) {
             // @SneakyThrows lets this checked ClientException escape without a throws clause.
             throw new ClientException(ClientExceptionCode.BUNDLE_FILE_NOT_FOUND, "No executable bundle file found for bundle=" + bundleDescriptor.getBundleName() + ", applicationId=" + bundleDescriptor.getId(), LogTags.of(this.tag), null);
@@ -220,7 +220,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // Any session blob stored for this bundle through setSessions is dropped before the start,
         // so a bundle started here never receives it from getCurrentSession.
         removeCachedComponent(applicationId, bundleName);
-        final BundleDescriptor bundleDescriptor = this.config.getEntities().getBundle(applicationId, bundleName);
+        final BundleDescriptor bundleDescriptor = this.config.getBundleStore().getBundle(applicationId, bundleName);
         if (bundleDescriptor == null) {
             throw new ClientException(
                     ClientExceptionCode.BundleManagerNonExistentBundleError,
@@ -237,10 +237,10 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                 break;
             case BUNDLE:
                 // Check that the executable bundle file exists.
-                VersionedItem bundleFile = this.config.getLayers().getLayer(applicationId, bundleName);
+                VersionedItem bundleFile = this.config.getBundleFileStore().getLayer(applicationId, bundleName);
                 // The file must be both resolved and present as a directory entry with the same
                 // revision, uri and title.
-                if (bundleFile == null || !this.config.getLayers().hasEntry(bundleFile.getRevision(), bundleFile.getUri(), bundleFile.getTitle())) {
+                if (bundleFile == null || !this.config.getBundleFileStore().hasEntry(bundleFile.getRevision(), bundleFile.getUri(), bundleFile.getTitle())) {
                     throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError, "Could not start bundle applicationId=" + applicationId + " bundlename=" + bundleName + " as bundle file does not yet exist.", LogTags.of(this.tag), null);
                 }
                 break;
@@ -256,7 +256,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     @SneakyThrows
     public void preloadBundle(Integer applicationId, String bundleName) {
-        final BundleDescriptor bundleDescriptor = this.config.getEntities().getBundle(applicationId, bundleName);
+        final BundleDescriptor bundleDescriptor = this.config.getBundleStore().getBundle(applicationId, bundleName);
         if (bundleDescriptor == null) {
             throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError, "Bundle with name=" + bundleName + " does not exist for applicationId=" + applicationId, LogTags.of(this.tag), null);
         }
@@ -312,18 +312,18 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // Listener context is copied first and bundle context second, so bundle values win on
         // equal keys. For example, listener {a=1, b=2} and bundle {b=3} give {a=1, b=3}. An
         // unknown bundle yields an empty map, not null.
-        Component component = config.getEntities().getBundle(applicationId, bundleName);
+        Component component = config.getBundleStore().getBundle(applicationId, bundleName);
         if (component != null) {
-            listenerName = component.getListenerName();
+            listenerName = component.getParentName();
             if (!StringUtil.isEmpty(listenerName)) {
-                final ValueMap listenerContext = config.getEntities().getBundleProperties(applicationId, listenerName);
+                final ValueMap listenerContext = config.getBundleStore().getBundleProperties(applicationId, listenerName);
                 if (listenerContext != null) {
                     for (Map.Entry<String, ValueEntry> ve : listenerContext.getValues().entrySet()) {
                         contextValues.put(ve.getKey(), ve.getValue());
                     }
                 }
             }
-            final ValueMap bundleContext = config.getEntities().getBundleProperties(applicationId, bundleName);
+            final ValueMap bundleContext = config.getBundleStore().getBundleProperties(applicationId, bundleName);
             if (bundleContext != null) {
                 for (Map.Entry<String, ValueEntry> ve : bundleContext.getValues().entrySet()) {
                     contextValues.put(ve.getKey(), ve.getValue());
@@ -339,30 +339,30 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @Override
     @SneakyThrows
     public NamedComponents findTargetListener(Integer applicationId, String bundleName, String userId, String listenerName) {
-        return config.getEntities().getBundleValue(applicationId, bundleName, listenerName);
+        return config.getBundleStore().getBundleValue(applicationId, bundleName, listenerName);
     }
 
     @Override
     @SneakyThrows
     public List<NamedComponents> findListeners(Integer applicationId, String userId, String bundleName) {
-        return config.getEntities().getBundleItems(applicationId, bundleName);
+        return config.getBundleStore().getBundleItems(applicationId, bundleName);
     }
 
     @Override
     @SneakyThrows
     public TargetTrigger findTrigger(Integer applicationId, String bundleName, String userId, String targetName) {
-        return config.getEntities().getBundleDetails(applicationId, bundleName, targetName);
+        return config.getBundleStore().getBundleDetails(applicationId, bundleName, targetName);
     }
 
     @Override
     @SneakyThrows
     public Component findComponent(Integer applicationId, String bundleName, String userId) {
-        return config.getEntities().getBundle(applicationId, bundleName);
+        return config.getBundleStore().getBundle(applicationId, bundleName);
     }
 
     @Override
     public Component getTargetComponent(Integer applicationId, String userId, NamedComponents targetListener) {
-        return findComponent(applicationId, targetListener.getDescription(), null);
+        return findComponent(applicationId, targetListener.getComponentKey(), null);
     }
 
     public BundleInstance toReactComponent(ComponentInstance componentInstance) {
@@ -393,7 +393,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         switch (descriptor.getType()) {
             case BUNDLE:
                 // Get the filename by the bundle name
-                directoryApi = this.config.getLayers();
+                directoryApi = this.config.getBundleFileStore();
                 fileApiDescriptor = resolveBundleFile((BundleDescriptor) descriptor);
 
                 jsBundle = directoryApi.getChildFile(fileApiDescriptor.getRevision(), fileApiDescriptor.getUri(), fileApiDescriptor.getTitle());
@@ -409,7 +409,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                         .build();
                 return new ReactBundleInstance(descriptor.getId(), descriptor.getBundleName(), componentInstanceKey, ((BundleDescriptor) descriptor).getVersion(), ((BundleDescriptor) descriptor).getVersionInfo(), reactInstanceManager, this);
             case BUNDLEFLOW:
-                bundleFlow = this.config.getEntities().getBundleSettings(descriptor.getId(), descriptor.getBundleName());
+                bundleFlow = this.config.getBundleStore().getBundleSettings(descriptor.getId(), descriptor.getBundleName());
                 return new BundleFlowInstance(this.host, descriptor.getId(), descriptor.getBundleName(), componentInstanceKey, bundleFlow, this);
             default:
                 throw new ClientException(ClientExceptionCode.BundleManagerBundleOrBundleFlowInstantiationError, "Only Bundle or BundleFlow can be instantiated by BundleManager", LogTags.of(this.tag), null);
@@ -585,7 +585,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
             // Both login and a successful initial sync are required. Otherwise nothing starts and
             // false is returned.
             if (this.host.getLoginManager().isLoggedIn() && this.host.getCloudSettings().getInitialSyncSuccessful()) {
-                Component bundleDescriptor = this.config.getEntities().getAutoStartBundle();
+                Component bundleDescriptor = this.config.getBundleStore().getAutoStartBundle();
 
                 if (bundleDescriptor != null) {
                     LogUtil.debug(LogTags.of("Init", this.tag), "Starting AutoStartBundle (applicationId=" + bundleDescriptor.getId() + ", bundlename=" + bundleDescriptor.getBundleName() + ")", LogDestination.CONSOLE_ONLY, this.getClass());

@@ -261,22 +261,22 @@ public class DataManagerApi extends ApiBase {
                 key = (String) getParamOrDefault("key", arguments, null);
                 switch (methodId) {
                     case 2:
-                        baseValue = session.getData().getGlobalEntry(key);
+                        baseValue = session.getContextStore().getGlobalEntry(key);
                         break;
                     case 5:
                         applicationId = operations.getCurrentAppId();
-                        baseValue = session.getData().getApplicationEntry(applicationId, key);
+                        baseValue = session.getContextStore().getApplicationEntry(applicationId, key);
                         break;
                     case 8:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentBundleName();
-                        baseValue = session.getData().getBundleEntry(applicationId, applicationName, key);
+                        baseValue = session.getContextStore().getBundleEntry(applicationId, applicationName, key);
                         break;
                     case 11:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentBundleName();
                         serviceName = operations.getCurrentModuleName();
-                        baseValue = session.getData().getModuleEntry(applicationId, applicationName, serviceName, key);
+                        baseValue = session.getContextStore().getModuleEntry(applicationId, applicationName, serviceName, key);
                 }
 
                 // A key with no stored entry gives null rather than a JSON null value.
@@ -295,22 +295,22 @@ public class DataManagerApi extends ApiBase {
                 contextData = getParamOrDefault("contextData", arguments, null);
                 switch (methodId) {
                     case 1:
-                        session.getData().putGlobalEntry(key, contextData);
+                        session.getContextStore().putGlobalEntry(key, contextData);
                         break;
                     case 4:
                         applicationId = operations.getCurrentAppId();
-                        session.getData().putApplicationEntry(applicationId, key, contextData);
+                        session.getContextStore().putApplicationEntry(applicationId, key, contextData);
                         break;
                     case 7:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentBundleName();
-                        session.getData().putBundleEntry(applicationId, applicationName, key, contextData);
+                        session.getContextStore().putBundleEntry(applicationId, applicationName, key, contextData);
                         break;
                     case 10:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentBundleName();
                         serviceName = operations.getCurrentModuleName();
-                        session.getData().putModuleEntry(applicationId, applicationName, serviceName, key, contextData);
+                        session.getContextStore().putModuleEntry(applicationId, applicationName, serviceName, key, contextData);
                 }
 
                 return null;
@@ -322,22 +322,22 @@ public class DataManagerApi extends ApiBase {
                 key = (String) getParamOrDefault("key", arguments, null);
                 switch (methodId) {
                     case 3:
-                        session.getData().deleteGlobalEntry(key);
+                        session.getContextStore().deleteGlobalEntry(key);
                         break;
                     case 6:
                         applicationId = operations.getCurrentAppId();
-                        session.getData().deleteApplicationEntry(applicationId, key);
+                        session.getContextStore().deleteApplicationEntry(applicationId, key);
                         break;
                     case 9:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentBundleName();
-                        session.getData().deleteBundleEntry(applicationId, applicationName, key);
+                        session.getContextStore().deleteBundleEntry(applicationId, applicationName, key);
                         break;
                     case 12:
                         applicationId = operations.getCurrentAppId();
                         applicationName = operations.getCurrentBundleName();
                         serviceName = operations.getCurrentModuleName();
-                        session.getData().deleteModuleEntry(applicationId, applicationName, serviceName, key);
+                        session.getContextStore().deleteModuleEntry(applicationId, applicationName, serviceName, key);
                 }
 
                 return null;
@@ -349,7 +349,7 @@ public class DataManagerApi extends ApiBase {
                 serviceName = operations.getCurrentModuleName();
                 ContextScope clientContext = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
                 ContextDataScope contextDataScope = ContextDataScope.fromCode((Integer) getParamOrDefault("contextDataScope", arguments, ContextDataScope.ALL.code));
-                session.getData().deleteEntries(applicationId, applicationName, serviceName, clientContext, contextDataScope);
+                session.getContextStore().deleteEntries(applicationId, applicationName, serviceName, clientContext, contextDataScope);
                 return null;
             }
 
@@ -380,7 +380,7 @@ public class DataManagerApi extends ApiBase {
                 countQuery = new CountQuery(countQuery);
                 String applicationName1 = countQuery.getApplicationName();
                 Integer applicationId1 = operations.resolveAppId(applicationName1);
-                return session.getReports().countPoolEntries(applicationId1, countQuery);
+                return session.getBusinessObjectStore().countPoolEntries(applicationId1, countQuery);
             }
             case 64:
             case 70: {
@@ -398,9 +398,9 @@ public class DataManagerApi extends ApiBase {
                 // A non-null column list selects the column-only result. Without it, whole
                 // business objects are returned.
                 if (queryCopy.getColumns() != null) {
-                    return session.getReports().queryPoolEntryColumns(applicationId2, queryCopy);
+                    return session.getBusinessObjectStore().queryPoolEntryColumns(applicationId2, queryCopy);
                 }
-                return session.getReports().queryPoolEntry(applicationId2, queryCopy);
+                return session.getBusinessObjectStore().queryPoolEntry(applicationId2, queryCopy);
             }
             case 65:
             case 71: {
@@ -411,7 +411,7 @@ public class DataManagerApi extends ApiBase {
                 }
                 SelectQuery queryCopy = new SelectQuery(query);
                 Integer applicationId2 = operations.resolveAppId(queryCopy.getApplicationName());
-                ReportApi reportApi = session.getReports();
+                ReportApi reportApi = session.getBusinessObjectStore();
 
                 // This chooses one of four report calls: plain or joined, each with columns or
                 // full objects. hasJoins() decides the join side.
@@ -432,7 +432,7 @@ public class DataManagerApi extends ApiBase {
                 Integer boType = (Integer) getParamOrDefault("thingId", arguments, 0);
                 key = (String) getParamOrDefault("key", arguments, null);
                 Object businessObject = getParamOrDefault("businessObject", arguments, null);
-                session.getReports().putPoolEntry(applicationId, boPoolName, boType, key, Serializer.serialize(businessObject));
+                session.getBusinessObjectStore().putPoolEntry(applicationId, boPoolName, boType, key, Serializer.serialize(businessObject));
 
                 return null;
             }
@@ -445,7 +445,7 @@ public class DataManagerApi extends ApiBase {
                 Integer boType = (Integer) getParamOrDefault("thingId", arguments, 0);
                 key = (String) getParamOrDefault("key", arguments, null);
                 Boolean forceDelete = (Boolean) getParamOrDefault("forceDelete", arguments, false);
-                session.getReports().removePoolEntry(applicationId, boPoolName, boType, key, forceDelete);
+                session.getBusinessObjectStore().removePoolEntry(applicationId, boPoolName, boType, key, forceDelete);
 
                 return null;
             }
@@ -464,7 +464,7 @@ public class DataManagerApi extends ApiBase {
                     (List<String>) getParamOrDefault("keys", arguments, null)
                 );
                 Boolean forceDelete = (Boolean) getParamOrDefault("forceDelete", arguments, false);
-                session.getReports().deletePoolEntries(applicationId, boPoolName, boType, selection, selectionArgs, keys, forceDelete);
+                session.getBusinessObjectStore().deletePoolEntries(applicationId, boPoolName, boType, selection, selectionArgs, keys, forceDelete);
 
                 return null;
             }
@@ -475,7 +475,7 @@ public class DataManagerApi extends ApiBase {
                 String boPoolName = (String) getParamOrDefault("poolname", arguments, null);
                 applicationName = (String) getParamOrDefault("applicationname", arguments, null);
                 applicationId = operations.resolveAppId(applicationName);
-                Integer poolId = session.getReports().resolvePoolId(applicationId, boPoolName);
+                Integer poolId = session.getBusinessObjectStore().resolvePoolId(applicationId, boPoolName);
                 if (boPoolName != null && applicationId != null && poolId != null) {
                     return SqliteMigrations.doubleQuote(BusinessObjectEntryTable.tableName(applicationId, poolId));
                 }
@@ -492,14 +492,14 @@ public class DataManagerApi extends ApiBase {
                 }
                 FunctionQuery functionQueryCopy = new FunctionQuery(functionQuery);
                 Integer applicationId3 = operations.resolveAppId(functionQueryCopy.getApplicationName());
-                return session.getReports().functionQuery(applicationId3, functionQueryCopy);
+                return session.getBusinessObjectStore().functionQuery(applicationId3, functionQueryCopy);
             }
             // Both ids pop the same messages of the current app. 150 serializes them as
             // notifications and 154 as stored data.
             case 150:
             case 154: {
                 applicationId = operations.getCurrentAppId();
-                List<PushMessage> pushMessages = session.getSync().popPushMessages(applicationId);
+                List<PushMessage> pushMessages = session.getPushMessageStore().popPushMessages(applicationId);
                 if (methodId == 150) {
                     return JsonSerializer2.notificationsToJson(pushMessages);
                 }
@@ -508,7 +508,7 @@ public class DataManagerApi extends ApiBase {
             case 151:
             case 155: {
                 applicationId = operations.getCurrentAppId();
-                List<PushMessage> pushMessages = session.getSync().getPushMessages(applicationId);
+                List<PushMessage> pushMessages = session.getPushMessageStore().getPushMessages(applicationId);
                 if (methodId == 151) {
                     return JsonSerializer2.notificationsToJson(pushMessages);
                 }
@@ -520,14 +520,14 @@ public class DataManagerApi extends ApiBase {
                 // The timestamp arrives as a string. If it is missing or not numeric,
                 // Long.parseLong throws NumberFormatException instead of a ClientException.
                 Long timeStamp = Long.parseLong((String) getParamOrDefault("timestamp", arguments, null));
-                session.getSync().deletePushMessage(applicationId, timeStamp);
+                session.getPushMessageStore().deletePushMessage(applicationId, timeStamp);
 
                 return null;
             }
             case 153:
             case 158:
                 applicationId = operations.getCurrentAppId();
-                session.getSync().deletePushMessages(applicationId);
+                session.getPushMessageStore().deletePushMessages(applicationId);
 
                 return null;
             case 156:
@@ -535,7 +535,7 @@ public class DataManagerApi extends ApiBase {
 
                 // This counts the push messages of the current app, the same set that 151 and 155
                 // return.
-                return session.getSync().countPendingPushMessages(applicationId);
+                return session.getPushMessageStore().countPendingPushMessages(applicationId);
             // Blob fields are read from the parsed blobEntry map. addBlobUploadRequest and
             // priority are read from the outer arguments instead.
             case 120: {
@@ -560,7 +560,7 @@ public class DataManagerApi extends ApiBase {
                     // result is rejected with an error that names the blob key.
                     byte[] data = BlobKeyUtils.loadBytes(replaceableBase64String, replaceableFilePath);
                     if (data != null && data.length != 0) {
-                        ProjectApi projectApi = session.getProjects();
+                        ProjectApi projectApi = session.getBlobStore();
                         // Steps run in this order: copy, then bytes, then metadata. The upload
                         // request is queued last, so it only ever refers to a blob whose data and
                         // metadata are already written. ttl may be null.
@@ -614,7 +614,7 @@ public class DataManagerApi extends ApiBase {
                     // DELETE requests and types that resolve to null are skipped without error.
                     // The remaining requests in the list are still added.
                     if (requestType != BlobRequestType.DELETE && requestType != null) {
-                        session.getProjects().insertOrUpdateBlobRequest(requestType, applicationId1, containerName, fullPathKey, filename, priority
+                        session.getBlobStore().insertOrUpdateBlobRequest(requestType, applicationId1, containerName, fullPathKey, filename, priority
                         );
                     }
                 }
@@ -643,7 +643,7 @@ public class DataManagerApi extends ApiBase {
                                 + ", filename=null) as filename is mandatory."
                     );
                 }
-                ProjectApi projectApi = session.getProjects();
+                ProjectApi projectApi = session.getBlobStore();
                 // The stored file and its blob entries are removed together.
                 projectApi.deleteFile(applicationId, containerName, fullPathKey, filename);
                 projectApi.deleteBlobMetadata(applicationId, containerName, fullPathKey, filename);
@@ -658,7 +658,7 @@ public class DataManagerApi extends ApiBase {
                 String containerName = (String) getParamOrDefault("containername", arguments, null);
                 String path = (String) getParamOrDefault("path", arguments, "");
                 String fullPathKey = FileUtils.withTrailingSeparator(path);
-                ProjectApi projectApi = session.getProjects();
+                ProjectApi projectApi = session.getBlobStore();
                 projectApi.deleteBlobs(applicationId, containerName, fullPathKey);
                 // A null filename makes the entry removal cover the whole path, matching
                 // deleteBlobs above.
@@ -675,7 +675,7 @@ public class DataManagerApi extends ApiBase {
                 Boolean asBase64 = (Boolean) getParamOrDefault("asBase64", arguments, false);
                 // The result carries the application name, looked up again from the resolved id.
                 return JsonSerializer2.applicationDataToJson(
-                    session.getProjects().getBlobEntry(applicationId, containerName, fullPathKey, filename, asBase64),
+                    session.getBlobStore().getBlobEntry(applicationId, containerName, fullPathKey, filename, asBase64),
                     session.getNames().getName(applicationId)
                 );
             }
@@ -685,7 +685,7 @@ public class DataManagerApi extends ApiBase {
                 applicationId = operations.resolveAppId(requestApplicationName);
                 String containerName1 = (String) getParamOrDefault("containername", arguments, null);
                 String path1 = FileUtils.withTrailingSeparator((String) getParamOrDefault("path", arguments, null));
-                return session.getProjects().countBlobRequests(requestType, applicationId, containerName1, path1);
+                return session.getBlobStore().countBlobRequests(requestType, applicationId, containerName1, path1);
             }
             case 100:
             case 101:
@@ -710,7 +710,7 @@ public class DataManagerApi extends ApiBase {
                     // The queue payload is read from the "data" argument, not from "contextData".
                     contextData = getParamOrDefault("data", arguments, null);
                     final boolean isWriteQueueMethod = methodId != 100;
-                    session.getUser().insertOrUpdateQueueUploadEntry(
+                    session.getQueueUploadStore().insertOrUpdateQueueUploadEntry(
                         applicationId,
                         queuename,
                         entryIdentifier,
@@ -734,7 +734,7 @@ public class DataManagerApi extends ApiBase {
                 entryIdentifier = (String) getParamOrDefault("entryKey", arguments, null);
                 partitionKey = (String) getParamOrDefault("partitionKey", arguments, null);
                 type = (String) getParamOrDefault("type", arguments, null);
-                return session.getUser().countQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, partitionKey, type);
+                return session.getQueueUploadStore().countQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, partitionKey, type);
             }
             case 107: {
                 applicationName = (String) getParamOrDefault("applicationname", arguments, null);
@@ -743,7 +743,7 @@ public class DataManagerApi extends ApiBase {
                 applicationId = applicationName != null ? operations.resolveAppId(applicationName) : null;
                 String queuename = (String) getParamOrDefault("queuename", arguments, null);
 
-                FileRecord fileRecord = session.getUser().takeQueueUploadEntry(applicationId, queuename);
+                FileRecord fileRecord = session.getQueueUploadStore().takeQueueUploadEntry(applicationId, queuename);
 
                 if (fileRecord != null) {
                     return JsonSerializer2.queueEntryToJson(fileRecord);
@@ -753,7 +753,7 @@ public class DataManagerApi extends ApiBase {
             case 105: {
                 // This uses the cloud manager's queue manager with every filter set to null, and
                 // ignores all arguments.
-                List<FileRecord> queueEntries = operations.getCloudManager().getUser().getQueueUploadEntries(null, null, null, null, null, null, null);
+                List<FileRecord> queueEntries = operations.getCloudManager().getQueueUploadStore().getQueueUploadEntries(null, null, null, null, null, null, null);
 
                 return JsonSerializer2.queueEntriesToJson(queueEntries);
             }
@@ -775,7 +775,7 @@ public class DataManagerApi extends ApiBase {
                 }
                 type = (String) getParamOrDefault("type", arguments, null);
 
-                session.getUser().deleteQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, type, true);
+                session.getQueueUploadStore().deleteQueueUploadEntries(applicationId, queuename, thingId, entryIdentifier, type, true);
 
                 return null;
             }
@@ -796,7 +796,7 @@ public class DataManagerApi extends ApiBase {
                     );
                 }
                 type = (String) getParamOrDefault("type", arguments, null);
-                session.getUser().deleteQueueUploadEntries(applicationId, queuename, bulkThingId, entryIdentifier, type, false);
+                session.getQueueUploadStore().deleteQueueUploadEntries(applicationId, queuename, bulkThingId, entryIdentifier, type, false);
                 return null;
             }
             case 74: {
@@ -805,7 +805,7 @@ public class DataManagerApi extends ApiBase {
                 // below.
                 Boolean fetchStandardPools = (Boolean) getParamOrDefault("fetchStandardPools", arguments, true);
                 Boolean fetchMasterdataPools = (Boolean) getParamOrDefault("fetchMasterdataPools", arguments, true);
-                List<ThingDescriptor> thingDescriptors1 = session.getReports().listPools(poolScope, fetchStandardPools, fetchMasterdataPools);
+                List<ThingDescriptor> thingDescriptors1 = session.getBusinessObjectStore().listPools(poolScope, fetchStandardPools, fetchMasterdataPools);
                 List<HashMap> allPoolsJson = new ArrayList();
                 Iterator poolsIterator = thingDescriptors1.iterator();
 
@@ -829,7 +829,7 @@ public class DataManagerApi extends ApiBase {
                 Boolean fetchStandardPools = (Boolean) getParamOrDefault("fetchStandardPools", arguments, false);
                 Boolean fetchMasterdataPools = (Boolean) getParamOrDefault("fetchMasterdataPools", arguments, false);
                 String pools = (String) getParamOrDefault("pools", arguments, null);
-                ReportApi dataManagerReportApi = session.getReports();
+                ReportApi dataManagerReportApi = session.getBusinessObjectStore();
                 List<ThingDescriptor> thingDescriptors = null;
                 // When no pools are given, a null list is passed so the call is not narrowed to
                 // particular pools.
@@ -887,7 +887,7 @@ public class DataManagerApi extends ApiBase {
             case 284: {
                 applicationId = operations.getCurrentAppId();
                 ContextScope clientContext2 = ContextScope.fromCode((Integer) getParamOrDefault("clientContext", arguments, ContextScope.CURRENTAPPLICATION.code));
-                session.getProjects().clearByScope(applicationId, clientContext2);
+                session.getBlobStore().clearByScope(applicationId, clientContext2);
                 return null;
             }
             // dropTables and both allow-reset flags default to false. Without a pools argument,
@@ -898,7 +898,7 @@ public class DataManagerApi extends ApiBase {
                 String poolsJson = (String) getParamOrDefault("pools", arguments, null);
                 Boolean allowResetOfStandardPools2 = (Boolean) getParamOrDefault("allowResetOfStandardPools", arguments, false);
                 Boolean allowResetOfMasterdataPools1 = (Boolean) getParamOrDefault("allowResetOfMasterdataPools", arguments, false);
-                ReportApi reportApi = session.getReports();
+                ReportApi reportApi = session.getBusinessObjectStore();
                 List<ThingDescriptor> pools1 = poolsJson == null ? null : this.resolvePools(poolsJson, reportApi);
                 reportApi.deletePoolsByContext(clientContext3, dropTables, pools1, allowResetOfStandardPools2, allowResetOfMasterdataPools1);
                 return null;
@@ -909,7 +909,7 @@ public class DataManagerApi extends ApiBase {
                 String poolsJson1 = (String) getParamOrDefault("pools", arguments, null);
                 Boolean allowResetOfStandardPools1 = (Boolean) getParamOrDefault("allowResetOfStandardPools", arguments, false);
                 Boolean allowResetOfMasterdataPools2 = (Boolean) getParamOrDefault("allowResetOfMasterdataPools", arguments, false);
-                ReportApi reportApi1 = session.getReports();
+                ReportApi reportApi1 = session.getBusinessObjectStore();
                 List<ThingDescriptor> pools2 = poolsJson1 == null ? null : this.resolvePools(poolsJson1, reportApi1);
                 reportApi1.deleteSyncTimestampsForPools(clientContext4, pools2, allowResetOfStandardPools1, allowResetOfMasterdataPools2);
                 return null;
@@ -954,14 +954,14 @@ public class DataManagerApi extends ApiBase {
                 // A missing severity is passed to fromCode as -1.
                 LogLevel errorSeverity = LogLevel.fromCode((Integer) getParamOrDefault("errorSeverity", arguments, -1));
 
-                return session.getSession().countErrorMessages(applicationId2, errorSeverity);
+                return session.getErrorMessageStore().countErrorMessages(applicationId2, errorSeverity);
             }
             case 76: {
                 String boPoolJson = (String) getParamOrDefault("pool", arguments, null);
                 SyncMode targetSyncType = SyncMode.fromCode((Integer) getParamOrDefault("targetPoolType", arguments, -1));
                 // Without a batchSize argument, the pool is moved in batches of 25000.
                 Integer batchSize = (Integer) getParamOrDefault("batchSize", arguments, 25000);
-                ReportApi boPoolReportApi = session.getReports();
+                ReportApi boPoolReportApi = session.getBusinessObjectStore();
                 ThingDescriptor pool = this.resolvePool(boPoolJson, boPoolReportApi);
                 // Both the pool and the target mode must resolve. Otherwise nothing is moved and
                 // an error is thrown.

@@ -238,7 +238,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     }
                     try {
                         // fetch and filter
-                        cloudService.getSync().insertOrUpdatePushMessage(appId, timestamp, null, null, msgData);
+                        cloudService.getPushMessageStore().insertOrUpdatePushMessage(appId, timestamp, null, null, msgData);
                     } finally {
                         if (!isSelectedApp) {
                             // release app if it wasn't selected before

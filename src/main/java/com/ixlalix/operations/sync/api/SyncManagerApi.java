@@ -347,7 +347,7 @@ public class SyncManagerApi extends ApiBase {
                 // A missing, unparsable or empty blobEntry skips this block and ends in the
                 // exception after it.
                 if (blobEntry != null && !blobEntry.isEmpty()) {
-                    Integer userId = session.getProjects().nextCmdIdBlobRequest();
+                    Integer userId = session.getBlobStore().nextCmdIdBlobRequest();
                     String appnameValue2 = (String) getParamOrDefault("applicationname", blobEntry, null);
                     Integer appId6 = this.operations.resolveAppId(appnameValue2);
                     String containerName = (String) getParamOrDefault("containername", blobEntry, null);
@@ -369,7 +369,7 @@ public class SyncManagerApi extends ApiBase {
                         // bytes, the call fails before any local change or sync happens.
                         byte[] bytes = BlobKeyUtils.loadBytes(base64Data, dataPath);
                         if (bytes != null) {
-                            ProjectApi blobApi = session.getProjects();
+                            ProjectApi blobApi = session.getBlobStore();
 
                             // The local copy is cleared before writing, then the bytes and then
                             // the metadata are stored. All three happen before the upload sync, so
@@ -406,7 +406,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 13:
                 // method downloadBlob()
-                Integer userId6 = session.getProjects().nextCmdIdBlobRequest();
+                Integer userId6 = session.getBlobStore().nextCmdIdBlobRequest();
                 String appnameValue4 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId10 = this.operations.resolveAppId(appnameValue4);
                 String containerName4 = (String) getParamOrDefault("containername", args, null);
@@ -431,7 +431,7 @@ public class SyncManagerApi extends ApiBase {
                 // null.
                 if (syncResult7 != null && !syncResult7.hasErrors()) {
 
-                    ComponentInfo applicationData = session.getProjects().getBlobEntry(appId10, containerName4, path4, filename, asBase64);
+                    ComponentInfo applicationData = session.getBlobStore().getBlobEntry(appId10, containerName4, path4, filename, asBase64);
                     if (applicationData != null) {
                         return JsonSerializer2.applicationDataToJson(applicationData, session.getNames().getName(appId10));
                     }
@@ -445,7 +445,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 12:
                 // delete a blob entry
-                Integer userId5 = session.getProjects().nextCmdIdBlobRequest();
+                Integer userId5 = session.getBlobStore().nextCmdIdBlobRequest();
                 String appnameValue3 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId9 = this.operations.resolveAppId(appnameValue3);
                 String containerName3 = (String) getParamOrDefault("containername", args, null);
@@ -461,7 +461,7 @@ public class SyncManagerApi extends ApiBase {
                 // the remote delete request is still sent.
                 try {
                     if (deleteFromLocalBlobStorage3) {
-                        ProjectApi projectApi = session.getProjects();
+                        ProjectApi projectApi = session.getBlobStore();
 
                         projectApi.deleteBlobMetadata(appId9, containerName3, path3, filename3);
                         projectApi.deleteFile(appId9, containerName3, path3, filename3);
@@ -488,7 +488,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 14:
                 // method downloadBlobs()
-                Integer userId3 = session.getProjects().nextCmdIdBlobRequest();
+                Integer userId3 = session.getBlobStore().nextCmdIdBlobRequest();
                 String appnameValue5 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId7 = this.operations.resolveAppId(appnameValue5);
                 String containerName2 = (String) getParamOrDefault("containername", args, null);
@@ -525,7 +525,7 @@ public class SyncManagerApi extends ApiBase {
                 String syncOptionsJson4 = (String) getParamOrDefault("syncOptions", args, null);
                 SyncSettings syncOptions4a = parseSyncOptions(syncOptionsJson4);
 
-                ProjectApi blobWorker = session.getProjects();
+                ProjectApi blobWorker = session.getBlobStore();
                 List<SyncEntry> blobRequests5 = new ArrayList<>();
                 // A present but empty filter list is not treated like a missing one. It collects
                 // nothing, so the call returns without syncing at all.

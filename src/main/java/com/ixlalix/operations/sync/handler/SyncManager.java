@@ -76,7 +76,7 @@ public class SyncManager {
         try {
             LogEntry err = currentFetch.getLastError();
             if (err != null)
-                context.getSession().deleteErrorMessages(err.getKey());
+                context.getErrorMessageStore().deleteErrorMessages(err.getKey());
         }catch(Exception e){
             // ignored
         }
@@ -87,7 +87,7 @@ public class SyncManager {
         if(!request.hasPayload()) return false;
 
         //check pending changes
-        BundleStore store = database.getCloudManager().getUser();
+        BundleStore store = database.getCloudManager().getQueueUploadStore();
 
         if(request.getPayload().getRecords() != null) {
             //Check only for supplied records

@@ -83,11 +83,11 @@ public class SyncRequestWriter extends BaseSyncHandler {
         this.appSession = appSession;
         this.syncState = syncState;
         this.deviceInfoProvider = appSession.getCloudSettings();
-        this.errorStore = context.getSession();
-        this.syncTimestamps = context.getEntities();
-        this.queueStore = context.getUser();
-        this.blobStore = context.getProjects();
-        this.businessObjectTimestamps = context.getReports();
+        this.errorStore = context.getErrorMessageStore();
+        this.syncTimestamps = context.getBundleStore();
+        this.queueStore = context.getQueueUploadStore();
+        this.blobStore = context.getBlobStore();
+        this.businessObjectTimestamps = context.getBusinessObjectStore();
         this.progressListener = progressListener;
         this.integrationEnabled = integrationEnabled;
         this.applicationIds = applicationIds;
@@ -167,7 +167,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         String containerName = entry.getObjectName();
         String path = entry.getObjectType();
 
-        List<BlobPathEntry> blobPathEntries = context.getProjects().getBlobPathEntryTimestamps(applicationId, containerName,
+        List<BlobPathEntry> blobPathEntries = context.getBlobStore().getBlobPathEntryTimestamps(applicationId, containerName,
             path);
 
         List<BlobPathEntryTimestampTO> existingBlobPathEntryTimestamps = new ArrayList<>();
@@ -273,7 +273,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
         if (data == null || data.length == 0) {
             // A missing or empty payload is logged as a warning event and cleared with
             // deleteBlobRequest. Nothing is written, so no header goes out without its bytes.
-            context.getSession().insertErrorMessage(blobEntry.getRevision(), System.currentTimeMillis(),
+            context.getErrorMessageStore().insertErrorMessage(blobEntry.getRevision(), System.currentTimeMillis(),
                 (short) 0, null, null, "Cannot add blob storage entry upload for containername=" + blobEntry.getObjectName() +
                     ", path=" + blobEntry.getObjectType() + ", filename=" + blobEntry.getObjectId() +
                     " - No data exists to upload.", LogLevel.WARNING, FileOperation.EXECUTE);

@@ -57,10 +57,10 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         assertEquals("\"Alice\"", dm("getGlobalContextData", "key", "bo-c1"));
         ServiceApi data = AppManager.getInstance().getCloudManager();
         assertEquals("demo", data.getNames().getName(1));
-        assertEquals("1.0", data.getEntities().getBundle(1, "main").getVersion());
-        assertNotNull(data.getCache().getModule(1, "main", "details"));
+        assertEquals("1.0", data.getBundleStore().getBundle(1, "main").getVersion());
+        assertNotNull(data.getModuleStore().getModule(1, "main", "details"));
         assertEquals(Files.readString(new File(cloudData, "apps/1/bundles/main/files/index.js").toPath()),
-                Files.readString(data.getLayers().getChildFile(1, "main", "index.js").toPath()));
+                Files.readString(data.getBundleFileStore().getChildFile(1, "main", "index.js").toPath()));
         // the uploaded error left the log; the cloud's message came into it
         assertEquals("1", dm("countLogMessages"));
         assertTrue(received("deviceInfo").contains("\"containerPackagename\":\"com.ixlalix.operations.eudr\""));
@@ -126,7 +126,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         }
         JSRecord.clear();
         call("SyncManager", 2, "startSync");
-        assertEquals("2.0", AppManager.getInstance().getCloudManager().getEntities().getBundle(1, "orderflow").getVersion());
+        assertEquals("2.0", AppManager.getInstance().getCloudManager().getBundleStore().getBundle(1, "orderflow").getVersion());
         assertEquals(1, JSRecord.entries().stream().filter(e -> e.args.contains("onBundleUpdateNotification")
                 && e.args.get(1).toString().equals("{title=Main, version=2.0, versionInfo=First version}")).count());
         // the same version again is no update

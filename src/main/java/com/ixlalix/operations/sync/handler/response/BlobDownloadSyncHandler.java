@@ -27,7 +27,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
     public BlobDownloadSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
 
-        this.projects = context.getProjects();
+        this.projects = context.getBlobStore();
     }
 
     public void handleBlobDownload(SyncResponseCommandTO command, SyncResponseBlobDownloadCommandTO syncBlob, ProgressListener progressListener) throws ClientException, IOException {

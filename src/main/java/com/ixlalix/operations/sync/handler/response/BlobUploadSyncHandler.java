@@ -20,7 +20,7 @@ public class BlobUploadSyncHandler extends BaseSyncHandler {
     public BlobUploadSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
 
-        this.projects = context.getProjects();
+        this.projects = context.getBlobStore();
     }
 
     public void handleBlobUpload(SyncResponseCommandTO command, SyncResponseBlobUploadCommandTO syncBlobUpload) throws ClientException {

@@ -46,9 +46,9 @@ public class BundleCommandHandler extends BaseSyncHandler {
 
     public BundleCommandHandler(SyncConnection connection, Protocol store, ServiceApi context, ChangeListener changeListener, SyncCallback callback) {
         super(connection, store, context);
-        this.reportApi = context.getEntities();
-        this.cache = context.getCache();
-        this.layerApi = context.getLayers();
+        this.reportApi = context.getBundleStore();
+        this.cache = context.getModuleStore();
+        this.layerApi = context.getBundleFileStore();
         this.changeListener = changeListener;
         this.callback = callback;
     }

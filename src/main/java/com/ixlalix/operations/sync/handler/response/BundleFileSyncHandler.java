@@ -22,7 +22,7 @@ public class BundleFileSyncHandler extends BaseSyncHandler {
     public BundleFileSyncHandler(SyncConnection connection, Protocol store, ServiceApi context) {
         super(connection, store, context);
 
-        this.layerApi = context.getLayers();
+        this.layerApi = context.getBundleFileStore();
     }
 
     public void handleBundleFile(Integer applicationId, Integer numDataBytes, SyncResponseBundleCommandTO cmd) throws ClientException, IOException {

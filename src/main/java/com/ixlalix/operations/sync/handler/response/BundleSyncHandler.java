@@ -32,7 +32,7 @@ public class BundleSyncHandler extends BaseSyncHandler {
 
         this.commandHandler = new BundleCommandHandler(connection, store, context, changeListener, syncListener);
         this.fileHandler = new BundleFileSyncHandler(connection, store, context);
-        this.entityApi = context.getEntities();
+        this.entityApi = context.getBundleStore();
         this.progress = progress;
     }
 

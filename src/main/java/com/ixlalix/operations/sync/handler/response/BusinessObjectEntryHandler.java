@@ -35,7 +35,7 @@ import java.util.Set;
 public class BusinessObjectEntryHandler extends BaseSyncHandler implements ChangeListener {
 
     /**
-     * Keyed by ChangeListenerInfo.getPriority() in registerListener, but handleEntry looks the
+     * Keyed by ChangeListenerInfo.getPoolId() in registerListener, but handleEntry looks the
      * lists up by entry.poolId, so that value must be the pool id. entryListeners are notified on
      * ADD, persistentListeners on DELETE.
      */
@@ -44,8 +44,8 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
 
     public BusinessObjectEntryHandler(SyncConnection connection, Protocol store, ServiceApi context) throws ClientException {
         super(connection, store, context);
-        this.entryListeners = context.getEntities().getUpdateListeners();
-        this.persistentListeners = context.getEntities().getDeleteListeners();
+        this.entryListeners = context.getBundleStore().getUpdateListeners();
+        this.persistentListeners = context.getBundleStore().getDeleteListeners();
     }
 
     // --------------------------------------------------------------------------------------------
@@ -55,7 +55,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
     private void registerListener(Map<Integer, List<ChangeListenerInfo>> listeners, ChangeListenerInfo info) {
         // No duplicate check is made, so registering the same info twice notifies it twice.
         List<ChangeListenerInfo> priorityListeners;
-        Integer priority = info.getPriority();
+        Integer priority = info.getPoolId();
 
         if (listeners.containsKey(priority)) {
             priorityListeners = listeners.get(priority);
@@ -141,13 +141,13 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
 
             args.add(syncTimestamp);
 
-            if (!StringUtil.isEmpty(l.getScope())) {
+            if (!StringUtil.isEmpty(l.getScript())) {
                 V8Instance instance = new V8Instance(true, l.getId(), Component.getBaseName(l.getKey()), Component.getPartName(l.getKey()));
 
                 // A failing script is printed and does not stop the remaining listeners. The
                 // instance is released in every case.
                 try {
-                    instance.executeVoidFunction(l.getScope(), add ? "onBusinessObjectUpdate" : "onBusinessObjectDelete", args);
+                    instance.executeVoidFunction(l.getScript(), add ? "onBusinessObjectUpdate" : "onBusinessObjectDelete", args);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
@@ -155,7 +155,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                 }
             }
 
-            if (l.isVisible()) {
+            if (l.isEmitEvents()) {
                 AppManager manager = AppManager.getInstance();
                 Integer currentApp = manager.getCurrentAppId();
                 String currentCode = manager.getCurrentBundleName();
@@ -164,9 +164,9 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                 // Visible listeners are called only while their app id and code match the app that
                 // is currently open.
                 if (currentApp.intValue() == l.getId().intValue()
-                        && currentCode != null && currentCode.equals(l.getKeyName())) {
+                        && currentCode != null && currentCode.equals(l.getBundleName())) {
                     // A listener with a label is limited to the module of that name.
-                    if (l.getLabel() != null && !l.getLabel().equals(currentModule))
+                    if (l.getModuleName() != null && !l.getModuleName().equals(currentModule))
                         continue;
 
                     ComponentInstance component = manager.getSessionState().getCurrentBundleInstance();
@@ -231,10 +231,10 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
     @Override
     public void onItemChanged(Integer app, ChangeListenerInfo info) {
         // A single info can be registered for adds, for deletes, or for both.
-        if (info.isActive())
+        if (info.isUpdateListener())
             registerListener(entryListeners, info);
 
-        if (info.isEnabled())
+        if (info.isDeleteListener())
             registerListener(persistentListeners, info);
     }
 
@@ -246,7 +246,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
         // Does nothing when entry or type is null. The switch uses the type argument, not
         // entry.type.
         if (entry != null && type != null) {
-            ReportApi entities = context.getReports();
+            ReportApi entities = context.getBusinessObjectStore();
 
             LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), describeEntry(app, blobSize, entry), LogDestination.CONSOLE_ONLY, BusinessObjectEntryHandler.class);
 

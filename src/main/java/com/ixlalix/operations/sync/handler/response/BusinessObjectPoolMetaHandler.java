@@ -31,7 +31,7 @@ public class BusinessObjectPoolMetaHandler extends BaseSyncHandler {
         // A null command is ignored.
         if (command != null) {
             LogUtil.debug(LogTags.of("Sync", "BusinessObjectSync"), "Received " + command.toString(), LogDestination.CONSOLE_ONLY, BusinessObjectPoolMetaHandler.class);
-            ReportApi entities = context.getReports();
+            ReportApi entities = context.getBusinessObjectStore();
 
             SortedMap<Short, ResourceGroup> fieldnames = SyncMapper.toNamedFields(command.namedFields);
             List<MessageGroup> indexes = SyncMapper.toIndexes(command.indexes);

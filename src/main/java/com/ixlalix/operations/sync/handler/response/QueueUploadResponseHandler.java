@@ -17,7 +17,7 @@ public class QueueUploadResponseHandler extends BaseSyncHandler {
 
     public QueueUploadResponseHandler(SyncConnection connection, Protocol context, ServiceApi serviceApi) {
         super(connection, context, serviceApi);
-        this.queueStore = serviceApi.getUser();
+        this.queueStore = serviceApi.getQueueUploadStore();
     }
 
     /**

@@ -77,7 +77,7 @@ public class SyncResponseProcessor extends BaseSyncHandler {
         callIntegrationHandler = new IntegrationCallResponseHandler(connection, store, context, callback, listener);
         blobUploadHandler = new BlobUploadSyncHandler(connection, store, context);
         blobDownloadHandler = new BlobDownloadSyncHandler(connection, store, context);
-        this.persistedTimestamps = context.getReports().listSyncTimestampsByPool();
+        this.persistedTimestamps = context.getBusinessObjectStore().listSyncTimestampsByPool();
         this.timestampsToPersist = new HashMap<Integer, Map<Integer, Map<Integer, Long>>>();
         this.batchedTimestamps = new HashMap<Integer, Map<Integer, Map<Integer, Long>>>();
         this.syncMonitor = listener;
@@ -186,9 +186,9 @@ public class SyncResponseProcessor extends BaseSyncHandler {
 
                     // A zero timestamp deletes the stored timestamp instead of saving it.
                     if (timestamp == 0L)
-                        context.getReports().deletePoolSyncTimestamp(poolId, groupId, key);
+                        context.getBusinessObjectStore().deletePoolSyncTimestamp(poolId, groupId, key);
                     else
-                        context.getReports().insertOrUpdatePoolSyncTimestamp(poolId, groupId, key, timestamp);
+                        context.getBusinessObjectStore().insertOrUpdatePoolSyncTimestamp(poolId, groupId, key, timestamp);
                 }
             }
         }
