@@ -3,12 +3,12 @@ package com.ixlalix.operations.api;
 import com.ixlalix.operations.component2.ChangeListenerInfo;
 
 /**
- * Callbacks for name changes and item changes, both reported per project.
+ * Callbacks for a deleted bundle and an added business-object listener, both per application.
  */
 public interface ChangeListener {
 
-    void onNameChanged(Integer projectId, String entityName);
+    void onBundleDeleted(Integer applicationId, String bundleName);
 
-    void onItemChanged(Integer projectId, ChangeListenerInfo item);
+    void addChangeListener(Integer applicationId, ChangeListenerInfo item);
 
 }

@@ -200,7 +200,7 @@ public class DataAccessImpl implements ServiceApi {
                         result = new DataStoragePaths(masterDataDb.getPath(), null, null);
                         break;
                     case APPLICATIONDATA:
-                        result = new DataStoragePaths(applicationDataDb.getPath(), attachmentStore.getRootPath(), attachmentStore.getBasePath());
+                        result = new DataStoragePaths(applicationDataDb.getPath(), attachmentStore.getRootPath(), attachmentStore.getTempRootPath());
                         break;
                     case BLOBSTORAGE:
                         result = new DataStoragePaths(blobDb.getPath(), projects.getRootPath(), null);
@@ -359,7 +359,7 @@ public class DataAccessImpl implements ServiceApi {
         BundleDescriptor bundleDescriptor = getBundleStore().getBundle(applicationId, bundleName);
         // Gives the committed modules the priority the entity store holds after its commit.
         getModuleStore().commitBundleUpdate(applicationId, bundleName, bundleDescriptor.getPriority().shortValue());
-        getBundleFileStore().setOwner(applicationId, bundleName);
+        getBundleFileStore().commitBundleUpdate(applicationId, bundleName);
 
         getBundleStore().deleteBundle(true, applicationId, bundleName);
         getModuleStore().deleteModules(true, applicationId, bundleName);
@@ -369,7 +369,7 @@ public class DataAccessImpl implements ServiceApi {
                 // A child bundle inherits files only from an abstract parent.
                 BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getParentName());
                 if (parent != null && parent.getBundleType() == BundleType.ABSTRACTBUNDLE) {
-                    attachmentStore.extractArchive(applicationId, parent.getName(), bundleName);
+                    attachmentStore.copyBundleFiles(applicationId, parent.getName(), bundleName);
                 }
             } else {
                 // An abstract bundle without a parent pushes its files to every child bundle.
@@ -377,7 +377,7 @@ public class DataAccessImpl implements ServiceApi {
                     List<BundleDescriptor> bundles = bundleStore.getChildBundles(applicationId, bundleName);
                     if (bundles != null && bundles.size() > 0) {
                         for (BundleDescriptor bundleDesc : bundles) {
-                            attachmentStore.extractArchive(applicationId, bundleName, bundleDesc.getName());
+                            attachmentStore.copyBundleFiles(applicationId, bundleName, bundleDesc.getName());
                         }
                     }
                 }

@@ -6,11 +6,11 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Most methods name the leading integer step; getDirectory and moveDirectory name it projectId.
+ * Most methods name the leading integer step; getDirectory and stageFileDelete name it projectId.
  */
 public interface DirectoryApi extends Clearable {
 
-    String getBasePath();
+    String getTempRootPath();
 
     /**
      * Has the same signature as FileApi.getRootPath, so a class implementing both supplies one
@@ -22,12 +22,12 @@ public interface DirectoryApi extends Clearable {
 
     File getDirectory(Integer projectId, String directory);
 
-    boolean hasEntry(Integer step, String directory, String fileName);
+    boolean bundleFileExists(Integer step, String directory, String fileName);
 
     /**
      * The only method here that throws IOException rather than ClientException.
      */
-    void extractArchive(Integer step, String directory, String archiveName)
+    void copyBundleFiles(Integer step, String directory, String archiveName)
         throws IOException;
 
     /**
@@ -36,12 +36,12 @@ public interface DirectoryApi extends Clearable {
     void writeChunk(Integer step, String directory, String fileName, byte[] data, int length, boolean isAutoUnpack)
             throws ClientException;
 
-    void uploadDirectory(Integer step, String targetDirectoryName, String sourceDirectoryName, boolean force)
+    void stageFileAdd(Integer step, String targetDirectoryName, String sourceDirectoryName, boolean force)
             throws ClientException;
 
-    void createDirectory(Integer step, String directory);
+    void deleteBundleDirectories(Integer step, String directory);
 
-    void moveDirectory(Integer projectId, String target, String source)
+    void stageFileDelete(Integer projectId, String target, String source)
             throws ClientException;
 
 }

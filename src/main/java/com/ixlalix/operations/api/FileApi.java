@@ -23,7 +23,7 @@ public interface FileApi extends Clearable {
      */
     void deleteBlobs(Integer applicationId, String containername, String path);
 
-    void copyFile(Integer projectId, String directory, String target, String source)
+    void createFile(Integer projectId, String directory, String target, String source)
         throws ClientException;
 
     /**
@@ -32,7 +32,7 @@ public interface FileApi extends Clearable {
     void deleteFile(Integer projectId, String directory, String fileName, String fileNames)
         throws ClientException;
 
-    void renameFile(Integer projectId, String directory, String target, String source)
+    void commitTempFile(Integer projectId, String directory, String target, String source)
             throws ClientException;
 
 }

@@ -9,18 +9,18 @@ import java.util.List;
  */
 public interface LayerApi extends DirectoryApi {
 
-    void setOwner(Integer projectId, String rootName)
+    void commitBundleUpdate(Integer projectId, String rootName)
             throws ClientException;
 
     /**
-     * The path is an array here, while getLayer and dropLayer take it as a single string.
+     * The path is an array here, while getExecutableBundleFile and deleteBundleFileMetadataAll take it as a single string.
      */
-    List<com.ixlalix.operations.component2.VersionedItem> listLayers(Integer projectId, String rootName, String[] path)
+    List<com.ixlalix.operations.component2.VersionedItem> listBundleFileMetadata(Integer projectId, String rootName, String[] path)
             throws ClientException;
 
-    com.ixlalix.operations.component2.VersionedItem getLayer(Integer projectId, String path);
+    com.ixlalix.operations.component2.VersionedItem getExecutableBundleFile(Integer projectId, String path);
 
-    void dropLayer(Integer projectId, String path)
+    void deleteBundleFileMetadataAll(Integer projectId, String path)
         throws ClientException;
 
 }

@@ -1,49 +1,49 @@
 package com.ixlalix.operations.component2;
 
 /**
- * Immutable once built; title, uri and revision may be null, while enabled is a primitive and
+ * Immutable once built; filename, bundleName and applicationId may be null, while executable is a primitive and
  * always set.
  */
 public class VersionedItem {
-    private final String title; // item title
-    private final String uri; // item URI
-    private final Integer revision; // item revision
-    private final boolean enabled; // item enabled
+    private final String filename; // file name
+    private final String bundleName; // bundle it belongs to
+    private final Integer applicationId; // application id
+    private final boolean executable; // the bundle's executable file
 
     /**
      * Create an item
      *
-     * @param title title of the item
-     * @param uri URI of the item
-     * @param revision revision of the item
-     * @param enabled enabled of the item
+     * @param filename filename of the item
+     * @param bundleName bundle of the item
+     * @param applicationId applicationId of the item
+     * @param executable executable of the item
      */
-    public VersionedItem(String title, String uri, Integer revision, boolean enabled) {
-        this.title = title;
-        this.uri = uri;
-        this.revision = revision;
-        this.enabled = enabled;
+    public VersionedItem(String filename, String bundleName, Integer applicationId, boolean executable) {
+        this.filename = filename;
+        this.bundleName = bundleName;
+        this.applicationId = applicationId;
+        this.executable = executable;
     }
 
     /**
-     * @return revision of the item
+     * @return applicationId of the item
      */
-    public Integer getRevision() {
-        return revision;
+    public Integer getApplicationId() {
+        return applicationId;
     }
 
     /**
      * @return URI of the item
      */
-    public String getUri() {
-        return uri;
+    public String getBundleName() {
+        return bundleName;
     }
 
     /**
-     * @return title of the item
+     * @return filename of the item
      */
-    public String getTitle() {
-        return title;
+    public String getFilename() {
+        return filename;
     }
 
 }

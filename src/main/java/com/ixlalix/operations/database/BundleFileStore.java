@@ -40,7 +40,7 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
     }
 
     @Override
-    public void setOwner(Integer applicationId, String uid) throws ClientException {
+    public void commitBundleUpdate(Integer applicationId, String uid) throws ClientException {
         String methodDescription = "commitBundleUpdate" + "(applicationId=" + applicationId + ", bundlename=" + uid + ")";
         LogUtil.debug(LogTags.of("Dataaccess", "ApplicationDataDB"), methodDescription, LogDestination.CONSOLE_ONLY, BundleFileStore.class);
 
@@ -160,7 +160,7 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
 
 
     @Override
-    public List<VersionedItem> listLayers(Integer applicationId, String bundleName, String[] filter) throws ClientException {
+    public List<VersionedItem> listBundleFileMetadata(Integer applicationId, String bundleName, String[] filter) throws ClientException {
         Cursor cursor = null;
         try {
             // All columns are selected, so the getString and getInt indexes below depend on the
@@ -183,13 +183,13 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
         }
     }
     private boolean matchesAnySuffix(VersionedItem fileMeta, String[] filter) {
-        // A null filter matches nothing, so listLayers then returns an empty list. An empty-string
+        // A null filter matches nothing, so listBundleFileMetadata then returns an empty list. An empty-string
         // suffix matches every file.
         if (fileMeta == null || filter == null) {
             return false;
         }
         for (String f : filter) {
-            if (fileMeta.getTitle().endsWith(f)) {
+            if (fileMeta.getFilename().endsWith(f)) {
                 return true;
             }
         }
@@ -210,7 +210,7 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
     }
 
     @Override
-    public void dropLayer(Integer applicationId, String bundleName) throws ClientException {
+    public void deleteBundleFileMetadataAll(Integer applicationId, String bundleName) throws ClientException {
         try {
             // Removes only metadata rows. No bundle files are touched.
             database.delete("BundleFileMetadata", "applicationId = ? AND bundlename = ?",
@@ -225,7 +225,7 @@ public class BundleFileStore extends BundleStorageFileIO implements LayerApi {
     // Returns the first item marked as the Executable
     @Override
     @SneakyThrows
-    public VersionedItem getLayer(Integer applicationId, String bundleName) {
+    public VersionedItem getExecutableBundleFile(Integer applicationId, String bundleName) {
         Cursor cursor = null;
         try {
             // The flag is matched as the string form of booleanToInt(true), the same encoding used

@@ -63,7 +63,7 @@ public class ServiceManager {
             }
 
             // bundle files exist?
-            List<VersionedItem> bundleFiles = serviceApi.getBundleFileStore().listLayers(applicationId, bundlename, new String[]{".js"});
+            List<VersionedItem> bundleFiles = serviceApi.getBundleFileStore().listBundleFileMetadata(applicationId, bundlename, new String[]{".js"});
             // A bundle without .js files is rejected, so the engine never starts with nothing to
             // load.
             if(bundleFiles == null || bundleFiles.size() == 0) {

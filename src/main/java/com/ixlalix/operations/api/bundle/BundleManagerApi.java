@@ -189,8 +189,8 @@ public class BundleManagerApi extends ApiBase {
 				Integer applicationId = operations.getCurrentAppId();
 				String bundleId = operations.getCurrentBundleName();
 
-				VersionedItem layer = session.getBundleFileStore().getLayer(applicationId, bundleId);
-				File bundleFile = session.getBundleFileStore().getChildFile(layer.getRevision(), layer.getUri(), layer.getTitle());
+				VersionedItem layer = session.getBundleFileStore().getExecutableBundleFile(applicationId, bundleId);
+				File bundleFile = session.getBundleFileStore().getChildFile(layer.getApplicationId(), layer.getBundleName(), layer.getFilename());
 
 				result = bundleFile.getAbsolutePath();
 

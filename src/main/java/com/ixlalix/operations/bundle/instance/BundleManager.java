@@ -184,7 +184,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         // A listener name takes precedence over the bundle name for the file lookup. The error
         // message still reports the bundle name.
         String bundleName = bundleDescriptor.hasParentName() ? bundleDescriptor.getParentName() : bundleDescriptor.getBundleName();
-        VersionedItem bundleFile = this.config.getBundleFileStore().getLayer(bundleDescriptor.getId(), bundleName);
+        VersionedItem bundleFile = this.config.getBundleFileStore().getExecutableBundleFile(bundleDescriptor.getId(), bundleName);
         if (bundleFile == null) {
             // @SneakyThrows lets this checked ClientException escape without a throws clause.
             throw new ClientException(ClientExceptionCode.BUNDLE_FILE_NOT_FOUND, "No executable bundle file found for bundle=" + bundleDescriptor.getBundleName() + ", applicationId=" + bundleDescriptor.getId(), LogTags.of(this.tag), null);
@@ -237,10 +237,10 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                 break;
             case BUNDLE:
                 // Check that the executable bundle file exists.
-                VersionedItem bundleFile = this.config.getBundleFileStore().getLayer(applicationId, bundleName);
+                VersionedItem bundleFile = this.config.getBundleFileStore().getExecutableBundleFile(applicationId, bundleName);
                 // The file must be both resolved and present as a directory entry with the same
                 // revision, uri and title.
-                if (bundleFile == null || !this.config.getBundleFileStore().hasEntry(bundleFile.getRevision(), bundleFile.getUri(), bundleFile.getTitle())) {
+                if (bundleFile == null || !this.config.getBundleFileStore().bundleFileExists(bundleFile.getApplicationId(), bundleFile.getBundleName(), bundleFile.getFilename())) {
                     throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError, "Could not start bundle applicationId=" + applicationId + " bundlename=" + bundleName + " as bundle file does not yet exist.", LogTags.of(this.tag), null);
                 }
                 break;
@@ -396,7 +396,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
                 directoryApi = this.config.getBundleFileStore();
                 fileApiDescriptor = resolveBundleFile((BundleDescriptor) descriptor);
 
-                jsBundle = directoryApi.getChildFile(fileApiDescriptor.getRevision(), fileApiDescriptor.getUri(), fileApiDescriptor.getTitle());
+                jsBundle = directoryApi.getChildFile(fileApiDescriptor.getApplicationId(), fileApiDescriptor.getBundleName(), fileApiDescriptor.getFilename());
                 // Downloaded bundles are loaded from the resolved file path, with developer
                 // support always off.
                 reactInstanceManager = ReactInstanceManager.builder()

@@ -564,7 +564,7 @@ public class DataManagerApi extends ApiBase {
                         // Steps run in this order: copy, then bytes, then metadata. The upload
                         // request is queued last, so it only ever refers to a blob whose data and
                         // metadata are already written. ttl may be null.
-                        projectApi.copyFile(applicationId, containerName, fullPathKey, filename);
+                        projectApi.createFile(applicationId, containerName, fullPathKey, filename);
                         projectApi.writeBytes(applicationId, containerName, fullPathKey, filename, data, data.length);
                         projectApi.insertOrUpdateBlobMetadata(applicationId, containerName, fullPathKey, filename, mimeType, metaData, ttlSeconds, 0L);
                         if (addBlobUploadRequest) {

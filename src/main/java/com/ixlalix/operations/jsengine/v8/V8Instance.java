@@ -168,7 +168,7 @@ public class V8Instance {
         if (versionedItems != null) {
             for (VersionedItem versionedItem : versionedItems) {
                 try {
-                    File bundleFile = AppManager.getInstance().getCloudManager().getBundleFileStore().getChildFile(versionedItem.getRevision(), versionedItem.getUri(), versionedItem.getTitle());
+                    File bundleFile = AppManager.getInstance().getCloudManager().getBundleFileStore().getChildFile(versionedItem.getApplicationId(), versionedItem.getBundleName(), versionedItem.getFilename());
                     String versionedBundleToString = new String(FileUtils.readFileBytes(bundleFile.getAbsolutePath()), "UTF-8");
                     this.v8.executeVoidScript(versionedBundleToString);
 

@@ -58,7 +58,7 @@ public class BlobStorageFileIO implements FileApi {
 	}
 
 	@Override
-	public void renameFile(Integer applicationId, String containerName, String path, String fileName) throws ClientException {
+	public void commitTempFile(Integer applicationId, String containerName, String path, String fileName) throws ClientException {
 		// Removes the "#temp#" suffix from the blob file. A missing file is ignored rather than
 		// reported.
 		String functionName = "commitTempFile";
@@ -113,7 +113,7 @@ public class BlobStorageFileIO implements FileApi {
 		String callInfo = describeCall(functionName, applicationId, containerName, path, fileName);
 		LogUtil.debug(LogTags.of("Dataaccess", "BlobStorageFileIO"), callInfo, LogDestination.CONSOLE_ONLY, getClass());
 
-		// The file must already exist, normally created by copyFile. This method only appends and
+		// The file must already exist, normally created by createFile. This method only appends and
 		// never creates.
 		File blobFile = getBlobFile(applicationId, containerName, path, fileName);
 		if (!blobFile.exists()) {
@@ -158,7 +158,7 @@ public class BlobStorageFileIO implements FileApi {
 	}
 
 	@Override
-	public void copyFile(Integer applicationId, String containerName, String path, String fileName) throws ClientException {
+	public void createFile(Integer applicationId, String containerName, String path, String fileName) throws ClientException {
 		String callInfo = describeCall("fileCreate", applicationId, containerName, path, fileName);
 		LogUtil.debug(LogTags.of("Dataaccess", "BlobStorageFileIO"), callInfo, LogDestination.CONSOLE_ONLY, getClass());
 		// Resets the blob to an empty file, so the writeBytes appends that follow start at offset

@@ -110,7 +110,7 @@ public class BundleStorageFileIO implements DirectoryApi {
 	 * then passed to deleteRecursively.
 	 */
 	@Override
-	public void createDirectory(Integer applicationId, String bundleName) {
+	public void deleteBundleDirectories(Integer applicationId, String bundleName) {
 		File containerDir = getDirectory(applicationId, bundleName);
 		if (containerDir.exists()) {
 			FileUtils.deleteRecursively(containerDir);
@@ -123,7 +123,7 @@ public class BundleStorageFileIO implements DirectoryApi {
 	}
 
 	@Override
-	public void moveDirectory(Integer applicationId, String containerKey, String from) throws ClientException {
+	public void stageFileDelete(Integer applicationId, String containerKey, String from) throws ClientException {
 		String callInfo = describeCall("fileDelete", applicationId, containerKey, from, null);
 		try {
 			File rmBundleFile = getTempBundleFile(applicationId, containerKey, from + ".#rm");
@@ -155,12 +155,12 @@ public class BundleStorageFileIO implements DirectoryApi {
 	 * Returns the staging root, while getRootPath returns the final root.
 	 */
 	@Override
-	public String getBasePath() {
+	public String getTempRootPath() {
 		return getBundlePath(true);
 	}
 
 	@Override
-	public void uploadDirectory(Integer applicationId, String bundleName, String fileName, boolean isExecutable) throws ClientException {
+	public void stageFileAdd(Integer applicationId, String bundleName, String fileName, boolean isExecutable) throws ClientException {
 		String callInfo = describeCall("fileAdd", applicationId, bundleName, fileName, isExecutable);
 		LogUtil.debug(LogTags.of("Dataaccess", "ApplicationDataFileIO"), callInfo, LogDestination.CONSOLE_ONLY, getClass());
 
@@ -187,7 +187,7 @@ public class BundleStorageFileIO implements DirectoryApi {
 	}
 
 	@Override
-	public void extractArchive(Integer applicationId, String name, String containername) throws IOException {
+	public void copyBundleFiles(Integer applicationId, String name, String containername) throws IOException {
 		File srcDir = requireWithin(new File(bundlesDir, String.valueOf(applicationId)),
 				new File(bundlesDir, applicationId + File.separator + name));
 		if (!srcDir.exists()) {
@@ -221,7 +221,7 @@ public class BundleStorageFileIO implements DirectoryApi {
 	}
 
 	@Override
-	public boolean hasEntry(Integer applicationId, String containername, String filename) {
+	public boolean bundleFileExists(Integer applicationId, String containername, String filename) {
 		// Even when the file is absent, this lookup creates the bundle directory and any
 		// subdirectories named in filename.
 		File bundleFile = getChildFile(applicationId, containername, filename);
@@ -267,7 +267,7 @@ public class BundleStorageFileIO implements DirectoryApi {
 	@Override
 	public void writeChunk(Integer applicationId, String containername, String filename, byte[] chunk, int dataLength, boolean executable) throws ClientException {
 		// Appends to the staging marker, not the final file. The executable flag must match the
-		// one given to uploadDirectory, or the marker is not found.
+		// one given to stageFileAdd, or the marker is not found.
 		File bundleFile = getTempBundleFile(applicationId, containername, filename + (executable ? ".#add#E" : ".#add"));
 
 		String callInfo = describeCall("fileAppend", applicationId, containername, filename, executable);

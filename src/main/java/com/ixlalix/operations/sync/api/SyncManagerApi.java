@@ -374,7 +374,7 @@ public class SyncManagerApi extends ApiBase {
                             // The local copy is cleared before writing, then the bytes and then
                             // the metadata are stored. All three happen before the upload sync, so
                             // a failed sync still leaves the new local copy in place.
-                            blobApi.copyFile(appId6, containerName, path, name);
+                            blobApi.createFile(appId6, containerName, path, name);
 
                             blobApi.writeBytes(appId6, containerName, path, name, bytes, bytes.length);
 

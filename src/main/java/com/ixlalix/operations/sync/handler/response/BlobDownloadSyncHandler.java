@@ -65,7 +65,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
                     int blkSize = command.numDataBytes;
                     if (blkSize > 0) {
                         //write current content to temp location
-                        projects.copyFile(appid, container, path, tmpFileName);
+                        projects.createFile(appid, container, path, tmpFileName);
 
                         //write content to temp location
                         while (blkSize > 0) {
@@ -84,7 +84,7 @@ public class BlobDownloadSyncHandler extends BaseSyncHandler {
 
                     if (command.numDataBytes > 0) {
                         //now rename the temp to filename
-                        projects.renameFile(appid, container, path, tmpFileName);
+                        projects.commitTempFile(appid, container, path, tmpFileName);
 
                         if (progressListener != null) {
                             progressListener.onDownloadedBlobEntry();

@@ -92,7 +92,7 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 // reported before the bundle is saved.
                 if (listeners != null && changeListener != null)
                     for (ChangeListenerInfo l : listeners)
-                        changeListener.onItemChanged(app, l);
+                        changeListener.addChangeListener(app, l);
 
                 // Read before the save so that it holds the state from before this command. It is
                 // null for a bundle seen for the first time, and both the early break and the
@@ -164,12 +164,12 @@ public class BundleCommandHandler extends BaseSyncHandler {
 
                 // The layer is dropped and then reset, in that order, after the bundle state
                 // changes above.
-                layerApi.dropLayer(app, command.bundlename);
-                layerApi.createDirectory(app, command.bundlename);
+                layerApi.deleteBundleFileMetadataAll(app, command.bundlename);
+                layerApi.deleteBundleDirectories(app, command.bundlename);
 
                 // With no changeListener, listeners registered for this bundle are not removed.
                 if (changeListener != null)
-                    changeListener.onNameChanged(app, command.bundlename);
+                    changeListener.onBundleDeleted(app, command.bundlename);
 
                 break;
         }

@@ -35,7 +35,7 @@ public class BundleFileSyncHandler extends BaseSyncHandler {
 
                 int blkSize = numDataBytes;
 
-                layerApi.uploadDirectory(applicationId, cmd.bundlename, cmd.bundleFileCommand.filename, cmd.bundleFileCommand.executable);
+                layerApi.stageFileAdd(applicationId, cmd.bundlename, cmd.bundleFileCommand.filename, cmd.bundleFileCommand.executable);
                 while (blkSize > 0) {
                     byte[] buf = blkSize >= bufferSize ? new byte[bufferSize] : new byte[blkSize];
                     int len = connection.read(buf, 0, buf.length);
@@ -51,7 +51,7 @@ public class BundleFileSyncHandler extends BaseSyncHandler {
                 LogUtil.debug(LogTags.tags("Sync", "ApplicationDataSync"),
                         "DELETE BundleFile (applicationId=" +applicationId+", bundlename=" + cmd.bundlename + ", filename=" + cmd.bundleFileCommand.filename +")", LogDestination.CONSOLE_ONLY,
                         BundleFileSyncHandler.class);
-                layerApi.moveDirectory(applicationId, cmd.bundlename, cmd.bundleFileCommand.filename);
+                layerApi.stageFileDelete(applicationId, cmd.bundlename, cmd.bundleFileCommand.filename);
                 break;
             default:
                 //ignore

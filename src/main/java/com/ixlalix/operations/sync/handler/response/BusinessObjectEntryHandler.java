@@ -36,16 +36,16 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
 
     /**
      * Keyed by ChangeListenerInfo.getPoolId() in registerListener, but handleEntry looks the
-     * lists up by entry.poolId, so that value must be the pool id. entryListeners are notified on
-     * ADD, persistentListeners on DELETE.
+     * lists up by entry.poolId, so that value must be the pool id. updateListeners are notified on
+     * ADD, deleteListeners on DELETE.
      */
-    private Map<Integer, List<ChangeListenerInfo>> entryListeners;
-    private Map<Integer, List<ChangeListenerInfo>> persistentListeners;
+    private Map<Integer, List<ChangeListenerInfo>> updateListeners;
+    private Map<Integer, List<ChangeListenerInfo>> deleteListeners;
 
     public BusinessObjectEntryHandler(SyncConnection connection, Protocol store, ServiceApi context) throws ClientException {
         super(connection, store, context);
-        this.entryListeners = context.getBundleStore().getUpdateListeners();
-        this.persistentListeners = context.getBundleStore().getDeleteListeners();
+        this.updateListeners = context.getBundleStore().getUpdateListeners();
+        this.deleteListeners = context.getBundleStore().getDeleteListeners();
     }
 
     // --------------------------------------------------------------------------------------------
@@ -223,19 +223,19 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onNameChanged(Integer app, String packageName) {
-        removeMatchingListeners(app, packageName, entryListeners);
-        removeMatchingListeners(app, packageName, persistentListeners);
+    public void onBundleDeleted(Integer app, String packageName) {
+        removeMatchingListeners(app, packageName, updateListeners);
+        removeMatchingListeners(app, packageName, deleteListeners);
     }
 
     @Override
-    public void onItemChanged(Integer app, ChangeListenerInfo info) {
+    public void addChangeListener(Integer app, ChangeListenerInfo info) {
         // A single info can be registered for adds, for deletes, or for both.
         if (info.isUpdateListener())
-            registerListener(entryListeners, info);
+            registerListener(updateListeners, info);
 
         if (info.isDeleteListener())
-            registerListener(persistentListeners, info);
+            registerListener(deleteListeners, info);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -256,7 +256,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                     // listeners the value.
                     byte[] dataBytes = readBytes(blobSize);
                     entities.insertOrUpdatePoolEntry(app, entry.poolId, entry.thingidEntry, entry.key, dataBytes, true);
-                    List<ChangeListenerInfo> changeListeners = entryListeners.get(entry.poolId);
+                    List<ChangeListenerInfo> changeListeners = updateListeners.get(entry.poolId);
 
                     if (changeListeners != null) {
                         notifyListeners(true, changeListeners, entities.getPoolName(app, entry.poolId), entry.thingidEntry, entry.key, Serializer.deserialize(dataBytes), entry.timestamp);
@@ -279,7 +279,7 @@ public class BusinessObjectEntryHandler extends BaseSyncHandler implements Chang
                         listener.onDeletedBusinessObject();
                     }
 
-                    List<ChangeListenerInfo> changeListeners = persistentListeners.get(entry.poolId);
+                    List<ChangeListenerInfo> changeListeners = deleteListeners.get(entry.poolId);
 
                     if (changeListeners != null) {
                         notifyListeners(false, changeListeners, entities.getPoolName(app, entry.poolId), entry.thingidEntry, entry.key, null, entry.timestamp);
