@@ -52,9 +52,9 @@ import java.util.List;
 public class DataAccessImpl implements ServiceApi {
 
     private AppManager appManager;
-    private SQLiteDatabase businessObjectDb;
+    private SQLiteDatabase mobileUserDb;
     private UserStore userStore;
-    private SQLiteDatabase commonDb;
+    private SQLiteDatabase globalPropertiesDb;
     private PreferenceStore preferenceStore;
     private SQLiteDatabase businessObjectDatabase;
     private SQLiteDatabase masterDataDb;
@@ -74,11 +74,11 @@ public class DataAccessImpl implements ServiceApi {
     }
 
     private void initOpenHelpers(Context context) {
-        businessObjectDb = openDatabase(new MobileUserDbHelper(context));
-        userStore = new MobileUserDao(businessObjectDb);
+        mobileUserDb = openDatabase(new MobileUserDbHelper(context));
+        userStore = new MobileUserDao(mobileUserDb);
 
-        commonDb = openDatabase(new GlobalPropertiesDbHelper(context));
-        preferenceStore = new GlobalPropertiesDao(commonDb);
+        globalPropertiesDb = openDatabase(new GlobalPropertiesDbHelper(context));
+        preferenceStore = new GlobalPropertiesDao(globalPropertiesDb);
     }
 
     /**
@@ -160,15 +160,15 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public LayerApi getBundleFileStore() {
-        checkInitialized(attachmentStore, LayerApi.class.getSimpleName());
-        return attachmentStore;
+        checkInitialized(bundleFileStore, LayerApi.class.getSimpleName());
+        return bundleFileStore;
     }
 
     @Override
     public void beginBusinessObjectDataTransaction() throws ClientException {
         LogUtil.debug(LogTags.of("Dataaccess"), "beginBusinessObjectDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         try {
-            if (isConnected()) {
+            if (isBusinessObjectTransactionActive()) {
                 // This exception is caught just below and rewrapped as a "failed" ClientException
                 // with this one as its cause.
                 throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(BusinessObject.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
@@ -183,8 +183,8 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public NameRegistry getNames() {
-        checkInitialized(businessObjectStore, NameRegistry.class.getSimpleName());
-        return businessObjectStore;
+        checkInitialized(applicationMetadataStore, NameRegistry.class.getSimpleName());
+        return applicationMetadataStore;
     }
 
     @Override
@@ -200,10 +200,10 @@ public class DataAccessImpl implements ServiceApi {
                         result = new DataStoragePaths(masterDataDb.getPath(), null, null);
                         break;
                     case APPLICATIONDATA:
-                        result = new DataStoragePaths(applicationDataDb.getPath(), attachmentStore.getRootPath(), attachmentStore.getTempRootPath());
+                        result = new DataStoragePaths(applicationDataDb.getPath(), bundleFileStore.getRootPath(), bundleFileStore.getTempRootPath());
                         break;
                     case BLOBSTORAGE:
-                        result = new DataStoragePaths(blobDb.getPath(), projects.getRootPath(), null);
+                        result = new DataStoragePaths(blobDb.getPath(), blobStore.getRootPath(), null);
                         break;
                     case ERRORS:
                         result = new DataStoragePaths(errorDb.getPath(), null, null);
@@ -243,8 +243,8 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public BundleStore getQueueUploadStore() {
-        checkInitialized(eventStore, BundleStore.class.getSimpleName());
-        return eventStore;
+        checkInitialized(queueUploadStore, BundleStore.class.getSimpleName());
+        return queueUploadStore;
     }
 
     @Override
@@ -255,19 +255,19 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public EventStore getErrorMessageStore() {
-        checkInitialized(fileStore, EventStore.class.getSimpleName());
-        return fileStore;
+        checkInitialized(errorMessageStore, EventStore.class.getSimpleName());
+        return errorMessageStore;
     }
 
     @Override
-    public void verifyClient() throws ClientException {
+    public void verifyUserDatabasesOpen() throws ClientException {
         if (!isDatabaseLocated(appManager.getCloudSettings().getUsername())) {
             throw new ClientException(ClientExceptionCode.PersistenceInitializationError, "No user databases are open.", LogTags.of("Dataaccess"), null);
         }
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBusinessObjectTransactionActive() {
         return businessObjectDatabase.inTransaction() || masterDataDb.inTransaction();
     }
 
@@ -294,7 +294,7 @@ public class DataAccessImpl implements ServiceApi {
     }
 
     @Override
-    public void clearTasks() throws ClientException {
+    public void clearContextData() throws ClientException {
         getContextStore().clear();
     }
 
@@ -369,7 +369,7 @@ public class DataAccessImpl implements ServiceApi {
                 // A child bundle inherits files only from an abstract parent.
                 BundleDescriptor parent = bundleStore.getBundle(applicationId, bundleDescriptor.getParentName());
                 if (parent != null && parent.getBundleType() == BundleType.ABSTRACTBUNDLE) {
-                    attachmentStore.copyBundleFiles(applicationId, parent.getName(), bundleName);
+                    bundleFileStore.copyBundleFiles(applicationId, parent.getName(), bundleName);
                 }
             } else {
                 // An abstract bundle without a parent pushes its files to every child bundle.
@@ -377,7 +377,7 @@ public class DataAccessImpl implements ServiceApi {
                     List<BundleDescriptor> bundles = bundleStore.getChildBundles(applicationId, bundleName);
                     if (bundles != null && bundles.size() > 0) {
                         for (BundleDescriptor bundleDesc : bundles) {
-                            attachmentStore.copyBundleFiles(applicationId, bundleName, bundleDesc.getName());
+                            bundleFileStore.copyBundleFiles(applicationId, bundleName, bundleDesc.getName());
                         }
                     }
                 }
@@ -390,16 +390,16 @@ public class DataAccessImpl implements ServiceApi {
         }
     }
 
-    private NameRegistry businessObjectStore;
+    private NameRegistry applicationMetadataStore;
     private EntityApi bundleStore;
-    private LayerApi attachmentStore;
+    private LayerApi bundleFileStore;
     private ApplicationDataStore applicationDataStore;
-    private DataApi taskStore;
-    private BundleStore eventStore;
+    private DataApi contextStore;
+    private BundleStore queueUploadStore;
     private SessionStore sessionStore;
-    private SettingStore commonStore;
+    private SettingStore applicationPropertyStore;
     private ApplicationDataHelper applicationDataHelper;
-    private EventStore fileStore;
+    private EventStore errorMessageStore;
 
     private ErrorDatabase errorDatabase;
     private BusinessObjectDatabase businessObjectHelper;
@@ -407,13 +407,13 @@ public class DataAccessImpl implements ServiceApi {
     private MasterdataDbHelper masterDataHelper;
     private BlobStorageDbHelper blobDbHelper;
 
-    private ReportApi masterDataStore;
-    private ProjectApi projects;
+    private ReportApi businessObjectStore;
+    private ProjectApi blobStore;
 
     @Override
     public ProjectApi getBlobStore() {
-        checkInitialized(projects, ProjectApi.class.getSimpleName());
-        return projects;
+        checkInitialized(blobStore, ProjectApi.class.getSimpleName());
+        return blobStore;
     }
 
     @Override
@@ -460,20 +460,20 @@ public class DataAccessImpl implements ServiceApi {
             errorDatabase = new ErrorDatabase(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
         }
         errorDb = openDatabase(errorDatabase);
-        fileStore = new ErrorMessageDao(errorDb);
+        errorMessageStore = new ErrorMessageDao(errorDb);
 
         if (applicationDataHelper == null) {
             applicationDataHelper = new ApplicationDataHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
         }
         applicationDataDb = openDatabase(applicationDataHelper);
-        businessObjectStore = new ApplicationMetadataStore(applicationDataDb);
+        applicationMetadataStore = new ApplicationMetadataStore(applicationDataDb);
         bundleStore = new SqliteBundleStore(applicationDataDb);
-        attachmentStore = new BundleFileStore(appManager, applicationDataDb);
+        bundleFileStore = new BundleFileStore(appManager, applicationDataDb);
         applicationDataStore = new ModuleStore(applicationDataDb);
-        taskStore = new SqliteContextStore(applicationDataDb);
-        eventStore = new QueueUploadEntryDao(applicationDataDb);
+        contextStore = new SqliteContextStore(applicationDataDb);
+        queueUploadStore = new QueueUploadEntryDao(applicationDataDb);
         sessionStore = new PushMessageStore(applicationDataDb);
-        commonStore = new ApplicationPropertyStore(applicationDataDb);
+        applicationPropertyStore = new ApplicationPropertyStore(applicationDataDb);
 
         if (businessObjectHelper == null) {
             businessObjectHelper = new BusinessObjectDatabase(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
@@ -487,25 +487,25 @@ public class DataAccessImpl implements ServiceApi {
 
         // Needs both the business object and the master data handle, so it is built only after
         // both are open.
-        masterDataStore = new SqliteBusinessObjectStore(businessObjectDatabase, masterDataDb, appManager);
+        businessObjectStore = new SqliteBusinessObjectStore(businessObjectDatabase, masterDataDb, appManager);
 
         if (blobDbHelper == null) {
             blobDbHelper = new BlobStorageDbHelper(appManager.getContext(), userDatabaseDir, sdCardDirPrefix);
         }
         blobDb = openDatabase(blobDbHelper);
-        projects = new BlobStorageDatabase(appManager, blobDb);
+        blobStore = new BlobStorageDatabase(appManager, blobDb);
     }
 
     @Override
     public SettingStore getSettings() {
-        checkInitialized(commonStore, SettingStore.class.getSimpleName());
-        return commonStore;
+        checkInitialized(applicationPropertyStore, SettingStore.class.getSimpleName());
+        return applicationPropertyStore;
     }
 
     @Override
     public void initializeUserState() throws ClientException {
         clearAll();
-        clearFileStore();
+        clearErrorMessages();
     }
 
     @Override
@@ -513,7 +513,7 @@ public class DataAccessImpl implements ServiceApi {
         LogUtil.debug(LogTags.of("Dataaccess"), "commitApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         boolean flagToEndTransaction = false;
         try {
-            flagToEndTransaction = isReady();
+            flagToEndTransaction = isApplicationDataTransactionActive();
             if (flagToEndTransaction)
                 applicationDataDb.setTransactionSuccessful();
         } catch (Exception e) {
@@ -527,12 +527,12 @@ public class DataAccessImpl implements ServiceApi {
 
     @Override
     public DataApi getContextStore() {
-        checkInitialized(taskStore, DataApi.class.getSimpleName());
-        return taskStore;
+        checkInitialized(contextStore, DataApi.class.getSimpleName());
+        return contextStore;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isApplicationDataTransactionActive() {
         return applicationDataDb.inTransaction();
     }
 
@@ -541,7 +541,7 @@ public class DataAccessImpl implements ServiceApi {
         LogUtil.debug(LogTags.of("Dataaccess"), "commitBusinessObjectDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         boolean flagToEndTransaction = false;
         try {
-            flagToEndTransaction = isConnected();
+            flagToEndTransaction = isBusinessObjectTransactionActive();
             if (flagToEndTransaction) {
                 businessObjectDatabase.setTransactionSuccessful();
                 masterDataDb.setTransactionSuccessful();
@@ -560,7 +560,7 @@ public class DataAccessImpl implements ServiceApi {
     public void beginApplicationDataTransaction() throws ClientException {
         LogUtil.debug(LogTags.of("Dataaccess"), "startApplicationDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         try {
-            if (isReady()) {
+            if (isApplicationDataTransactionActive()) {
                 throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(Common.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
             }
             applicationDataDb.beginTransaction();
@@ -573,7 +573,7 @@ public class DataAccessImpl implements ServiceApi {
     public void cancelBusinessObjectTransaction() throws ClientException {
         LogUtil.debug(LogTags.of("Dataaccess"), "cancelBusinessObjectDataTransaction()", LogDestination.CONSOLE_ONLY, DataAccessImpl.class);
         try {
-            if (isConnected()) {
+            if (isBusinessObjectTransactionActive()) {
                 businessObjectDatabase.endTransaction();
                 masterDataDb.endTransaction();
             }
@@ -591,18 +591,18 @@ public class DataAccessImpl implements ServiceApi {
     public void clearAll() throws ClientException {
         stop();
         clearUserData();
-        clearTasks();
+        clearContextData();
         getBlobStore().clear();
     }
 
     @Override
     public void onDestroy() {
-        if (businessObjectDb != null) businessObjectDb.close();
+        if (mobileUserDb != null) mobileUserDb.close();
         if (businessObjectDatabase != null) businessObjectDatabase.close();
         if (masterDataDb != null) masterDataDb.close();
         if (blobDb != null) blobDb.close();
         if (applicationDataDb != null) applicationDataDb.close();
-        if (commonDb != null) commonDb.close();
+        if (globalPropertiesDb != null) globalPropertiesDb.close();
         if (errorDb != null) errorDb.close();
     }
 
@@ -615,14 +615,14 @@ public class DataAccessImpl implements ServiceApi {
     /**
      * Clears the store returned by getErrorMessageStore, which is built on the error database.
      */
-    public void clearFileStore() throws ClientException {
+    public void clearErrorMessages() throws ClientException {
         getErrorMessageStore().clear();
     }
 
     @Override
     public ReportApi getBusinessObjectStore() {
-        checkInitialized(masterDataStore, ReportApi.class.getSimpleName());
-        return masterDataStore;
+        checkInitialized(businessObjectStore, ReportApi.class.getSimpleName());
+        return businessObjectStore;
     }
 
     // rethrows a checked exception without declaring it

@@ -9,11 +9,11 @@ import com.ixlalix.operations.utils.ClientException;
  */
 public interface ServiceApi extends Clearable {
 
-    boolean isReady();
-    boolean isConnected();
+    boolean isApplicationDataTransactionActive();
+    boolean isBusinessObjectTransactionActive();
 
     /** Throws unless the current user's databases are open. */
-    void verifyClient()
+    void verifyUserDatabasesOpen()
             throws ClientException;
 
     void beginBusinessObjectDataTransaction()
@@ -60,7 +60,7 @@ public interface ServiceApi extends Clearable {
             throws ClientException;
     void clearApplicationData()
     			throws ClientException;
-    void clearTasks()
+    void clearContextData()
         	throws ClientException;
     boolean isDatabaseLocated(String userDatabaseDir);
 

@@ -25,13 +25,13 @@ public interface SessionState extends ComponentCallable, ActivityHooks, BackPres
 
     public void refresh();
 
-    public Blob getCurrentSession();
+    public Blob takeBundleUpdateNotification();
 
     public boolean isOnCallStack(Integer appId, String bundleName);
 
-    public boolean hasSession();
+    public boolean startAutoStartBundle();
 
-    public void setSessions(List<Blob> sessions);
+    public void setBundleUpdateNotifications(List<Blob> notifications);
 
     public void restart() throws ClientException;
 }

@@ -216,7 +216,7 @@ public class SyncManager {
         if (!syncRunning) {
             ServiceApi cloudManager = syncContext.getCloudManager();
             // Either cloud manager state blocks the start, before any flags are written.
-            if (cloudManager.isReady() || cloudManager.isConnected()) {
+            if (cloudManager.isApplicationDataTransactionActive() || cloudManager.isBusinessObjectTransactionActive()) {
                 throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError,
                         "Cannot start DataSynchronization since DB has an open transaction.",
                         LogTags.forName("SyncManager"), null);

@@ -198,7 +198,7 @@ public class BundleManagerApi extends ApiBase {
 			}
 			case 16: {
 				// handleAutostartBundle()
-				if (!operations.getSessionState().hasSession()) {
+				if (!operations.getSessionState().startAutoStartBundle()) {
 					throw new ClientException(
 							ClientExceptionCode.BundleManagerApiAutoStartBundleError,
 							"Cannot autostart bundle as the initial sync has not been successful or there does not exist a defined autostart bundle.",
@@ -215,7 +215,7 @@ public class BundleManagerApi extends ApiBase {
 			case 18: {
 				// getBundleUpdateNotification()
 
-				result = JsonSerializer2.versionInfoToJson(operations.getSessionState().getCurrentSession());
+				result = JsonSerializer2.versionInfoToJson(operations.getSessionState().takeBundleUpdateNotification());
 
 				break;
 			}

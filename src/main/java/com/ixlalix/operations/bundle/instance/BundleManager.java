@@ -54,7 +54,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     private final String tag = BundleManager.class.getSimpleName();
     private final List<ReactPackage> packages;
     private ReactBundleInstance mainInstance;
-    private final Map<Integer, Map<String, Blob>> componentsByApp;
+    private final Map<Integer, Map<String, Blob>> bundleUpdatesByApp;
 
 
     public BundleManager(AppManager host, Activity activity, Bundle extras) throws ClientException {
@@ -69,12 +69,12 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
         packages.add(new MainReactPackage());
         packages.add(new ClientApiPackage());
         this.mainInstance = createMainInstance();
-        componentsByApp = new HashMap<>();
-        // hasSession() is not a pure check: when logged in after a successful initial sync, it starts
+        bundleUpdatesByApp = new HashMap<>();
+        // startAutoStartBundle() is not a pure check: when logged in after a successful initial sync, it starts
         // the auto-start bundle and returns true. The main bundle is therefore started only when
-        // no auto-start bundle was started. componentsByApp must already exist here, because
+        // no auto-start bundle was started. bundleUpdatesByApp must already exist here, because
         // startBundle reads it through removeCachedComponent.
-        if (ParseUtils.parseBooleanOrDefault("false", false) || !hasSession()) {
+        if (ParseUtils.parseBooleanOrDefault("false", false) || !startAutoStartBundle()) {
             startMainBundle();
         }
     }
@@ -110,7 +110,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
      * empty.
      */
     private void removeCachedComponent(Integer applicationId, String bundleName) {
-        Map<String, Blob> providedApp = componentsByApp.get(applicationId);
+        Map<String, Blob> providedApp = bundleUpdatesByApp.get(applicationId);
         if (providedApp != null) {
             providedApp.remove(bundleName);
         }
@@ -217,8 +217,8 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     @SneakyThrows
     public void startBundle(final Integer applicationId, final String bundleName) {
         LogUtil.debug(LogTags.of(this.tag), "startBundle(applicationId=" + applicationId + ", bundlename=" + bundleName + ")", LogDestination.CONSOLE_ONLY, BundleManager.class);
-        // Any session blob stored for this bundle through setSessions is dropped before the start,
-        // so a bundle started here never receives it from getCurrentSession.
+        // Any session blob stored for this bundle through setBundleUpdateNotifications is dropped before the start,
+        // so a bundle started here never receives it from takeBundleUpdateNotification.
         removeCachedComponent(applicationId, bundleName);
         final BundleDescriptor bundleDescriptor = this.config.getBundleStore().getBundle(applicationId, bundleName);
         if (bundleDescriptor == null) {
@@ -267,7 +267,7 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     public void stop() {
         // Only the stored session blobs are cleared; instances and the call stack are left
         // untouched.
-        componentsByApp.clear();
+        bundleUpdatesByApp.clear();
     }
 
     @Override
@@ -547,13 +547,13 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public Blob getCurrentSession() {
+    public Blob takeBundleUpdateNotification() {
         final BundleInstance bundleInstance = getCurrentBundleInstance();
 
         final Map<String, Blob> blobs;
         // A blob is handed out at most once, because it is removed as it is returned. Null means
         // no blob exists for the current bundle.
-        if ((blobs = componentsByApp.get(bundleInstance.getApplicationId())) != null) {
+        if ((blobs = bundleUpdatesByApp.get(bundleInstance.getApplicationId())) != null) {
             final Blob blob;
             if ((blob = blobs.get(bundleInstance.getBundleName())) != null) {
                 blobs.remove(bundleInstance.getBundleName());
@@ -564,23 +564,23 @@ public class BundleManager extends AbstractComponentManager implements ReactInst
     }
 
     @Override
-    public void setSessions(List<Blob> blobs) {
+    public void setBundleUpdateNotifications(List<Blob> blobs) {
         // A null list is ignored. A later blob for the same application and bundle replaces an
         // earlier one.
         if (blobs != null) {
             for (Blob wrapper : blobs) {
-                Map<String, Blob> blobs1 = componentsByApp.get(wrapper.applicationId);
+                Map<String, Blob> blobs1 = bundleUpdatesByApp.get(wrapper.applicationId);
                 if (blobs1 == null) {
                     blobs1 = new HashMap<>();
                 }
                 blobs1.put(wrapper.bundleName, wrapper);
-                componentsByApp.put(wrapper.applicationId, blobs1);
+                bundleUpdatesByApp.put(wrapper.applicationId, blobs1);
             }
         }
     }
 
     @Override
-    public boolean hasSession() {
+    public boolean startAutoStartBundle() {
         try {
             // Both login and a successful initial sync are required. Otherwise nothing starts and
             // false is returned.

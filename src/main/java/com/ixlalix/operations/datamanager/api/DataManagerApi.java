@@ -932,7 +932,7 @@ public class DataManagerApi extends ApiBase {
                 return null;
             case 253:
             case 280:
-                session.clearTasks();
+                session.clearContextData();
                 return null;
             case 254:
             case 279:

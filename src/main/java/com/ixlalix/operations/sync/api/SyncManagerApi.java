@@ -78,7 +78,7 @@ public class SyncManagerApi extends ApiBase {
      */
     private void emitBundleUpdates(List<Blob> blobs) {
         if (blobs != null) {
-            this.operations.getSessionState().setSessions(blobs);
+            this.operations.getSessionState().setBundleUpdateNotifications(blobs);
             BundleInstance bundle = this.operations.getSessionState().getCurrentBundleInstance();
             if (bundle != null) {
                 // compare to list of updated blobs

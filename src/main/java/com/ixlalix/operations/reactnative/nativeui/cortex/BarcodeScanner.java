@@ -134,12 +134,12 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
 
     /**
      * Widens the stored min/max window to include the current time. With min 1000, max 5000 and
-     * now 7000, min stays 1000 and max becomes 7000. If verifyClient throws ClientException, both
+     * now 7000, min stays 1000 and max becomes 7000. If verifyUserDatabasesOpen throws ClientException, both
      * stay unchanged.
      */
     private void syncTimestamps() {
         try {
-            AppManager.getInstance().getCloudManager().verifyClient();
+            AppManager.getInstance().getCloudManager().verifyUserDatabasesOpen();
             Long timestamp = System.currentTimeMillis();
 
             Long minTimestamp = appConfig.getBarcodeMinTimestamp();
