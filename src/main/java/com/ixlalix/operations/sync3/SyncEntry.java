@@ -7,11 +7,11 @@ import java.util.Map;
  * null until setResult fills them.
  */
 public class SyncEntry {
-    private final Integer id;
-    private final Integer revision;
-    private final String objectId;
-    private final String objectName;
-    private final String objectType;
+    private final Integer cmdId;
+    private final Integer applicationId;
+    private final String filename;
+    private final String containerName;
+    private final String path;
     private String status;
     private Integer code;
     private String message;
@@ -21,15 +21,15 @@ public class SyncEntry {
      * Set by setResult and never reset.
      */
     private boolean completed = false;
-    private final BlobRequestType af;
+    private final BlobRequestType requestType;
 
-    public SyncEntry(BlobRequestType af, Integer id, Integer rev, String name, String type, String objectId) {
-        this.af = af;
-        this.id = id;
-        this.revision = rev;
-        this.objectName = name;
-        this.objectType = type;
-        this.objectId = objectId;
+    public SyncEntry(BlobRequestType requestType, Integer cmdId, Integer applicationId, String containerName, String path, String filename) {
+        this.requestType = requestType;
+        this.cmdId = cmdId;
+        this.applicationId = applicationId;
+        this.containerName = containerName;
+        this.path = path;
+        this.filename = filename;
     }
 
     /**
@@ -45,32 +45,32 @@ public class SyncEntry {
         this.completed = true;
     }
 
-    public Integer getRevision() {
-        return this.revision;
+    public Integer getApplicationId() {
+        return this.applicationId;
     }
 
     public String getMessage() {
         return this.message;
     }
 
-    public BlobRequestType getContext() {
-        return af;
+    public BlobRequestType getRequestType() {
+        return requestType;
     }
 
-    public Integer getId() {
-        return id;
+    public Integer getCmdId() {
+        return cmdId;
     }
 
-    public String getObjectName() {
-        return objectName;
+    public String getContainerName() {
+        return containerName;
     }
 
     public String getResult() {
         return this.result;
     }
 
-    public String getObjectId() {
-        return this.objectId;
+    public String getFilename() {
+        return this.filename;
     }
 
     public Map<String, String> getDetails() {
@@ -81,8 +81,8 @@ public class SyncEntry {
         return this.status;
     }
 
-    public String getObjectType() {
-        return this.objectType;
+    public String getPath() {
+        return this.path;
     }
 
     public Integer getCode() {

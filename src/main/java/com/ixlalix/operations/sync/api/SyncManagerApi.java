@@ -347,7 +347,7 @@ public class SyncManagerApi extends ApiBase {
                 // A missing, unparsable or empty blobEntry skips this block and ends in the
                 // exception after it.
                 if (blobEntry != null && !blobEntry.isEmpty()) {
-                    Integer userId = session.getBlobStore().nextCmdIdBlobRequest();
+                    Integer cmdId = session.getBlobStore().nextCmdIdBlobRequest();
                     String appnameValue2 = (String) getParamOrDefault("applicationname", blobEntry, null);
                     Integer appId6 = this.operations.resolveAppId(appnameValue2);
                     String containerName = (String) getParamOrDefault("containername", blobEntry, null);
@@ -386,7 +386,7 @@ public class SyncManagerApi extends ApiBase {
 
                     List<SyncEntry> blobRequests = new ArrayList<>();
 
-                    SyncEntry blobRequest = new SyncEntry(BlobRequestType.UPLOAD, userId, appId6, containerName, path, name);
+                    SyncEntry blobRequest = new SyncEntry(BlobRequestType.UPLOAD, cmdId, appId6, containerName, path, name);
                     // The upload entry carries the raw base64Data and dataPath rather than the
                     // bytes loaded above.
                     blobRequest.setResult(mimeType, values, ttl, base64Data, dataPath);
@@ -406,7 +406,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 13:
                 // method downloadBlob()
-                Integer userId6 = session.getBlobStore().nextCmdIdBlobRequest();
+                Integer cmdId6 = session.getBlobStore().nextCmdIdBlobRequest();
                 String appnameValue4 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId10 = this.operations.resolveAppId(appnameValue4);
                 String containerName4 = (String) getParamOrDefault("containername", args, null);
@@ -420,7 +420,7 @@ public class SyncManagerApi extends ApiBase {
                 SyncSettings syncOptions5 = parseSyncOptions(syncOptionsJson5);
 
                 List<SyncEntry> blobRequests2 = new ArrayList<>();
-                SyncEntry downloadBlob = new SyncEntry(BlobRequestType.DOWNLOAD, userId6, appId10, containerName4, path4,
+                SyncEntry downloadBlob = new SyncEntry(BlobRequestType.DOWNLOAD, cmdId6, appId10, containerName4, path4,
                         filename);
                 blobRequests2.add(downloadBlob);
 
@@ -445,7 +445,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 12:
                 // delete a blob entry
-                Integer userId5 = session.getBlobStore().nextCmdIdBlobRequest();
+                Integer cmdId5 = session.getBlobStore().nextCmdIdBlobRequest();
                 String appnameValue3 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId9 = this.operations.resolveAppId(appnameValue3);
                 String containerName3 = (String) getParamOrDefault("containername", args, null);
@@ -472,7 +472,7 @@ public class SyncManagerApi extends ApiBase {
                 }
 
                 List<SyncEntry> blobRequests3 = new ArrayList<>();
-                SyncEntry deleteBlob = new SyncEntry(BlobRequestType.DELETE, userId5, appId9, containerName3, path3, filename3);
+                SyncEntry deleteBlob = new SyncEntry(BlobRequestType.DELETE, cmdId5, appId9, containerName3, path3, filename3);
                 blobRequests3.add(deleteBlob);
 
                 // This request carries no sync options, unlike the other blob calls.
@@ -488,7 +488,7 @@ public class SyncManagerApi extends ApiBase {
 
             case 14:
                 // method downloadBlobs()
-                Integer userId3 = session.getBlobStore().nextCmdIdBlobRequest();
+                Integer cmdId3 = session.getBlobStore().nextCmdIdBlobRequest();
                 String appnameValue5 = (String) getParamOrDefault("applicationname", args, null);
                 Integer appId7 = this.operations.resolveAppId(appnameValue5);
                 String containerName2 = (String) getParamOrDefault("containername", args, null);
@@ -501,7 +501,7 @@ public class SyncManagerApi extends ApiBase {
 
                 List<SyncEntry> blobRequests4 = new ArrayList<>();
                 // DOWNLOAD_PATH with a null file name requests every blob under the given path.
-                SyncEntry downloadBlobs = new SyncEntry(BlobRequestType.DOWNLOAD_PATH, userId3, appId7, containerName2, path2, null);
+                SyncEntry downloadBlobs = new SyncEntry(BlobRequestType.DOWNLOAD_PATH, cmdId3, appId7, containerName2, path2, null);
                 blobRequests4.add(downloadBlobs);
 
                 SyncRequest syncRequest9 = new SyncRequest(null, syncOptions4, null, blobRequests4, null);
@@ -590,12 +590,12 @@ public class SyncManagerApi extends ApiBase {
                     for (Map<String, Object> filter : filterValue2) {
                         String appnameValue7 = (String) getParamOrDefault("applicationname", filter, null);
                         Integer appId10a = this.operations.resolveAppId(appnameValue7);
-                        String containerName6 = (String) getParamOrDefault("queuename", filter, null);
+                        String queueName6 = (String) getParamOrDefault("queuename", filter, null);
                         // A filter's thingId is stored in the record's third field.
-                        Integer userId8 = (Integer) getParamOrDefault("thingId", filter, null);
+                        Integer thingId8 = (Integer) getParamOrDefault("thingId", filter, null);
                         String partitionKey = (String) getParamOrDefault("partitionKey", filter, null);
                         String entryKey = (String) getParamOrDefault("entryKey", filter, null);
-                        String idPrefix = (String) getParamOrDefault("type", filter, null);
+                        String entryType = (String) getParamOrDefault("type", filter, null);
                         Integer numLimit = (Integer) getParamOrDefault("limit", filter, null);
                         // A limit of 0 is rejected; a null limit is allowed. Any other value is
                         // passed on unchanged.
@@ -604,7 +604,7 @@ public class SyncManagerApi extends ApiBase {
                             throw new ClientException(ClientExceptionCode.SyncManagerApiUploadQueueEntriesError, msg);
                         }
 
-                        queueRequests.add(new ObjectRecord(appId10a, containerName6, userId8, partitionKey, entryKey, idPrefix, numLimit));
+                        queueRequests.add(new ObjectRecord(appId10a, queueName6, thingId8, partitionKey, entryKey, entryType, numLimit));
                     }
                 } else {
                     // default maxNumQueueEntryUploads

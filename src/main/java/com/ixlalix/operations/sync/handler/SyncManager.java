@@ -31,50 +31,50 @@ public class SyncManager {
     private final String tag = SyncManager.class.getSimpleName();
 
     private final ServiceApi context;
-    private final Integer deviceId;
+    private final Integer applicationId;
     private int iterations = 0;
 
-    private SyncStatsCollector pendingWrites;
-    private SyncRequestWriter currentFetch;
-    private SyncResponseProcessor session;
+    private SyncStatsCollector statsCollector;
+    private SyncRequestWriter requestWriter;
+    private SyncResponseProcessor responseProcessor;
     private SyncRequest request;
     private SyncSettings settings;
-    private com.ixlalix.operations.sync3.SyncSettings syncState;
-    private final SyncConnection syncStore;
+    private com.ixlalix.operations.sync3.SyncSettings syncOptions;
+    private final SyncConnection connection;
     private SyncCallback listener;
     private int timeoutMillis;
     private Long lastCheckTime;
     private int cycleNumber = 0;
     private Set<Integer> syncedIds;
 
-    private final AppManager database;
+    private final AppManager appManager;
 
-    public SyncManager(AppManager database, SyncRequest request, SyncCallback listener){
-        this.database = database;
-        this.deviceId = database.getCurrentAppId();
-        this.context = database.getCloudManager();
-        this.settings = database.getCloudSettings();
+    public SyncManager(AppManager appManager, SyncRequest request, SyncCallback listener){
+        this.appManager = appManager;
+        this.applicationId = appManager.getCurrentAppId();
+        this.context = appManager.getCloudManager();
+        this.settings = appManager.getCloudSettings();
         this.request = request;
         this.listener = listener;
-        this.pendingWrites = new SyncStatsCollector();
+        this.statsCollector = new SyncStatsCollector();
         this.timeoutMillis = ParseUtils.parseIntOrDefault("0",0);
 
-        this.syncState =  request.getSettings();
+        this.syncOptions =  request.getSettings();
 
-        this.syncedIds = database.filterAllowed(syncState, null);
+        this.syncedIds = appManager.filterAllowed(syncOptions, null);
 
-        Integer connectTimeout = syncState != null && syncState.getConnectTimeout() != null ? syncState.getConnectTimeout() : settings.getDefaultSyncConnectTimeoutSeconds();
-        Integer readTimeout = syncState != null && syncState.getReadTimeout() != null ? syncState.getReadTimeout() : settings.getDefaultSyncReadTimeoutSeconds();
+        Integer connectTimeout = syncOptions != null && syncOptions.getConnectTimeout() != null ? syncOptions.getConnectTimeout() : settings.getDefaultSyncConnectTimeoutSeconds();
+        Integer readTimeout = syncOptions != null && syncOptions.getReadTimeout() != null ? syncOptions.getReadTimeout() : settings.getDefaultSyncReadTimeoutSeconds();
 
-        this.syncStore =
-                new SyncConnection.Builder(request.getServerUrl(), database.getCurrentUser().getToken(), (byte)1).withConnectTimeout(connectTimeout)
+        this.connection =
+                new SyncConnection.Builder(request.getServerUrl(), appManager.getCurrentUser().getToken(), (byte)1).withConnectTimeout(connectTimeout)
                         .withReadTimeout(readTimeout).build();
     }
 
 
     private void sendResult() {
         try {
-            LogEntry err = currentFetch.getLastError();
+            LogEntry err = requestWriter.getLastError();
             if (err != null)
                 context.getErrorMessageStore().deleteErrorMessages(err.getKey());
         }catch(Exception e){
@@ -87,7 +87,7 @@ public class SyncManager {
         if(!request.hasPayload()) return false;
 
         //check pending changes
-        BundleStore store = database.getCloudManager().getQueueUploadStore();
+        BundleStore store = appManager.getCloudManager().getQueueUploadStore();
 
         if(request.getPayload().getRecords() != null) {
             //Check only for supplied records
@@ -121,37 +121,37 @@ public class SyncManager {
             LogUtil.debug(LogTags.tags("Sync"), "SyncCycle " + cycleNumber, LogDestination.CONSOLE_ONLY,
                     this.getClass());
 
-            syncStore.connect();
+            connection.connect();
 
-            BinaryProtocol store = new BinaryProtocol(syncStore);
+            BinaryProtocol store = new BinaryProtocol(connection);
 
-            this.currentFetch = new SyncRequestWriter(
-                    this.database,
+            this.requestWriter = new SyncRequestWriter(
+                    this.appManager,
                     this.request,
-                    this.syncStore,
+                    this.connection,
                     store,
-                    this.pendingWrites,
+                    this.statsCollector,
                     cycleNumber == 1 ? true : false,
                     this.syncedIds);
 
             //Stage 1: write data to server
-            this.currentFetch.performSync();
+            this.requestWriter.performSync();
 
             //flush data
-            syncStore.closeOutput();
+            connection.closeOutput();
 
             //switch to reading the response
-            syncStore.openInputStream();
+            connection.openInputStream();
 
             //Stage 2: processes incoming data from server.
-            this.session = new SyncResponseProcessor(
-                    this.database,
-                    this.syncStore, store,
+            this.responseProcessor = new SyncResponseProcessor(
+                    this.appManager,
+                    this.connection, store,
                     this.listener,
-                    this.pendingWrites);
+                    this.statsCollector);
 
             do {
-                this.session.processResponse();
+                this.responseProcessor.processResponse();
 
                 iterations++;
                 if (iterations == 2) {
@@ -163,19 +163,19 @@ public class SyncManager {
                     if (lastCheckTime > 0) {
                         if (System.currentTimeMillis() - lastCheckTime > timeoutMillis) {
                             lastCheckTime = System.currentTimeMillis();
-                            this.pendingWrites.reportStats();
+                            this.statsCollector.reportStats();
                         }
                     } else {
                         lastCheckTime = System.currentTimeMillis();
-                        this.pendingWrites.reportStats();
+                        this.statsCollector.reportStats();
                     }
                 }
-            } while (!this.session.isEndOfSync());
+            } while (!this.responseProcessor.isEndOfSync());
 
             LogUtil.debug(LogTags.tags("Sync"), "End of sync cmd received", LogDestination.CONSOLE_ONLY,
                     this.getClass());
             if (timeoutMillis > 0)
-                this.pendingWrites.reportStats();
+                this.statsCollector.reportStats();
             completed = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -188,8 +188,8 @@ public class SyncManager {
                 context.cancelBusinessObjectTransaction();
 
                 //clear any batched timestamps too
-                if (session != null) {
-                    session.clearBatchedTimestamps();
+                if (responseProcessor != null) {
+                    responseProcessor.clearBatchedTimestamps();
                 }
             } catch (ClientException e) {
                 //swallow exception...
@@ -199,7 +199,7 @@ public class SyncManager {
                 //read out any error stream from the server
                 String error;
                 try {
-                    error = syncStore.readErrorStream();
+                    error = connection.readErrorStream();
                     if(!StringUtil.isEmpty(error)){
                         throw new ClientException(ClientExceptionCode.SyncHandlerRunSyncCycleError, error,
                                 LogTags.tags("SyncManager"), ex);
@@ -227,14 +227,14 @@ public class SyncManager {
             }
 
             try {
-                if (session != null) {
-                    session.persistTimestamps();
+                if (responseProcessor != null) {
+                    responseProcessor.persistTimestamps();
                 }
             } catch (ClientException ex) {
                 throw ex;
             } finally {
-                if (syncStore != null) {
-                    syncStore.close();
+                if (connection != null) {
+                    connection.close();
                 }
             }
 
@@ -251,8 +251,8 @@ public class SyncManager {
 
     public void cancel() throws ClientException {
         try {
-            if (syncStore != null) {
-                syncStore.cancel();
+            if (connection != null) {
+                connection.cancel();
             }
         } catch (Exception ex) {
             throw new ClientException(ClientExceptionCode.CancelSyncError,
@@ -274,7 +274,7 @@ public class SyncManager {
 
                 while (true) {
                     if (!hasPendingChanges()) {
-                        if (session != null && session.shouldTriggerSync() == false) {
+                        if (responseProcessor != null && responseProcessor.shouldTriggerSync() == false) {
                             break;  //if we have sent and received without changes - break out
                         }
                     }
@@ -284,7 +284,7 @@ public class SyncManager {
             } else {
 
                 while (true) {
-                    if (session == null || session.shouldTriggerSync()) {
+                    if (responseProcessor == null || responseProcessor.shouldTriggerSync()) {
                         runSyncCycle();
                     } else {
                         break;

@@ -60,14 +60,14 @@ public class SyncRequestWriter extends BaseSyncHandler {
 
     private final String tag = SyncRequestWriter.class.getSimpleName();
 
-    private final AppManager appSession;
-    private final SyncRequest syncState;
+    private final AppManager appManager;
+    private final SyncRequest syncRequest;
     private final com.ixlalix.operations.sync.SyncSettings deviceInfoProvider;
     private final EventStore errorStore;
-    private final EntityApi syncTimestamps;
+    private final EntityApi bundleStore;
     private final BundleStore queueStore;
     private final ProjectApi blobStore;
-    private final ReportApi businessObjectTimestamps;
+    private final ReportApi businessObjectStore;
     private final boolean integrationEnabled;
     private final Set<Integer> applicationIds;
 
@@ -76,18 +76,18 @@ public class SyncRequestWriter extends BaseSyncHandler {
     private List<LogEntry> pendingErrors;
     private LogEntry lastError;
 
-    public SyncRequestWriter(AppManager appSession, SyncRequest syncState, SyncConnection connection, Protocol store,
+    public SyncRequestWriter(AppManager appManager, SyncRequest syncRequest, SyncConnection connection, Protocol store,
         ProgressListener progressListener, boolean integrationEnabled, Set<Integer> applicationIds) {
-        super(connection, store, appSession.getCloudManager());
+        super(connection, store, appManager.getCloudManager());
 
-        this.appSession = appSession;
-        this.syncState = syncState;
-        this.deviceInfoProvider = appSession.getCloudSettings();
+        this.appManager = appManager;
+        this.syncRequest = syncRequest;
+        this.deviceInfoProvider = appManager.getCloudSettings();
         this.errorStore = context.getErrorMessageStore();
-        this.syncTimestamps = context.getBundleStore();
+        this.bundleStore = context.getBundleStore();
         this.queueStore = context.getQueueUploadStore();
         this.blobStore = context.getBlobStore();
-        this.businessObjectTimestamps = context.getBusinessObjectStore();
+        this.businessObjectStore = context.getBusinessObjectStore();
         this.progressListener = progressListener;
         this.integrationEnabled = integrationEnabled;
         this.applicationIds = applicationIds;
@@ -99,9 +99,9 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     private void addBundleAcks(boolean doBundleSync, boolean doBusinessObjectSync, Set<Integer> applicationIds)
         throws ClientException, IOException {
-        Map<Integer, Long> objectSyncTimestamps = syncTimestamps.getBundleSyncTimestamps();
+        Map<Integer, Long> objectSyncTimestamps = bundleStore.getBundleSyncTimestamps();
         Map<Integer, Map<Integer, Map<Integer, Long>>> businessObjectTimeStamps =
-            businessObjectTimestamps.listSyncTimestampsByPool();
+            businessObjectStore.listSyncTimestampsByPool();
 
         // Add bundle sync ack
         SyncRequestBundleAckCommandTO ackCmd = new SyncRequestBundleAckCommandTO.Builder()
@@ -139,11 +139,11 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     private void addBlobDelete(SyncEntry blobEntry) throws IOException {
         SyncRequestUploadBlobCommandTO updateBlobStorageCmd = new SyncRequestUploadBlobCommandTO.Builder()
-            .applicationid(blobEntry.getRevision())
-            .cmdid(blobEntry.getId())
-            .containerName(blobEntry.getObjectName())
-            .path(blobEntry.getObjectType())
-            .filename(blobEntry.getObjectId())
+            .applicationid(blobEntry.getApplicationId())
+            .cmdid(blobEntry.getCmdId())
+            .containerName(blobEntry.getContainerName())
+            .path(blobEntry.getPath())
+            .filename(blobEntry.getFilename())
             .deleteEntry(true)
             .build();
 
@@ -163,9 +163,9 @@ public class SyncRequestWriter extends BaseSyncHandler {
      * 0 or negative are left out of the list.
      */
     private void addBlobPathDownload(SyncEntry entry) throws ClientException, IOException {
-        Integer applicationId = entry.getRevision();
-        String containerName = entry.getObjectName();
-        String path = entry.getObjectType();
+        Integer applicationId = entry.getApplicationId();
+        String containerName = entry.getContainerName();
+        String path = entry.getPath();
 
         List<BlobPathEntry> blobPathEntries = context.getBlobStore().getBlobPathEntryTimestamps(applicationId, containerName,
             path);
@@ -185,10 +185,10 @@ public class SyncRequestWriter extends BaseSyncHandler {
 
         // Send request command
         SyncRequestDownloadBlobsCommandTO downloadCommand = new SyncRequestDownloadBlobsCommandTO.Builder()
-            .applicationid(entry.getRevision())
-            .cmdid(entry.getId())
-            .containerName(entry.getObjectName())
-            .path(entry.getObjectType())
+            .applicationid(entry.getApplicationId())
+            .cmdid(entry.getCmdId())
+            .containerName(entry.getContainerName())
+            .path(entry.getPath())
             .existingBlobPathEntryTimestamps(existingBlobPathEntryTimestamps)
             .build();
         SyncRequestCommandTO syncRequestCommand = new SyncRequestCommandTO.Builder()
@@ -207,16 +207,16 @@ public class SyncRequestWriter extends BaseSyncHandler {
     private void addBlobDownload(SyncEntry blobEntry) throws ClientException, IOException {
         // Get last local timestamp
         Long localTimestamp =
-            blobStore.getBlobMetadataTimestamp(blobEntry.getRevision(), blobEntry.getObjectName(), blobEntry.getObjectType(),
-                blobEntry.getObjectId());
+            blobStore.getBlobMetadataTimestamp(blobEntry.getApplicationId(), blobEntry.getContainerName(), blobEntry.getPath(),
+                blobEntry.getFilename());
 
         // Send request command
         SyncRequestDownloadBlobCommandTO downloadCommand = new SyncRequestDownloadBlobCommandTO.Builder()
-            .applicationid(blobEntry.getRevision())
-            .cmdid(blobEntry.getId())
-            .containerName(blobEntry.getObjectName())
-            .path(blobEntry.getObjectType())
-            .filename(blobEntry.getObjectId())
+            .applicationid(blobEntry.getApplicationId())
+            .cmdid(blobEntry.getCmdId())
+            .containerName(blobEntry.getContainerName())
+            .path(blobEntry.getPath())
+            .filename(blobEntry.getFilename())
             .localTimestamp(localTimestamp)
             .build();
         SyncRequestCommandTO syncRequestCommand = new SyncRequestCommandTO.Builder()
@@ -235,11 +235,11 @@ public class SyncRequestWriter extends BaseSyncHandler {
      * the blob store.
      */
     private void addBlobUpload(SyncEntry blobEntry) throws ClientException, IOException {
-        Integer cmdid = blobEntry.getId();
-        Integer applicationid = blobEntry.getRevision();
-        String containerName = blobEntry.getObjectName();
-        String path = blobEntry.getObjectType();
-        String filename = blobEntry.getObjectId();
+        Integer cmdid = blobEntry.getCmdId();
+        Integer applicationid = blobEntry.getApplicationId();
+        String containerName = blobEntry.getContainerName();
+        String path = blobEntry.getPath();
+        String filename = blobEntry.getFilename();
         String mimeType;
         byte[] data;
         Map<String, String> metadata;
@@ -273,12 +273,12 @@ public class SyncRequestWriter extends BaseSyncHandler {
         if (data == null || data.length == 0) {
             // A missing or empty payload is logged as a warning event and cleared with
             // deleteBlobRequest. Nothing is written, so no header goes out without its bytes.
-            context.getErrorMessageStore().insertErrorMessage(blobEntry.getRevision(), System.currentTimeMillis(),
-                (short) 0, null, null, "Cannot add blob storage entry upload for containername=" + blobEntry.getObjectName() +
-                    ", path=" + blobEntry.getObjectType() + ", filename=" + blobEntry.getObjectId() +
+            context.getErrorMessageStore().insertErrorMessage(blobEntry.getApplicationId(), System.currentTimeMillis(),
+                (short) 0, null, null, "Cannot add blob storage entry upload for containername=" + blobEntry.getContainerName() +
+                    ", path=" + blobEntry.getPath() + ", filename=" + blobEntry.getFilename() +
                     " - No data exists to upload.", LogLevel.WARNING, FileOperation.EXECUTE);
 
-            blobStore.deleteBlobRequest(blobEntry.getId());
+            blobStore.deleteBlobRequest(blobEntry.getCmdId());
             return;
         }
 
@@ -340,7 +340,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     private void addClientErrors() throws IOException {
         // Fetch errors
-        SyncSettings syncSettings = syncState.getSettings();
+        SyncSettings syncSettings = syncRequest.getSettings();
         Integer maxLogMessageUploads = syncSettings != null ? syncSettings.getMaxLogMessageUploads() : null;
         if (maxLogMessageUploads == null) {
             maxLogMessageUploads = deviceInfoProvider.getDefaultMaxNumLogMessageUploads();
@@ -374,7 +374,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
     }
 
     private void addIntegrationCalls() throws IOException {
-        List<ComponentSpec> integrationSpecs = syncState.getChanges().getItems();
+        List<ComponentSpec> integrationSpecs = syncRequest.getChanges().getItems();
 
         if (integrationSpecs != null) {
             for (ComponentSpec integrationSpec : integrationSpecs) {
@@ -498,10 +498,9 @@ public class SyncRequestWriter extends BaseSyncHandler {
     }
 
     /**
-     * Despite its name, this returns the queue entry upload cap: the settings value when present,
-     * else the device default.
+     * The queue entry upload cap: the settings value when present, else the device default.
      */
-    private Integer getSyncTimeout(SyncSettings syncSettings) {
+    private Integer getMaxQueueEntryUploads(SyncSettings syncSettings) {
         Integer localMaxQueueEntryUploads = syncSettings != null ? syncSettings.getMaxQueueEntryUploads() : null;
         return localMaxQueueEntryUploads == null ? deviceInfoProvider.getDefaultMaxNumQueueEntryUploads() : localMaxQueueEntryUploads;
     }
@@ -546,7 +545,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
      */
     public void performSync() throws ClientException, IOException {
         // Add start sync upload command
-        addStartUpload(syncState.getSettings());
+        addStartUpload(syncRequest.getSettings());
 
         // Add device info
         addDeviceInfo();
@@ -555,21 +554,21 @@ public class SyncRequestWriter extends BaseSyncHandler {
         addClientErrors();
 
         // Add bundle and business object acks
-        addBundleAcks(syncState.shouldDownloadBundles(), syncState.shouldDownloadBusinessObjects(), applicationIds);
+        addBundleAcks(syncRequest.shouldDownloadBundles(), syncRequest.shouldDownloadBusinessObjects(), applicationIds);
 
         // Add metadata upload
         addMetadataUpload();
 
-        if (syncState.hasChanges() && integrationEnabled) {
+        if (syncRequest.hasChanges() && integrationEnabled) {
             addIntegrationCalls();
         }
-        else if (syncState.hasEntries()) {
+        else if (syncRequest.hasEntries()) {
             // Add blob upload, download, delete and path download requests
-            List<SyncEntry> blobEntries = syncState.getEntries();
+            List<SyncEntry> blobEntries = syncRequest.getEntries();
             if (blobEntries != null && blobEntries.size() > 0) {
                 for (SyncEntry blobEntry : blobEntries) {
                     // Entries with any other context write nothing.
-                    switch (blobEntry.getContext()) {
+                    switch (blobEntry.getRequestType()) {
                     case UPLOAD:
                         addBlobUpload(blobEntry);
                         break;
@@ -586,22 +585,21 @@ public class SyncRequestWriter extends BaseSyncHandler {
                 }
             }
         }
-        else if (syncState.hasPayload()) {
+        else if (syncRequest.hasPayload()) {
             // Add queue entry uploads for the given ObjectRecords, or for the given applications if there are none
-            Integer maxQueueEntries = getSyncTimeout(syncState.getSettings());
-            // getSyncTimeout yields the queue entry cap here, not a timeout.
-            addQueueUploads(syncState.getPayload().getRecords(), applicationIds, maxQueueEntries);
+            Integer maxQueueEntries = getMaxQueueEntryUploads(syncRequest.getSettings());
+            addQueueUploads(syncRequest.getPayload().getRecords(), applicationIds, maxQueueEntries);
         }
         else {
             // Add queue entry uploads for the FULL_SYNC, UPLOAD_ONLY and UPLOAD_QUEUE_ENTRIES_ONLY modes
-            if (syncState.getMode() != null) {
+            if (syncRequest.getMode() != null) {
                 // Modes not listed upload no queue entries.
-                switch (syncState.getMode()) {
+                switch (syncRequest.getMode()) {
                 case FULL_SYNC:
                 case UPLOAD_ONLY:
                 case UPLOAD_QUEUE_ENTRIES_ONLY:
-                    SyncSettings syncSettings = syncState.getSettings();
-                    Integer localMaxQueueEntryUploads = getSyncTimeout(syncSettings);
+                    SyncSettings syncSettings = syncRequest.getSettings();
+                    Integer localMaxQueueEntryUploads = getMaxQueueEntryUploads(syncSettings);
                     // For the CURRENTUSER context the app filter is null. Other contexts and
                     // missing settings use applicationIds.
                     if (syncSettings != null && syncSettings.getClientContext() == ContextScope.CURRENTUSER) {

@@ -32,13 +32,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Applies bundle ADD and DELETE commands from a sync response to the entity store, the cache and
+ * Applies bundle ADD and DELETE commands from a sync response to the entity store, the moduleStore and
  * the layers, and reports listener changes to the optional ChangeListener.
  */
 public class BundleCommandHandler extends BaseSyncHandler {
 
-    private EntityApi reportApi;
-    private ApplicationDataStore cache;
+    private EntityApi bundleStore;
+    private ApplicationDataStore moduleStore;
     private LayerApi layerApi;
 
     private ChangeListener changeListener;
@@ -46,8 +46,8 @@ public class BundleCommandHandler extends BaseSyncHandler {
 
     public BundleCommandHandler(SyncConnection connection, Protocol store, ServiceApi context, ChangeListener changeListener, SyncCallback callback) {
         super(connection, store, context);
-        this.reportApi = context.getBundleStore();
-        this.cache = context.getModuleStore();
+        this.bundleStore = context.getBundleStore();
+        this.moduleStore = context.getModuleStore();
         this.layerApi = context.getBundleFileStore();
         this.changeListener = changeListener;
         this.callback = callback;
@@ -58,20 +58,20 @@ public class BundleCommandHandler extends BaseSyncHandler {
     // --------------------------------------------------------------------------------------------
 
     public void addModule(Integer app, String bundlename, String modulename, MobileModuleTO module) throws ClientException {
-        // Stores one module of a bundle in the cache. Module target listeners are keyed by
+        // Stores one module of a bundle in the moduleStore. Module target listeners are keyed by
         // Component.buildKey(bundlename, modulename), while the bundle's own listeners use the
         // bundle name alone.
         ModuleCategory moduleType = ModuleCategory.fromCode(module.moduleType.value);
         Map<String, ValueEntry> properties = SyncMapper.toValueEntries(module.configurations);
-        Map<String, NamedComponents> canvases = SyncMapper.toTargetListeners(Component.buildKey(bundlename, modulename), module.targetListeners);
+        Map<String, NamedComponents> targetListeners = SyncMapper.toTargetListeners(Component.buildKey(bundlename, modulename), module.targetListeners);
         Map<String, TargetTrigger> triggerTargetDefs = SyncMapper.toTargetTriggers(module.targetTriggers);
         ComponentGroup flowDef = SyncMapper.toBundleFlow(module.flowDefinition);
-        // These module listeners go only to cache.saveModule. Unlike the bundle-level listeners,
+        // These module listeners go only to moduleStore.saveModule. Unlike the bundle-level listeners,
         // they are not passed to changeListener.
         List<ChangeListenerInfo> listeners = SyncMapper.toListeners(app, bundlename, modulename, module.syncBOListeners);
 
         LogUtil.debug(LogTags.of("Sync", "ApplicationDataSync"), "ADD module (applicationId=" + app + ", bundlename=" + bundlename + ", modulename=" + modulename + ")", LogDestination.CONSOLE_ONLY, BundleCommandHandler.class);
-        cache.saveModule(true, app, bundlename, modulename, module.parentModulename, moduleType, module.priority, properties, canvases, triggerTargetDefs, flowDef, listeners);
+        moduleStore.saveModule(true, app, bundlename, modulename, module.parentModulename, moduleType, module.priority, properties, targetListeners, triggerTargetDefs, flowDef, listeners);
     }
 
     public void handleBundleCommand(Integer app, SyncResponseBundleCommandTO command) throws ClientException {
@@ -83,7 +83,7 @@ public class BundleCommandHandler extends BaseSyncHandler {
 
                 BundleType bundleType = BundleType.fromCode(command.bundleHeadCommand.bundleType.value);
                 Map<String, ValueEntry> properties = SyncMapper.toValueEntries(command.bundleHeadCommand.configurations);
-                Map<String, NamedComponents> canvases = SyncMapper.toTargetListeners(command.bundlename, command.bundleHeadCommand.targetListeners);
+                Map<String, NamedComponents> targetListeners = SyncMapper.toTargetListeners(command.bundlename, command.bundleHeadCommand.targetListeners);
                 Map<String, TargetTrigger> triggerTargetDefs = SyncMapper.toTargetTriggers(command.bundleHeadCommand.targetTriggers);
                 ComponentGroup flowDef = SyncMapper.toBundleFlow(command.bundleHeadCommand.flowDefinition);
                 List<ChangeListenerInfo> listeners = SyncMapper.toListeners(app, command.bundlename, null, command.bundleHeadCommand.syncBOListeners);
@@ -97,13 +97,13 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 // Read before the save so that it holds the state from before this command. It is
                 // null for a bundle seen for the first time, and both the early break and the
                 // update notification below depend on that.
-                BundleDescriptor original = reportApi.getBundle(app, command.bundlename);
+                BundleDescriptor original = bundleStore.getBundle(app, command.bundlename);
 
                 // always activate/reactivate a bundle
-                reportApi.deleteBundle(true, app, command.bundlename);
-                cache.deleteModules(true, app, command.bundlename);
+                bundleStore.deleteBundle(true, app, command.bundlename);
+                moduleStore.deleteModules(true, app, command.bundlename);
 
-                reportApi.saveBundleMetadata(
+                bundleStore.saveBundleMetadata(
                         true,
                         app,
                         command.bundlename,
@@ -116,7 +116,7 @@ public class BundleCommandHandler extends BaseSyncHandler {
                         command.bundleHeadCommand.version,
                         command.bundleHeadCommand.versionInfo,
                         properties,
-                        canvases,
+                        targetListeners,
                         triggerTargetDefs,
                         flowDef,
                         listeners);
@@ -157,10 +157,10 @@ public class BundleCommandHandler extends BaseSyncHandler {
                 LogUtil.debug(LogTags.of("Sync", "ApplicationDataSync"), "DELETE Bundle (bundlename=" + command.bundlename + ")", LogDestination.CONSOLE_ONLY, BundleCommandHandler.class);
 
                 // deactivate and reactivate the bundle
-                reportApi.deleteBundle(false, app, command.bundlename);
-                reportApi.deleteBundle(true, app, command.bundlename);
-                cache.deleteModules(false, app, command.bundlename);
-                cache.deleteModules(true, app, command.bundlename);
+                bundleStore.deleteBundle(false, app, command.bundlename);
+                bundleStore.deleteBundle(true, app, command.bundlename);
+                moduleStore.deleteModules(false, app, command.bundlename);
+                moduleStore.deleteModules(true, app, command.bundlename);
 
                 // The layer is dropped and then reset, in that order, after the bundle state
                 // changes above.
