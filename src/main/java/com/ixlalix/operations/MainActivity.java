@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         // Each teardown step catches its own failure, so the splash screen is still hidden if the
         // cloud manager throws.
         try {
-            appContainer.getCloudManager().onDestroy();
+            appContainer.getDataAccess().onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

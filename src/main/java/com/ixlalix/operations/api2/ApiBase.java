@@ -34,7 +34,7 @@ public abstract class ApiBase {
 
 	protected ApiBase(AppManager operations) {
 		this.operations = operations;
-		this.session = operations.getCloudManager();
+		this.session = operations.getDataAccess();
 
 		// getMethodIds is called from this constructor, so subclass overrides run before the
 		// subclass's own fields are initialised. They must not read instance state.

@@ -106,7 +106,7 @@ public class BackupManager implements DataSink {
             // collect areaPaths
             Map<DataArea, DataStoragePaths> areaPathMap = new HashMap<>();
             for (DataArea areaToRestore : dataAreasInBackup) {
-                areaPathMap.put(areaToRestore, backupContext.getCloudManager().getDataStoragePaths(areaToRestore));
+                areaPathMap.put(areaToRestore, backupContext.getDataAccess().getDataStoragePaths(areaToRestore));
             }
 
             // Before any file is overwritten, the current state of every area in the backup is
@@ -118,7 +118,7 @@ public class BackupManager implements DataSink {
                 snapshotCreated = true;
             }
             //restore per data area, with the databases closed; selectUser below opens them again
-            this.backupContext.getCloudManager().closeDatabasesAt(initialApplication);
+            this.backupContext.getDataAccess().closeDatabasesAt(initialApplication);
             for (DataArea areaToRestore : dataAreasInBackup) {
                 // Only areas that are both listed in the backup metadata and requested get
                 // restored. Requested areas missing from the backup are skipped without error.
@@ -312,7 +312,7 @@ public class BackupManager implements DataSink {
 
             //backup per data area
             for (DataArea areaToBackup : dataAreasToBackup) {
-                DataStoragePaths areaPaths = this.backupContext.getCloudManager().getDataStoragePaths(areaToBackup);
+                DataStoragePaths areaPaths = this.backupContext.getDataAccess().getDataStoragePaths(areaToBackup);
                 this.backupDatabases(areaToBackup, areaPaths.getDataPath(), backupDir);
                 this.backupFolder(areaToBackup, areaPaths.getCachePath(), backupDir);
                 this.backupFolder(areaToBackup, areaPaths.getLogPath(), backupDir);

@@ -38,7 +38,7 @@ public abstract class AbstractComponentManager implements ComponentCallable {
 
     protected AbstractComponentManager(AppManager host, Activity activity) {
         this.host = host;
-        this.config = host.getCloudManager();
+        this.config = host.getDataAccess();
         this.activity = activity;
 
         componentCallStack = new ComponentCallStack();

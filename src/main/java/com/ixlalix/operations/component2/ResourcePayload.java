@@ -1,17 +1,17 @@
 package com.ixlalix.operations.component2;
 
 public class ResourcePayload extends BaseValue {
-    private final Integer index;
-    private final String name2;
-    private final String value2;
+    private final Integer applicationId;
+    private final String bundleName;
+    private final String moduleName;
 
     /**
-     * Only name and data reach BaseValue; index, name2 and value2 are kept here.
+     * Only name and data reach BaseValue; applicationId, bundleName and moduleName are kept here.
      */
-    public ResourcePayload(Integer index, String name2, String value2, String name, byte[] data) {
+    public ResourcePayload(Integer applicationId, String bundleName, String moduleName, String name, byte[] data) {
         super(name, data);
-        this.index = index;
-        this.name2 = name2;
-        this.value2 = value2;
+        this.applicationId = applicationId;
+        this.bundleName = bundleName;
+        this.moduleName = moduleName;
     }
 }

@@ -1,15 +1,15 @@
 package com.ixlalix.operations.component2;
 
 public class TypedPayload extends BaseValue {
-    private final Integer index;
-    private final String label;
+    private final Integer applicationId;
+    private final String bundleName;
 
     /**
-     * name and data go to BaseValue; index and label are held only here.
+     * name and data go to BaseValue; applicationId and bundleName are held only here.
      */
-    public TypedPayload(Integer index, String label, String name, byte[] data) {
+    public TypedPayload(Integer applicationId, String bundleName, String name, byte[] data) {
         super(name, data);
-        this.index = index;
-        this.label = label;
+        this.applicationId = applicationId;
+        this.bundleName = bundleName;
     }
 }

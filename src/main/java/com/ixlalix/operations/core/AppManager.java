@@ -87,7 +87,7 @@ public class AppManager {
     private Context context;
 
     private BackupManager backupManager;
-    private ServiceApi cloudManager;
+    private ServiceApi dataAccess;
     private SyncSettings hostSettings;
     private FeatureGate connectivityChecker;
     private SessionState sessionState;
@@ -96,7 +96,7 @@ public class AppManager {
     private URL loginUrl;
     private URL syncUrl;
     private SyncManager syncManager;
-    private PageCache notificationHelper;
+    private PageCache pageCache;
     private DefaultSettings currentUser;
     private ServiceManager serviceManager;
     private ModuleHost moduleHost;
@@ -158,11 +158,11 @@ public class AppManager {
      * True when no app is current, the global flag holds, or the client context is CURRENTUSER.
      * Null settings count as CURRENTAPPLICATION.
      */
-    private boolean isUnrestricted(com.ixlalix.operations.sync3.SyncSettings analyticsSettings) {
+    private boolean isUnrestricted(com.ixlalix.operations.sync3.SyncSettings syncOptions) {
         boolean global;
         ContextScope clientCtx;
-        if (analyticsSettings != null) {
-            clientCtx = analyticsSettings.getClientContext();
+        if (syncOptions != null) {
+            clientCtx = syncOptions.getClientContext();
         } else {
             clientCtx = ContextScope.CURRENTAPPLICATION; // default
         }
@@ -242,12 +242,12 @@ public class AppManager {
      * or the context of the settings is the current user; otherwise the app ids
      * allowed for the current app.
      *
-     * @param analyticsSettings settings providing the client context, may be null
+     * @param syncOptions settings providing the client context, may be null
      * @param appIds app ids to filter
      * @return the allowed app ids
      */
-    public Set<Integer> filterAllowed(com.ixlalix.operations.sync3.SyncSettings analyticsSettings, Set<Integer> appIds) {
-        boolean isUnrestricted = isUnrestricted(analyticsSettings);
+    public Set<Integer> filterAllowed(com.ixlalix.operations.sync3.SyncSettings syncOptions, Set<Integer> appIds) {
+        boolean isUnrestricted = isUnrestricted(syncOptions);
         return isUnrestricted ? appIds : getAllowedAppIds();
     }
 
@@ -271,13 +271,13 @@ public class AppManager {
             // event service
             backupManager = new BackupManager(this);
             // data access
-            cloudManager = new DataAccessImpl(this, context);
+            dataAccess = new DataAccessImpl(this, context);
             FCMMessagingService.fetchToken();
 
             createNotificationChannel();
 
-            hostSettings = new SyncSettings(cloudManager.getPreferenceStore());
-            currentUser = cloudManager.getMobileUserStore().getMobileUser(hostSettings.getUsername());
+            hostSettings = new SyncSettings(dataAccess.getPreferenceStore());
+            currentUser = dataAccess.getMobileUserStore().getMobileUser(hostSettings.getUsername());
 
             loadCloudSettings();
 
@@ -288,7 +288,7 @@ public class AppManager {
             moduleHost = new ModuleManager(this, activity);
             serviceManager = new ServiceManager(this);
 
-            notificationHelper = new PageCache();
+            pageCache = new PageCache();
 
             connectivityChecker = new ConnectivityChecker(this);
             // sync manager
@@ -308,8 +308,8 @@ public class AppManager {
      */
     public void initBackground(Context context) throws ClientException {
         this.context = context;
-        cloudManager = new DataAccessImpl(this, context);
-        hostSettings = new SyncSettings(cloudManager.getPreferenceStore());
+        dataAccess = new DataAccessImpl(this, context);
+        hostSettings = new SyncSettings(dataAccess.getPreferenceStore());
     }
 
     public boolean isCurrentApp(Integer appId) {
@@ -340,7 +340,7 @@ public class AppManager {
         loginManager.logout(false);
 
         // switch user
-        cloudManager.initializeUserDatabases(hostSettings.getUsername());
+        dataAccess.initializeUserDatabases(hostSettings.getUsername());
 
         clearAppSets();
         sessionState.restart();
@@ -374,7 +374,7 @@ public class AppManager {
 
         currentUser = null;
 
-        cloudManager.clearUserData();
+        dataAccess.clearUserData();
         hostSettings.setUsername(null);
 
         sessionState.restart();
@@ -392,7 +392,7 @@ public class AppManager {
     public Integer resolveAppId(String applicationName) throws ClientException {
         if (!StringUtil.isEmpty(applicationName)) {
             try {
-                Integer applicationId = getCloudManager().getNames().findId(applicationName);
+                Integer applicationId = getDataAccess().getNames().findId(applicationName);
                 if (applicationId == null) {
                     throw new ClientException(ClientExceptionCode.AppManagerResolveAppNameToKnownAppIdError,
                             "Could not resolve applicationname="+applicationName+" to a known applicationId.", LogTags.tagFor("AppManager"), null);
@@ -426,7 +426,7 @@ public class AppManager {
                 referenceIds.clear();
 
                 for (String name : referencedApplications) {
-                    Integer id = this.cloudManager.getNames().findId(name);
+                    Integer id = this.dataAccess.getNames().findId(name);
                     if (id != null && !referenceIds.contains(id)) {
                         referenceIds.add(id);
                     }
@@ -476,19 +476,19 @@ public class AppManager {
         if (!StringUtil.isEmpty(username)) {
             hostSettings.setUsername(username);
 
-            currentUser = cloudManager.getMobileUserStore().getMobileUser(username);
+            currentUser = dataAccess.getMobileUserStore().getMobileUser(username);
 
             // switch
-            cloudManager.initializeUserDatabases(username);
+            dataAccess.initializeUserDatabases(username);
 
-            syncStatus = new SyncStatus(cloudManager.getSettings());
+            syncStatus = new SyncStatus(dataAccess.getSettings());
 
         } else {
 
             try {
                 syncStatus = null;
 
-                cloudManager.initializeUserDatabases(username);
+                dataAccess.initializeUserDatabases(username);
             } catch (ClientException clientException) {
                 // ignore
             }
@@ -503,11 +503,11 @@ public class AppManager {
      */
     public void release() {
         try {
-            cloudManager.onDestroy();
+            dataAccess.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cloudManager = null;
+        dataAccess = null;
         hostSettings = null;
         context = null;
     }
@@ -561,7 +561,7 @@ public class AppManager {
     public String getAppName(Integer appId) {
         if (appId != null) {
             try {
-                return getCloudManager().getNames().getName(appId);
+                return getDataAccess().getNames().getName(appId);
             } catch (ClientException e) {
                 return null;
             }
@@ -620,8 +620,8 @@ public class AppManager {
         return reactHolder != null ? reactHolder.getCurrentReactContext() : null;
     }
 
-    public ServiceApi getCloudManager() {
-        return cloudManager;
+    public ServiceApi getDataAccess() {
+        return dataAccess;
     }
 
     public SyncSettings getCloudSettings() {
@@ -649,7 +649,7 @@ public class AppManager {
      */
     public void logError(Short errorCode, String errorMessage, String shortStackTrace, String fullStackTrace, LogLevel level, FileOperation op) {
         try {
-            getCloudManager().getErrorMessageStore().insertErrorMessage(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
+            getDataAccess().getErrorMessageStore().insertErrorMessage(getCurrentAppId(), System.currentTimeMillis(), errorCode, errorMessage, shortStackTrace, fullStackTrace, level, op);
         } catch (ClientException e) {
             String message = "Exception on writing error message: " + e.getMessage();
         }

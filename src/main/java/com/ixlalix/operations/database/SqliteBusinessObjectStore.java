@@ -350,7 +350,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                 Integer applicationId = this.resolveApplicationId(thingId);
                 if(applicationId != null)
                 {
-                    String applicationName = this.appManager.getCloudManager().getNames().getName(applicationId);
+                    String applicationName = this.appManager.getDataAccess().getNames().getName(applicationId);
                     if(applicationName != null)
                     {
                         pools.add(new ThingDescriptor(applicationId, applicationName, thingId, thingName, poolType));

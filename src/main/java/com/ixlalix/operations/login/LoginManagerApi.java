@@ -60,7 +60,7 @@ public class LoginManagerApi extends ApiBase {
             case 5:
                 return operations.getCloudSettings().getUsername();
             case 6:
-                return JsonSerializer2.usersToJson(operations.getCloudManager().getMobileUserStore().getAllMobileUsers());
+                return JsonSerializer2.usersToJson(operations.getDataAccess().getMobileUserStore().getAllMobileUsers());
             default:
                 throw new ClientException(ClientExceptionCode.UnsupportedMethodError, "Unsupported methodId: " + methodId, LogTags.of("LoginManagerAPI"), null);
         }

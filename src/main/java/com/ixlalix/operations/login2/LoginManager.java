@@ -26,7 +26,7 @@ public class LoginManager {
 
     public LoginManager(AppManager app) {
         this.app = app;
-        this.store = app.getCloudManager();
+        this.store = app.getDataAccess();
         this.autoLoggedIn = false;
         this.loggedIn = tryAutoLogin();
     }

@@ -53,7 +53,7 @@ public class ServiceManager {
         Object ret = null;
 
         try {
-            ServiceApi serviceApi = this.container.getCloudManager();
+            ServiceApi serviceApi = this.container.getDataAccess();
 
             // bundle exists?
             if(serviceApi.getBundleStore().getBundle(applicationId, bundlename) == null) {

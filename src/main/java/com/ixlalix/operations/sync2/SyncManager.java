@@ -214,7 +214,7 @@ public class SyncManager {
     public SyncResult sync(SyncRequest request) throws ClientException {
         // A new run is refused while one is running.
         if (!syncRunning) {
-            ServiceApi cloudManager = syncContext.getCloudManager();
+            ServiceApi cloudManager = syncContext.getDataAccess();
             // Either cloud manager state blocks the start, before any flags are written.
             if (cloudManager.isApplicationDataTransactionActive() || cloudManager.isBusinessObjectTransactionActive()) {
                 throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError,
@@ -227,7 +227,7 @@ public class SyncManager {
                 // the main instance reads them.
                 Integer currentAppId = syncContext.getCurrentAppId();
                 boolean isMultiAppSync = currentAppId == null || currentAppId.equals(SessionState.NO_APP_ID);
-                Set<Integer> applicationIDs = new HashSet<>(syncContext.getCloudManager().getNames().getAll().keySet());
+                Set<Integer> applicationIDs = new HashSet<>(syncContext.getDataAccess().getNames().getAll().keySet());
                 applicationIDs.add(SessionState.NO_APP_ID);
                 // Pending marks are written before the network checks. Those checks throw outside
                 // the try block, so resetFlags does not run for them.

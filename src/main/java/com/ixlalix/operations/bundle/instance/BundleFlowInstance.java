@@ -122,7 +122,7 @@ public class BundleFlowInstance extends FlowComponent implements SyncListener, C
             continue;
           }
           CallTargetType callType = CallTargetType.resolve( callTarget, callBundle );
-          EntityApi entityApi = context.getCloudManager().getBundleStore();
+          EntityApi entityApi = context.getDataAccess().getBundleStore();
           // Only CALLCOMPONENT and CALLTARGET start anything. Any other resolved type leaves the
           // step unregistered.
           switch ( callType ) {

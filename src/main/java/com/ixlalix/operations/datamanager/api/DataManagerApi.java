@@ -753,7 +753,7 @@ public class DataManagerApi extends ApiBase {
             case 105: {
                 // This uses the cloud manager's queue manager with every filter set to null, and
                 // ignores all arguments.
-                List<FileRecord> queueEntries = operations.getCloudManager().getQueueUploadStore().getQueueUploadEntries(null, null, null, null, null, null, null);
+                List<FileRecord> queueEntries = operations.getDataAccess().getQueueUploadStore().getQueueUploadEntries(null, null, null, null, null, null, null);
 
                 return JsonSerializer2.queueEntriesToJson(queueEntries);
             }
@@ -1006,7 +1006,7 @@ public class DataManagerApi extends ApiBase {
             // With no name in the JSON, the name is read back from the registry using the resolved
             // id, so the descriptor carries both.
             if (currentApplicationName == null) {
-                currentApplicationName = this.operations.getCloudManager().getNames().getName(currentApplicationId);
+                currentApplicationName = this.operations.getDataAccess().getNames().getName(currentApplicationId);
             }
             Integer currentPoolId = boPoolReportApi.resolvePoolId(currentApplicationId, poolName);
 
@@ -1042,7 +1042,7 @@ public class DataManagerApi extends ApiBase {
                 }
 
                 if (currentApplicationName == null) {
-                    currentApplicationName = this.operations.getCloudManager().getNames().getName(currentApplicationId);
+                    currentApplicationName = this.operations.getDataAccess().getNames().getName(currentApplicationId);
                 }
 
                 Integer currentPoolId = dataManagerReportApi.resolvePoolId(currentApplicationId, poolName);

@@ -168,7 +168,7 @@ public class V8Instance {
         if (versionedItems != null) {
             for (VersionedItem versionedItem : versionedItems) {
                 try {
-                    File bundleFile = AppManager.getInstance().getCloudManager().getBundleFileStore().getChildFile(versionedItem.getApplicationId(), versionedItem.getBundleName(), versionedItem.getFilename());
+                    File bundleFile = AppManager.getInstance().getDataAccess().getBundleFileStore().getChildFile(versionedItem.getApplicationId(), versionedItem.getBundleName(), versionedItem.getFilename());
                     String versionedBundleToString = new String(FileUtils.readFileBytes(bundleFile.getAbsolutePath()), "UTF-8");
                     this.v8.executeVoidScript(versionedBundleToString);
 

@@ -144,7 +144,7 @@ public class BundleConverter {
                 // as an empty string so the field is always present.
                 String applicationName = "";
                 try {
-                    applicationName = AppManager.getInstance().getCloudManager().getNames().getName(pendingPushMessage.getApplicationId());
+                    applicationName = AppManager.getInstance().getDataAccess().getNames().getName(pendingPushMessage.getApplicationId());
                 } catch (ClientException me) {
                     // we do not care about error here
                 }

@@ -92,7 +92,7 @@ public class ReactBundleInstance extends BundleInstance {
         int count = 0;
         if (applicationId != 0) {
             try {
-                SessionStore sessionStore = AppManager.getInstance().getCloudManager().getPushMessageStore();
+                SessionStore sessionStore = AppManager.getInstance().getDataAccess().getPushMessageStore();
                 List<?> messages = sessionStore.getPushMessages(applicationId);
                 LogUtil.debug(LogTags.of("BundleManager"), "getNumPendingPushMessages: " + messages.size(), LogDestination.CONSOLE_ONLY, this.getClass());
                 count = sessionStore.countPendingPushMessages(applicationId);
@@ -227,7 +227,7 @@ public class ReactBundleInstance extends BundleInstance {
         if(this.reactInstanceManager != null) {
             reactInstanceManager.onHostResume(activity, defaultHardwareBackBtnHandler);
             try {
-                int count = AppManager.getInstance().getCloudManager().getPushMessageStore().countPendingPushMessages(applicationId);
+                int count = AppManager.getInstance().getDataAccess().getPushMessageStore().countPendingPushMessages(applicationId);
                 LogUtil.debug(LogTags.of("BundleManager"), "onAppResume()-numPendingPushMessages: " + count, LogDestination.CONSOLE_ONLY, this.getClass());
             } catch(Exception e){
                 // we do not care about errors here

@@ -226,7 +226,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             try{
                 // The user's databases are named after the username.
                 String username = appManager.getCloudSettings().getUsername();
-                ServiceApi cloudService = appManager.getCloudManager();
+                ServiceApi cloudService = appManager.getDataAccess();
                 // Without a current user, the push is dropped without a log entry.
                 if(!StringUtil.isEmpty(username) && (StringUtil.isEmpty(user) || user.equalsIgnoreCase(username))) {
                     // make sure app is selected while we synchronize, since might wasn't selected in head-less mode

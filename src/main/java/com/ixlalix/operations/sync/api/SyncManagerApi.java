@@ -548,7 +548,7 @@ public class SyncManagerApi extends ApiBase {
                 } else {
                     // restrict to the app ids allowed for the current user:
                     List<SyncEntry> blobRequests5a = blobWorker.getBlobRequestsByApplicationIds(this.operations.filterAllowed(syncOptions4a,
-                            this.operations.getCloudManager().getNames().getAll().keySet()));
+                            this.operations.getDataAccess().getNames().getAll().keySet()));
                     if (blobRequests5a != null && blobRequests5a.size() > 0) {
                         blobRequests5.addAll(blobRequests5a);
                     }

@@ -52,7 +52,7 @@ public class SyncManager {
     public SyncManager(AppManager appManager, SyncRequest request, SyncCallback listener){
         this.appManager = appManager;
         this.applicationId = appManager.getCurrentAppId();
-        this.context = appManager.getCloudManager();
+        this.context = appManager.getDataAccess();
         this.settings = appManager.getCloudSettings();
         this.request = request;
         this.listener = listener;
@@ -87,7 +87,7 @@ public class SyncManager {
         if(!request.hasPayload()) return false;
 
         //check pending changes
-        BundleStore store = appManager.getCloudManager().getQueueUploadStore();
+        BundleStore store = appManager.getDataAccess().getQueueUploadStore();
 
         if(request.getPayload().getRecords() != null) {
             //Check only for supplied records

@@ -78,7 +78,7 @@ public class SyncRequestWriter extends BaseSyncHandler {
 
     public SyncRequestWriter(AppManager appManager, SyncRequest syncRequest, SyncConnection connection, Protocol store,
         ProgressListener progressListener, boolean integrationEnabled, Set<Integer> applicationIds) {
-        super(connection, store, appManager.getCloudManager());
+        super(connection, store, appManager.getDataAccess());
 
         this.appManager = appManager;
         this.syncRequest = syncRequest;

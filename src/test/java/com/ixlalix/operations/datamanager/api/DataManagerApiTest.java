@@ -170,7 +170,7 @@ public class DataManagerApiTest extends AppTestBase {
             callError("DataManager", 2, "queryBusinessObjects");
             call("DataManager", 1, w[0]);
             String remains = (dm("getGlobalContextData", "key", "k").equals("null") ? "n" : "y")
-                    + (AppManager.getInstance().getCloudManager().getBusinessObjectStore().getPoolType(10) == null ? "n" : "y")
+                    + (AppManager.getInstance().getDataAccess().getBusinessObjectStore().getPoolType(10) == null ? "n" : "y")
                     + (dm("countQueueUploadEntries").equals("0") ? "n" : "y")
                     + (dm("countBlobRequests").equals("0") ? "n" : "y")
                     + (dm("countLogMessages").equals("0") ? "n" : "y");

@@ -132,7 +132,7 @@ public class FCMMessagingServiceTest extends AppTestBase {
         loginAndStartApp1(true);
         endProcess();
         deliver(message(1000L, "#appid", "1", "order", "42"));
-        assertNull(AppManager.getInstance().getCloudManager());
+        assertNull(AppManager.getInstance().getDataAccess());
         launch(null);
         assertTrue(startMain().contains("numPendingPushDataMessages=1"));
         assertTrue(dm("getPushMessages").contains("42"));

@@ -55,7 +55,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         assertEquals(JsonParser.parseString("{\"c1\":{\"city\":\"Lyon\",\"name\":\"Alice\"},\"c2\":{\"city\":\"Oslo\",\"name\":\"Bob\"}}"),
                 JsonParser.parseString(customers()));
         assertEquals("\"Alice\"", dm("getGlobalContextData", "key", "bo-c1"));
-        ServiceApi data = AppManager.getInstance().getCloudManager();
+        ServiceApi data = AppManager.getInstance().getDataAccess();
         assertEquals("demo", data.getNames().getName(1));
         assertEquals("1.0", data.getBundleStore().getBundle(1, "main").getVersion());
         assertNotNull(data.getModuleStore().getModule(1, "main", "details"));
@@ -126,7 +126,7 @@ public class SyncManagerApiTest extends SyncApiTestBase {
         }
         JSRecord.clear();
         call("SyncManager", 2, "startSync");
-        assertEquals("2.0", AppManager.getInstance().getCloudManager().getBundleStore().getBundle(1, "orderflow").getVersion());
+        assertEquals("2.0", AppManager.getInstance().getDataAccess().getBundleStore().getBundle(1, "orderflow").getVersion());
         assertEquals(1, JSRecord.entries().stream().filter(e -> e.args.contains("onBundleUpdateNotification")
                 && e.args.get(1).toString().equals("{title=Main, version=2.0, versionInfo=First version}")).count());
         // the same version again is no update

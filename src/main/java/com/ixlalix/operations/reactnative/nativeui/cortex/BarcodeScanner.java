@@ -139,7 +139,7 @@ public class BarcodeScanner implements com.codecorp.c.b_2, LifecycleEventListene
      */
     private void syncTimestamps() {
         try {
-            AppManager.getInstance().getCloudManager().verifyUserDatabasesOpen();
+            AppManager.getInstance().getDataAccess().verifyUserDatabasesOpen();
             Long timestamp = System.currentTimeMillis();
 
             Long minTimestamp = appConfig.getBarcodeMinTimestamp();

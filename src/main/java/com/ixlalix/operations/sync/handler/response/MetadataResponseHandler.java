@@ -21,7 +21,7 @@ public class MetadataResponseHandler extends BaseSyncHandler {
     private final NameRegistry applicationStore;
 
     public MetadataResponseHandler(AppManager appManager, SyncConnection connection, Protocol store) {
-        super(connection, store, appManager.getCloudManager());
+        super(connection, store, appManager.getDataAccess());
 
         this.barcodeLicenseStore = appManager.getCloudSettings();
         this.applicationStore = context.getNames();

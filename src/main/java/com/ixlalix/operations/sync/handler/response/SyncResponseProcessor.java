@@ -67,7 +67,7 @@ public class SyncResponseProcessor extends BaseSyncHandler {
     // --------------------------------------------------------------------------------------------
 
     public SyncResponseProcessor(AppManager app, SyncConnection connection, Protocol store, SyncCallback callback, ProgressListener listener) throws ClientException {
-        super(connection, store, app.getCloudManager());
+        super(connection, store, app.getDataAccess());
         metadataHandler = new MetadataResponseHandler(app, connection, store);
         poolMetaHandler = new BusinessObjectPoolMetaHandler(connection, store, context);
         entryHandler = new BusinessObjectEntryHandler(connection, store, context);

@@ -129,7 +129,7 @@ public class DataManagerModuleV1 implements V8Module {
      * rethrown as a ClientException with the queue-upload error code.
      */
     public void writeQueueEntry(String poolName, Integer thingId, String recordType, String operation, Object content, String endpoint) throws ClientException {
-            ServiceApi cloudManager = AppManager.getInstance().getCloudManager();
+            ServiceApi cloudManager = AppManager.getInstance().getDataAccess();
 
             try {
                 cloudManager.getQueueUploadStore().insertOrUpdateQueueUploadEntry(applicationId, poolName, endpoint, thingId, recordType, operation, V8Utils.optV8Object2NativeObject(content), true);
@@ -143,7 +143,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public void deleteApplicationContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().deleteApplicationEntry(applicationId, key);
+            AppManager.getInstance().getDataAccess().getContextStore().deleteApplicationEntry(applicationId, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void deleteBundleContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().deleteBundleEntry(applicationId, bundlename, key);
+            AppManager.getInstance().getDataAccess().getContextStore().deleteBundleEntry(applicationId, bundlename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void deleteGlobalContextData(String key) {
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().deleteGlobalEntry(key);
+            AppManager.getInstance().getDataAccess().getContextStore().deleteGlobalEntry(key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class DataManagerModuleV1 implements V8Module {
     public void deleteModuleContextData(String key) {
         StringUtil.isEmpty(modulename);
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().deleteModuleEntry(applicationId, bundlename, modulename, key);
+            AppManager.getInstance().getDataAccess().getContextStore().deleteModuleEntry(applicationId, bundlename, modulename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public Object getApplicationContextData(String key) {
         try {
-            BaseValue applicationContextData = AppManager.getInstance().getCloudManager().getContextStore().getApplicationEntry(applicationId, key);
+            BaseValue applicationContextData = AppManager.getInstance().getDataAccess().getContextStore().getApplicationEntry(applicationId, key);
             if(applicationContextData != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, applicationContextData.getValue());
             }
@@ -192,7 +192,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public Object getBundleContextData(String key) {
         try {
-            BaseValue data = AppManager.getInstance().getCloudManager().getContextStore().getBundleEntry(applicationId, bundlename, key);
+            BaseValue data = AppManager.getInstance().getDataAccess().getContextStore().getBundleEntry(applicationId, bundlename, key);
             if(data != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, data.getValue());
             }
@@ -210,7 +210,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public Object getGlobalContextData(String key) {
         try {
-            BaseValue globalContextData = AppManager.getInstance().getCloudManager().getContextStore().getGlobalEntry(key);
+            BaseValue globalContextData = AppManager.getInstance().getDataAccess().getContextStore().getGlobalEntry(key);
             if(globalContextData != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, globalContextData.getValue());
             }
@@ -223,7 +223,7 @@ public class DataManagerModuleV1 implements V8Module {
     public Object getModuleContextData(String key) {
         StringUtil.isEmpty(modulename);
         try {
-            BaseValue data = AppManager.getInstance().getCloudManager().getContextStore().getModuleEntry(applicationId, bundlename, modulename, key);
+            BaseValue data = AppManager.getInstance().getDataAccess().getContextStore().getModuleEntry(applicationId, bundlename, modulename, key);
             if(data != null) {
                 return V8Utils.nativeObject2OptV8Object(v8, data.getValue());
             }
@@ -241,7 +241,7 @@ public class DataManagerModuleV1 implements V8Module {
      */
     public void setApplicationContextData(String key, Object nativeValue) {
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().putApplicationEntry(applicationId, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getDataAccess().getContextStore().putApplicationEntry(applicationId, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             String debugMessage = "setBundleContextDataV8(key= " + key + ", contextData= " + nativeValue + ")";
 
-            AppManager.getInstance().getCloudManager().getContextStore().putBundleEntry(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getDataAccess().getContextStore().putBundleEntry(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class DataManagerModuleV1 implements V8Module {
 
     public void setGlobalContextData(String key, Object value) {
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().putGlobalEntry(key, V8Utils.optV8Object2NativeObject(value));
+            AppManager.getInstance().getDataAccess().getContextStore().putGlobalEntry(key, V8Utils.optV8Object2NativeObject(value));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class DataManagerModuleV1 implements V8Module {
         StringUtil.isEmpty(modulename);
 
         try {
-            AppManager.getInstance().getCloudManager().getContextStore().putModuleEntry(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(nativeValue));
+            AppManager.getInstance().getDataAccess().getContextStore().putModuleEntry(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(nativeValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +284,7 @@ public class DataManagerModuleV1 implements V8Module {
         String debugMessage = "insertBO(poolname=" + poolname + ", thingId=" + thingId + ", key=" + boName + ")";
 
         try {
-            AppManager.getInstance().getCloudManager().getBusinessObjectStore().putPoolEntry(applicationId, poolname, thingId, boName, V8Utils.serialize(properties));
+            AppManager.getInstance().getDataAccess().getBusinessObjectStore().putPoolEntry(applicationId, poolname, thingId, boName, V8Utils.serialize(properties));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class DataManagerModuleV1 implements V8Module {
         SelectQuery boQuery = new SelectQuery(applicationName, poolName, thingId == null ? 0: thingId, boName, null, columns, null, null, null, null, null, null, null, null);
         String debugMessage = "queryBO(boQuery=" + boQuery + ")";
         try {
-            ReportApi reportsManager = AppManager.getInstance().getCloudManager().getBusinessObjectStore();
+            ReportApi reportsManager = AppManager.getInstance().getDataAccess().getBusinessObjectStore();
             // The application id is resolved from the query's application name, not taken from this module.
             Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             if(boQuery.getColumns() != null) {
@@ -331,7 +331,7 @@ public class DataManagerModuleV1 implements V8Module {
         // null.
         SelectQuery boQuery = V8DomainObjectUtils.convertV8Object2BOQuery((V8Object) queryV8Object);
         try {
-            ReportApi reportsManager = AppManager.getInstance().getCloudManager().getBusinessObjectStore();
+            ReportApi reportsManager = AppManager.getInstance().getDataAccess().getBusinessObjectStore();
             Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             if (boQuery == null || boQuery.getColumns() == null) {
                 if(!boQuery.hasJoins()) {
@@ -404,7 +404,7 @@ public class DataManagerModuleV1 implements V8Module {
         // Returns null on any exception; the application id comes from the query's application name.
         CountQuery boQuery = V8DomainObjectUtils.convertV8Object2BOCountQuery((V8Object) countQueryV8Object);
         try {
-            ReportApi reportsManager = AppManager.getInstance().getCloudManager().getBusinessObjectStore();
+            ReportApi reportsManager = AppManager.getInstance().getDataAccess().getBusinessObjectStore();
             Integer appId = AppManager.getInstance().resolveAppId(boQuery.getApplicationName());
             result = reportsManager.countPoolEntries(appId, boQuery);
         } catch (Exception e) {
