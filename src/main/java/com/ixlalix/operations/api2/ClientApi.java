@@ -63,7 +63,7 @@ public class ClientApi {
 
         // An unknown manager yields the same sentinel as an unknown method.
         if (managers.containsKey(managerName))
-            return (short) managers.get(managerName).getMethodId(requestConst, methodName);
+            return managers.get(managerName).getMethodId(requestConst, methodName);
 
         return Short.MIN_VALUE;
     }

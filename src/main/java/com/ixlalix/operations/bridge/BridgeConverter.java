@@ -125,7 +125,7 @@ public class BridgeConverter {
     public static WritableArray arrayToWritableArray(Object[] value) {
         WritableArray wa = Arguments.createArray();
         if (value != null) {
-            for (Object current : (Object[]) value) {
+            for (Object current : value) {
                 if (current == null) {
                     wa.pushNull();
                 } else if (current instanceof String) {

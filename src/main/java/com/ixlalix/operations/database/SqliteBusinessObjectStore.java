@@ -1841,7 +1841,7 @@ public class SqliteBusinessObjectStore implements ReportApi
             }
 
             contentValues.put(SqliteMigrations.doubleQuote("#immutable"), isImmutable);
-            Long timestamp = (long)System.currentTimeMillis();
+            Long timestamp = System.currentTimeMillis();
             contentValues.put(SqliteMigrations.doubleQuote("#lastChange"), timestamp);
 
             SQLiteDatabase db = this.databaseForPool(poolId);
@@ -2301,7 +2301,7 @@ public class SqliteBusinessObjectStore implements ReportApi
             cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
             if(cursor.moveToFirst()) {
                 byte[] valueBytes = cursor.getBlob(0);
-                Object valueObj = Serializer.deserialize((byte[]) valueBytes);
+                Object valueObj = Serializer.deserialize(valueBytes);
                 return valueObj;
             }
             return null;

@@ -600,7 +600,7 @@ public class DataManagerApi extends ApiBase {
             case 121:
             case 122: {
                 List<Map> allBlobRequests = (List) JsonConverter.fromJson((String) getParamOrDefault("blobRequests", arguments, null));
-                for (Map blobRequestData : (List<Map>) allBlobRequests) {
+                for (Map blobRequestData : allBlobRequests) {
                     BlobRequestType requestType = BlobRequestType.fromCode((Integer) getParamOrDefault("blobRequestType", blobRequestData, -1));
                     String containerName = (String) getParamOrDefault("containername", blobRequestData, null);
                     String path = (String) getParamOrDefault("path", blobRequestData, "");
@@ -848,7 +848,7 @@ public class DataManagerApi extends ApiBase {
                     while (recordIterator.hasNext()) {
                         VersionRecord timestampRecord = (VersionRecord) recordIterator.next();
                         Map<String, Object> jsonObj = new HashMap();
-                        SyncMode syncType = (SyncMode) entry.getKey();
+                        SyncMode syncType = entry.getKey();
                         // The record's rank is used as the pool id. The id returned by
                         // getApplicationIdByPoolType is then used both for the pool name lookup and
                         // for the application name.

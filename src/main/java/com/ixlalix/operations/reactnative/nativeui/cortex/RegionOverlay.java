@@ -85,8 +85,8 @@ public class RegionOverlay extends View {
             int height2 = displayMetrics.heightPixels;
 
             // Calculate the left, top edges of the box so it'll be in the center
-            this.left = (int) ((int) (width2 / 2) - (width / 2f));
-            this.top = (int) ((int) (height2 / 2) - (height / 2f));
+            this.left = (int) ((width2 / 2) - (width / 2f));
+            this.top = (int) ((height2 / 2) - (height / 2f));
         } else {
             // Use the passed in value from the prop if it was specified
             this.left = rect.get(0);
