@@ -12,7 +12,6 @@ public class StoreFactory {
      */
     public static ValueMap createStore() {
         HashMap<String, ValueEntry> map = new HashMap<String, ValueEntry>();
-        ValueMap store = new ValueMap(map);
-        return store;
+        return new ValueMap(map);
     }
 }

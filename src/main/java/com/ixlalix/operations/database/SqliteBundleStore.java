@@ -167,8 +167,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     @Override
     public BundleDescriptor getBundle(Integer applicationId, String bundleCode) {
         // Reads from the main table, and returns null when the bundle is not there.
-        BundleDescriptor entity = readBundle(false, applicationId, bundleCode);
-        return entity;
+        return readBundle(false, applicationId, bundleCode);
     }
 
     @Override
@@ -200,8 +199,7 @@ public class SqliteBundleStore extends ApplicationDataStore implements EntityApi
     @Override
     public BundleDescriptor getTmpBundle(Integer applicationId, String bundleCode) {
         // Same as getBundle, but reads the temporary table.
-        BundleDescriptor entity = readBundle(true, applicationId, bundleCode);
-        return entity;
+        return readBundle(true, applicationId, bundleCode);
     }
 
     @Override

@@ -1005,8 +1005,7 @@ public class SqliteBusinessObjectStore implements ReportApi
                 serializedFields.add(serializedField);
             }
         }
-        byte[] data = Serializer.serialize(serializedFields);
-        return data;
+        return Serializer.serialize(serializedFields);
     }
 
     private void fillResultRow(HashMap<String, Object> resultRowMap, Cursor cursor, String[] selectedColumns, List<ResourceGroup> fields)
@@ -2301,8 +2300,7 @@ public class SqliteBusinessObjectStore implements ReportApi
             cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
             if(cursor.moveToFirst()) {
                 byte[] valueBytes = cursor.getBlob(0);
-                Object valueObj = Serializer.deserialize(valueBytes);
-                return valueObj;
+                return Serializer.deserialize(valueBytes);
             }
             return null;
 		}

@@ -37,8 +37,7 @@ public class ClientException extends Exception {
 
     public String getAdditionalAsJsonStringClientApi(Short clientApiVersion, String managerName, String methodName, Map<String, Object> methodParams) {
         Gson gson = new GsonBuilder().disableHtmlEscaping().registerTypeAdapter(ClientException.class, new ClientExceptionJsonSerializer(clientApiVersion, managerName, methodName, methodParams)).setPrettyPrinting().serializeNulls().create();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public ClientExceptionCode getErrorCode() {

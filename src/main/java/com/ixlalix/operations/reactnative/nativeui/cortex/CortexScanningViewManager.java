@@ -25,9 +25,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
   @Override
   protected CortexView createViewInstance(@NonNull ThemedReactContext themedReactContext) {
 
-    final CortexView cortexView = new CortexView(themedReactContext);
-
-    return cortexView;
+    return new CortexView(themedReactContext);
   }
 
 
