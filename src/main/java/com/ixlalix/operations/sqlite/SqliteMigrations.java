@@ -76,10 +76,20 @@ public class SqliteMigrations {
         stmt.append(";");
 
         // foreign keys are switched off while the table is altered
+        executeInTransaction(db, stmt.toString());
+    }
+
+    /**
+     * Runs the statements in one transaction with foreign keys off. A failing statement rolls the
+     * transaction back; foreign keys are switched on again either way.
+     */
+    private static void executeInTransaction(SQLiteDatabase db, String... statements) {
         db.execSQL("PRAGMA foreign_keys=off;");
         db.execSQL("BEGIN TRANSACTION;");
         try {
-            db.execSQL(stmt.toString());
+            for (String statement : statements) {
+                db.execSQL(statement);
+            }
             db.execSQL("COMMIT;");
         } catch (SQLException e) {
             db.execSQL("ROLLBACK;");
@@ -191,28 +201,19 @@ public class SqliteMigrations {
      * @param columnNames Names of the columns to copy
      */
     public static void rebuildTable(SQLiteDatabase db, String tableName, String createNewTable, String[] columnNames) {
-        db.execSQL("PRAGMA foreign_keys=off;");
-        db.execSQL("BEGIN TRANSACTION;");
-        try {
-            // rename current table to temp table
-            String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName(tableName) + ";";
-            db.execSQL(sql);
-            // create new table with new structure
-            db.execSQL(createNewTable);
-            // copy data from temp to new table
-            String copyQuery = buildCopyQuery(tableName, tempTableName(tableName), columnNames);
-            // Only the listed columns are copied, so each must exist in both tables. Columns of the
-            // new table that are not listed get their defaults.
-            db.execSQL(copyQuery);
-            // drop temp table
-            db.execSQL("DROP TABLE " + tempTableName(tableName) + ";");
-            db.execSQL("COMMIT;");
-        } catch (SQLException e) {
-            db.execSQL("ROLLBACK;");
-            throw e;
-        } finally {
-            db.execSQL("PRAGMA foreign_keys=on;");
-        }
+        // rename current table to temp table
+        String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName(tableName) + ";";
+        // copy data from temp to new table
+        String copyQuery = buildCopyQuery(tableName, tempTableName(tableName), columnNames);
+        // Only the listed columns are copied, so each must exist in both tables. Columns of the
+        // new table that are not listed get their defaults.
+        executeInTransaction(db,
+                sql,
+                // create new table with new structure
+                createNewTable,
+                copyQuery,
+                // drop temp table
+                "DROP TABLE " + tempTableName(tableName) + ";");
     }
 
 
@@ -225,18 +226,8 @@ public class SqliteMigrations {
     public static void dropTable(SQLiteDatabase db, String tableName) {
         // Without IF EXISTS, a missing table makes the DROP throw. Foreign keys are off, so rows
         // that reference the dropped table stay in place.
-        db.execSQL("PRAGMA foreign_keys=off;");
-        db.execSQL("BEGIN TRANSACTION;");
         String sql = "DROP TABLE " + tableName + ";";
-        try {
-            db.execSQL(sql);
-            db.execSQL("COMMIT;");
-        } catch (SQLException e) {
-            db.execSQL("ROLLBACK;");
-            throw e;
-        } finally {
-            db.execSQL("PRAGMA foreign_keys=on;");
-        }
+        executeInTransaction(db, sql);
     }
 
     /**
