@@ -321,6 +321,27 @@ public class DataManagerModuleV1 implements V8Module {
 
 
     /**
+     * Each row becomes a child object under its key. On a failing row the map is released before
+     * the exception goes on, so no handle is left open.
+     */
+    private V8Object rowsToV8Object(Map<String, Object> bos) {
+        V8Object boMap = new V8Object(v8);
+        try {
+            for(Map.Entry<String, Object> e: bos.entrySet()){
+                V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
+                boMap.add(e.getKey(), boV8);
+                // boMap holds its own reference after add(), so the child handle is
+                // released at once; without this every row would leak a handle.
+                boV8.release();
+            }
+        } catch (Exception ex) {
+            boMap.release();
+            throw ex;
+        }
+        return boMap;
+    }
+
+    /**
      *  erstellt eine Liste von Businessobjekte abhängig von einer Query
      * @return Liste von Businessobjekten
      */
@@ -336,36 +357,10 @@ public class DataManagerModuleV1 implements V8Module {
             if (boQuery == null || boQuery.getColumns() == null) {
                 if(!boQuery.hasJoins()) {
                     Map<String, Object> bos = reportsManager.queryPoolEntries(appId, boQuery);
-                    V8Object boMap = new V8Object(v8);
-                    try {
-                        for(Map.Entry<String, Object> e: bos.entrySet()){
-                            V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
-                            boMap.add(e.getKey(), boV8);
-                            // boMap holds its own reference after add(), so the child handle is
-                            // released at once; without this every row would leak a handle.
-                            boV8.release();
-                        }
-                    } catch (Exception ex) {
-                        boMap.release();
-                        throw ex;
-                    }
-
-                    return boMap;
+                    return rowsToV8Object(bos);
                 } else {
                     Map<String, Object> bos = reportsManager.joinQuery(appId, boQuery);
-                    V8Object boMap = new V8Object(v8);
-                    try {
-                        for(Map.Entry<String, Object> e: bos.entrySet()){
-                            V8Object boV8 = (V8Object) V8Utils.nativeObject2OptV8Object(v8, e.getValue());
-                            boMap.add(e.getKey(), boV8);
-                            boV8.release();
-                        }
-                    } catch (Exception ex) {
-                        boMap.release();
-                        throw ex;
-                    }
-
-                    return boMap;
+                    return rowsToV8Object(bos);
                 }
             } else {
                 if(!boQuery.hasJoins()) {
