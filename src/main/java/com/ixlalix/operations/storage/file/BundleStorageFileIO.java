@@ -45,13 +45,18 @@ public class BundleStorageFileIO implements DirectoryApi {
 	 * directory, and the directory is created on lookup.
 	 */
 	private File getBundleDirectory(boolean temp, Integer containerId, String containerKey) {
-		File baseDir = temp ? tempBundlesDir : bundlesDir;
-		File containerDir = requireWithin(new File(baseDir, String.valueOf(containerId)),
-				new File(baseDir, containerId + File.separator + containerKey));
+		File containerDir = resolveBundleDirectory(temp, containerId, containerKey);
 		if (!containerDir.exists()) {
 			containerDir.mkdirs();
 		}
 		return containerDir;
+	}
+
+	/** The bundle directory's path, checked to stay inside the containerId directory; nothing is created. */
+	private File resolveBundleDirectory(boolean temp, Integer containerId, String containerKey) {
+		File baseDir = temp ? tempBundlesDir : bundlesDir;
+		return requireWithin(new File(baseDir, String.valueOf(containerId)),
+				new File(baseDir, containerId + File.separator + containerKey));
 	}
 
 	private File getBundleFileIn(boolean temp, Integer containerId, String containerKey, String fileName) {
@@ -188,13 +193,11 @@ public class BundleStorageFileIO implements DirectoryApi {
 
 	@Override
 	public void copyBundleFiles(Integer applicationId, String name, String containername) throws IOException {
-		File srcDir = requireWithin(new File(bundlesDir, String.valueOf(applicationId)),
-				new File(bundlesDir, applicationId + File.separator + name));
+		File srcDir = resolveBundleDirectory(false, applicationId, name);
 		if (!srcDir.exists()) {
 			return;
 		}
-		File targetDir = requireWithin(new File(bundlesDir, String.valueOf(applicationId)),
-				new File(bundlesDir, applicationId + File.separator + containername));
+		File targetDir = resolveBundleDirectory(false, applicationId, containername);
 		boolean created = !targetDir.exists() && targetDir.mkdirs();
 		FileUtils.copyDirectory(srcDir, targetDir, created);
 	}
