@@ -141,10 +141,15 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
             conditionsBuilder.append(pathColumnName).append(prefixMatch ? " LIKE ? ESCAPE '\\'" : " = ?");
             // A prefix match is plain string starts-with, not a path-segment match. Path "a" also
             // matches "ab/x", not only "a/x".
-            whereArgs.add(prefixMatch ? path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%" : path);
+            whereArgs.add(prefixMatch ? likePrefix(path) : path);
         }
         
         return conditionsBuilder.toString();
+    }
+
+    /** The LIKE ... ESCAPE '\' argument matching every path that starts with the given one. */
+    private static String likePrefix(String path) {
+        return path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
     }
     
     /** <p>Finds the entry in the BlobRequest database table matching the provided criteria.</p>
@@ -430,7 +435,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements ProjectApi
                           .append("containername").append(" = ?")
                           .append(" AND ")
                           .append("path").append(" LIKE ? ESCAPE '\\'");
-        String[] whereArgs = new String[] { containerName, path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%" };
+        String[] whereArgs = new String[] { containerName, likePrefix(path) };
         Cursor cursor = null;
         
         try {
