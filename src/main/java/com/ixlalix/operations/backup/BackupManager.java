@@ -133,7 +133,7 @@ public class BackupManager implements DataSink {
         } catch (Exception e) {
             String msg = "restoreBackup failed (backupName=" + backupName + ", backupLocation=" + backupLocation + ") error=" + e.getMessage();
             //try resolve by restoring sandbox version
-            if (!isFullRestore && snapshotCreated && backupTimestamp != null) {
+            if (snapshotCreated && backupTimestamp != null) {
                 // The rollback runs as a full restore, so it neither takes another snapshot nor
                 // rolls back again. DataArea.listAll() writes back every snapshotted area, not
                 // only the requested ones. If the rollback throws, its exception leaves this
