@@ -93,7 +93,7 @@ public class LoginManager {
                 if (user != null && !StringUtil.isEmpty(user.getToken())
                         && (!StringUtil.isEmpty(user.getPasswordHash()) || (user.getRememberMe() && rememberMe))) {
                     if (!user.getRememberMe() || !rememberMe)
-                        loggedIn = (user.getUsername().equals(technicalID) && (user.getPasswordHash().equals(HashUtils.sha256Hex(password))));
+                        loggedIn = (user.getUsername().equals(technicalID) && HashUtils.passwordMatches(user.getPasswordHash(), password));
                     else
                         loggedIn = true;
                     this.loggedIn = loggedIn;
@@ -106,7 +106,7 @@ public class LoginManager {
 
                     String firebaseToken = (!StringUtil.isEmpty(existingUser) && !technicalID.equals(existingUser)) ? "" : settings.getFirebaseToken();
                     user = new DefaultSettings(technicalID,
-                            register ? "" : HashUtils.sha256Hex(password),
+                            register ? "" : HashUtils.passwordHash(password),
                             null,
                             rememberMe,
                             isAutoLogin,
@@ -119,7 +119,7 @@ public class LoginManager {
                         this.loggedIn = true;
                         user = new DefaultSettings(
                                 !StringUtil.isEmpty(loginResponse.getUsername()) ? loginResponse.getUsername() : technicalID,
-                                !StringUtil.isEmpty(loginResponse.getUsername()) ? "" : HashUtils.sha256Hex(password),
+                                !StringUtil.isEmpty(loginResponse.getUsername()) ? "" : HashUtils.passwordHash(password),
                                 loginResponse.getAccessToken(),
                                 rememberMe,
                                 !StringUtil.isEmpty(loginResponse.getUsername()) ? true : isAutoLogin,

@@ -43,7 +43,8 @@ public class LoginManagerApiTest extends AppTestBase {
         assertTrue(call("LoginManager", 2, "getCurrentMobileUser").contains("\"username\":\"demo\""));
         assertTrue(call("LoginManager", 2, "getAllMobileUsers").contains("\"demo\""));
         DefaultSettings user = AppManager.getInstance().getCurrentUser();
-        assertEquals(HashUtils.sha256Hex("demo123"), user.getPasswordHash());
+        assertNotEquals(HashUtils.sha256Hex("demo123"), user.getPasswordHash());
+        assertTrue(user.getPasswordHash().matches("[0-9a-f]{32}:[0-9a-f]{64}"));
         assertNotEquals(401, syncStatus(user.getToken()));
         String kept = new String(Files.readAllBytes(new File(cloudData, "received/demo/logins.jsonl").toPath()));
         assertTrue(kept, kept.contains("device-1"));
