@@ -40,17 +40,19 @@ public class SqliteMigrations {
             case INT:
             case BOOLEAN:
                 stmt.append(" INTEGER");
-                // A DEFAULT clause is written only when the default's Java type matches the
-                // column: Integer here, Double for REAL and String for TEXT. Any other type leaves
-                // the clause out.
+                // A DEFAULT clause is written only when the default's Java type suits the
+                // column: Integer or Boolean here, any Number for REAL and String for TEXT. Any
+                // other type leaves the clause out.
                 if (notNull && defaultValue != null && defaultValue instanceof Integer) {
                     stmt.append(" DEFAULT ").append((Integer) defaultValue);
+                } else if (notNull && defaultValue instanceof Boolean) {
+                    stmt.append(" DEFAULT ").append(booleanToInt((Boolean) defaultValue));
                 }
                 break;
             case FLOAT:
                 stmt.append(" REAL");
-                if (notNull && defaultValue != null && defaultValue instanceof Double) {
-                    stmt.append(" DEFAULT ").append((Double) defaultValue);
+                if (notNull && defaultValue != null && defaultValue instanceof Number) {
+                    stmt.append(" DEFAULT ").append((Number) defaultValue);
                 }
                 break;
             case BLOB_BASE64:

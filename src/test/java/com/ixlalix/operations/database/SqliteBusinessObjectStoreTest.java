@@ -1,7 +1,12 @@
 package com.ixlalix.operations.database;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.google.gson.Gson;
 import com.ixlalix.operations.AppTestBase;
+import com.ixlalix.operations.component2.DataType;
+import com.ixlalix.operations.sqlite.SqliteMigrations;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +73,21 @@ public class SqliteBusinessObjectStoreTest extends AppTestBase {
         callError("DataManager", 2, "moveBusinessObjectPool", "pool", "{" + POOL + "}", "targetPoolType", 1);
         assertEquals("[{\"poolname\":\"customers\",\"applicationname\":\"demo\",\"pooltype\":1}]", dm("listBusinessObjectPools"));
         assertEquals("2", dm("countBusinessObjects", "boCountQuery", "{" + POOL + "}"));
+    }
+
+    @Test
+    public void notNullColumnsAddedWithABooleanOrFloatDefaultTakeIt() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE T (k TEXT)");
+        db.execSQL("INSERT INTO T VALUES ('a')");
+        SqliteMigrations.addColumn(db, "T", "flag", DataType.BOOLEAN, true, true);
+        SqliteMigrations.addColumn(db, "T", "rate", DataType.FLOAT, true, 1.5f);
+        SqliteMigrations.addColumn(db, "T", "weight", DataType.FLOAT, true, 2);
+        try (Cursor c = db.rawQuery("SELECT flag, rate, weight FROM T", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(1.5, c.getDouble(1), 0);
+            assertEquals(2.0, c.getDouble(2), 0);
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.ixlalix.operations.login2;
 
 import com.ixlalix.operations.AppTestBase;
+import com.ixlalix.operations.api.UserStore;
 import com.ixlalix.operations.core.AppManager;
+import com.ixlalix.operations.utils.HashUtils;
 
 import org.junit.Test;
 
@@ -19,7 +21,7 @@ public class LoginManagerTest extends AppTestBase {
     }
 
     @Test
-    public void aKnownUserLogsInOfflineWithTheStoredPasswordHashOrAsRemembered() {
+    public void aKnownUserLogsInOfflineWithTheStoredPasswordHashOrAsRemembered() throws Exception {
         call("LoginManager", 1, "login", form("demo123", true, false));
         call("LoginManager", 1, "logout");
         cloud.stop();
@@ -28,6 +30,12 @@ public class LoginManagerTest extends AppTestBase {
         call("LoginManager", 1, "logout");
         assertEquals("true", call("LoginManager", 1, "login", form("demo123", false, false)));
         assertEquals("true", call("LoginManager", 2, "isLoggedIn"));
+        // a hash stored before salting, a plain SHA-256 one, still lets its user in
+        call("LoginManager", 1, "logout");
+        UserStore users = AppManager.getInstance().getDataAccess().getMobileUserStore();
+        users.insertOrUpdateMobileUser("demo", HashUtils.sha256Hex("demo123"), users.getMobileUser("demo").getToken(), false, false, 0L);
+        assertTrue(callError("LoginManager", 1, "login", form("nope", false, false)).contains("Invalid credentials"));
+        assertEquals("true", call("LoginManager", 1, "login", form("demo123", false, false)));
     }
 
     @Test
