@@ -105,8 +105,9 @@ public class LoginManager {
                     LogUtil.debug(LogTags.of("LoginManager"), "login() - remote login required ...", LogDestination.CONSOLE_ONLY, getClass());
 
                     String firebaseToken = (!StringUtil.isEmpty(existingUser) && !technicalID.equals(existingUser)) ? "" : settings.getFirebaseToken();
+                    final String passwordHash = HashUtils.passwordHash(password);
                     user = new DefaultSettings(technicalID,
-                            register ? "" : HashUtils.passwordHash(password),
+                            register ? "" : passwordHash,
                             null,
                             rememberMe,
                             isAutoLogin,
@@ -119,7 +120,7 @@ public class LoginManager {
                         this.loggedIn = true;
                         user = new DefaultSettings(
                                 !StringUtil.isEmpty(loginResponse.getUsername()) ? loginResponse.getUsername() : technicalID,
-                                !StringUtil.isEmpty(loginResponse.getUsername()) ? "" : HashUtils.passwordHash(password),
+                                !StringUtil.isEmpty(loginResponse.getUsername()) ? "" : passwordHash,
                                 loginResponse.getAccessToken(),
                                 rememberMe,
                                 !StringUtil.isEmpty(loginResponse.getUsername()) ? true : isAutoLogin,
